@@ -1,0 +1,154 @@
+package app.licence2;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import java.io.InputStream;
+
+import org.json.JSONObject;
+
+import app.licence.ActionRunnable;
+import kotlin.Unit;
+import kotlin.collections.ArrayDeque;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import tv.playertv.app.MainActivity;
+
+/**
+ * Callback bound to the activity; {@code kind} selects which action an invocation performs.
+ */
+public final class ActivityBridge implements Function1 {
+    public final int kind;
+    public final MainActivity activity;
+
+    /**
+     * For kind, 0, 1 and 4 forward JSON to sendEvent, 2 handles a network change, and 3 reads an
+     * asset. Any other value posts an action to the main thread.
+     */
+    public ActivityBridge(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke(Object value) {
+        try {
+            MainActivity activity = this.activity;
+            switch (kind) {
+                case 0: {
+                    JSONObject m = (JSONObject) value;
+                    Intrinsics.checkNotNullParameter(m, "json");
+                    activity.sendEvent(m);
+                    return Unit.INSTANCE;
+                }
+                case 1: {
+                    JSONObject m = (JSONObject) value;
+                    Intrinsics.checkNotNullParameter(m, "json");
+                    activity.sendEvent(m);
+                    return Unit.INSTANCE;
+                }
+                case 2: {
+                    boolean up = ((Boolean) value).booleanValue();
+                    StreamPlayer c = activity.controller;
+                    if (c == null) {
+                        // A network event before the controller is set throws instead of being
+                        // ignored.
+                        Intrinsics.throwUninitializedPropertyAccessException("controller");
+                        throw null;
+                    }
+                    c.networkAvailable = up;
+                    ActivityBridge sink = c.sink;
+                    sink.invoke(new JSONObject().put("t", "network").put("up", up));
+                    ReconnectState r = c.reconnectState;
+                    long now = SystemClock.elapsedRealtime();
+                    r.networkActive = up;
+                    ArrayDeque recent = r.reconnectTimes;
+                    // Reconnect right away when the network comes back after a network-caused interruption.
+                    if (up && (r.networkRequiresReconnect || r.networkPauseReconnectInFlight)) {
+                        // elapsedRealtime is never negative, so both guards always pass.
+                        if (now >= 0) {
+                            r.prune(now);
+                            ArrayDeque minute = r.networkReconnectTimes;
+                            // At most six network reconnects stay recorded after pruning. Past
+                            // that it returns before clearing the flags, so a later network-up can
+                            // still retry.
+                            if (minute.size() >= 6) {
+                                return Unit.INSTANCE;
+                            }
+                            minute.addLast(Long.valueOf(now));
+                        }
+                        if (now >= 0) {
+                            recent.addLast(Long.valueOf(now));
+                        }
+                        r.errorCount = 0;
+                        r.stallCount = 0;
+                        r.networkRequiresReconnect = false;
+                        r.networkPauseReconnectInFlight = false;
+                        // Reconnects only a live player that was playing or stalled. Otherwise the
+                        // flags are cleared and nothing restarts.
+                        if (c.player != null && (c.playing || c.stalled) && !c.released && !c.stopped) {
+                            c.cancelRetry();
+                            if (c.stalled) {
+                                c.clearStall("network");
+                            }
+                            r.networkRequiresReconnect = false;
+                            r.reconnectPending = false;
+                            c.retryScheduled = false;
+                            // Keeps the start time of the first attempt in a series of reconnects.
+                            if (!c.reconnecting) {
+                                c.reconnecting = true;
+                                c.reconnectStartMs = SystemClock.elapsedRealtime();
+                            }
+                            sink.invoke(c.event("reconnect").put("reason", "network").put("attempt", c.attempt).put("delayMs", 0).put("slow", false));
+                            int attempt = c.attempt;
+                            r.prune(SystemClock.elapsedRealtime());
+                            Log.i("PTPlayer", "reconnect reason=network attempt=" + attempt + " inMinute=" + recent.size() + " delayMs=0 slow=false");
+                            c.reconnect();
+                        }
+                    }
+                    return Unit.INSTANCE;
+                }
+                case 3: {
+                    String name = (String) value;
+                    Intrinsics.checkNotNullParameter(name, "name");
+                    try {
+                        // A missing or unreadable asset gives an empty array, not an exception.
+                        // The stream is closed on both paths.
+                        InputStream input = activity.getAssets().open(name);
+                        byte[] bytes;
+                        try {
+                            bytes = a2.h_2.u(input);
+                        } catch (Throwable th) {
+                            h.j_2.v(input, th);
+                            throw th;
+                        }
+                        h.j_2.v(input, null);
+                        return bytes;
+                    } catch (Exception unused) {
+                        return new byte[0];
+                    }
+                }
+                case 4: {
+                    JSONObject m = (JSONObject) value;
+                    Intrinsics.checkNotNullParameter(m, "json");
+                    activity.sendEvent(m);
+                    return Unit.INSTANCE;
+                }
+                default: {
+                    JSONObject a = (JSONObject) value;
+                    Intrinsics.checkNotNullParameter(a, "json");
+                    activity.mainHandler.post(new ActionRunnable(activity, a, 16));
+                    return Unit.INSTANCE;
+                }
+            }
+        } catch (Throwable thrown) {
+            // Rethrows unchanged so checked exceptions such as JSONException reach the caller.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

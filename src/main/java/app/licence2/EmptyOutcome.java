@@ -1,0 +1,8 @@
+package app.licence2;
+
+/**
+ * Holds no state; share INSTANCE rather than creating more.
+ */
+public final class EmptyOutcome extends Outcome {
+    public static final EmptyOutcome INSTANCE = new EmptyOutcome();
+}

@@ -1,0 +1,9 @@
+package app.licence2;
+
+/**
+ * Declaration order fixes ordinal() and values().
+ */
+public enum ExitAction {
+    RESTART,
+    REPORT
+}

@@ -1,0 +1,59 @@
+package app.licence2;
+
+import android.media.MediaFormat;
+
+import app.licence.z_2;
+import e1.d_2;
+import g.r_2;
+
+/**
+ * Keeps the most recent 120 frame timestamps, in microseconds, in a ring buffer.
+ */
+public final class FrameTimestampListener implements z_2 {
+    public final StreamPlayer owner;
+
+    public FrameTimestampListener(StreamPlayer streamPlayer) {
+        this.owner = streamPlayer;
+    }
+
+    @Override
+    public final void a(long timestampUs, long releaseTimeNs, r_2 format, MediaFormat mediaFormat) {
+        StreamPlayer streamPlayer = this.owner;
+        SelfDefenceController selfDefenceController = streamPlayer.frameRate;
+        long longValue = ((Number) selfDefenceController.timer.a()).longValue();
+        // The timer reading is stored even when the controller is inactive.
+        selfDefenceController.timestampNanos = longValue;
+        if (!selfDefenceController.active) {
+            return;
+        }
+        synchronized (selfDefenceController.window) {
+            d_2 timestamps = selfDefenceController.window;
+            long[] buffer = (long[]) timestamps.c;
+            int size = timestamps.a;
+            if (size > 0) {
+                int lastIndex = size - 1;
+                long delta = timestampUs - timestamps.d(lastIndex);
+                // duplicates and small backward steps are ignored, larger jumps restart the window
+                if (delta == 0 || delta < 0 && delta > -1000000) {
+                    return;
+                }
+                // Example: last 5,000,000 µs and new 3,500,000 µs give a delta of −1,500,000, so
+                // the window empties and restarts. A forward gap of 1 s or more does the same.
+                if (delta < 0 || delta >= 1000000) {
+                    timestamps.a = 0;
+                    timestamps.b = 0;
+                }
+            }
+            int count = timestamps.a;
+            // a counts entries and b is the oldest slot; once full, the newest overwrites the
+            // oldest and b moves on.
+            if (count < 120) {
+                buffer[(timestamps.b + count) % 120] = timestampUs;
+                timestamps.a = count + 1;
+            } else {
+                buffer[timestamps.b] = timestampUs;
+                timestamps.b = (timestamps.b + 1) % 120;
+            }
+        }
+    }
+}

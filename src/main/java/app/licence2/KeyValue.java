@@ -1,0 +1,14 @@
+package app.licence2;
+
+/**
+ * Pair of strings with identity-based equality only.
+ */
+public final class KeyValue {
+    public final String key;
+    public final String value;
+
+    public KeyValue(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+}

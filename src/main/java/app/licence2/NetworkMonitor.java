@@ -1,0 +1,25 @@
+package app.licence2;
+
+import android.net.ConnectivityManager;
+import android.os.Handler;
+
+import tv.playertv.app.MainActivity;
+
+public final class NetworkMonitor {
+    public final ActivityBridge listener;
+    public final ConnectivityManager connectivity;
+    public final Handler handler;
+    public final NetworkWatcher probe;
+    public boolean connected;
+
+    public NetworkMonitor(MainActivity host, ActivityBridge listener) {
+        this.listener = listener;
+        Object m = host.getSystemService("connectivity");
+        // connectivity is null when the service is missing or of another type, so every use must
+        // check it.
+        this.connectivity = m instanceof ConnectivityManager ? (ConnectivityManager) m : null;
+        // Bound to the main looper, so posted callbacks run on the UI thread.
+        this.handler = new Handler(android.os.Looper.getMainLooper());
+        this.probe = new NetworkWatcher(this);
+    }
+}

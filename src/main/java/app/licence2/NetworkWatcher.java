@@ -1,0 +1,29 @@
+package app.licence2;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+
+public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
+    public final NetworkMonitor owner;
+
+    public NetworkWatcher(NetworkMonitor networkMonitor) {
+        super();
+        this.owner = networkMonitor;
+    }
+
+    @Override
+    public final void onAvailable(Network network) {
+        h2.d_2.e(network, "network");
+        NetworkMonitor networkMonitor = this.owner;
+        // Available posts kind 2 (TRUE) and lost posts kind 1 (FALSE). Posting moves the listener
+        // call onto the monitor's handler.
+        networkMonitor.handler.post(new StateNotifier(networkMonitor, 2));
+    }
+
+    @Override
+    public final void onLost(Network network) {
+        h2.d_2.e(network, "network");
+        NetworkMonitor networkMonitor = this.owner;
+        networkMonitor.handler.post(new StateNotifier(networkMonitor, 1));
+    }
+}

@@ -1,0 +1,28 @@
+package app.licence2;
+
+public final class PairingPageSource implements g2.a_2 {
+   public final int kind;
+   public final Object source;
+
+   public PairingPageSource(int kind, Object source) {
+      this.kind = kind;
+      this.source = source;
+   }
+
+   @Override
+   public Object a() {
+      // Kinds 0 and 1 load pairing assets through replyOutbox; any other kind returns the stored
+      // Throwable instead of throwing it.
+      switch(this.kind) {
+      case 0:
+         BinaryClayJava page = (BinaryClayJava)this.source;
+         return (byte[])page.replyOutbox.a_3("pairing/index.html");
+      case 1:
+         BinaryClayJava script = (BinaryClayJava)this.source;
+         return (byte[])script.replyOutbox.a_3("pairing/app.js");
+      default:
+         Throwable err = (Throwable)this.source;
+         return err;
+      }
+   }
+}

@@ -1,0 +1,7 @@
+package app.licence2;
+
+public enum PlayMode {
+    PLAY,
+    RESTART,
+    INTERRUPTED
+}

@@ -1,0 +1,11 @@
+package app.licence2;
+
+/**
+ * Plain mutable fields with no synchronisation of their own.
+ */
+public final class PlaybackSample {
+    public int count;
+    public long timestamp;
+    public int index;
+    public boolean active;
+}

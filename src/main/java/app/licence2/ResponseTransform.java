@@ -1,0 +1,95 @@
+package app.licence2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+public final class ResponseTransform implements g2.l_2 {
+   public final int mode;
+   public final String suffix;
+
+   public ResponseTransform(int mode, String suffix) {
+      this.mode = mode;
+      this.suffix = suffix;
+   }
+
+   @Override
+   public Object a_3(Object value) {
+      try {
+         // Mode 0 edits a JSON body in place; any other mode rewrites a regex match into a masked
+         // string.
+         switch(this.mode) {
+         case 0:
+            JSONObject body = (JSONObject)value;
+            h2.d_2.e(body, "$this$boxPost");
+            // Both puts change the caller's object; nothing new is built.
+            body.put("id", this.suffix).put("result", "bad");
+            return z1.c_2.c;
+         default:
+            l2.d_2 match = (l2.d_2)value;
+            h2.d_2.e(match, "m");
+            // Group 1 of the match is the separator used to split and rejoin the matched text.
+            String ending = (String)((l2.c_2)match.a()).get(1);
+            String symbol = match.a.group();
+            h2.d_2.d(symbol, "group(...)");
+            List parts = l2.e_2.t0(symbol, (new String[]{ending}), 4);
+            String prefix = "";
+            // A prefix is split off only when there are at least seven parts, the first passes the
+            // "ac" check and the range is non-empty.
+            if (parts.size() >= 7 && l2.m_2.b0((String)parts.get(0), "ac") && h.j_2.Y(match.a.start(), match.a.end()).e > 0) {
+               String last = this.suffix;
+               int lastLetterPos = h.j_2.Y(match.a.start(), match.a.end()).e - 1;
+               // charAt throws if suffix is shorter than this position.
+               char letter = last.charAt(lastLetterPos);
+               if (Character.toLowerCase(letter) == 'm') {
+                  prefix = "" + parts.get(0) + ending;
+                  parts = a2.g_2.E(parts);
+               }
+            }
+
+            // the first three parts stay readable, the rest are masked
+            Collection destination = (Collection)(new ArrayList(a2.i_2.D(parts)));
+            int index = 0;
+            Iterator iterator = parts.iterator();
+
+            while(iterator.hasNext()) {
+               Object item = iterator.next();
+               int current = index++;
+               // index++ goes negative only after Integer.MAX_VALUE items; this stops a wrapped
+               // index from unmasking parts.
+               if (current < 0) {
+                  throw new ArithmeticException("Index overflow has happened.");
+               }
+
+               String it = (String)item;
+               String part;
+               if (current < 3) {
+                  // Locale.ROOT keeps the case mapping the same on every device locale.
+                  part = it.toUpperCase(Locale.ROOT);
+                  h2.d_2.d(part, "toUpperCase(...)");
+               } else {
+                  part = "**";
+               }
+
+               destination.add(part);
+            }
+
+            List result = (List)destination;
+            return prefix + a2.g_2.H(result, ":", null, 62);
+         }
+      } catch (Throwable thrown) {
+         // Every failure, including JSONException from put, propagates as thrown, not wrapped.
+         throw rethrow(thrown);
+      }
+   }
+
+   // Rethrows checked exceptions such as JSONException without declaring them
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

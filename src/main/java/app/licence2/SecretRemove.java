@@ -1,0 +1,47 @@
+package app.licence2;
+
+/**
+ * Value type: two instances are equal only when both id and key match.
+ */
+public final class SecretRemove extends NetworkUtils {
+   public final long id;
+   public final String key;
+
+   public SecretRemove(long id, String key) {
+      super();
+      this.id = id;
+      this.key = key;
+   }
+
+   public final long getId() {
+      return this.id;
+   }
+
+   public boolean equals(Object other) {
+      if (this != other) {
+         if (!(other instanceof SecretRemove)) {
+            return false;
+         } else {
+            SecretRemove that = (SecretRemove)other;
+            if (this.id != that.id) {
+               return false;
+            } else {
+               return h2.d_2.a(this.key, that.key);
+            }
+         }
+      } else {
+         return true;
+      }
+   }
+
+   public int hashCode() {
+      int idHash = Long.hashCode(this.id);
+      // Combines the id and key hashes with 31 to stay consistent with equals; a null key throws
+      // here.
+      return idHash * 31 + this.key.hashCode();
+   }
+
+   public String toString() {
+      return "SecretRemove(id=" + this.id + ", key=" + this.key + ")";
+   }
+}

@@ -1,0 +1,175 @@
+package app.licence2;
+
+import android.content.SharedPreferences;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import javax.crypto.AEADBadTagException;
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+
+import a1.k_2;
+import a2.g_2;
+import crypto.NoticeResult;
+import g2.l_2;
+import h2.d_2;
+import h2.h_2;
+import l2.e_2;
+import l2.m_2;
+
+/**
+ * Secret storage in shared preferences.
+ *
+ * <p>Values are stored as {@code s.<key>} pref entries holding either an encoded legacy
+ * plaintext ({@code v0:...}) or AES-GCM ciphertext ({@code v1:<iv>:<ct>}) with the key name
+ * as AAD. Legacy values are upgraded to {@code v1} once a key is available
+ * ({@code SECRET_UPGRADED} event).
+ */
+public final class SecureStore {
+
+    /**
+     * Key names must be 1 to 64 characters from lowercase letters, digits, colon, dot, underscore
+     * and hyphen.
+     */
+    public static final h_2 KEY_PATTERN = new h_2("^[a-z0-9:._-]{1,64}$");
+
+    public final TimeSource keyProvider;
+    public final NoticeResult prefs;
+    public final long[] retryDelaysMs;
+    public final l_2 backoff;
+    public final Redactor events;
+
+    public NoticeResult cachedKey;
+
+    public SecureStore(TimeSource keyProvider, NoticeResult prefs, Redactor events) {
+        long[] delays = {300L, 700L, 1500L};
+        Redactor backoff = new Redactor(19);
+        this.keyProvider = keyProvider;
+        this.prefs = prefs;
+        this.retryDelaysMs = delays;
+        this.backoff = backoff;
+        this.events = events;
+    }
+
+    /** Decodes a stored entry: {@code v1:} values are decrypted, {@code v0:} values are legacy plaintext. */
+    public NetworkUtils decryptValue(String key, String entry) {
+        // Expected layout is "v1:<iv hex>:<ciphertext hex>". Anything other than exactly two parts
+        // after the prefix is rejected as DEFAULT.
+        if (m_2.f0(entry, "v1:", false)) {
+            String rest = entry.substring(3);
+            List parts = e_2.t0(rest, new String[]{":"}, 6);
+            if (parts.size() != 2) return Idle.DEFAULT;
+            byte[] iv = MathUtils.decodeHex((String) parts.get(0));
+            if (iv == null) return Idle.DEFAULT;
+            byte[] blob = MathUtils.decodeHex((String) parts.get(1));
+            // A GCM IV of 12 bytes is required. A blob under 16 bytes cannot even hold the 128-bit
+            // tag.
+            if (blob == null || iv.length != 12 || blob.length < 16) return Idle.DEFAULT;
+            // The key is loaded lazily and cached. A failed load leaves it null, so the next call
+            // tries again.
+            if (this.cachedKey == null) {
+                try { this.cachedKey = (NoticeResult) this.keyProvider.a(); } catch (Exception ignored) { this.cachedKey = null; }
+            }
+            // FALLBACK means the key is unavailable. DEFAULT means the entry itself is malformed
+            // or fails authentication.
+            if (this.cachedKey == null) return Idle.FALLBACK;
+            try {
+                Charset utf8 = StandardCharsets.UTF_8;
+                d_2.d(utf8, "UTF_8");
+                // The key name is the AAD, so ciphertext copied under another key name fails the
+                // tag check.
+                byte[] aad = key.getBytes(utf8);
+                d_2.d(aad, "getBytes(...)");
+                Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                // Mode 2 is Cipher.DECRYPT_MODE, with a 128-bit tag length.
+                cipher.init(2, (SecretKey) this.cachedKey.value, new GCMParameterSpec(128, iv));
+                cipher.updateAAD(aad);
+                byte[] out = cipher.doFinal(blob);
+                d_2.d(out, "doFinal(...)");
+                return new DecryptResult(new String(out, utf8), false);
+            } catch (AEADBadTagException badTag) {
+                return Idle.DEFAULT;
+            } catch (Exception ignored) {
+                return Idle.FALLBACK;
+            }
+        }
+        if (m_2.f0(entry, "v0:", false)) {
+            byte[] bytes = MathUtils.decodeHex(entry.substring(3));
+            if (bytes != null) {
+                Charset utf82 = StandardCharsets.UTF_8;
+                d_2.d(utf82, "UTF_8");
+                // legacy=true marks v0 plaintext so migrateLegacyKeys re-encrypts it.
+                return new DecryptResult(new String(bytes, utf82), true);
+            }
+        }
+        return Idle.DEFAULT;
+    }
+
+    /** Encrypt {@code plaintext} for {@code key}. Returns the entry string or {@code null} if unavailable. */
+    public String encryptValue(String key, byte[] plaintext) {
+        if (this.cachedKey == null) {
+            try { this.cachedKey = (NoticeResult) this.keyProvider.a(); } catch (Exception ignored) { this.cachedKey = null; }
+        }
+        // Returns null without a key, so callers keep whatever entry is already stored.
+        if (this.cachedKey == null) return null;
+        try {
+            Charset utf8 = StandardCharsets.UTF_8;
+            d_2.d(utf8, "UTF_8");
+            byte[] aad = key.getBytes(utf8);
+            d_2.d(aad, "getBytes(...)");
+            k_2 enc = this.cachedKey.encrypt(plaintext, aad);
+            // Hex IV and ciphertext joined in the same layout that decryptValue parses.
+            return "v1:" + MathUtils.encodeHex((byte[]) enc.f_3) + ":" + MathUtils.encodeHex((byte[]) enc.g_3);
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+
+    /** Encrypts {@code value} for {@code key} and stores it as a {@code v1} entry. */
+    public void reencrypt(String key, String value) {
+        Charset utf8 = StandardCharsets.UTF_8;
+        d_2.d(utf8, "UTF_8");
+        byte[] pt = value.getBytes(utf8);
+        d_2.d(pt, "getBytes(...)");
+        String entry = encryptValue(key, pt);
+        if (entry != null) {
+            String name = "s.".concat(key);
+            // commit writes synchronously. The event fires only once the write has succeeded.
+            if (((SharedPreferences) this.prefs.value).edit().putString(name, entry).commit()) {
+                events.a_3("SECRET_UPGRADED");
+            }
+        }
+    }
+
+    /** Upgrades legacy {@code v0} entries with valid key names to encrypted {@code v1} entries. */
+    public void migrateLegacyKeys() {
+        SharedPreferences p = (SharedPreferences) this.prefs.value;
+        for (String full : (List<String>) g_2.L(p.getAll().keySet())) {
+            if (m_2.f0(full, "s.", false)) {
+                String entry = null;
+                try {
+                    entry = p.getString(full, null);
+                } catch (Exception ignored) {
+                }
+                // Only "s."-prefixed entries whose value starts with "v0:" are migrated.
+                // Unreadable or already-v1 entries are skipped.
+                if (entry == null || !m_2.f0(entry, "v0:", false)) {
+                    continue;
+                }
+                String key = full.substring(2);
+                // Entries whose key fails KEY_PATTERN stay in legacy form.
+                if (KEY_PATTERN.b(key)) {
+                    NetworkUtils res = decryptValue(key, entry);
+                    if (res instanceof DecryptResult && ((DecryptResult) res).legacy) {
+                        String before = p.getString(full, null);
+                        reencrypt(key, ((DecryptResult) res).plain);
+                        d_2.a(p.getString(full, null), before);
+                    }
+                }
+            }
+        }
+    }
+}

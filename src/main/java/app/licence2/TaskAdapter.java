@@ -1,0 +1,147 @@
+package app.licence2;
+
+import android.content.Context;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+import h2.d_2;
+
+/**
+ * Callback holder selected by {@code kind}: fills a {@code boxPost} result body, builds the
+ * request headers for a hop, and forwards player and codec callbacks.
+ */
+public final class TaskAdapter implements g2.l_2, j.m_2, j.l_2, u.v_2, j.g_2 {
+    @Override
+    public Object a_3(Object arg) {
+        try {
+        // kind picks the behaviour. first and second hold arguments specific to that kind and are
+        // cast unchecked, so a mismatched pairing throws ClassCastException.
+        int i = this.kind;
+        Object obj = this.second;
+        Object obj2 = this.first;
+        switch (i) {
+            case 0: {
+                String id = (String) obj2;
+                String t = (String) obj;
+                JSONObject boxPost = (JSONObject) arg;
+                d_2.e(boxPost, "$this$boxPost");
+                // Kind 0 fills a boxPost body with the id and result strings.
+                boxPost.put("id", id).put("result", t);
+                return z1.c_2.c;
+            }
+            default: {
+                NetworkDataSource src = (NetworkDataSource) obj2;
+                l.k_2 spec = (l.k_2) obj;
+                String hop = (String) arg;
+                d_2.e(hop, "hop");
+                // Header order is User-Agent, Referer, Accept-Encoding, source headers, request
+                // headers, then filtered forwarded headers. Each later put overrides an earlier
+                // header of the same name.
+                LinkedHashMap out = new LinkedHashMap();
+                out.put("User-Agent", src.userAgent);
+                String dua = src.httpUserAgent;
+                if (dua != null) {
+                    out.put("Referer", dua);
+                }
+                // With identity encoding, Range offsets refer to the raw bytes rather than a
+                // compressed form.
+                out.put("Accept-Encoding", "identity");
+                out.putAll(src.headers);
+                Map requestHeaders = spec.d;
+                long length = spec.f;
+                long position = spec.e;
+                out.putAll(requestHeaders);
+                Set forbiddenHeaders = ProxyHeaders.forbiddenHeaders;
+                out.putAll(ProxyHeaders.filterHeadersFor(src.forwardHeadersMode, hop));
+                // Range is sent only for a nonzero start or bounded length. Position 100 with
+                // length 50 gives "bytes=100-149". Length -1 gives "bytes=100-".
+                if (position != 0L || length != -1L) {
+                    out.put("Range", "bytes=" + position + "-" + (length != -1L ? String.valueOf(length + position - 1L) : ""));
+                }
+                return out;
+            }
+        }
+        } catch (Throwable th) { throw rethrow(th); }
+    }
+
+    @Override
+    public void accept(Object target) {
+        q.e_2 info = (q.e_2) this.first;
+        x.w value = (x.w) this.second;
+        ((x.g0_2) target).B(info.a, info.b, value);
+    }
+
+    @Override
+    public int b(Object candidate) {
+        Context context = (Context) this.first;
+        g.r_2 format = (g.r_2) this.second;
+        u.p_2 it = (u.p_2) candidate;
+        String str = it.b;
+        boolean z = false;
+        // Returns 1 only when the candidate's name matches either format name and both capability
+        // checks pass, otherwise 0.
+        if (str.equals(format.n) || str.equals(u.w.c(format))) {
+            if (it.c(context, format, false) && it.d(format)) {
+                z = true;
+            }
+            if (z) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public void c(Object listener, g.p_2 flags) {
+        g.o0_2 player = (g.o0_2) this.second;
+        o.g_2 collector = (o.g_2) this.first;
+        ((o.b_2) listener).n(player, new a1.k_2(flags, collector.e));
+    }
+
+    /**
+     * Kind 3 routes to o, kind 4 to m, and every other kind to i with an exception.
+     */
+    @Override
+    public void a(Object listener) {
+        int i = this.kind;
+        switch (i) {
+            case 3: {
+                o.a_2 eventTime = (o.a_2) this.first;
+                x.w value = (x.w) this.second;
+                ((o.b_2) listener).o(eventTime, value);
+                return;
+            }
+            case 4: {
+                o.a_2 eventTime2 = (o.a_2) this.first;
+                p.s_2 detail = (p.s_2) this.second;
+                ((o.b_2) listener).m(eventTime2, detail);
+                return;
+            }
+            default: {
+                o.a_2 eventTime3 = (o.a_2) this.first;
+                Exception exc = (Exception) this.second;
+                ((o.b_2) listener).i(eventTime3, exc);
+                return;
+            }
+        }
+    }
+
+    public final int kind;
+    public final Object second;
+    public final Object first;
+
+    public TaskAdapter(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    // rethrows checked exceptions from the JSON calls without declaring them
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,159 @@
+package app.licence2;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/** Origin hashing and log redaction for URLs and free-form text. */
+public abstract class UrlRedactor {
+    public static final Set sensitiveKeys = a2.h_2.y(new String[]{"username", "user", "password", "pass", "pwd", "token", "auth", "key", "apikey", "api_key", "signature", "sig", "cookie", "authorization", "secret", "access_token", "auth_token", "wmsauthsign", "mac", "play_token", "sn", "device_id", "device_id2", "serial"});
+
+    /**
+     * Matches six or more hex pairs joined by one repeated separator (:, - or %3A), such as
+     * aa:bb:cc:dd:ee:ff. The lookahead prevents a match that ends inside a longer hex run.
+     */
+    public static final h2.h_2 macPattern = new h2.h_2("(?i)[0-9a-f]{2}(:|-|%3A)[0-9a-f]{2}(?:\\1[0-9a-f]{2}){4,}(?![0-9a-f])");
+
+    public static final Set liveCategories = a2.h_2.y(new String[]{"live", "movie", "series", "timeshift"});
+
+    /**
+     * Stops at whitespace, quotes, angle brackets and closing brackets, so a URL embedded in text
+     * or JSON ends before its delimiter.
+     */
+    public static final h2.h_2 urlPattern = new h2.h_2("https?://[^\\s\"'<>)\\]}]+");
+    public static final h2.h_2 resolveHostPattern = new h2.h_2("(?i)(resolve host\\s*)\"[^\"]*\"");
+    public static final h2.h_2 hostPortPattern = new h2.h_2("\\b[A-Za-z0-9-]+(?:\\.[A-Za-z0-9-]+)+/(?:\\d{1,3}(?:\\.\\d{1,3}){3}|[0-9a-fA-F]*:[0-9a-fA-F:.]*)");
+    public static final h2.h_2 hostnamePattern = new h2.h_2("(?i)(hostname\\s+)\\S+(\\s+not verified)");
+    public static final h2.h_2 certPattern = new h2.h_2("(?i)(certificate for\\s*<?)[^>\\s]+(>?)");
+    public static final h2.h_2 altNamesPattern = new h2.h_2("(?i)(alternative names:\\s*)\\[[^\\]]*]");
+    public static final h2.h_2 ipPattern = new h2.h_2("\\b\\d{1,3}(?:\\.\\d{1,3}){3}(?::\\d{1,5})?");
+    public static final h2.h_2 ipv6Pattern = new h2.h_2("\\[[0-9a-fA-F:.]{2,45}](?::\\d{1,5})?");
+    public static final h2.h_2 hostPortNumPattern = new h2.h_2("\\b[A-Za-z0-9-]+(?:\\.[A-Za-z0-9-]+)+:\\d{2,5}\\b");
+    public static final h2.h_2 jsonSecretPattern = new h2.h_2("(?i)\"(blob|pub|content|note|ticket|key|msgs|items|bid|c)\"\\s*:\\s*(\"[^\"\\\\]*(?:\\\\.[^\"\\\\]*)*\"|\\[[^\\]]*])");
+    public static final h2.h_2 longTokenPattern = new h2.h_2("[A-Za-z0-9_-]{40,}");
+    public static final h2.h_2 cookieHeaderPattern = new h2.h_2("(?i)\\b(set-cookie|cookie|proxy-authorization|authorization|x-[a-z0-9-]+)\\s*[:=]\\s*[^\\r\\n]*");
+
+    public static String hashHostPort(String hostPort) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            // Lower-cased first, so host case does not change the hash.
+            String lower = hostPort.toLowerCase(Locale.ROOT);
+            byte[] hash = md.digest(lower.getBytes(l2.a_2.a));
+            StringBuilder builder = new StringBuilder("h-");
+            // Only the first 3 bytes are kept. The result is "h-" followed by 6 lowercase hex
+            // digits.
+            for (int i = 0; i < 3; i++) {
+                byte x = hash[i];
+                // & 0xFF turns the signed byte into 0–255 so %02x prints two digits. For example,
+                // -1 becomes ff.
+                builder.append(String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(x & 0xFF)}, 1)));
+            }
+            String str = builder.toString();
+            return str;
+        } catch (NoSuchAlgorithmException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public static String redactUrl(String url) {
+        z1.a_2 result = UrlParser.parseOrigin(url);
+        // Unparsable input becomes a fixed placeholder, never the raw text.
+        if (result == null) return "[address]";
+        Object scheme = result.e;
+        String str2 = hashHostPort((String) result.f);
+        return scheme + "://" + str2;
+    }
+
+    public static String redactQuery(String query) {
+        if (query.length() == 0) return query;
+        List params = l2.e_2.t0(query, new String[]{"&"}, 6);
+        return a2.g_2.H(params, "&", new Redactor(18), 30);
+    }
+
+    public static String redactPath(String url) {
+        List parts = l2.e_2.t0(url, new String[]{"/"}, 6);
+        ArrayList segments = new ArrayList(parts);
+        int questionIndex = 0;
+        // Finds the first category segment (live, movie, series, timeshift, any case) with at
+        // least 3 segments after it, and masks the two segments that follow it.
+        while (questionIndex + 3 < segments.size()) {
+            String lower = ((String) segments.get(questionIndex)).toLowerCase(Locale.ROOT);
+            if (liveCategories.contains(lower)) {
+                segments.set(questionIndex + 1, "***");
+                segments.set(questionIndex + 2, "***");
+                break;
+            }
+            questionIndex++;
+        }
+        // Applies to a path of exactly four segments with a leading slash, e.g. /a/b/123 or
+        // /a/b/123.ts. When the last segment is all digits, or digits plus a dot and a 1–5
+        // character extension, segments 1 and 2 are masked.
+        if (segments.size() == 4 && ((CharSequence) segments.get(0)).length() == 0) {
+            String segment = (String) segments.get(3);
+            int index = 0;
+            while (index < segment.length()) {
+                char character = segment.charAt(index);
+                // Stops at the first non-digit. ':' is the character right after '9'.
+                if ('0' > character || character >= ':') break;
+                index++;
+            }
+            if (index != 0) {
+                if (index == segment.length()) {
+                    segments.set(1, "***");
+                    segments.set(2, "***");
+                } else if (segment.charAt(index) == '.') {
+                    int x = segment.length() - index - 1;
+                    if (1 <= x && x < 6) {
+                        segments.set(1, "***");
+                        segments.set(2, "***");
+                    }
+                }
+            }
+        }
+        return a2.g_2.H(segments, "/", null, 62);
+    }
+
+    public static void hashUrlHost(String url) {
+        z1.a_2 result = UrlParser.parseOrigin(url);
+        if (result == null) return;
+        hashHostPort((String) result.f);
+    }
+
+    /**
+     * Redacts URLs, host names, IP addresses, auth headers, JSON secrets, long
+     * tokens and MAC addresses from free-form text, cut to 8000 characters.
+     */
+    public static String redact(String text) {
+        if (text == null) return "";
+        // Truncated before any pattern runs.
+        if (text.length() > 8000) text = text.substring(0, 8000);
+        // Order matters. Full URLs are replaced before the host, IP and host:port patterns can
+        // match pieces of them, and IPv6 brackets are handled before IPv4.
+        text = urlPattern.d(text, new Redactor(11));
+        text = resolveHostPattern.d(text, new Redactor(12));
+        text = hostnamePattern.d(text, new Redactor(13));
+        text = certPattern.d(text, new Redactor(14));
+        text = altNamesPattern.d(text, new Redactor(15));
+        text = hostPortPattern.c(text);
+        text = cookieHeaderPattern.d(text, new Redactor(16));
+        text = ipv6Pattern.c(text);
+        text = ipPattern.c(text);
+        text = hostPortNumPattern.c(text);
+        text = jsonSecretPattern.d(text, new Redactor(17));
+        text = longTokenPattern.c(text);
+        // Text under 17 characters cannot hold six pairs with five separators (12 + 5), so the MAC
+        // pass is skipped.
+        if (text.length() < 17) return text;
+        return macPattern.d(text, new ResponseTransform(1, text));
+    }
+
+    /** Rethrows a checked exception without wrapping it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,13 @@
+package app.licence2;
+
+/**
+ * Wraps one object reference, which is fixed at construction and may be null.
+ */
+public final class ValueHolder extends NetworkUtils {
+
+    public final Object value;
+
+    public ValueHolder(Object obj) {
+        this.value = obj;
+    }
+}
