@@ -143,7 +143,7 @@ public final class ActionRunnable implements Runnable {
         // used.
         mainActivity.licenceCheck = licenceBridge;
         if (licenceBridge != null) {
-            licenceBridge.submit(new LicenceAction(licenceBridge, 1));
+            licenceBridge.postToWorker(new LicenceAction(licenceBridge, 1));
         }
     }
 
@@ -216,7 +216,7 @@ public final class ActionRunnable implements Runnable {
         }
         // An absent or empty packageName skips the length and pattern checks; otherwise it must be
         // at most 80 characters and match the pattern.
-        if (packageName.length() > 0 && (packageName.length() > 80 || !PluginManifest.PACKAGE_NAME_REGEX.b(packageName))) {
+        if (packageName.length() > 0 && (packageName.length() > 80 || !PluginManifest.NAME_PATTERN.b(packageName))) {
             return new r1.i_2(null, "TRUST_FORMAT");
         }
         if (object.has("packageNameIsPlaceholder") && !(object.opt("packageNameIsPlaceholder") instanceof Boolean)) {
@@ -247,7 +247,7 @@ public final class ActionRunnable implements Runnable {
             }
             // Because && binds tighter than ||, x is matched only when non-empty while telegram is
             // always matched, so an empty telegram fails unless the pattern accepts it.
-            if (xAccount.length() > 0 && !PluginManifest.ACCOUNT_REGEX.b(xAccount) || !PluginManifest.ACCOUNT_REGEX.b(telegramAccount)) {
+            if (xAccount.length() > 0 && !PluginManifest.HANDLE_PATTERN.b(xAccount) || !PluginManifest.HANDLE_PATTERN.b(telegramAccount)) {
                 return new r1.i_2(null, "TRUST_FORMAT");
             }
         } else {
@@ -304,7 +304,7 @@ public final class ActionRunnable implements Runnable {
             }
             Object kidValue = entry.opt("kid");
             String kid = kidValue instanceof String ? (String) kidValue : null;
-            if (kid == null || !TokenVerifier.isValidId(24, kid)) {
+            if (kid == null || !TokenVerifier.isSafeToken(24, kid)) {
                 return new r1.i_2(null, "TRUST_FORMAT");
             }
             String upperKid = kid.toUpperCase(Locale.ROOT);
@@ -329,11 +329,11 @@ public final class ActionRunnable implements Runnable {
                 // ServiceSets.KEY_ROLES.
                 role = "licence";
             }
-            if (!ServiceSets.KEY_ROLES.contains(role)) {
+            if (!ServiceSets.allServices.contains(role)) {
                 return new r1.i_2(null, "TRUST_FORMAT");
             }
             for (PinnedKey existing : keys) {
-                if (existing.kid.equals(kid)) {
+                if (existing.host.equals(kid)) {
                     return new r1.i_2(null, "TRUST_FORMAT");
                 }
             }
@@ -356,7 +356,7 @@ public final class ActionRunnable implements Runnable {
             if (keyBytes != null && keyBytes.length == 91) {
                 boolean prefixMatches = true;
                 for (int j = 0; j < 26; j++) {
-                    if ((keyBytes[j] & 0xff) != TokenVerifier.SPKI_PREFIX[j]) {
+                    if ((keyBytes[j] & 0xff) != TokenVerifier.spkiHeader[j]) {
                         prefixMatches = false;
                         break;
                     }
@@ -367,7 +367,7 @@ public final class ActionRunnable implements Runnable {
                     // reads them as unsigned so a high first byte does not give a negative number.
                     BigInteger x = new BigInteger(1, a2.f_2.b0(keyBytes, 27, 59));
                     BigInteger y = new BigInteger(1, a2.f_2.b0(keyBytes, 59, 91));
-                    BigInteger p = TokenVerifier.CURVE_P;
+                    BigInteger p = TokenVerifier.curvePrime;
                     // Both coordinates must be below p before the curve check; a value of p or
                     // more would alias a smaller residue.
                     if (x.compareTo(p) < 0 && y.compareTo(p) < 0) {
@@ -375,7 +375,7 @@ public final class ActionRunnable implements Runnable {
                         BigInteger rightSide = x.multiply(x).mod(p)
                                 .multiply(x)
                                 .subtract(x.multiply(BigInteger.valueOf(3L)))
-                                .add(TokenVerifier.CURVE_B).mod(p);
+                                .add(TokenVerifier.curveB).mod(p);
                         // The point is checked against the curve before it is handed to
                         // KeyFactory, so an off-curve point is rejected here whatever the provider
                         // would do with it.
@@ -622,13 +622,13 @@ public final class ActionRunnable implements Runnable {
                     try {
                         job.a();
                     } catch (Exception e) {
-                        licenceBridge.errorReporter.a_3("LIC_JOB_FAILED");
+                        licenceBridge.logger.apply("LIC_JOB_FAILED");
                     }
                     break;
                 case 11:
                     HttpServer httpServer = (HttpServer) this.arg1;
                     ServerSocket serverSocket = (ServerSocket) this.arg2;
-                    AtomicInteger atomicInteger = httpServer.activeConnections;
+                    AtomicInteger atomicInteger = httpServer.requestCount;
                     int failures = 0;
                     while (!serverSocket.isClosed()) {
                         Socket socketAccept;
@@ -644,7 +644,7 @@ public final class ActionRunnable implements Runnable {
                             // in total, stop the server and report through onFailure.
                             if (++failures >= 20) {
                                 httpServer.stop();
-                                httpServer.onFailure.a();
+                                httpServer.handler.a();
                                 return;
                             }
                             try {
@@ -691,8 +691,8 @@ public final class ActionRunnable implements Runnable {
                 case 12:
                     HttpServer httpServer2 = (HttpServer) this.arg1;
                     Socket socket = (Socket) this.arg2;
-                    RequestHandler requestHandler = httpServer2.handler;
-                    AtomicInteger atomicInteger2 = httpServer2.activeConnections;
+                    RequestHandler requestHandler = httpServer2.config;
+                    AtomicInteger atomicInteger2 = httpServer2.requestCount;
                     try {
                         InetAddress inetAddress = socket.getInetAddress();
                         if (inetAddress instanceof Inet4Address) {
@@ -731,18 +731,18 @@ public final class ActionRunnable implements Runnable {
                                             int bodyLength = request.a;
                                             // The declared body length is checked before any body
                                             // byte is read.
-                                            if (bodyLength > requestHandler.maxBodyLength) {
+                                            if (bodyLength > requestHandler.maxBodyBytes) {
                                                 HttpServer.writeResponse(socket, HttpServer.notFound());
                                             } else {
                                                 byte[] body = HttpServer.readBody(inputStream, (byte[]) head.f, bodyLength, deadline);
                                                 if (body == null) {
                                                     HttpServer.writeResponse(socket, HttpServer.notFound());
                                                 } else {
-                                                    l1.j_2 call = new l1.j_2();
-                                                    call.e = (String) request.b;
-                                                    call.f = (String) request.c;
-                                                    call.g_3 = body;
-                                                    HttpServer.writeResponse(socket, requestHandler.handle(call));
+                                                    app.server.VerifiedLicense call = new app.server.VerifiedLicense();
+                                                    call.method = (String) request.b;
+                                                    call.path = (String) request.c;
+                                                    call.body = body;
+                                                    HttpServer.writeResponse(socket, requestHandler.handleRequest(call));
                                                 }
                                             }
                                         }
@@ -815,18 +815,18 @@ public final class ActionRunnable implements Runnable {
                     if (str != null) {
                         PairingSession pairingSession = mainActivity.pairing;
                         long j = saved.size;
-                        r1.i_2 noticeContext = pairingSession.context;
+                        app.notice.NoticeResult noticeContext = pairingSession.context;
                         FileDoneNotifier fileDoneNotifier = new FileDoneNotifier(pairingSession, str, displayName, j);
-                        ((Handler) noticeContext.e).post(fileDoneNotifier);
+                        ((Handler) noticeContext.handler).post(fileDoneNotifier);
                     } else {
                         PairingSession pairingSession2 = mainActivity.pairing;
                         String str2 = (String) saved.clock;
                         if (str2 == null) {
                             str2 = "READ";
                         }
-                        r1.i_2 noticeContext2 = pairingSession2.context;
+                        app.notice.NoticeResult noticeContext2 = pairingSession2.context;
                         ActionRunnable actionRunnable = new ActionRunnable(pairingSession2, str2, 17);
-                        ((Handler) noticeContext2.e).post(actionRunnable);
+                        ((Handler) noticeContext2.handler).post(actionRunnable);
                     }
                     break;
                 case 14:
@@ -839,7 +839,7 @@ public final class ActionRunnable implements Runnable {
                     // Commands are dropped while no licence bridge exists, e.g. after the trust
                     // list failed to load.
                     if (licenceCheck != null) {
-                        licenceCheck.handle((Command) request);
+                        licenceCheck.handleRequest((Command) request);
                     }
                     break;
                 case 16:
@@ -904,14 +904,14 @@ public final class ActionRunnable implements Runnable {
                     }
                     n.y_2 listenerHolder4 = dispatcher4.b;
                     o.g_2 analytics = listenerHolder4.a.s;
-                    analytics.L(analytics.I((x.a0_2) analytics.d.e), 1013, new o.d_2(16));
+                    analytics.L(analytics.I((x.a0_2) analytics.d.primaryPeriodId), 1013, new app.player.NoOpEventCall(16));
                     break;
                 case 26:
                     p0_2 dispatcher5 = (p0_2) this.arg1;
                     p.s_2 audioEvent = (p.s_2) this.arg2;
                     n.y_2 listenerHolder5 = dispatcher5.b;
                     o.g_2 analytics2 = listenerHolder5.a.s;
-                    o.a_2 eventTime = analytics2.K();
+                    app.player.PlaybackInfo eventTime = analytics2.K();
                     analytics2.L(eventTime, 1031, new TaskAdapter(eventTime, audioEvent, 4));
                     break;
                 case 27:
@@ -919,7 +919,7 @@ public final class ActionRunnable implements Runnable {
                     Exception exc = (Exception) this.arg2;
                     n.y_2 listenerHolder6 = dispatcher6.b;
                     o.g_2 analytics3 = listenerHolder6.a.s;
-                    o.a_2 eventTime2 = analytics3.K();
+                    app.player.PlaybackInfo eventTime2 = analytics3.K();
                     analytics3.L(eventTime2, 1014, new TaskAdapter(eventTime2, exc, 5));
                     break;
                 case 28:

@@ -2,12 +2,10 @@ package app.licence2;
 
 import android.view.View;
 
-import callbacks.Action;
-
 public final class ActionClickListener implements View.OnClickListener {
-    public final Action action;
+    public final Runnable action;
 
-    public ActionClickListener(Action action) {
+    public ActionClickListener(Runnable action) {
         this.action = action;
     }
 

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
  * LIC_FORGOTTEN. Any other kind posts an ActionRunnable of kind 18 to the handler of the session's
  * context.
  */
-public final class ActionTask implements Function0 {
+public final class ActionTask implements g2.a_2 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -25,7 +25,7 @@ public final class ActionTask implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object a() {
         Object second = this.second;
         Object first = this.first;
         switch (this.kind) {
@@ -36,19 +36,19 @@ public final class ActionTask implements Function0 {
                 // The replacement keeps clock state, timestamp and device name, and clears the
                 // first field to "".
                 DeviceRecord replacement = new DeviceRecord(
-                    "", old.clockState, old.timestampMs, old.deviceName, 0L, 240
+                    "", old.clock, old.firstRunMs, old.eos, 0L, 240
                 );
                 byte[] licenceBytes = LicenceBytes.DATA;
                 // The first field is a fresh 32-byte random value in hex (64 characters). Both
                 // tokens carry over, and the other fields start empty or zero.
                 SessionPayload empty = new SessionPayload(
-                    NetworkUtils.toHex((byte[]) licenseManager.random.randomBytes(32)),
+                    NetworkUtils.toHex((byte[]) licenseManager.random.apply(32)),
                     payload.weakToken, payload.reinforcedToken, replacement, 0, "", 0L
                 );
                 // The counter is copied after construction, so the reset does not restart it.
                 empty.counter = payload.counter;
                 LicenseManager.saveState(licenseManager, empty);
-                licenseManager.events.record("LIC_FORGOTTEN");
+                licenseManager.events.apply("LIC_FORGOTTEN");
                 break;
             default:
                 PairingSession session = (PairingSession) first;

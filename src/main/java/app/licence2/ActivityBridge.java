@@ -56,13 +56,13 @@ public final class ActivityBridge implements Function1 {
                         Intrinsics.throwUninitializedPropertyAccessException("controller");
                         throw null;
                     }
-                    c.networkAvailable = up;
-                    ActivityBridge sink = c.sink;
+                    c.active = up;
+                    ActivityBridge sink = c.eventSink;
                     sink.invoke(new JSONObject().put("t", "network").put("up", up));
                     ReconnectState r = c.reconnectState;
                     long now = SystemClock.elapsedRealtime();
                     r.networkActive = up;
-                    ArrayDeque recent = r.reconnectTimes;
+                    ArrayDeque recent = r.minuteAttempts;
                     // Reconnect right away when the network comes back after a network-caused interruption.
                     if (up && (r.networkRequiresReconnect || r.networkPauseReconnectInFlight)) {
                         // elapsedRealtime is never negative, so both guards always pass.
@@ -80,30 +80,30 @@ public final class ActivityBridge implements Function1 {
                         if (now >= 0) {
                             recent.addLast(Long.valueOf(now));
                         }
-                        r.errorCount = 0;
-                        r.stallCount = 0;
+                        r.backoffStep = 0;
+                        r.strikes = 0;
                         r.networkRequiresReconnect = false;
                         r.networkPauseReconnectInFlight = false;
                         // Reconnects only a live player that was playing or stalled. Otherwise the
                         // flags are cleared and nothing restarts.
-                        if (c.player != null && (c.playing || c.stalled) && !c.released && !c.stopped) {
-                            c.cancelRetry();
-                            if (c.stalled) {
-                                c.clearStall("network");
+                        if (c.player != null && (c.live || c.seekable) && !c.permanentFailure && !c.autoplay) {
+                            c.cancelReconnect();
+                            if (c.seekable) {
+                                c.captureResumePosition("network");
                             }
                             r.networkRequiresReconnect = false;
-                            r.reconnectPending = false;
-                            c.retryScheduled = false;
+                            r.retryPending = false;
+                            c.gaveUp = false;
                             // Keeps the start time of the first attempt in a series of reconnects.
                             if (!c.reconnecting) {
                                 c.reconnecting = true;
                                 c.reconnectStartMs = SystemClock.elapsedRealtime();
                             }
-                            sink.invoke(c.event("reconnect").put("reason", "network").put("attempt", c.attempt).put("delayMs", 0).put("slow", false));
-                            int attempt = c.attempt;
+                            sink.invoke(c.newEvent("reconnect").put("reason", "network").put("attempt", c.reconnectAttempts).put("delayMs", 0).put("slow", false));
+                            int attempt = c.reconnectAttempts;
                             r.prune(SystemClock.elapsedRealtime());
                             Log.i("PTPlayer", "reconnect reason=network attempt=" + attempt + " inMinute=" + recent.size() + " delayMs=0 slow=false");
-                            c.reconnect();
+                            c.startPlayback();
                         }
                     }
                     return Unit.INSTANCE;
@@ -145,6 +145,15 @@ public final class ActivityBridge implements Function1 {
             // Rethrows unchanged so checked exceptions such as JSONException reach the caller.
             throw sneakyThrow(thrown);
         }
+    }
+
+    // The names callers use for invoke.
+    public final void send(JSONObject json) {
+        invoke(json);
+    }
+
+    public final Object a_3(Object value) {
+        return invoke(value);
     }
 
     // Rethrows checked exceptions (such as JSONException) without declaring them.

@@ -40,7 +40,7 @@ public final class ClockState {
 
     @Override
     public final int hashCode() {
-        return Long.hashCode(this.elapsedMs) + util.ErrorCodes.mix(util.ErrorCodes.mix(util.ErrorCodes.mix(Long.hashCode(this.offsetMs) * 31, 31, this.highMs), 31, this.lastDeviceMs), 31, this.jumpMs);
+        return Long.hashCode(this.elapsedMs) + errors.ErrorCodes.mix(errors.ErrorCodes.mix(errors.ErrorCodes.mix(Long.hashCode(this.offsetMs) * 31, 31, this.highMs), 31, this.lastDeviceMs), 31, this.jumpMs);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.licence2;
 
 import java.io.FilterInputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
@@ -8,7 +9,7 @@ import java.net.HttpURLConnection;
 public final class ConnectionInputStream extends FilterInputStream {
     public final HttpURLConnection connection;
 
-    public ConnectionInputStream(FilterInputStream inner, HttpURLConnection c) {
+    public ConnectionInputStream(InputStream inner, HttpURLConnection c) {
         super(inner);
         this.connection = c;
     }

@@ -26,8 +26,8 @@ public final class FrameTimestampListener implements z_2 {
         if (!selfDefenceController.active) {
             return;
         }
-        synchronized (selfDefenceController.window) {
-            d_2 timestamps = selfDefenceController.window;
+        synchronized (selfDefenceController.buffer) {
+            d_2 timestamps = selfDefenceController.buffer;
             long[] buffer = (long[]) timestamps.c;
             int size = timestamps.a;
             if (size > 0) {

@@ -32,7 +32,7 @@ public final class HttpServer {
       return new HttpResponse(404, "text/plain; charset=utf-8", body);
    }
 
-   public HttpServer(InetAddress address, RequestHandler config, ServerHandler handler) {
+   public HttpServer(InetAddress address, RequestHandler config, ActionTask handler) {
       super();
       this.config = config;
       this.handler = handler;

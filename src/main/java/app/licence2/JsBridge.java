@@ -19,6 +19,6 @@ public final class JsBridge {
     @JavascriptInterface
     public final void postMessage(String str) {
         MainActivity mainActivity = this.activity;
-        mainActivity.mainHandler.post(new ActivityRunnable(mainActivity, str, 1));
+        mainActivity.mainHandler.post(new WebViewTask(mainActivity, str, 1));
     }
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import decision.LicenceDecision;
+import licensing.Decision;
 import app.licence.ActionRunnable;
 import tv.playertv.app.MainActivity;
 
@@ -23,7 +23,7 @@ public final class LicenceBridge {
     public final VideoSizeSource dataSupplier;
     public final Redactor logger;
     public final VideoSizeSource consentSupplier;
-    public final Clock clock;
+    public final TimeSource clock;
     public final Confirmer confirmer;
 
     /**
@@ -52,7 +52,7 @@ public final class LicenceBridge {
     /** Minimum interval between re-validations. */
     private static final long REFRESH_MS = 900_000;
 
-    public LicenceBridge(LicenseManager licence, ExecutorService worker, ActivityBridge bridgeOut, VideoSizeSource dataSupplier, Redactor logger, VideoSizeSource consent, Clock clock, Confirmer confirm) {
+    public LicenceBridge(LicenseManager licence, ExecutorService worker, ActivityBridge bridgeOut, VideoSizeSource dataSupplier, Redactor logger, VideoSizeSource consent, TimeSource clock, Confirmer confirm) {
         this.licence = licence;
         this.worker = worker;
         this.bridgeOut = bridgeOut;
@@ -67,13 +67,13 @@ public final class LicenceBridge {
      * Code and timing fields of a transfer, the code keys starting with {@code prefix};
      * null when there is nothing to report.
      */
-    public static JSONObject transferJson(TransferState transfer, String prefix) throws JSONException {
-        String code = transfer.code;
-        long retryAtMs = transfer.retryAtMs;
-        long nextMoveAtMs = transfer.nextMoveAtMs;
+    public static JSONObject transferJson(ErrorResult transfer, String prefix) throws JSONException {
+        String code = transfer.label;
+        long retryAtMs = transfer.limitMs;
+        long nextMoveAtMs = transfer.offsetMs;
         JSONObject object;
         if (code != null) {
-            object = new JSONObject().put(prefix.concat("Code"), code).put(prefix.concat("ExpiresMs"), transfer.expiresMs);
+            object = new JSONObject().put(prefix.concat("Code"), code).put(prefix.concat("ExpiresMs"), transfer.timestampMs);
         } else {
             object = null;
         }
@@ -100,7 +100,7 @@ public final class LicenceBridge {
      * record is recent and the server is not needed.
      */
     public void refresh(boolean force) {
-        long now = clock.nowMs();
+        long now = ((Number) clock.a()).longValue();
         // This throttles forced and normal calls alike. lastRefreshMs is updated only when a sync
         // actually runs.
         if (now - lastRefreshMs < REFRESH_MS) return;
@@ -110,8 +110,8 @@ public final class LicenceBridge {
             LicenseStatus status = licence.buildStatus(r, null, null);
             // Skip when a device token exists, the server is not needed, and the device was
             // accepted within the last 24 hours (86,400,000 ms).
-            if (!r.device.token.isEmpty() && !status.summary.needsServer
-                    && licence.clock.nowMs() - r.device.acceptedMs <= 86_400_000L) {
+            if (!r.device.token.isEmpty() && !status.state.needsServer
+                    && ((Number) licence.clock.a()).longValue() - r.device.acceptedMs <= 86_400_000L) {
                 return;
             }
         }
@@ -123,12 +123,12 @@ public final class LicenceBridge {
 
     /** Reply telling the JS caller that the request was denied. */
     public JSONObject denied(Command r) throws JSONException {
-        return ReplyBuilder.build(r.id, licence.currentStatus().toJson(), false, "BRIDGE_DENIED", 0L, 0L, 112);
+        return BridgeReply.ofDefaults(r.id, licence.currentStatus().toJson(), false, "BRIDGE_DENIED", 0L, 0L, 112);
     }
 
     public void handleRequest(Command r) throws JSONException {
         String mode = dataSupplier.activity.bridgeMode;
-        boolean consentGiven = consentSupplier.create();
+        boolean consentGiven = (Boolean) consentSupplier.a();
         boolean allow;
         switch (r.op) {
             // consent is allowed over webMessageListener, or over any mode once consent was given.
@@ -147,23 +147,23 @@ public final class LicenceBridge {
         // status is answered directly from the cached verified session. Without one, it falls
         // through to the worker.
         if ("status".equals(r.op)) {
-            l1.j_2 v = licence.cachedVerified;
+            state.VerifiedLicense v = licence.cachedVerified;
             SessionPayload s = v == null ? null
-                    : NetworkUtils.parseConfig(licence.clock.nowMs(), licence.uptimeMillis(), ((SessionPayload) v.e).toJson(false));
-            LicenseStatus snap = s == null ? null : licence.buildStatus(s, (String) v.f, (LicenceDecision) v.g_3);
+                    : NetworkUtils.parseSession(((Number) licence.clock.a()).longValue(), licence.uptimeMillis(), ((SessionPayload) v.state).toJson(false));
+            LicenseStatus snap = s == null ? null : licence.buildStatus(s, (String) v.deviceId, (Decision) v.decision);
             if (snap != null) {
-                bridgeOut.send(ReplyBuilder.build(r.id, snap.toJson(), null, null, 0L, 0L, 124));
+                bridgeOut.invoke(BridgeReply.ofDefaults(r.id, snap.toJson(), null, null, 0L, 0L, 124));
                 if (licence.boxPending)
-                    bridgeOut.send(new JSONObject().put("t", "box").put("hint", true));
+                    bridgeOut.invoke(new JSONObject().put("t", "box").put("hint", true));
                 return;
             }
         }
         if ("transferStart".equals(r.op) || "cancelMove".equals(r.op) || "linkEmail".equals(r.op) || "forget".equals(r.op)) {
-            long elapsed = clock.nowMs() - lastConfirmMs;
+            long elapsed = ((Number) clock.a()).longValue() - lastConfirmMs;
             // Refused when consent is missing, a confirmation happened under a minute ago, or 3
             // dialogs were already opened. A negative elapsed time (clock moved back) does not
             // block.
-            if (!consentSupplier.create() || (0 <= elapsed && elapsed < CONFIRM_REFRESH_MS) || confirmAttempts.get() >= 3) {
+            if (!(Boolean) consentSupplier.a() || (0 <= elapsed && elapsed < CONFIRM_REFRESH_MS) || confirmAttempts.get() >= 3) {
                 logger.apply("LIC_CONFIRM_DENIED");
                 postToWorker(new LicenceCommandTask(this, r, 4));
                 return;
@@ -186,7 +186,7 @@ public final class LicenceBridge {
                 activity.handler.post(new ConfirmDialogTask(activity, decision -> {
                     if (!settled.compareAndSet(false, true)) return;
                     confirming.set(false);
-                    if (decision != ConfirmDecision.DENIED) lastConfirmMs = clock.nowMs();
+                    if (decision != ConfirmDecision.DENIED) lastConfirmMs = ((Number) clock.a()).longValue();
                     // DENIED maps to 4, SYSTEM to 1, anything else to 3. Only non-denied decisions
                     // start the one-minute cooldown.
                     postToWorker(new LicenceCommandTask(this, r, decision == ConfirmDecision.DENIED ? 4 : decision == ConfirmDecision.SYSTEM ? 1 : 3));
@@ -207,7 +207,7 @@ public final class LicenceBridge {
     public void sendHint() {
         try {
             if (licence.boxPending)
-                bridgeOut.send(new JSONObject().put("t", "box").put("hint", true));
+                bridgeOut.invoke(new JSONObject().put("t", "box").put("hint", true));
         } catch (JSONException e) {
             // Rethrown unchecked so sendHint needs no throws clause.
             throw sneakyThrow(e);

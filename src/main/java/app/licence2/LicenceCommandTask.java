@@ -1,10 +1,10 @@
 package app.licence2;
 
-import common.CallResult;
+import result.CallResult;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import util.SyncResult;
+import licensing.SyncResult;
 
 /**
  * Runs one bridge command, with kind picking the handler. Kinds 0, 4, 5 and any unknown kind send
@@ -37,12 +37,12 @@ public final class LicenceCommandTask implements g2.a_2 {
         try {
             switch (this.kind) {
                 case 0:
-                    this.context.bridgeOut.send(this.context.deniedReply(this.request));
+                    this.context.bridgeOut.invoke(this.context.denied(this.request));
                     break;
                 case 1: {
                     Command command = this.request;
                     LicenceBridge licenceBridge = this.context;
-                    BridgeOutput bridgeOut = licenceBridge.bridgeOut;
+                    ActivityBridge bridgeOut = licenceBridge.bridgeOut;
                     LicenseManager licenseManager = licenceBridge.licence;
                     String str = command.name;
                     // Names are matched by hash and then equals. Any name other than cancelMove,
@@ -53,10 +53,10 @@ public final class LicenceCommandTask implements g2.a_2 {
                         if (iHashCode != -1268784659) {
                             if (iHashCode == 1888424299 && str.equals("cancelMove")) {
                                 SessionPayload sessionPayloadLoadState = licenseManager.loadState();
-                                Outcome outcomeDeviceIdResult;
+                                CommandResult outcomeDeviceIdResult;
                                 // Without consent nothing is sent to the server.
                                 if (sessionPayloadLoadState.consent < 1) {
-                                    outcomeDeviceIdResult = new Outcome(false, "NO_CONSENT", 0L, 0);
+                                    outcomeDeviceIdResult = new CommandResult(false, "NO_CONSENT", 0L, 0);
                                 } else {
                                     String strDeviceId = licenseManager.deviceId(sessionPayloadLoadState, true);
                                     String strNewNonce = licenseManager.newNonce();
@@ -64,15 +64,15 @@ public final class LicenceCommandTask implements g2.a_2 {
                                     // Saved before the request, so whatever nextCounter changed is
                                     // kept even if the call fails.
                                     LicenseManager.saveState(licenseManager, sessionPayloadLoadState);
-                                    CallResult callResultNormalizeOutcome = licenseManager.normalizeOutcome(sessionPayloadLoadState, "/v1/recovery/cancel", string, LicenseManager.callServer(sessionPayloadLoadState, "/v1/recovery/cancel", string, LicenseManager.isUnregistered(sessionPayloadLoadState)), null);
+                                    CallResult callResultNormalizeOutcome = licenseManager.postToServers(sessionPayloadLoadState, "/v1/recovery/cancel", string, LicenseManager.sign2(sessionPayloadLoadState, "/v1/recovery/cancel", string, LicenseManager.isUnregistered(sessionPayloadLoadState)), null);
                                     // On a null result the error code comes from failureReason and
                                     // no duration is reported.
                                     if (callResultNormalizeOutcome == null) {
-                                        outcomeDeviceIdResult = new Outcome(false, licenseManager.failureReason(), 0L, 0);
+                                        outcomeDeviceIdResult = new CommandResult(false, licenseManager.failureReason(), 0L, 0);
                                     } else {
-                                        HttpResponse httpResponse = (HttpResponse) callResultNormalizeOutcome.response;
-                                        if (httpResponse.statusCode != 200) {
-                                            outcomeDeviceIdResult = new Outcome(false, LicenseManager.errorCode(httpResponse), httpResponse.durationMs, 0);
+                                        HttpResponse httpResponse = (HttpResponse) callResultNormalizeOutcome.value;
+                                        if (httpResponse.status != 200) {
+                                            outcomeDeviceIdResult = new CommandResult(false, LicenseManager.errorCode(httpResponse), httpResponse.retryAfter, 0);
                                         } else {
                                             JSONObject jSONObjectParseJson = LicenseManager.parseJson(httpResponse.body);
                                             // cancelled must be a JSON boolean. A missing key, a
@@ -81,15 +81,15 @@ public final class LicenceCommandTask implements g2.a_2 {
                                             Object objOpt = jSONObjectParseJson != null ? jSONObjectParseJson.opt("cancelled") : null;
                                             Boolean bool = objOpt instanceof Boolean ? (Boolean) objOpt : null;
                                             if (bool == null) {
-                                                outcomeDeviceIdResult = new Outcome(false, "BAD_ANSWER", 0L, 0);
+                                                outcomeDeviceIdResult = new CommandResult(false, "BAD_ANSWER", 0L, 0);
                                             } else {
                                                 boolean zBooleanValue = bool.booleanValue();
                                                 // applyToken gets the nonce sent in this request.
                                                 // Any result other than ok becomes the error code,
                                                 // and the state is saved again afterwards.
-                                                String strApplyToken = licenseManager.applyToken(sessionPayloadLoadState, httpResponse, strNewNonce, (String) callResultNormalizeOutcome.token);
+                                                String strApplyToken = licenseManager.applyToken(sessionPayloadLoadState, httpResponse, strNewNonce, (String) callResultNormalizeOutcome.code);
                                                 LicenseManager.saveState(licenseManager, sessionPayloadLoadState);
-                                                outcomeDeviceIdResult = !strApplyToken.equals("ok") ? new Outcome(false, strApplyToken, 0L, 0) : new Outcome(zBooleanValue, "ok", 0L, 0);
+                                                outcomeDeviceIdResult = !strApplyToken.equals("ok") ? new CommandResult(false, strApplyToken, 0L, 0) : new CommandResult(zBooleanValue, "ok", 0L, 0);
                                             }
                                         }
                                     }
@@ -97,35 +97,35 @@ public final class LicenceCommandTask implements g2.a_2 {
                                 // Success here means the error is ok, not that the server
                                 // cancelled. A valid reply with cancelled false still reports
                                 // success, with cancelled false in the extra object.
-                                bridgeOut.send(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), h2.d_2.a(outcomeDeviceIdResult.error, "ok"), outcomeDeviceIdResult.error, outcomeDeviceIdResult.durationMs, 0L, new JSONObject().put("cancelled", outcomeDeviceIdResult.ok)));
+                                bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), h2.d_2.a(outcomeDeviceIdResult.error, "ok"), outcomeDeviceIdResult.error, outcomeDeviceIdResult.durationMs, 0L, new JSONObject().put("cancelled", outcomeDeviceIdResult.ok)));
                                 return z1.c_2.c;
                             }
                         } else if (str.equals("forget")) {
                             SessionPayload sessionPayloadLoadState2 = licenseManager.loadState();
                             String strDeviceId2 = licenseManager.deviceId(sessionPayloadLoadState2, true);
                             ActionTask actionTask = new ActionTask(sessionPayloadLoadState2, licenseManager, 0);
-                            Outcome outcomeDeviceIdResult;
+                            CommandResult outcomeDeviceIdResult;
                             forget: {
                                 // Without consent the device is forgotten locally only, with no
                                 // server call.
                                 if (sessionPayloadLoadState2.consent <= 0) {
                                     actionTask.a();
-                                    outcomeDeviceIdResult = new Outcome(true, "ok", 0L, 1);
+                                    outcomeDeviceIdResult = new CommandResult(true, "ok", 0L, 1);
                                 } else {
                                     String string2 = new JSONObject().put("deviceId", strDeviceId2).put("nonce", licenseManager.newNonce()).put("maxV", 1L).put("ctr", licenseManager.nextCounter(sessionPayloadLoadState2)).toString();
                                     // As in cancelMove, the state is saved before the request.
                                     LicenseManager.saveState(licenseManager, sessionPayloadLoadState2);
-                                    CallResult callResultNormalizeOutcome2 = licenseManager.normalizeOutcome(sessionPayloadLoadState2, "/v1/forget", string2, LicenseManager.callServer(sessionPayloadLoadState2, "/v1/forget", string2, LicenseManager.isUnregistered(sessionPayloadLoadState2)), null);
+                                    CallResult callResultNormalizeOutcome2 = licenseManager.postToServers(sessionPayloadLoadState2, "/v1/forget", string2, LicenseManager.sign2(sessionPayloadLoadState2, "/v1/forget", string2, LicenseManager.isUnregistered(sessionPayloadLoadState2)), null);
                                     if (callResultNormalizeOutcome2 == null) {
-                                        outcomeDeviceIdResult = new Outcome(false, licenseManager.failureReason(), 0L, 1);
+                                        outcomeDeviceIdResult = new CommandResult(false, licenseManager.failureReason(), 0L, 1);
                                     } else {
-                                        HttpResponse httpResponse2 = (HttpResponse) callResultNormalizeOutcome2.response;
-                                        int statusCode = httpResponse2.statusCode;
+                                        HttpResponse httpResponse2 = (HttpResponse) callResultNormalizeOutcome2.value;
+                                        int statusCode = httpResponse2.status;
                                         if (statusCode == 200) {
                                             JSONObject jSONObjectParseJson2 = LicenseManager.parseJson(httpResponse2.body);
                                             if (jSONObjectParseJson2 != null ? h2.d_2.a(jSONObjectParseJson2.opt("forgotten"), Boolean.TRUE) : false) {
                                                 actionTask.a();
-                                                outcomeDeviceIdResult = new Outcome(true, "ok", 0L, 1);
+                                                outcomeDeviceIdResult = new CommandResult(true, "ok", 0L, 1);
                                                 break forget;
                                             }
                                         }
@@ -136,13 +136,13 @@ public final class LicenceCommandTask implements g2.a_2 {
                                         if (h2.d_2.a(strErrorCode, "AUTH")) {
                                             // The server no longer knows the device: forget locally unless a licence is held
                                             if (licenseManager.isPaidPlan(sessionPayloadLoadState2)) {
-                                                outcomeDeviceIdResult = new Outcome(false, "HAS_LICENCE", 0L, 1);
+                                                outcomeDeviceIdResult = new CommandResult(false, "HAS_LICENCE", 0L, 1);
                                             } else {
                                                 actionTask.a();
-                                                outcomeDeviceIdResult = new Outcome(true, "ok", 0L, 1);
+                                                outcomeDeviceIdResult = new CommandResult(true, "ok", 0L, 1);
                                             }
                                         } else {
-                                            outcomeDeviceIdResult = new Outcome(false, strErrorCode, httpResponse2.durationMs, 1);
+                                            outcomeDeviceIdResult = new CommandResult(false, strErrorCode, httpResponse2.retryAfter, 1);
                                         }
                                     }
                                 }
@@ -150,26 +150,26 @@ public final class LicenceCommandTask implements g2.a_2 {
                             boolean forgotten = outcomeDeviceIdResult.ok;
                             // Unlike cancelMove, success here is the outcome itself, so a refused
                             // forget reports failure.
-                            bridgeOut.send(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), forgotten, outcomeDeviceIdResult.error, outcomeDeviceIdResult.durationMs, 0L, new JSONObject().put("forgotten", forgotten)));
+                            bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), forgotten, outcomeDeviceIdResult.error, outcomeDeviceIdResult.durationMs, 0L, new JSONObject().put("forgotten", forgotten)));
                             return z1.c_2.c;
                         }
                     } else if (str.equals("linkEmail")) {
-                        ErrorResult errorResultFetchToken = licenseManager.fetchToken("/v1/link-email/start", "linkCode");
-                        JSONObject jSONObjectStateToJson = LicenceBridge.stateToJson(errorResultFetchToken, "link");
+                        ErrorResult errorResultFetchToken = licenseManager.loadStateResult("/v1/link-email/start", "linkCode");
+                        JSONObject jSONObjectStateToJson = LicenceBridge.transferJson(errorResultFetchToken, "link");
                         // Success means a code came back. The error and duration come from the
                         // same result.
-                        bridgeOut.send(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), errorResultFetchToken.code != null, errorResultFetchToken.error, errorResultFetchToken.durationMs, 0L, jSONObjectStateToJson));
+                        bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), errorResultFetchToken.label != null, errorResultFetchToken.error, errorResultFetchToken.durationMs, 0L, jSONObjectStateToJson));
                         return z1.c_2.c;
                     }
                     // Reached by every other name in kind 1, not only a transfer command.
-                    ErrorResult errorResultFetchToken2 = licenseManager.fetchToken("/v1/transfer/start", "transferCode");
-                    JSONObject jSONObjectStateToJson2 = LicenceBridge.stateToJson(errorResultFetchToken2, "transfer");
-                    bridgeOut.send(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), errorResultFetchToken2.code != null, errorResultFetchToken2.error, errorResultFetchToken2.durationMs, 0L, jSONObjectStateToJson2));
+                    ErrorResult errorResultFetchToken2 = licenseManager.loadStateResult("/v1/transfer/start", "transferCode");
+                    JSONObject jSONObjectStateToJson2 = LicenceBridge.transferJson(errorResultFetchToken2, "transfer");
+                    bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), errorResultFetchToken2.label != null, errorResultFetchToken2.error, errorResultFetchToken2.durationMs, 0L, jSONObjectStateToJson2));
                     return z1.c_2.c;
                 }
                 case 2:
                     // Always a failure with BRIDGE_WEAK, whatever the command.
-                    this.context.bridgeOut.send(BridgeReply.ofDefaults(this.request.requestId, this.context.licence.currentStatus().toJson(), Boolean.FALSE, "BRIDGE_WEAK", 0L, 0L, 112));
+                    this.context.bridgeOut.invoke(BridgeReply.ofDefaults(this.request.requestId, this.context.licence.currentStatus().toJson(), Boolean.FALSE, "BRIDGE_WEAK", 0L, 0L, 112));
                     break;
                 case 3: {
                     Command command2 = this.request;
@@ -197,47 +197,47 @@ public final class LicenceCommandTask implements g2.a_2 {
                                     // The secret is taken from the claim object before it is
                                     // serialised. It is stored only when the token is applied with
                                     // ok.
-                                    String claimSecret = licenseManager.claimSecret(sessionPayload, claim);
+                                    String claimSecret = licenseManager.attachTokens(sessionPayload, claim);
                                     String string = claim.toString();
                                     LicenseManager.saveState(licenseManager, sessionPayload);
-                                    CallResult callResult = licenseManager.normalizeOutcome(sessionPayload, "/v1/transfer/claim", string, LicenseManager.callServer(sessionPayload, "/v1/transfer/claim", string, LicenseManager.isUnregistered(sessionPayload)), null);
+                                    CallResult callResult = licenseManager.postToServers(sessionPayload, "/v1/transfer/claim", string, LicenseManager.sign2(sessionPayload, "/v1/transfer/claim", string, LicenseManager.isUnregistered(sessionPayload)), null);
                                     if (callResult == null) {
                                         syncResult = licenseManager.buildResult(sessionPayload, false, licenseManager.failureReason(), 0L, true);
                                     } else {
-                                        HttpResponse httpResponse = (HttpResponse) callResult.response;
-                                        if (httpResponse.statusCode != 200) {
-                                            syncResult = licenseManager.buildResult(sessionPayload, false, LicenseManager.errorCode(httpResponse), httpResponse.durationMs, true);
+                                        HttpResponse httpResponse = (HttpResponse) callResult.value;
+                                        if (httpResponse.status != 200) {
+                                            syncResult = licenseManager.buildResult(sessionPayload, false, LicenseManager.errorCode(httpResponse), httpResponse.retryAfter, true);
                                         } else {
-                                            String strApplyToken = licenseManager.applyToken(sessionPayload, httpResponse, strNewNonce, (String) callResult.token);
+                                            String strApplyToken = licenseManager.applyToken(sessionPayload, httpResponse, strNewNonce, (String) callResult.code);
                                             if (strApplyToken.equals("ok")) {
-                                                licenseManager.storeClaim(sessionPayload, claimSecret);
+                                                licenseManager.storeToken(sessionPayload, claimSecret);
                                             }
                                             syncResult = licenseManager.buildResult(sessionPayload, strApplyToken.equals("ok"), strApplyToken, 0L, true);
                                         }
                                     }
                                 }
-                                licenceBridge2.bridgeOut.send(BridgeReply.ofDefaults(command2.requestId, ((LicenceStatus) syncResult.status).toJson(), syncResult.ok, (String) syncResult.error, syncResult.durationMs, syncResult.retryMs, 64));
+                                licenceBridge2.bridgeOut.invoke(BridgeReply.ofDefaults(command2.requestId, ((LicenseStatus) syncResult.status).toJson(), syncResult.ok, (String) syncResult.code, syncResult.retryAfterMs, syncResult.waitSeconds, 64));
                                 break boxCommand;
                             }
                             case "boxAck":
                                 break;
                             case "status":
-                                licenceBridge2.bridgeOut.send(BridgeReply.ofDefaults(command2.requestId, licenceBridge2.licence.currentStatus().toJson(), null, null, 0L, 0L, 124));
+                                licenceBridge2.bridgeOut.invoke(BridgeReply.ofDefaults(command2.requestId, licenceBridge2.licence.currentStatus().toJson(), null, null, 0L, 0L, 124));
                                 // The reply goes out before listeners are notified.
-                                licenceBridge2.notifyStatus();
+                                licenceBridge2.sendHint();
                                 break boxCommand;
                             case "boxOpen":
                                 break;
                             case "boxPoll":
                                 break;
                             case "purchaseSession": {
-                                ErrorResult errorResultFetchToken = licenceBridge2.licence.fetchToken("/v1/purchase/session", "sessionCode");
-                                JSONObject jSONObjectStateToJson = LicenceBridge.stateToJson(errorResultFetchToken, "purchase");
-                                licenceBridge2.bridgeOut.send(BridgeReply.of(command2.requestId, licenceBridge2.licence.currentStatus().toJson(), errorResultFetchToken.code != null, errorResultFetchToken.error, errorResultFetchToken.durationMs, 0L, jSONObjectStateToJson));
+                                ErrorResult errorResultFetchToken = licenceBridge2.licence.loadStateResult("/v1/purchase/session", "sessionCode");
+                                JSONObject jSONObjectStateToJson = LicenceBridge.transferJson(errorResultFetchToken, "purchase");
+                                licenceBridge2.bridgeOut.invoke(BridgeReply.of(command2.requestId, licenceBridge2.licence.currentStatus().toJson(), errorResultFetchToken.label != null, errorResultFetchToken.error, errorResultFetchToken.durationMs, 0L, jSONObjectStateToJson));
                                 break boxCommand;
                             }
                             case "consent": {
-                                BridgeOutput bridgeOut = licenceBridge2.bridgeOut;
+                                ActivityBridge bridgeOut = licenceBridge2.bridgeOut;
                                 long requestId = command2.requestId;
                                 LicenseManager licenseManager = licenceBridge2.licence;
                                 String textsVersion = command2.payload;
@@ -245,23 +245,23 @@ public final class LicenceCommandTask implements g2.a_2 {
                                 // consent is set on every call, even when it was already given.
                                 sessionPayload.consent = 1;
                                 // The first consent records the texts version and the time it was given
-                                if (sessionPayload.consentAt <= 0L) {
-                                    if (LicenseManager.TEXTS_VERSION_PATTERN.matches(textsVersion)) {
+                                if (sessionPayload.checkedMs <= 0L) {
+                                    if (LicenseManager.versionPattern.b(textsVersion)) {
                                         // A version that does not match the pattern is dropped,
                                         // but consent still counts as given.
-                                        sessionPayload.textsVersion = textsVersion;
+                                        sessionPayload.clientVersion = textsVersion;
                                     }
                                     // Clamped to at least 1 because a stored 0 or less reads as
                                     // never consented. A reading of 0 is saved as 1.
-                                    sessionPayload.consentAt = Math.max(1L, ((Number) licenseManager.clock.a()).longValue());
+                                    sessionPayload.checkedMs = Math.max(1L, ((Number) licenseManager.clock.a()).longValue());
                                 }
                                 // The status is computed before saving and sent before the server
                                 // sync, so the reply reflects only the local change.
-                                LicenceStatus licenceStatus = licenseManager.statusOf(sessionPayload, null, null);
+                                LicenseStatus licenceStatus = licenseManager.buildStatus(sessionPayload, null, null);
                                 LicenseManager.saveState(licenseManager, sessionPayload);
-                                bridgeOut.send(BridgeReply.ofDefaults(requestId, licenceStatus.toJson(), null, null, 0L, 0L, 124));
+                                bridgeOut.invoke(BridgeReply.ofDefaults(requestId, licenceStatus.toJson(), null, null, 0L, 0L, 124));
                                 // The sync result is not reported to the caller.
-                                licenceBridge2.licence.syncWithServer();
+                                licenceBridge2.licence.sync();
                                 break boxCommand;
                             }
                             case "contact": {
@@ -270,15 +270,15 @@ public final class LicenceCommandTask implements g2.a_2 {
                                 // lastContactAt moves only on an accepted one. With the last at
                                 // 10000, a request at 12500 gets BUSY while one at 13000 goes
                                 // through.
-                                if (longValue - licenceBridge2.lastContactAt < 3000L) {
-                                    licenceBridge2.events.send("LIC_CONTACT_TOO_SOON");
-                                    licenceBridge2.bridgeOut.send(BridgeReply.ofDefaults(command2.requestId, licenceBridge2.licence.currentStatus().toJson(), Boolean.FALSE, "BUSY", 3L, 3L, 64));
+                                if (longValue - licenceBridge2.lastSentMs < 3000L) {
+                                    licenceBridge2.logger.apply("LIC_CONTACT_TOO_SOON");
+                                    licenceBridge2.bridgeOut.invoke(BridgeReply.ofDefaults(command2.requestId, licenceBridge2.licence.currentStatus().toJson(), Boolean.FALSE, "BUSY", 3L, 3L, 64));
                                     break boxCommand;
                                 }
-                                licenceBridge2.lastContactAt = longValue;
-                                SyncResult syncResult = licenceBridge2.licence.syncWithServer();
-                                licenceBridge2.bridgeOut.send(BridgeReply.ofDefaults(command2.requestId, ((LicenceStatus) syncResult.status).toJson(), syncResult.ok, (String) syncResult.error, syncResult.durationMs, syncResult.retryMs, 64));
-                                licenceBridge2.notifyStatus();
+                                licenceBridge2.lastSentMs = longValue;
+                                SyncResult syncResult = licenceBridge2.licence.sync();
+                                licenceBridge2.bridgeOut.invoke(BridgeReply.ofDefaults(command2.requestId, ((LicenseStatus) syncResult.status).toJson(), syncResult.ok, (String) syncResult.code, syncResult.retryAfterMs, syncResult.waitSeconds, 64));
+                                licenceBridge2.sendHint();
                                 break boxCommand;
                             }
                             default:
@@ -311,7 +311,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                                         JSONObject jSONObject2 = new JSONObject().put("deviceId", licenseManager4.deviceId(sessionPayloadLoadState5, true)).put("ctr", licenseManager4.nextCounter(sessionPayloadLoadState5));
                                         h2.d_2.b(jSONObject2);
                                         String string5 = jSONObject2.toString();
-                                        CallResult callResultNormalizeOutcome5 = licenseManager4.normalizeOutcome(sessionPayloadLoadState5, "/v1/box/poll", string5, LicenseManager.callServer(sessionPayloadLoadState5, "/v1/box/poll", string5, LicenseManager.isUnregistered(sessionPayloadLoadState5)), null);
+                                        CallResult callResultNormalizeOutcome5 = licenseManager4.postToServers(sessionPayloadLoadState5, "/v1/box/poll", string5, LicenseManager.sign2(sessionPayloadLoadState5, "/v1/box/poll", string5, LicenseManager.isUnregistered(sessionPayloadLoadState5)), null);
                                         if (callResultNormalizeOutcome5 == null) {
                                             responseMessage = LicenseManager.errorResult(0L, licenseManager4.failureReason());
                                             break boxResult;
@@ -330,12 +330,12 @@ public final class LicenceCommandTask implements g2.a_2 {
                                     // the derivation alongside the stored secret.
                                     byte[] bArrHexToBytes = NetworkUtils.hexToBytes(sessionPayloadLoadState4.secret);
                                     h2.d_2.b(bArrHexToBytes);
-                                    String publicKey = NetworkUtils.encodeBase64Url(EcMath.derivePublicKey(bArrHexToBytes, sessionPayloadLoadState4.boxErrors));
+                                    String publicKey = NetworkUtils.encodeBase64Url(EcMath.deriveKey(bArrHexToBytes, sessionPayloadLoadState4.boxErrors));
                                     JSONObject jSONObjectPut = new JSONObject().put("deviceId", licenseManager3.deviceId(sessionPayloadLoadState4, true)).put("ctr", licenseManager3.nextCounter(sessionPayloadLoadState4));
                                     h2.d_2.b(jSONObjectPut);
                                     jSONObjectPut.put("pub", publicKey);
                                     String string4 = jSONObjectPut.toString();
-                                    CallResult callResultNormalizeOutcome4 = licenseManager3.normalizeOutcome(sessionPayloadLoadState4, "/v1/box/open", string4, LicenseManager.callServer(sessionPayloadLoadState4, "/v1/box/open", string4, LicenseManager.isUnregistered(sessionPayloadLoadState4)), null);
+                                    CallResult callResultNormalizeOutcome4 = licenseManager3.postToServers(sessionPayloadLoadState4, "/v1/box/open", string4, LicenseManager.sign2(sessionPayloadLoadState4, "/v1/box/open", string4, LicenseManager.isUnregistered(sessionPayloadLoadState4)), null);
                                     responseMessage = callResultNormalizeOutcome4 == null ? LicenseManager.errorResult(0L, licenseManager3.failureReason()) : licenseManager3.handleResponse(sessionPayloadLoadState4, callResultNormalizeOutcome4, true);
                                     break boxResult;
                                 }
@@ -349,15 +349,15 @@ public final class LicenceCommandTask implements g2.a_2 {
                                 JSONObject jSONObject = new JSONObject().put("deviceId", licenseManager2.deviceId(sessionPayloadLoadState3, true)).put("ctr", licenseManager2.nextCounter(sessionPayloadLoadState3));
                                 h2.d_2.b(jSONObject);
                                 String string3 = jSONObject.toString();
-                                CallResult callResultNormalizeOutcome3 = licenseManager2.normalizeOutcome(sessionPayloadLoadState3, "/v1/box/close", string3, LicenseManager.callServer(sessionPayloadLoadState3, "/v1/box/close", string3, LicenseManager.isUnregistered(sessionPayloadLoadState3)), null);
+                                CallResult callResultNormalizeOutcome3 = licenseManager2.postToServers(sessionPayloadLoadState3, "/v1/box/close", string3, LicenseManager.sign2(sessionPayloadLoadState3, "/v1/box/close", string3, LicenseManager.isUnregistered(sessionPayloadLoadState3)), null);
                                 if (callResultNormalizeOutcome3 == null) {
                                     responseMessage = LicenseManager.errorResult(0L, licenseManager2.failureReason());
                                     break boxResult;
                                 }
-                                HttpResponse httpResponse3 = (HttpResponse) callResultNormalizeOutcome3.response;
-                                if (httpResponse3.statusCode != 200) {
+                                HttpResponse httpResponse3 = (HttpResponse) callResultNormalizeOutcome3.value;
+                                if (httpResponse3.status != 200) {
                                     String strErrorCode = LicenseManager.errorCode(httpResponse3);
-                                    responseMessage = LicenseManager.errorResult(httpResponse3.durationMs, strErrorCode);
+                                    responseMessage = LicenseManager.errorResult(httpResponse3.retryAfter, strErrorCode);
                                     break boxResult;
                                 }
                                 // Local state changes only after the server accepted the close. A
@@ -368,7 +368,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                                 sessionPayloadLoadState3.boxErrors = Math.min(sessionPayloadLoadState3.boxErrors + 1, 1000000);
                                 LicenseManager.saveState(licenseManager2, sessionPayloadLoadState3);
                                 licenseManager2.boxPending = false;
-                                licenseManager2.events.send("LIC_BOX_OFF");
+                                licenseManager2.events.apply("LIC_BOX_OFF");
                                 responseMessage = new ResponseMessage(true, "ok", 0L, false, null, 0, 496);
                                 break boxResult;
                             }
@@ -386,19 +386,19 @@ public final class LicenceCommandTask implements g2.a_2 {
                             if (responseMessage == null) {
                                 // A malformed id, or an answer other than yes or no, is refused
                                 // with BAD_FIELD before any request.
-                                if (LicenseManager.BOX_ID_PATTERN.matches(boxId) && (answer.equals("yes") || answer.equals("no"))) {
-                                    CallResult callResultAck = licenseManager5.postSigned(sessionPayloadLoadState6, "/v1/box/ack", new AckBuilder(boxId, answer, 0));
+                                if (LicenseManager.idPattern.b(boxId) && (answer.equals("yes") || answer.equals("no"))) {
+                                    CallResult callResultAck = licenseManager5.postJson(sessionPayloadLoadState6, "/v1/box/ack", new TaskAdapter(boxId, answer, 0));
                                     if (callResultAck == null) {
                                         responseMessage = LicenseManager.errorResult(0L, licenseManager5.failureReason());
                                     } else {
-                                        HttpResponse httpResponse6 = (HttpResponse) callResultAck.response;
-                                        if (httpResponse6.statusCode == 200) {
+                                        HttpResponse httpResponse6 = (HttpResponse) callResultAck.value;
+                                        if (httpResponse6.status == 200) {
                                             // The reply carries the locally stored box state,
                                             // which the ack leaves unchanged.
                                             responseMessage = new ResponseMessage(true, "ok", 0L, sessionPayloadLoadState6.boxOn, null, 0, 496);
                                         } else {
                                             String strErrorCode = LicenseManager.errorCode(httpResponse6);
-                                            responseMessage = LicenseManager.errorResult(httpResponse6.durationMs, strErrorCode);
+                                            responseMessage = LicenseManager.errorResult(httpResponse6.retryAfter, strErrorCode);
                                         }
                                     }
                                 } else {
@@ -410,22 +410,22 @@ public final class LicenceCommandTask implements g2.a_2 {
                         // A QR is built only for a successful open that reports flagged, with a
                         // non-empty payload and note. Payload P, note N and key K give P#c=N&k=K.
                         if (h2.d_2.a(command2.name, "boxOpen") && responseMessage.ok && responseMessage.flagged && command2.payload.length() > 0 && responseMessage.note.length() > 0) {
-                            qr = QrEncoder.encode(command2.payload + "#c=" + responseMessage.note + "&k=" + responseMessage.publicKey);
+                            qr = HexCodec.qrDataUrl(command2.payload + "#c=" + responseMessage.note + "&k=" + responseMessage.title);
                         } else {
                             qr = null;
                         }
-                        BridgeOutput bridgeOut = licenceBridge2.bridgeOut;
+                        ActivityBridge bridgeOut = licenceBridge2.bridgeOut;
                         long requestId = command2.requestId;
                         JSONObject statusJson = licenceBridge2.licence.currentStatus().toJson();
                         Boolean ok = responseMessage.ok;
-                        String message = responseMessage.message;
-                        long durationMs = responseMessage.durationMs;
-                        JSONObject extra = new JSONObject().put("on", responseMessage.flagged).put("failed", responseMessage.failed);
-                        String publicKey = responseMessage.publicKey;
+                        String message = responseMessage.code;
+                        long durationMs = responseMessage.timestamp;
+                        JSONObject extra = new JSONObject().put("on", responseMessage.flagged).put("failed", responseMessage.count);
+                        String publicKey = responseMessage.title;
                         // publicKey must not be null for any result. pub and fp are added only
                         // when it is non-empty.
                         if (publicKey.length() > 0) {
-                            extra.put("pub", publicKey).put("fp", responseMessage.fingerprint);
+                            extra.put("pub", publicKey).put("fp", responseMessage.subtitle);
                         }
                         if (qr != null) {
                             extra.put("qr", qr);
@@ -433,22 +433,22 @@ public final class LicenceCommandTask implements g2.a_2 {
                         JSONArray items = new JSONArray();
                         // items must be a non-null list of BoxItem. An empty list still sends an
                         // empty items array.
-                        for (BoxItem boxItem : (List<BoxItem>) responseMessage.items) {
+                        for (BoxMessage boxItem : (List<BoxMessage>) responseMessage.items) {
                             items.put(new JSONObject().put("id", boxItem.id).put("n", boxItem.name).put("c", boxItem.count));
                         }
                         JSONObject extraWithItems = extra.put("items", items);
-                        bridgeOut.send(BridgeReply.of(requestId, statusJson, ok, message, durationMs, 0L, extraWithItems));
+                        bridgeOut.invoke(BridgeReply.of(requestId, statusJson, ok, message, durationMs, 0L, extraWithItems));
                     }
                     return z1.c_2.c;
                 }
                 case 4:
-                    this.context.bridgeOut.send(this.context.deniedReply(this.request));
+                    this.context.bridgeOut.invoke(this.context.denied(this.request));
                     break;
                 case 5:
-                    this.context.bridgeOut.send(this.context.deniedReply(this.request));
+                    this.context.bridgeOut.invoke(this.context.denied(this.request));
                     break;
                 default:
-                    this.context.bridgeOut.send(this.context.deniedReply(this.request));
+                    this.context.bridgeOut.invoke(this.context.denied(this.request));
                     break;
             }
             return z1.c_2.c;

@@ -13,7 +13,7 @@ import l2.a_2;
 import l2.e_2;
 import l2.m_2;
 import results.CallResult;
-import security.NoticeResult;
+import app.storage.NoticeResult;
 
 public final class LicenceStore {
     public static final byte[] aad;
@@ -60,7 +60,7 @@ public final class LicenceStore {
             }
 
             if (ivBytes.length == 12 && ctAndTag.length >= 16) {
-                NoticeResult keystore = (NoticeResult)this.keystoreHolder.create();
+                NoticeResult keystore = (NoticeResult)this.keystoreHolder.a();
                 if (keystore == null) {
                     this.reporter.apply("LIC_KEYSTORE_UNAVAILABLE");
                     return null;
@@ -70,7 +70,7 @@ public final class LicenceStore {
                 try {
                     byte[] aad2 = aad;
                     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                    cipher.init(2, (SecretKey)keystore.key, new GCMParameterSpec(128, ivBytes));
+                    cipher.init(2, (SecretKey)keystore.value, new GCMParameterSpec(128, ivBytes));
                     cipher.updateAAD(aad2);
                     decryptedBytes = cipher.doFinal(ctAndTag);
 
@@ -97,15 +97,15 @@ public final class LicenceStore {
         String encrypted = null;
         NoticeResult keystore = null;
         try {
-            keystore = (NoticeResult)this.keystoreHolder.create();
+            keystore = (NoticeResult)this.keystoreHolder.a();
         } catch (Exception e) {
             keystore = null;
         }
         if (keystore != null) {
             try {
                 byte[] jsonBytes = json.getBytes(a_2.a);
-                CallResult encrypted2 = keystore.encrypt(jsonBytes, aad);
-                encrypted = "L1:s:" + NetworkUtils.toHex((byte[])encrypted2.first) + ":" + NetworkUtils.toHex((byte[])encrypted2.second);
+                a1.k_2 encrypted2 = keystore.encrypt(jsonBytes, aad);
+                encrypted = "L1:s:" + NetworkUtils.toHex((byte[])encrypted2.f_3) + ":" + NetworkUtils.toHex((byte[])encrypted2.g_3);
             } catch (Exception e) {
                 encrypted = null;
             }
@@ -123,7 +123,7 @@ public final class LicenceStore {
             this.reporter.apply("LIC_STORAGE_PROBLEM");
 
             try {
-                this.cleaner.create();
+                this.cleaner.a();
             } catch (Exception e) {
             }
         }

@@ -152,7 +152,7 @@ public final class LicenseManager {
      * useEc, so such sessions sign with the EC key rather than the HMAC key.
      */
     public static boolean isUnregistered(SessionPayload sessionPayload) {
-        return sessionPayload.errorFlag || sessionPayload.device.primaryToken.length() == 0;
+        return sessionPayload.errorFlag || sessionPayload.device.token.length() == 0;
     }
 
     /**
@@ -325,7 +325,7 @@ public final class LicenseManager {
         }
         // deviceId(..., true) includes the "+licenceId" suffix, so a token issued for the base id
         // alone does not verify once a licenceId exists.
-        CallResult callResult = LicenceChecks.verifyToken(sessionPayload.device, str4, str, this.config.tags, deviceId(sessionPayload, true), ((Number) this.clock.a()).longValue(), uptimeMillis());
+        CallResult callResult = TokenOps.verifyToken(sessionPayload.device, str4, str, this.config.tags, deviceId(sessionPayload, true), ((Number) this.clock.a()).longValue(), uptimeMillis());
         DeviceRecord deviceRecord = (DeviceRecord) callResult.value;
         if (deviceRecord != null) {
             sessionPayload.device = deviceRecord;
@@ -339,7 +339,7 @@ public final class LicenseManager {
             rememberServer(sessionPayload, str2);
             // sync compares boundDeviceId with the current id on its next run to detect a device
             // id change.
-            sessionPayload.boundDeviceId = deviceId(sessionPayload, true);
+            sessionPayload.reinforcedToken = deviceId(sessionPayload, true);
             Object opt2 = parseJson.opt("code");
             String str5 = opt2 instanceof String ? (String) opt2 : null;
             // The grouped code is stored only when Notice.validateCode accepts it; an invalid code
@@ -385,7 +385,7 @@ public final class LicenseManager {
                                 noticeResult = new NoticeResult(null);
                                 break parse;
                             }
-                            byte[] payloadBytes = Notice.decodeBase64Url((String) parts.get(1));
+                            byte[] payloadBytes = Base64Url.decode((String) parts.get(1));
                             if (payloadBytes == null || payloadBytes.length == 0) {
                                 noticeResult = new NoticeResult(null);
                                 break parse;
@@ -403,11 +403,11 @@ public final class LicenseManager {
                                     break parse;
                                 }
                                 String keyId = part.substring(0, separator);
-                                byte[] signature = Notice.decodeBase64Url(part.substring(separator + 1));
+                                byte[] signature = Base64Url.decode(part.substring(separator + 1));
                                 // Key ids are checked by TokenParser.isValidId with 24. An empty
                                 // or undecodable signature refuses the whole notice, not just that
                                 // signer.
-                                if (!TokenParser.isValidId(24, keyId) || signature == null || signature.length == 0) {
+                                if (!TokenVerifier.isSafeToken(24, keyId) || signature == null || signature.length == 0) {
                                     noticeResult = new NoticeResult(null);
                                     break parse;
                                 }
@@ -420,8 +420,8 @@ public final class LicenseManager {
                             // The role names service and reserve are passed to verifySignatures.
                             // The returned check supplies valid, roles and signerCount, which the
                             // acceptance rule below uses.
-                            SignatureCheck check = TokenParser.verifySignatures(signedBytes, signatures, tags, a2.h_2.y(new String[]{"service", "reserve"}));
-                            if (!check.valid) {
+                            SignatureCheck check = TokenVerifier.verifySignatures(signedBytes, signatures, tags, a2.h_2.y(new String[]{"service", "reserve"}));
+                            if (!check.verified) {
                                 noticeResult = new NoticeResult(null);
                                 break parse;
                             }
@@ -440,14 +440,14 @@ public final class LicenseManager {
                                 // StrictJsonParser must consume the whole text. Trailing content
                                 // after one value sets parsed to null, and a syntax error or
                                 // nesting deep enough to overflow the stack is caught here.
-                                StrictJsonParser parser = new StrictJsonParser(0, noticeText);
+                                JsonParser parser = new JsonParser(0, noticeText);
                                 parser.skipWhitespace();
-                                parsed = parser.readValue();
+                                parsed = parser.parseValue();
                                 parser.skipWhitespace();
                                 if (parser.pos != noticeText.length()) {
                                     parsed = null;
                                 }
-                            } catch (JsonSyntaxError | StackOverflowError e1) {
+                            } catch (JsonParseException | StackOverflowError e1) {
                                 parsed = null;
                             }
                             JSONObject noticeJson = parsed instanceof JSONObject ? (JSONObject) parsed : null;
@@ -456,7 +456,7 @@ public final class LicenseManager {
                                 break parse;
                             }
                             Object versionObj = noticeJson.opt("v");
-                            Long version = versionObj instanceof Number ? CodeValidator.toExactLong(versionObj) : null;
+                            Long version = versionObj instanceof Number ? TokenVerifier.toSafeLong(versionObj) : null;
                             // Only version 1 is accepted; any other version, or a v that is not a
                             // Number, refuses the notice.
                             if (version == null || version < 1L || version > 1L) {
@@ -465,8 +465,8 @@ public final class LicenseManager {
                             }
                             Object idObj = noticeJson.opt("id");
                             String noticeId = idObj instanceof String ? (String) idObj : null;
-                            Long issued = CodeValidator.toExactLong(noticeJson.opt("iat"));
-                            Long expires = CodeValidator.toExactLong(noticeJson.opt("exp"));
+                            Long issued = TokenVerifier.toSafeLong(noticeJson.opt("iat"));
+                            Long expires = TokenVerifier.toSafeLong(noticeJson.opt("exp"));
                             if (noticeId == null || issued == null || expires == null) {
                                 noticeResult = new NoticeResult(null);
                                 break parse;
@@ -493,7 +493,7 @@ public final class LicenseManager {
                                 break parse;
                             }
                             Object type = noticeJson.opt("t");
-                            Notice notice;
+                            SignedNotice notice;
                             if (Objects.equals(type, "msg")) {
                                 Object cleanObj = noticeJson.opt("clean");
                                 String clean = cleanObj instanceof String ? (String) cleanObj : null;
@@ -571,7 +571,7 @@ public final class LicenseManager {
                                 for (int k = 0; k < length; k++) {
                                     Object hostObj = hostsArray.opt(k);
                                     String host = hostObj instanceof String ? (String) hostObj : null;
-                                    if (host == null || !Notice.isValidHttpsUrl(host) || hosts.contains(host)) {
+                                    if (host == null || !Notice.isValidServer(host) || hosts.contains(host)) {
                                         noticeResult = new NoticeResult(null);
                                         break parse;
                                     }
@@ -583,7 +583,7 @@ public final class LicenseManager {
                                 break parse;
                             }
                             // Messages need a service key; server lists need at least two signers
-                            boolean accepted = notice instanceof AlertNotice ? check.roles.contains("service") : check.signerCount >= 2;
+                            boolean accepted = notice instanceof AlertNotice ? check.roles.contains("service") : check.reserveCount >= 2;
                             // j must be before expiresAt, and the notice may be issued at most
                             // 86400000 ms (a day) after j. For example, with j = 1000, an issuedAt
                             // of 86401500 is refused because it exceeds 86401000.
@@ -595,9 +595,9 @@ public final class LicenseManager {
                         }
                         // Each refused notice emits one LIC_NOTICE_REFUSED event and leaves the
                         // session untouched.
-                        Notice notice2 = (Notice) noticeResult.notice;
+                        SignedNotice notice2 = (SignedNotice) noticeResult.notice;
                         if (notice2 == null) {
-                            redactor.a_3("LIC_NOTICE_REFUSED");
+                            redactor.apply("LIC_NOTICE_REFUSED");
                         } else if (notice2 instanceof ServerNotice) {
                             // A server list replaces the stored one only if none is stored or its
                             // issuedMs is newer, so an older list never overwrites a newer one.
@@ -675,11 +675,11 @@ public final class LicenseManager {
             ArrayList list3 = this.config.tags;
             String deviceId = deviceId(sessionPayload, true);
             long jLongValue = ((Number) this.clock.a()).longValue();
-            CallResult callResultParseToken = TokenParser.parseToken(str4, deviceId, list3);
+            CallResult callResultParseToken = TokenVerifier.parseToken(str4, deviceId, list3);
             TokenPayload tokenPayload = (TokenPayload) callResultParseToken.value;
             if (callResultParseToken.hasValue()) {
-                if (!tokenPayload.type.equals("eos") && !LicenceChecks.isRecentlyVerified(deviceRecord2, tokenPayload.issuedMs, jLongValue)) {
-                    deviceRecord2 = DeviceRecord.copyWith(deviceRecord2, null, null, 0L, tokenPayload.issuedMs, jLongValue, 63);
+                if (!tokenPayload.status.equals("eos") && !TokenOps.isRecentlyVerified(deviceRecord2, tokenPayload.issuedAt, jLongValue)) {
+                    deviceRecord2 = DeviceRecord.copyWith(deviceRecord2, null, null, 0L, tokenPayload.issuedAt, jLongValue, 63);
                 }
             }
             sessionPayload.device = deviceRecord2;
@@ -695,14 +695,14 @@ public final class LicenseManager {
         if (sessionPayload.token.length() > 0) {
             jSONObject.put("tk", sessionPayload.token);
         }
-        String str = sessionPayload.tokenText;
+        String str = sessionPayload.tenant;
         // A new pending text is drawn from random.a_3(9) only when none is pending and one of
         // these holds: no token exists, the token is at least 86400000 ms (a day) old, or the
         // clock reads earlier than tokenMs.
         if (str.length() == 0 && (sessionPayload.token.length() == 0 || ((Number) this.clock.a()).longValue() - sessionPayload.tokenMs >= 86400000L || ((Number) this.clock.a()).longValue() < sessionPayload.tokenMs)) {
             int i = 9;
-            str = Notice.encodeBase64Url((byte[]) this.random.a_3(i));
-            sessionPayload.tokenText = str;
+            str = Notice.encodeBase64Url((byte[]) this.random.apply(i));
+            sessionPayload.tenant = str;
         }
         if (str.length() > 0) {
             jSONObject.put("tj", str).put("nx", str);
@@ -730,18 +730,18 @@ public final class LicenseManager {
         CachedDecision cachedDecision = this.cachedDecision;
         // Only one decision is memoised; a call with another scope or token pair recomputes it and
         // replaces the memo.
-        if (cachedDecision != null && Objects.equals((String) cachedDecision.primary, deviceRecord.primaryToken) && Objects.equals((String) cachedDecision.backup, deviceRecord.backupToken) && ((String) cachedDecision.scope).equals(str)) {
+        if (cachedDecision != null && Objects.equals((String) cachedDecision.primary, deviceRecord.token) && Objects.equals((String) cachedDecision.backup, deviceRecord.eos) && ((String) cachedDecision.scope).equals(str)) {
             return (Decision) cachedDecision.decision;
         }
         ArrayList list2 = this.config.tags;
-        String str2 = deviceRecord.backupToken;
-        String primary = deviceRecord.primaryToken;
+        String str2 = deviceRecord.eos;
+        String primary = deviceRecord.token;
         TokenPayload tokenPayload = null;
         String reason;
         if (primary.length() > 0) {
-            CallResult callResultParseToken = TokenParser.parseToken(primary, str, list2);
+            CallResult callResultParseToken = TokenVerifier.parseToken(primary, str, list2);
             TokenPayload parsed = (TokenPayload) callResultParseToken.value;
-            if (callResultParseToken.hasValue() && !parsed.type.equals("eos")) {
+            if (callResultParseToken.hasValue() && !parsed.status.equals("eos")) {
                 reason = null;
                 tokenPayload = parsed;
             } else {
@@ -754,10 +754,10 @@ public final class LicenseManager {
         if (str2.length() > 0) {
             // The backup token's parse failures are ignored: only a successfully parsed eos token
             // has any effect.
-            CallResult backupResult = TokenParser.parseToken(str2, "00000000000000000000000000000000", list2);
+            CallResult backupResult = TokenVerifier.parseToken(str2, "00000000000000000000000000000000", list2);
             if (backupResult.hasValue()) {
                 TokenPayload backupPayload = (TokenPayload) backupResult.value;
-                if (backupPayload.type.equals("eos")) {
+                if (backupPayload.status.equals("eos")) {
                     endOfService = true;
                 }
             }
@@ -766,7 +766,7 @@ public final class LicenseManager {
         decision.payload = tokenPayload;
         decision.reason = reason;
         decision.endOfService = endOfService;
-        this.cachedDecision = new CachedDecision(deviceRecord.primaryToken, deviceRecord.backupToken, str, decision);
+        this.cachedDecision = new CachedDecision(deviceRecord.token, deviceRecord.eos, str, decision);
         return decision;
     }
 
@@ -776,11 +776,11 @@ public final class LicenseManager {
      * LicenceChecks.buildEntitlement is written back into the session in memory only; it is not
      * saved here. Any throwable, checked ones included, is rethrown unchanged through sneakyThrow.
      */
-    public final LicenceStatus buildStatus(SessionPayload sessionPayload, String str, Decision decision) {
+    public final LicenseStatus buildStatus(SessionPayload sessionPayload, String str, Decision decision) {
         try {
             String scope = str == null ? deviceId(sessionPayload, true) : str;
             DeviceRecord deviceRecordEvaluateToken = sessionPayload.device;
-            Entitlement entitlement = LicenceChecks.buildEntitlement(deviceRecordEvaluateToken, decision == null ? evaluateToken(deviceRecordEvaluateToken, scope) : decision, this.config.version, ((Number) this.clock.a()).longValue(), uptimeMillis());
+            Entitlement entitlement = TokenOps.buildEntitlement(deviceRecordEvaluateToken, decision == null ? evaluateToken(deviceRecordEvaluateToken, scope) : decision, this.config.version, ((Number) this.clock.a()).longValue(), uptimeMillis());
             sessionPayload.device = (DeviceRecord) entitlement.value;
             // A message is active while cleanMsg is non-empty and the clock value is before
             // msgExpiresMs.
@@ -825,7 +825,7 @@ public final class LicenseManager {
             // An alert shows for up to 1209600000 ms (14 days) after alertAtMs by trustedTime; a
             // future alertAtMs also passes because the difference is negative.
             boolean z4 = sessionPayload.alertCode.length() > 0 && trustedTime(sessionPayload) - sessionPayload.alertAtMs <= 1209600000L;
-            Plan plan = (Plan) entitlement.plan;
+            LicenceStatus plan = (LicenceStatus) entitlement.plan;
             boolean zAreEqual = plan.kind.equals("life") || plan.kind.equals("year");
             String str3;
             TokenPayload tokenPayload;
@@ -833,7 +833,7 @@ public final class LicenseManager {
             // ASCII letters and digits are kept (so "L-ab12-cd34" becomes "ab12cd34"), and the
             // result goes through l2.e_2.x0 with 8 and is upper-cased. "L-" is put back only when
             // text remains.
-            if (zAreEqual && (tokenPayload = (TokenPayload) entitlement.payload) != null && tokenPayload.type.equals("ok")) {
+            if (zAreEqual && (tokenPayload = (TokenPayload) entitlement.payload) != null && tokenPayload.status.equals("ok")) {
                 String str7 = tokenPayload.licenceId;
                 if (str7.startsWith("L-")) {
                     str7 = str7.substring(2);
@@ -869,7 +869,7 @@ public final class LicenseManager {
             // for a trial plan with a non-null daysLeft of 1 or less. It is "server" when the plan
             // needs the server, no renewal warning is up and at least one day has passed since
             // contact. Otherwise it is empty.
-            if (sessionPayload.errorCount >= 1 && plan.canPlay) {
+            if (sessionPayload.consent >= 1 && plan.canPlay) {
                 str2 = "trial";
                 Long daysLeft;
                 if (!plan.state.equals("trial") || !plan.kind.equals("trial") || (daysLeft = plan.daysLeft) == null || daysLeft > 1L) {
@@ -888,7 +888,7 @@ public final class LicenseManager {
             // The first flag is true when errorCount is below 1. The changed flag also reports a
             // clock failure from the last network round, and legacy is shown only for plans that
             // are not paid.
-            return new LicenceStatus(sessionPayload.errorCount < 1, plan, str6, entitlement.changed || this.clockBroken, entitlement.fresh, str4, sessionPayload.waitSeconds, str5, z4 ? sessionPayload.alertCode : "", z4 ? sessionPayload.alertAtMs : 0L, str3, sessionPayload.legacySession && !zAreEqual, str2, jMax, sessionPayload.statusText, sessionPayload.checkedMs, sessionPayload.lastOkMs, errorCode, errorAt, trustedTime(sessionPayload));
+            return new LicenseStatus(sessionPayload.consent < 1, plan, str6, entitlement.changed || this.clockBroken, entitlement.fresh, str4, sessionPayload.waitSeconds, str5, z4 ? sessionPayload.alertCode : "", z4 ? sessionPayload.alertAtMs : 0L, str3, sessionPayload.legacySession && !zAreEqual, str2, jMax, sessionPayload.clientVersion, sessionPayload.checkedMs, sessionPayload.lastOkMs, errorCode, errorAt, trustedTime(sessionPayload));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -1022,11 +1022,11 @@ public final class LicenseManager {
                             open: {
                                 if (bytes != null) {
                                     if (bytes.length != 3154) {
-                                        opened = Placeholders.emptyResult();
+                                        opened = TokenFields.emptyResult();
                                     } else if (bytes[0] != 1) {
-                                        opened = Placeholders.emptyResult();
+                                        opened = TokenFields.emptyResult();
                                     } else if (deriveKey.length != 65) {
-                                        opened = Placeholders.emptyResult();
+                                        opened = TokenFields.emptyResult();
                                     } else {
                                         byte[] bArrCopyRange = a2.f_2.b0(bytes, 1, 66);
                                         byte[] sharedSecret;
@@ -1036,13 +1036,13 @@ public final class LicenseManager {
                                         if (bArrCopyRange.length == 65 && bArrCopyRange[0] == 4) {
                                             BigInteger pointX = new BigInteger(1, a2.f_2.b0(bArrCopyRange, 1, 33));
                                             BigInteger pointY = new BigInteger(1, a2.f_2.b0(bArrCopyRange, 33, 65));
-                                            BigInteger prime = EcMath.prime;
+                                            BigInteger prime = TokenVerifier.curvePrime;
                                             // The sender's point must lie on the curve and the own scalar must be in range
                                             if (pointX.compareTo(prime) < 0 && pointY.compareTo(prime) < 0
                                                     && (Objects.equals(pointY.multiply(pointY).mod(prime),
                                                     pointX.multiply(pointX).mod(prime).multiply(pointX)
                                                     .subtract(pointX.multiply(BigInteger.valueOf(3L)))
-                                                    .add(EcMath.curveB).mod(prime)) && bigIntegerValueOf.signum() > 0
+                                                    .add(TokenVerifier.curveB).mod(prime)) && bigIntegerValueOf.signum() > 0
                                                     && bigIntegerValueOf.compareTo(EcMath.order) < 0)) {
                                                 // The shared secret is the X coordinate of the own
                                                 // scalar times the sender point, as 32 bytes; a null
@@ -1060,7 +1060,7 @@ public final class LicenseManager {
                                             sharedSecret = null;
                                         }
                                         if (sharedSecret == null) {
-                                            opened = Placeholders.emptyResult();
+                                            opened = TokenFields.emptyResult();
                                         } else {
                                             Charset labelCharset = l2.a_2.b;
                                             // The salt is SHA-256 of the label. info chains the
@@ -1107,7 +1107,7 @@ public final class LicenseManager {
                                                 cipher.updateAAD(("acme.box.v1|" + validatedCode).getBytes(l2.a_2.b));
                                                 padded = cipher.doFinal(bytes, 66, bytes.length - 66);
                                             } catch (Exception e1) {
-                                                opened = Placeholders.emptyResult();
+                                                opened = TokenFields.emptyResult();
                                                 break open;
                                             }
                                             // Plaintext is a 2-byte length, the UTF-8 text and zero padding
@@ -1146,7 +1146,7 @@ public final class LicenseManager {
                                                 }
                                             }
                                             if (plain == null) {
-                                                opened = Placeholders.emptyResult();
+                                                opened = TokenFields.emptyResult();
                                             } else {
                                                 // A four-digit check code comes from the first four
                                                 // bytes of SHA-256 of the whole blob, read as an
@@ -1222,7 +1222,7 @@ public final class LicenseManager {
      * is true a code that Notice.validateCode rejects gives NO_CODE.
      */
     public final ResponseMessage checkConsent(SessionPayload sessionPayload, boolean z) throws IOException {
-        if (sessionPayload.errorCount < 1) {
+        if (sessionPayload.consent < 1) {
             return errorResult(0L, "NO_CONSENT");
         }
         if (z && Notice.validateCode(sessionPayload.code) == null) {
@@ -1252,7 +1252,7 @@ public final class LicenseManager {
             return;
         }
         sessionPayload.token = str;
-        sessionPayload.tokenText = "";
+        sessionPayload.tenant = "";
         sessionPayload.tokenMs = ((Number) this.clock.a()).longValue();
     }
 
@@ -1266,7 +1266,7 @@ public final class LicenseManager {
     public final SyncResult sync() {
         try {
             SessionPayload sessionPayloadLoadState = loadState();
-            if (sessionPayloadLoadState.errorCount < 1) {
+            if (sessionPayloadLoadState.consent < 1) {
                 return buildResult(sessionPayloadLoadState, false, "NO_CONSENT", 0L, true);
             }
             if (serverUrls(sessionPayloadLoadState, "/v1/sync").isEmpty()) {
@@ -1276,15 +1276,15 @@ public final class LicenseManager {
             String videoSize = deviceInfo.value;
             // z starts true when there is no primary token, which means registering through
             // /v1/device instead of syncing.
-            boolean z = sessionPayloadLoadState.device.primaryToken.length() == 0;
+            boolean z = sessionPayloadLoadState.device.token.length() == 0;
             TimeSource timeSource = this.clock;
             PluginManifest manifest = this.config;
             Redactor redactor = this.events;
             SyncResult syncResultBuildResult2;
             attempt: {
                 // The device id changed since the last sync: move the licence to the new id first
-                if (!z && sessionPayloadLoadState.boundDeviceId.length() > 0 && !sessionPayloadLoadState.boundDeviceId.equals(deviceId(sessionPayloadLoadState, true))) {
-                    String oldId = sessionPayloadLoadState.boundDeviceId;
+                if (!z && sessionPayloadLoadState.reinforcedToken.length() > 0 && !sessionPayloadLoadState.reinforcedToken.equals(deviceId(sessionPayloadLoadState, true))) {
+                    String oldId = sessionPayloadLoadState.reinforcedToken;
                     String newId = deviceId(sessionPayloadLoadState, true);
                     String strNewNonce = newNonce();
                     // The id change names the old and new ids, and its nonce must come back in the
@@ -1298,7 +1298,7 @@ public final class LicenseManager {
                     // token text survive even if the request never returns.
                     saveState(this, sessionPayloadLoadState);
                     String auth = sign2(sessionPayloadLoadState, "/v1/id/change", jSONObject, isUnregistered(sessionPayloadLoadState));
-                    TokenValidator2 validator = new TokenValidator2(this, sessionPayloadLoadState, strNewNonce, newId, 1);
+                    TokenValidator validator = new TokenValidator(this, sessionPayloadLoadState, strNewNonce, newId, 1);
                     CallResult callResultPostToServers = postToServers(sessionPayloadLoadState, "/v1/id/change", jSONObject, auth, validator);
                     if (callResultPostToServers == null) {
                         syncResultBuildResult2 = buildResult(sessionPayloadLoadState, false, failureReason(), 0L, false);
@@ -1308,7 +1308,7 @@ public final class LicenseManager {
                         if (status == 200) {
                             String strApplyToken = applyToken(sessionPayloadLoadState, httpResponse, strNewNonce, (String) callResultPostToServers.code);
                             if (!strApplyToken.equals("ok")) {
-                                redactor.a_3("LIC_PERMIT_REFUSED");
+                                redactor.apply("LIC_PERMIT_REFUSED");
                                 syncResultBuildResult2 = buildResult(sessionPayloadLoadState, false, strApplyToken, 0L, false);
                             } else {
                                 storeToken(sessionPayloadLoadState, strAttachTokens);
@@ -1323,7 +1323,7 @@ public final class LicenseManager {
                     if (syncResultBuildResult2 != null) {
                         break attempt;
                     }
-                    sessionPayloadLoadState.boundDeviceId = "";
+                    sessionPayloadLoadState.reinforcedToken = "";
                     z = true;
                 }
                 // At most four attempts are made, and each one-shot flag allows one recovery per
@@ -1347,7 +1347,7 @@ public final class LicenseManager {
                     JSONObject jSONObjectPut = new JSONObject().put("deviceId", strDeviceId);
                     if (z) {
                         DeviceRecord deviceRecord = sessionPayloadLoadState.device;
-                        Entitlement entitlement = LicenceChecks.buildEntitlement(deviceRecord, evaluateToken(deviceRecord, strDeviceId), manifest.version, ((Number) timeSource.a()).longValue(), uptimeMillis());
+                        Entitlement entitlement = TokenOps.buildEntitlement(deviceRecord, evaluateToken(deviceRecord, strDeviceId), manifest.version, ((Number) timeSource.a()).longValue(), uptimeMillis());
                         long j = ((DeviceRecord) entitlement.value).clock.highMs;
                         jSONObjectPut.put("pub", Notice.encodeBase64Url(EcMath.derivePublicKey(bArr))).put("platform", "android").put("model", deviceInfo.key).put("appVersion", videoSize).put("nonce", strNewNonce);
                         // Registration reports the first-run age from the entitlement-updated
@@ -1372,7 +1372,7 @@ public final class LicenseManager {
                     // EC signing is used for registration, once errorFlag is set, or after an AUTH
                     // failure forced it; otherwise HMAC is used.
                     String auth = sign2(sessionPayloadLoadState, str2, jSONObject, z || sessionPayloadLoadState.errorFlag || forceEc);
-                    TokenValidator2 validator = new TokenValidator2(this, sessionPayloadLoadState, strNewNonce, strDeviceId, 0);
+                    TokenValidator validator = new TokenValidator(this, sessionPayloadLoadState, strNewNonce, strDeviceId, 0);
                     CallResult callResultPostToServers = postToServers(sessionPayloadLoadState, str2, jSONObject, auth, validator);
                     if (callResultPostToServers == null) {
                         syncResultBuildResult2 = buildResult(sessionPayloadLoadState, false, failureReason(), 0L, false);
@@ -1382,7 +1382,7 @@ public final class LicenseManager {
                     if (httpResponse.status == 200) {
                         String strApplyToken = applyToken(sessionPayloadLoadState, httpResponse, strNewNonce, (String) callResultPostToServers.code);
                         if (!strApplyToken.equals("ok")) {
-                            redactor.a_3("LIC_PERMIT_REFUSED");
+                            redactor.apply("LIC_PERMIT_REFUSED");
                             syncResultBuildResult2 = buildResult(sessionPayloadLoadState, false, strApplyToken, 0L, false);
                             break;
                         }
@@ -1416,7 +1416,7 @@ public final class LicenseManager {
                             if (isPaidPlan(sessionPayloadLoadState)) {
                                 sessionPayloadLoadState.legacySession = true;
                             }
-                            sessionPayloadLoadState.licenceId = Notice.toHex((byte[]) randomSource.a_3(8));
+                            sessionPayloadLoadState.licenceId = Notice.toHex((byte[]) randomSource.apply(8));
                             saveState(this, sessionPayloadLoadState);
                             z = true;
                             idReset = true;
@@ -1425,11 +1425,11 @@ public final class LicenseManager {
                             // one is saved, which switches deviceId to the "random:" form. Any
                             // other code, or a repeat, ends the loop with that code and the
                             // server's retry time.
-                            if (!Objects.equals(strErrorCode, "DEVICE_ID_BANNED") || bannedReset || sessionPayloadLoadState.deviceIdText.length() != 0) {
+                            if (!Objects.equals(strErrorCode, "DEVICE_ID_BANNED") || bannedReset || sessionPayloadLoadState.weakToken.length() != 0) {
                                 syncResultBuildResult2 = buildResult(sessionPayloadLoadState, false, strErrorCode, httpResponse.retryAfter, false);
                                 break;
                             }
-                            sessionPayloadLoadState.deviceIdText = Notice.toHex((byte[]) randomSource.a_3(16));
+                            sessionPayloadLoadState.weakToken = Notice.toHex((byte[]) randomSource.apply(16));
                             saveState(this, sessionPayloadLoadState);
                             z = true;
                             bannedReset = true;
@@ -1459,7 +1459,7 @@ public final class LicenseManager {
                 if (!Objects.equals(finalCode, "NETWORK") && !Objects.equals(finalCode, "CLOCK")) {
                     // Failures other than network and clock probe only when the plan needs the
                     // server.
-                    if (!buildStatus(sessionPayloadLoadState, null, null).plan.needsServer) {
+                    if (!buildStatus(sessionPayloadLoadState, null, null).state.needsServer) {
                         return syncResultBuildResult2;
                     }
                     long jLongValue3 = ((Number) timeSource.a()).longValue();
@@ -1476,7 +1476,7 @@ public final class LicenseManager {
                 boolean endOfService = false;
                 for (int index = 0; index < size; index++) {
                     String host = (String) urls.get(index);
-                    if (!Notice.isValidHttpsUrl(host)) {
+                    if (!Notice.isValidServer(host)) {
                         continue;
                     }
                     String strConcat = host.concat("/v1/eos");
@@ -1497,13 +1497,13 @@ public final class LicenseManager {
                     // type is accepted. The device record is then rebuilt through
                     // DeviceRecord.copyWith with the token text, and the first such host ends the
                     // probe.
-                    CallResult callResultParseToken = TokenParser.parseToken(str3, "00000000000000000000000000000000", manifest.tags);
+                    CallResult callResultParseToken = TokenVerifier.parseToken(str3, "00000000000000000000000000000000", manifest.tags);
                     CallResult updated;
                     if (!callResultParseToken.hasValue()) {
                         updated = new CallResult(null, (String) callResultParseToken.code, 16);
                     } else {
                         TokenPayload tokenPayload = (TokenPayload) callResultParseToken.value;
-                        updated = !tokenPayload.type.equals("eos") ? new CallResult(null, "TOKEN_PAYLOAD", 16)
+                        updated = !tokenPayload.status.equals("eos") ? new CallResult(null, "TOKEN_PAYLOAD", 16)
                                 : new CallResult(DeviceRecord.copyWith(deviceRecord3, null, str3, 0L, 0L, 0L, 247), "ok", 16);
                     }
                     DeviceRecord deviceRecord4 = (DeviceRecord) updated.value;
@@ -1511,7 +1511,7 @@ public final class LicenseManager {
                         continue;
                     }
                     sessionPayloadLoadState.device = deviceRecord4;
-                    redactor.a_3("LIC_END_OF_SERVICE");
+                    redactor.apply("LIC_END_OF_SERVICE");
                     endOfService = true;
                     break;
                 }
@@ -1535,7 +1535,7 @@ public final class LicenseManager {
     public final boolean isPaidPlan(SessionPayload sessionPayload) {
         DeviceRecord deviceRecord = sessionPayload.device;
         String scope = deviceId(sessionPayload, true);
-        String kind = ((Plan) LicenceChecks.buildEntitlement(deviceRecord, evaluateToken(deviceRecord, scope), this.config.version, ((Number) this.clock.a()).longValue(), uptimeMillis()).plan).kind;
+        String kind = ((LicenceStatus) TokenOps.buildEntitlement(deviceRecord, evaluateToken(deviceRecord, scope), this.config.version, ((Number) this.clock.a()).longValue(), uptimeMillis()).plan).kind;
         return kind.equals("life") || kind.equals("year");
     }
 
@@ -1547,20 +1547,20 @@ public final class LicenseManager {
      */
     public final String deviceId(SessionPayload sessionPayload, boolean z) {
         String randomText = (String) this.telemetry.a();
-        if (randomText.length() == 0 || bannedIds.contains(randomText.toLowerCase(Locale.ROOT)) || sessionPayload.deviceIdText.length() > 0) {
-            if (sessionPayload.deviceIdText.length() == 0) {
+        if (randomText.length() == 0 || bannedIds.contains(randomText.toLowerCase(Locale.ROOT)) || sessionPayload.weakToken.length() > 0) {
+            if (sessionPayload.weakToken.length() == 0) {
                 // Saving here re-enters deviceId through persistState, which finds deviceIdText
                 // already set and so does not loop.
-                sessionPayload.deviceIdText = Notice.toHex((byte[]) this.random.a_3(16));
+                sessionPayload.weakToken = Notice.toHex((byte[]) this.random.apply(16));
                 saveState(this, sessionPayload);
             }
-            randomText = "random:".concat(sessionPayload.deviceIdText);
+            randomText = "random:".concat(sessionPayload.weakToken);
         }
         // z false gives the base id, which registration sends as baseId.
         if (z && sessionPayload.licenceId.length() > 0) {
             randomText = randomText + "+" + sessionPayload.licenceId;
         }
-        return HexCodec.encode(randomText, this.config.idSalt);
+        return HexCodec.encode(randomText, this.config.id);
     }
 
     /**
@@ -1569,7 +1569,7 @@ public final class LicenseManager {
      */
     public final ErrorResult loadStateResult(String str, String str2) throws IOException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, JSONException {
         SessionPayload sessionPayloadLoadState = loadState();
-        if (sessionPayloadLoadState.errorCount < 1) {
+        if (sessionPayloadLoadState.consent < 1) {
             return new ErrorResult(0L, null, "NO_CONSENT");
         }
         String strDeviceId = deviceId(sessionPayloadLoadState, true);
@@ -1596,7 +1596,7 @@ public final class LicenseManager {
             Object objOpt = jSONObjectParseJson != null ? jSONObjectParseJson.opt("token") : null;
             String str3 = objOpt instanceof String ? (String) objOpt : null;
             if (str3 != null) {
-                DeviceRecord deviceRecord = (DeviceRecord) LicenceChecks.verifyToken(sessionPayloadLoadState.device, str3, strNewNonce, this.config.tags, strDeviceId, ((Number) this.clock.a()).longValue(), uptimeMillis()).value;
+                DeviceRecord deviceRecord = (DeviceRecord) TokenOps.verifyToken(sessionPayloadLoadState.device, str3, strNewNonce, this.config.tags, strDeviceId, ((Number) this.clock.a()).longValue(), uptimeMillis()).value;
                 if (deviceRecord != null) {
                     sessionPayloadLoadState.device = deviceRecord;
                     rememberServer(sessionPayloadLoadState, (String) callResultPostToServers.code);
@@ -1629,7 +1629,7 @@ public final class LicenseManager {
         }
         LicenceStore licenceStore = this.store;
         Redactor redactor = licenceStore.reporter;
-        CallResult backupSlot = licenceStore.backupSlot;
+        results.CallResult backupSlot = licenceStore.backupSlot;
         String primaryPayload = null;
         try {
             primaryPayload = licenceStore.primarySlot.read();
@@ -1656,7 +1656,7 @@ public final class LicenseManager {
                     // A reset is reported only if some slot held data; a first run with both slots
                     // empty is silent.
                     if (primaryPayload != null || backupPayload != null) {
-                        redactor.a_3("LIC_STORE_RESET");
+                        redactor.apply("LIC_STORE_RESET");
                     }
                     strReadStored = null;
                     break restore;
@@ -1665,7 +1665,7 @@ public final class LicenseManager {
                 strReadStored = fromPrimary;
             }
             if (fromPrimary == null) {
-                redactor.a_3("LIC_STORE_HEALED");
+                redactor.apply("LIC_STORE_HEALED");
                 // The healed text is written back through writeStored, which goes to the primary
                 // slot.
                 licenceStore.writeStored(strReadStored);
@@ -1682,22 +1682,22 @@ public final class LicenseManager {
         }
         if (sessionPayload != null) {
             this.cachedState = sessionPayload;
-            this.cachedStateKey = sessionPayload.marshal(true);
+            this.cachedStateKey = sessionPayload.toJson(true);
             this.cachedStateTime = sessionPayload.device.clock.lastDeviceMs;
             return sessionPayload;
         }
         // Text that readStored accepted but parseSession rejected is also reported as a reset
         // before a new session is made.
         if (strReadStored != null) {
-            this.events.a_3("LIC_STORE_RESET");
+            this.events.apply("LIC_STORE_RESET");
         }
         // The new secret is hex text, as sign2 and handleResponse expect when they call
         // Notice.hexToBytes on it.
-        String hexText = Notice.toHex((byte[]) this.random.a_3(32));
+        String hexText = Notice.toHex((byte[]) this.random.apply(32));
         long jLongValue2 = ((Number) timeSource.a()).longValue();
         long jUptimeMillis = uptimeMillis();
-        Sampler clockTick = Notice.advanceClock(new LicenceClockState(), jLongValue2, jUptimeMillis);
-        LicenceClockState licenceClockState = (LicenceClockState) clockTick.source;
+        Sampler clockTick = Notice.advanceClock(new ClockState(), jLongValue2, jUptimeMillis);
+        ClockState licenceClockState = (ClockState) clockTick.source;
         long j2 = Math.max(1L, clockTick.lastMs);
         DeviceRecord deviceRecord = new DeviceRecord("", licenceClockState, j2, null, 0L, 248);
         SessionPayload sessionPayload4 = new SessionPayload(hexText, "", "", deviceRecord, 0, "", 0L);
@@ -1771,7 +1771,7 @@ public final class LicenseManager {
      * against the token in the answer.
      */
     public final String newNonce() {
-        return Notice.encodeBase64Url((byte[]) this.random.a_3(16));
+        return Notice.encodeBase64Url((byte[]) this.random.apply(16));
     }
 
     /**
@@ -1811,8 +1811,8 @@ public final class LicenseManager {
         String strDeviceId = deviceId(sessionPayload, true);
         this.cachedState = sessionPayload;
         long jLongValue = ((Number) this.clock.a()).longValue();
-        String strMarshal2 = sessionPayload.marshal(true);
-        LicenceClockState licenceClockState = sessionPayload.device.clock;
+        String strMarshal2 = sessionPayload.toJson(true);
+        ClockState licenceClockState = sessionPayload.device.clock;
         // Unchanged state is rewritten only when the clock looks off or ten minutes have passed
         if (licenceClockState.jumpMs == 0L) {
             long j = licenceClockState.highMs;
@@ -1828,7 +1828,7 @@ public final class LicenseManager {
         }
         // The text written to the store is also the text re-parsed below, so the snapshot matches
         // the stored data.
-        String strMarshal = sessionPayload.marshal(false);
+        String strMarshal = sessionPayload.toJson(false);
         if (z || !strMarshal2.equals(this.cachedStateKey) || z2) {
             this.store.writeStored(strMarshal);
             this.cachedStateKey = strMarshal2;
@@ -1862,7 +1862,7 @@ public final class LicenseManager {
         while (iterator.hasNext()) {
             int i = index + 1;
             String host = (String) iterator.next();
-            if (Notice.isValidHttpsUrl(host)) {
+            if (Notice.isValidServer(host)) {
                 LicenseHttpClient client = this.http;
                 String fullUrl = host.concat(path);
                 Map headers = a2.r_2.b0(new z1.a_2("content-type", "application/json"), new z1.a_2("x-acme-auth", str));
@@ -1907,7 +1907,7 @@ public final class LicenseManager {
      * that buildStatus updated.
      */
     public final SyncResult buildResult(SessionPayload sessionPayload, boolean z, String str, long j, boolean z2) {
-        LicenceStatus licenceStatusBuildStatus = buildStatus(sessionPayload, null, null);
+        LicenseStatus licenceStatusBuildStatus = buildStatus(sessionPayload, null, null);
         if (z2) {
             saveState(this, sessionPayload);
         }
@@ -1918,9 +1918,9 @@ public final class LicenseManager {
      * persistState runs after buildStatus so that the updated device record is saved, subject to
      * its write-skipping rules.
      */
-    public final LicenceStatus currentStatus() {
+    public final LicenseStatus currentStatus() {
         SessionPayload sessionPayloadLoadState = loadState();
-        LicenceStatus licenceStatusBuildStatus = buildStatus(sessionPayloadLoadState, null, null);
+        LicenseStatus licenceStatusBuildStatus = buildStatus(sessionPayloadLoadState, null, null);
         persistState(sessionPayloadLoadState, false);
         return licenceStatusBuildStatus;
     }

@@ -18,7 +18,7 @@ import l.c_2;
 import l.k_2;
 import l.s_2;
 import l.u_2;
-import results.CallResult;
+import proxy.CallResult;
 
 public final class NetworkDataSource extends c_2 {
     public final ServerGroup profile;
@@ -88,9 +88,9 @@ public final class NetworkDataSource extends c_2 {
 
         connection = (HttpURLConnection) httpResponse.connection;
         this.connection = connection;
-        int i = httpResponse.code;
+        int i = httpResponse.statusCode;
         this.responseCode = i;
-        this.responseUrl = (String) httpResponse.url;
+        this.responseUrl = (String) httpResponse.finalUrl;
 
         if (200 <= i && i < 300) {
             InputStream inputStream;

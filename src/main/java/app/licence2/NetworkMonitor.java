@@ -22,4 +22,22 @@ public final class NetworkMonitor {
         this.handler = new Handler(android.os.Looper.getMainLooper());
         this.probe = new NetworkWatcher(this);
     }
+
+    // Registers probe for the default network. Without a network at the start, the listener hears "down" (kind 0).
+    public final void start() {
+        ConnectivityManager cm = connectivity;
+        if (cm != null) {
+            cm.registerDefaultNetworkCallback(probe);
+        }
+        connected = cm != null && cm.getActiveNetwork() != null;
+        if (!connected) {
+            handler.post(new StateNotifier(this, 0));
+        }
+    }
+
+    public final void stop() {
+        if (connectivity != null) {
+            connectivity.unregisterNetworkCallback(probe);
+        }
+    }
 }

@@ -15,10 +15,10 @@ public final class PairingPageSource implements g2.a_2 {
       // Throwable instead of throwing it.
       switch(this.kind) {
       case 0:
-         BinaryClayJava page = (BinaryClayJava)this.source;
+         PairingSession page = (PairingSession)this.source;
          return (byte[])page.replyOutbox.a_3("pairing/index.html");
       case 1:
-         BinaryClayJava script = (BinaryClayJava)this.source;
+         PairingSession script = (PairingSession)this.source;
          return (byte[])script.replyOutbox.a_3("pairing/app.js");
       default:
          Throwable err = (Throwable)this.source;

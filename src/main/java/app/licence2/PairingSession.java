@@ -37,7 +37,7 @@ public final class PairingSession {
     public RequestHandler session;
     public PartialDownload store;
     public TimeoutTask timeoutTask;
-    public final Function0 netSource = new TimeSource(8);
+    public final TimeSource netSource = new TimeSource(8);
 
     public PairingSession(
         ActivityBridge replyOutbox, File dir, NoticeResult context,
@@ -62,7 +62,7 @@ public final class PairingSession {
             // Any earlier server is stopped without notice, so only one server and one timeout
             // exist at a time.
             stop("stopped", false);
-            LocalNetwork network = (LocalNetwork) this.netSource.invoke();
+            LocalNetwork network = (LocalNetwork) this.netSource.a();
             InetAddress address = network != null ? network.address : null;
             // With no LAN address, only a NO_LAN error is sent and nothing is started.
             if (network == null || address == null) {
@@ -129,7 +129,7 @@ public final class PairingSession {
                     started = true;
                 } else {
                     try {
-                        ServerSocket socket = (ServerSocket) httpServer.socketFactory.invoke(address);
+                        ServerSocket socket = (ServerSocket) httpServer.router.a_3(address);
                         httpServer.serverSocket = socket;
                         httpServer.state = socket.getLocalPort();
                         httpServer.executor = Executors.newFixedThreadPool(2);

@@ -124,8 +124,8 @@ public final class PlaybackMonitor implements Runnable {
                                 // unstable rate is tolerated until 6000, then given up.
                                 if (sinceEventMs >= 1500) {
                                     NetworkUtils measuredRate;
-                                    synchronized (selfDefence3.window) {
-                                        measuredRate = selfDefence3.window.estimate();
+                                    synchronized (selfDefence3.buffer) {
+                                        measuredRate = selfDefence3.buffer.estimate();
                                     }
                                     final float frameDurationMs = selfDefence3.threshold;
                                     RateKind wrap = RateKind.UNSTABLE;
@@ -139,9 +139,9 @@ public final class PlaybackMonitor implements Runnable {
                                         Number nearest = NetworkUtils.nearestRefreshRate(((FixedRate) measuredRate).rate);
                                         streamRate = nearest != null ? new RateValue(nearest.floatValue()) : opaque;
                                     } else {
-                                        if (measuredRate.equals(ProgressMarker.PENDING)) {
+                                        if (measuredRate.equals(ProgressMarker.start)) {
                                             streamRate = wrap;
-                                        } else if (measuredRate.equals(ProgressMarker.FALLBACK)) {
+                                        } else if (measuredRate.equals(ProgressMarker.end)) {
                                             if (frameDurationMs > 0.0f) {
                                                 Number nearestFallback = NetworkUtils.nearestRefreshRate(frameDurationMs);
                                                 streamRate = nearestFallback != null ? new RateValue(nearestFallback.floatValue()) : opaque;
@@ -162,7 +162,7 @@ public final class PlaybackMonitor implements Runnable {
                                         }
                                     } else if (streamRate instanceof RateValue) {
                                         float streamFps = ((RateValue) streamRate).rate;
-                                        DisplayTarget display = selfDefence3.target;
+                                        DisplayModeSwitcher display = selfDefence3.target;
                                         float hz2 = 0.0f;
                                         DisplayMode current = display.currentMode();
                                         if (current == null) {
@@ -319,7 +319,7 @@ public final class PlaybackMonitor implements Runnable {
                     }
                     StreamPlayer streamPlayer4 = this.host;
                     if (streamPlayer4.firstFrameDone) {
-                        RequestState progressState = streamPlayer4.playbackCounters;
+                        RequestState progressState = streamPlayer4.progressWatch;
                         long positionMs = player.j();
                         boolean rateSettled = frameActive && ((Number) streamPlayer4.frameRate.timer.a()).longValue() >= streamPlayer4.frameRate.offset;
                         float playbackSpeed = streamPlayer4.speed;
@@ -341,7 +341,7 @@ public final class PlaybackMonitor implements Runnable {
                                         // active makes the report fire once. It is cleared when
                                         // frames move again or the rate is not settled.
                                         progressState.active = true;
-                                        StreamPlayer.reportStall(streamPlayer4, 2500L, null, "frozen", player.j());
+                                        StreamPlayer.onStall(streamPlayer4, 2500L, null, "frozen", player.j());
                                     }
                                 }
                             }
@@ -362,7 +362,7 @@ public final class PlaybackMonitor implements Runnable {
                     boolean isPlaying = player.o();
                     StreamPlayer streamPlayer5 = this.host;
                     boolean autoplay = streamPlayer5.autoplay;
-                    boolean detectionEnabled = streamPlayer5.stallDetectionEnabled;
+                    boolean detectionEnabled = streamPlayer5.frameStarted;
                     SelfDefenceController selfDefence4 = streamPlayer5.frameRate;
                     // switchingRate stays true for 9000 after a mode switch, which disables every
                     // check that needs expectFrames.
@@ -374,7 +374,7 @@ public final class PlaybackMonitor implements Runnable {
                     stallChecks:
                     {
                         if (streamPlayer6.firstFrameDone) {
-                            PlaybackSample renderState = streamPlayer6.renderCounters;
+                            PlaybackSample renderState = streamPlayer6.frameWatch;
                             float renderSpeed = streamPlayer6.speed;
                             int renderedCount = renderState.count;
                             if (expectFrames && renderedCount >= 0 && frameCount >= renderedCount) {
@@ -388,7 +388,7 @@ public final class PlaybackMonitor implements Runnable {
                                     boolean slowMotion = (renderSpeed > 0.0f) && renderSpeed < 5.0f;
                                     if (enoughFrames && !slowMotion && nowMs - renderState.timestamp >= 4000) {
                                         renderState.active = true;
-                                        StreamPlayer.reportStall(streamPlayer6, 4000L, "frozen", "frozen", player.j());
+                                        StreamPlayer.onStall(streamPlayer6, 4000L, "frozen", "frozen", player.j());
                                         break stallChecks;
                                     }
                                 }
@@ -417,11 +417,11 @@ public final class PlaybackMonitor implements Runnable {
                             }
                             if (!stallTimer.expired && nowMs - stallTimer.lastMark >= stallTimer.durationMs) {
                                 stallTimer.expired = true;
-                                StreamPlayer.reportStall(streamPlayer6, 9000L, "buffering", "buffering", player.j());
+                                StreamPlayer.onStall(streamPlayer6, stallTimer.durationMs, "buffering", "buffering", player.j());
                                 break stallChecks;
                             }
                         }
-                        Checkpoint bufferTimer = streamPlayer6.bufferCounters;
+                        Checkpoint bufferTimer = streamPlayer6.positionWatch;
                         boolean ready = player.p() == 3;
                         // The no-picture timer restarts whenever the frame counter changes. It
                         // reports once when the counter stays unchanged for 10000 in state 3.
@@ -436,7 +436,7 @@ public final class PlaybackMonitor implements Runnable {
                             bufferTimer.timeMs = nowMs;
                         } else if (!bufferTimer.flagged && nowMs - bufferTimer.timeMs >= 10000) {
                             bufferTimer.flagged = true;
-                            StreamPlayer.reportStall(streamPlayer6, 10000L, "noPicture", "no picture", player.j());
+                            StreamPlayer.onStall(streamPlayer6, 10000L, "noPicture", "no picture", player.j());
                         }
                     }
                     long positionMs2 = player.j();
@@ -464,7 +464,7 @@ public final class PlaybackMonitor implements Runnable {
                         streamPlayer9.statsScheduled = false;
                         return;
                     }
-                    Long seekPositionMs = (Long) streamPlayer9.seekState.value;
+                    Long seekPositionMs = (Long) streamPlayer9.seekState.f;
                     // A stored seek position is reported in place of the player's position while
                     // one is set.
                     streamPlayer9.reportPosition(player2, seekPositionMs != null ? seekPositionMs.longValue() : player2.j());

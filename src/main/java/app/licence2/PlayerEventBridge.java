@@ -66,7 +66,7 @@ public final class PlayerEventBridge implements g.m0_2 {
                     if (!engine.e0.i.d.a(2)) {
                         engine.G();
                         if (engine.e0.i.d.a(1)) {
-                            StreamPlayer.reportFirstFrame(streamPlayer, true);
+                            StreamPlayer.onFirstFrame(streamPlayer, true);
                         }
                     }
                 }
@@ -166,10 +166,10 @@ public final class PlayerEventBridge implements g.m0_2 {
             float f = videoSize.c;
             // A non-positive pixel aspect falls back to 1.0. For example, 0.0 is sent as "par":
             // 1.0.
-            streamPlayer.pixelAspect = f > 0.0f ? f : 1.0f;
+            streamPlayer.scale = f > 0.0f ? f : 1.0f;
             // Layout is updated before the event goes out, using the new width, height and aspect.
             streamPlayer.updateLayout();
-            JSONObject put = streamPlayer.newEvent("videoSize").put("w", width).put("h", height).put("par", streamPlayer.pixelAspect);
+            JSONObject put = streamPlayer.newEvent("videoSize").put("w", width).put("h", height).put("par", streamPlayer.scale);
             streamPlayer.eventSink.send(put);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -384,7 +384,7 @@ public final class PlayerEventBridge implements g.m0_2 {
             String s = player.url;
             if (s != null) {
                 if (!player.forceHls) {
-                    if (!player.request.isHls) {
+                    if (!player.request.hls) {
                         // The HLS retry needs all of these: error 3003, a request not already HLS,
                         // and forceHls still false. Setting forceHls means a second 3003 on the
                         // same url skips this branch.
@@ -401,7 +401,7 @@ public final class PlayerEventBridge implements g.m0_2 {
                                 // Any pending reconnect is cancelled before the HLS retry is
                                 // posted to the handler.
                                 player.cancelReconnect();
-                                player.handler.post(new PlayerRunnable(player, 2));
+                                player.handler.post(new RetryTask(player, 2));
                                 // Returning here skips handlePlaybackError, so the switch to HLS
                                 // is not also reported as a failure.
                                 return;
@@ -426,7 +426,7 @@ public final class PlayerEventBridge implements g.m0_2 {
     @Override
     public final void j() {
         // Passes false, unlike the READY path in x, which passes true.
-        StreamPlayer.reportFirstFrame(this.player, false);
+        StreamPlayer.onFirstFrame(this.player, false);
         this.player.scheduleFrame();
     }
 

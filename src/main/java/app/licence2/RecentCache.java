@@ -3,7 +3,7 @@ package app.licence2;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import security.NoticeResult;
+import r1.i_2;
 
 public final class RecentCache extends LinkedHashMap {
     public final int mode;
@@ -13,7 +13,7 @@ public final class RecentCache extends LinkedHashMap {
         this.mode = 1;
     }
 
-    public RecentCache(NoticeResult v) {
+    public RecentCache(i_2 v) {
         super(16, 0.75f, true);
         this.mode = 0;
     }

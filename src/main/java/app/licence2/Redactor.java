@@ -6,20 +6,20 @@ import java.security.SecureRandom;
 import java.util.Locale;
 import java.util.Set;
 
-import b0.AppState;
+import state.AppState;
 import g2.BodyWriter;
-import h2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import i.TextHolder;
-import j.Consumer;
+import j.m_2;
 import l2.MatchGroupsHolder;
 import l2.MatchHolder;
 import l2.StringUtils;
 import app.player.PlayerListener;
 import tv.playertv.app.MainActivity;
-import z1.Unit;
+import kotlin.Unit;
 
 /* Shared callback class; the behaviour is chosen by mode. */
-public final class Redactor implements BodyWriter, Consumer {
+public final class Redactor implements BodyWriter, m_2 {
     public final int mode;
 
     /**
@@ -30,7 +30,7 @@ public final class Redactor implements BodyWriter, Consumer {
         this.mode = i;
     }
 
-    @Override // j.Consumer
+    @Override // j.m_2
     public final void accept(Object obj) {
         ((PlayerListener) obj).getClass();
     }
@@ -114,7 +114,7 @@ public final class Redactor implements BodyWriter, Consumer {
                 // Masks credentials, query values and the host of a matched URL.
                 MatchHolder it9 = (MatchHolder) obj;
                 Intrinsics.checkNotNullParameter(it9, "it");
-                Set sensitiveKeys = LogRedactor.sensitiveKeys;
+                Set sensitiveKeys = UrlRedactor.sensitiveKeys;
                 String value = it9.matcher.group();
                 Intrinsics.checkNotNullExpressionValue(value, "group(...)");
                 String redacted;
@@ -139,7 +139,7 @@ public final class Redactor implements BodyWriter, Consumer {
                     if (indexOf2 >= 0) {
                         String substring3 = value.substring(indexOf2 + 1);
                         Intrinsics.checkNotNullExpressionValue(substring3, "substring(...)");
-                        pipePart = "|" + LogRedactor.redactQuery(substring3);
+                        pipePart = "|" + UrlRedactor.redactQuery(substring3);
                         value = value.substring(0, indexOf2);
                         Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                     } else {
@@ -162,7 +162,7 @@ public final class Redactor implements BodyWriter, Consumer {
                     if (indexOf4 >= 0) {
                         String substring4 = value.substring(indexOf4 + 1);
                         Intrinsics.checkNotNullExpressionValue(substring4, "substring(...)");
-                        query = "?" + LogRedactor.redactQuery(substring4);
+                        query = "?" + UrlRedactor.redactQuery(substring4);
                         value = value.substring(0, indexOf4);
                         Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                     } else {
@@ -193,11 +193,11 @@ public final class Redactor implements BodyWriter, Consumer {
                         Intrinsics.checkNotNullExpressionValue(hostAndRest, "substring(...)");
                         value = mask.concat(hostAndRest);
                     }
-                    redacted = substring + value + (path.length() == 0 ? "" : LogRedactor.redactPath(path)) + query + fragment + pipePart;
+                    redacted = substring + value + (path.length() == 0 ? "" : UrlRedactor.redactPath(path)) + query + fragment + pipePart;
                     Intrinsics.checkNotNullParameter(redacted, "s");
                     // Strings shorter than 17 characters skip the macPattern pass.
                     if (redacted.length() >= 17) {
-                        redacted = LogRedactor.macPattern.replace(redacted, new MatchTransform(1, redacted));
+                        redacted = UrlRedactor.macPattern.d(redacted, new ResponseTransform(1, redacted));
                     }
                 } catch (Exception e) {
                     // Any parse failure logs a fixed marker instead of the raw URL; it has no
@@ -227,7 +227,7 @@ public final class Redactor implements BodyWriter, Consumer {
                     substring9 = substring9.substring(indexOf8 + 1);
                     Intrinsics.checkNotNullExpressionValue(substring9, "substring(...)");
                 }
-                redacted = substring7 + str + LogRedactor.hashHostPort(substring9) + substring10;
+                redacted = substring7 + str + UrlRedactor.hashHostPort(substring9) + substring10;
                 return redacted;
             case 12:
                 MatchHolder it10 = (MatchHolder) obj;
@@ -266,7 +266,7 @@ public final class Redactor implements BodyWriter, Consumer {
                 // A key must be non-empty, so a part such as "=x" or one with no '=' is returned
                 // unchanged.
                 if (indexOf9 > 0) {
-                    Set sensitiveKeys2 = LogRedactor.sensitiveKeys;
+                    Set sensitiveKeys2 = UrlRedactor.sensitiveKeys;
                     String substring11 = part.substring(0, indexOf9);
                     Intrinsics.checkNotNullExpressionValue(substring11, "substring(...)");
                     // Locale.ROOT keeps the lookup from depending on the device locale's case

@@ -39,7 +39,7 @@ public final class RequestHandler {
     public boolean cancelled;
     public final String token;
     public final byte[] key;
-    public final Clock clock;
+    public final TimeSource clock;
     public final PairingPageSource htmlPage;
     public final PairingPageSource appJs;
     public final FontLoader fontLoader;
@@ -85,7 +85,7 @@ public final class RequestHandler {
         NOT_FOUND = new HttpResponse(404, "text/plain; charset=utf-8", new byte[0]);
     }
 
-    public RequestHandler(String token, byte[] key, Clock clock, PairingPageSource htmlPage, PairingPageSource appJs, FontLoader fontLoader, BodyWriter sink, PartialDownload storage) {
+    public RequestHandler(String token, byte[] key, TimeSource clock, PairingPageSource htmlPage, PairingPageSource appJs, FontLoader fontLoader, BodyWriter sink, PartialDownload storage) {
         this.token = token;
         this.key = key;
         this.clock = clock;
@@ -97,7 +97,7 @@ public final class RequestHandler {
         // Always 81920, the larger of the send limit (16384) and the chunk limit (81920).
         this.maxBodyBytes = Math.max(16384, 81920);
         // Start of the 600000 ms (ten-minute) window after which handleRequest answers only 404.
-        this.startedAt = ((Number) clock.now()).longValue();
+        this.startedAt = ((Number) clock.a()).longValue();
     }
 
     /**
@@ -127,7 +127,7 @@ public final class RequestHandler {
             // The first chunk starts a new upload and drops any previous partial file.
             if (index.intValue() == 0) {
                 partialDownload.abort();
-                partialDownload.bytesWritten = 0L;
+                partialDownload.written = 0L;
                 this.nextIndex = 0;
                 this.totalChunks = 0;
                 this.bytesWritten = 0L;
@@ -156,17 +156,17 @@ public final class RequestHandler {
                 if (this.bytesWritten + chunk.length > 12582912L) {
                     return abort();
                 }
-                File directory = partialDownload.directory;
+                File directory = partialDownload.dir;
                 try {
                     // Opened on the first chunk written, truncating any earlier incoming.part.
-                    if (partialDownload.output == null) {
+                    if (partialDownload.stream == null) {
                         directory.mkdirs();
                         File file = new File(directory, "incoming.part");
-                        partialDownload.output = new FileOutputStream(file, false);
+                        partialDownload.stream = new FileOutputStream(file, false);
                     }
-                    FileOutputStream output = partialDownload.output;
+                    FileOutputStream output = partialDownload.stream;
                     output.write(chunk);
-                    partialDownload.bytesWritten += (long) chunk.length;
+                    partialDownload.written += (long) chunk.length;
                 } catch (Exception unused) {
                     return abort();
                 }
@@ -187,7 +187,7 @@ public final class RequestHandler {
      */
     public final synchronized HttpResponse handleRequest(VerifiedLicense le) {
         List list;
-        long now = ((Number) this.clock.now()).longValue();
+        long now = ((Number) this.clock.a()).longValue();
         if (!this.uploaded && now - this.startedAt < 600000L) {
             String t = (String) le.path;
             // Paths look like /p/<token>[/<asset>] or /p/<token>/file/<index>/<count>.
@@ -233,9 +233,9 @@ public final class RequestHandler {
                 // A bare /p/<token> gives an empty name, which serves the HTML page.
                 String name = list.size() == 2 ? (String) list.get(1) : "";
                 return Intrinsics.areEqual((String) le.method, "GET") && Intrinsics.areEqual(name, "")
-                        ? new HttpResponse(200, "text/html; charset=utf-8", (byte[]) this.htmlPage.get())
+                        ? new HttpResponse(200, "text/html; charset=utf-8", (byte[]) this.htmlPage.a())
                         : Intrinsics.areEqual((String) le.method, "GET") && Intrinsics.areEqual(name, "app.js")
-                        ? new HttpResponse(200, "application/javascript; charset=utf-8", (byte[]) this.appJs.get())
+                        ? new HttpResponse(200, "application/javascript; charset=utf-8", (byte[]) this.appJs.a())
                         : Intrinsics.areEqual((String) le.method, "GET") && FONT_FILES.contains(name)
                         ? new HttpResponse(200, "font/woff2", (byte[]) this.fontLoader.load(name))
                         : Intrinsics.areEqual((String) le.method, "GET") && LANGUAGE_SCRIPTS.contains(name)
@@ -279,18 +279,18 @@ public final class RequestHandler {
                         partialDownload.abort();
                         return httpResponse;
                     }
-                    File directory = partialDownload.directory;
+                    File directory = partialDownload.dir;
                     try {
-                        FileOutputStream output = partialDownload.output;
+                        FileOutputStream output = partialDownload.stream;
                         if (output != null) {
                             output.flush();
                             output.close();
-                            partialDownload.output = null;
-                            // The partial file is renamed to the sanitized name. If that fails,
+                            partialDownload.stream = null;
+                            // The partial file is renamed to a random list id. If that fails,
                             // the upload is aborted and the message is not delivered.
-                            String name = FileNames.safeName(partialDownload.fileName);
+                            String name = FileStorage.randomHexId(partialDownload.random);
                             if (new File(directory, "incoming.part").renameTo(new File(directory, name))) {
-                                partialDownload.savedName = name;
+                                partialDownload.pendingName = name;
                                 saved = true;
                             }
                         }

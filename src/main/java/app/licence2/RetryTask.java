@@ -24,8 +24,8 @@ public final class RetryTask implements Runnable {
             case 0:
                 // The task reference and both flags are cleared before startPlayback runs.
                 this.owner.reconnectTask = null;
-                this.owner.reconnectState.l = false;
-                this.owner.reconnectState.k = false;
+                this.owner.reconnectState.networkRequiresReconnect = false;
+                this.owner.reconnectState.retryPending = false;
                 this.owner.startPlayback();
                 break;
             case 1:

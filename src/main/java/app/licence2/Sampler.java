@@ -10,7 +10,7 @@ public final class Sampler {
     public boolean primed;
     public boolean rolledBack;
 
-    public Sampler(clock.TickSource source) {
+    public Sampler(TimeSource source) {
         // Throws NullPointerException at once on a null source.
         source.getClass();
         this.source = source;

@@ -13,7 +13,7 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import a1.k_2;
 import a2.g_2;
-import crypto.NoticeResult;
+import app.storage.NoticeResult;
 import g2.l_2;
 import h2.d_2;
 import h2.h_2;
@@ -62,9 +62,9 @@ public final class SecureStore {
             String rest = entry.substring(3);
             List parts = e_2.t0(rest, new String[]{":"}, 6);
             if (parts.size() != 2) return Idle.DEFAULT;
-            byte[] iv = MathUtils.decodeHex((String) parts.get(0));
+            byte[] iv = NetworkUtils.hexToBytes((String) parts.get(0));
             if (iv == null) return Idle.DEFAULT;
-            byte[] blob = MathUtils.decodeHex((String) parts.get(1));
+            byte[] blob = NetworkUtils.hexToBytes((String) parts.get(1));
             // A GCM IV of 12 bytes is required. A blob under 16 bytes cannot even hold the 128-bit
             // tag.
             if (blob == null || iv.length != 12 || blob.length < 16) return Idle.DEFAULT;
@@ -97,7 +97,7 @@ public final class SecureStore {
             }
         }
         if (m_2.f0(entry, "v0:", false)) {
-            byte[] bytes = MathUtils.decodeHex(entry.substring(3));
+            byte[] bytes = NetworkUtils.hexToBytes(entry.substring(3));
             if (bytes != null) {
                 Charset utf82 = StandardCharsets.UTF_8;
                 d_2.d(utf82, "UTF_8");
@@ -122,7 +122,7 @@ public final class SecureStore {
             d_2.d(aad, "getBytes(...)");
             k_2 enc = this.cachedKey.encrypt(plaintext, aad);
             // Hex IV and ciphertext joined in the same layout that decryptValue parses.
-            return "v1:" + MathUtils.encodeHex((byte[]) enc.f_3) + ":" + MathUtils.encodeHex((byte[]) enc.g_3);
+            return "v1:" + NetworkUtils.toHex((byte[]) enc.f_3) + ":" + NetworkUtils.toHex((byte[]) enc.g_3);
         } catch (Exception ignored) {
             return null;
         }
@@ -171,5 +171,43 @@ public final class SecureStore {
                 }
             }
         }
+    }
+
+    // ---- get / set / remove for the page's SecretGet, SecretSet and SecretRemove
+
+    /* A v0 entry is upgraded to v1 on read; an unavailable key is retried after 300, 700 and 1500 ms. */
+    public Answer get(String key) {
+        if (!KEY_PATTERN.b(key)) return new Answer(2, null, "BAD_KEY", false);
+        String entry = ((SharedPreferences) this.prefs.value).getString("s.".concat(key), null);
+        if (entry == null) return new Answer(2, null, "NOT_FOUND", false);
+        NetworkUtils res = decryptValue(key, entry);
+        for (int i = 0; res == Idle.FALLBACK && i < this.retryDelaysMs.length; i++) {
+            this.backoff.a_3(Long.valueOf(this.retryDelaysMs[i]));
+            res = decryptValue(key, entry);
+        }
+        if (res == Idle.FALLBACK) return new Answer(2, null, "UNAVAILABLE", false);
+        if (!(res instanceof DecryptResult)) return new Answer(2, null, "BAD_ENTRY", false);
+        DecryptResult plain = (DecryptResult) res;
+        if (plain.legacy) reencrypt(key, plain.plain);
+        return new Answer(4, plain.plain, null, true);
+    }
+
+    public Answer set(String key, String value) {
+        if (!KEY_PATTERN.b(key)) return new Answer(2, null, "BAD_KEY", false);
+        byte[] pt = value.getBytes(StandardCharsets.UTF_8);
+        String entry = encryptValue(key, pt);
+        for (int i = 0; entry == null && i < this.retryDelaysMs.length; i++) {
+            this.backoff.a_3(Long.valueOf(this.retryDelaysMs[i]));
+            entry = encryptValue(key, pt);
+        }
+        if (entry == null) return new Answer(2, null, "UNAVAILABLE", false);
+        boolean ok = ((SharedPreferences) this.prefs.value).edit().putString("s.".concat(key), entry).commit();
+        return ok ? new Answer(6, null, null, true) : new Answer(2, null, "WRITE", false);
+    }
+
+    public Answer remove(String key) {
+        if (!KEY_PATTERN.b(key)) return new Answer(2, null, "BAD_KEY", false);
+        boolean ok = ((SharedPreferences) this.prefs.value).edit().remove("s.".concat(key)).commit();
+        return ok ? new Answer(6, null, null, true) : new Answer(2, null, "WRITE", false);
     }
 }

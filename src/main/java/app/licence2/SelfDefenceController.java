@@ -54,7 +54,7 @@ public final class SelfDefenceController {
          return;
       }
       this.level = 0;
-      this.target.e(0);
+      this.target.requestMode(0);
       this.deadline = -1L;
       this.baseline = 0L;
       String message = "afr restore (" + reason + ")";

@@ -53,7 +53,7 @@ public final class SessionPayload {
         try {
             // With expand, the record written comes from DeviceRecord.copy with a clock from
             // ClockState.withHighMs. The device field itself is not reassigned.
-            DeviceRecord d = expand ? DeviceRecord.copy(device, ClockState.withHighMs(device.clock, 0L, 9), null, 0L, 0L, 0L, 253) : device;
+            DeviceRecord d = expand ? DeviceRecord.copyWith(device, ClockState.withHighMs(device.clock, 0L, 9), null, 0L, 0L, 0L, 253) : device;
             // "f" and "v" are format markers, always written as 1.
             JSONObject root = new JSONObject()
                     .put("f", 1)

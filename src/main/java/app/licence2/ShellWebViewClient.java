@@ -101,11 +101,11 @@ public final class ShellWebViewClient extends WebViewClient {
             // In the background: mark the recovery as pending and reset the
             // player instead of recovering right away.
             activity.recoveryPending = true;
-            PlaybackController playback = activity.controller;
+            StreamPlayer playback = activity.controller;
             playback.autoplay = true;
-            FrameRate frameRate = playback.frameRate;
-            frameRate.lastTimestamp = -1L;
-            frameRate.needsReset = true;
+            SelfDefenceController frameRate = playback.frameRate;
+            frameRate.lastEventTime = -1L;
+            frameRate.restored = true;
             frameRate.active = false;
             playback.cancelReconnect();
             n.e0_2 player = playback.player;
@@ -387,7 +387,7 @@ public final class ShellWebViewClient extends WebViewClient {
                             }
                         }
                     }
-                    LogRedactor.hashUrlHost(targetUrl);
+                    UrlRedactor.hashUrlHost(targetUrl);
                     long durationMs = (System.nanoTime() - start) / 1000000L;
                     // Only 2xx, 4xx and 5xx pass through; every other status becomes 599. For
                     // example, 304 or 101 is reported as 599.
@@ -432,7 +432,7 @@ public final class ShellWebViewClient extends WebViewClient {
                     if ("blocked_local".equals(reason)) {
                         Log.i("PTNet", "refused: a public address leads to the local network");
                     } else {
-                        LogRedactor.hashUrlHost(targetUrl);
+                        UrlRedactor.hashUrlHost(targetUrl);
                     }
                     return CallResult.error(599, reason);
                 }
@@ -494,11 +494,11 @@ public final class ShellWebViewClient extends WebViewClient {
 
                 ImageRequest imageRequest = ((OkResult) outcome).request;
                 Future future = activity.workers.submit(new ImageFetchTask(activity, imageRequest));
-                ImageResult imageResult;
+                StreamEvent imageResult;
                 try {
                     // Wait at most 20 s. A timeout or failure cancels the task and is treated as
                     // no image, which gives 404.
-                    imageResult = (ImageResult) future.get(20000L, TimeUnit.MILLISECONDS);
+                    imageResult = (StreamEvent) future.get(20000L, TimeUnit.MILLISECONDS);
                 } catch (Exception e) {
                     future.cancel(true);
                     imageResult = NoImage.INSTANCE;
@@ -585,7 +585,7 @@ public final class ShellWebViewClient extends WebViewClient {
                 return response;
             }
             case 4: // BLOCKED
-                Log.w("PTShell", "request blocked: " + LogRedactor.redactUrl(url));
+                Log.w("PTShell", "request blocked: " + UrlRedactor.redactUrl(url));
                 return MainActivity.errorResponse(HttpURLConnection.HTTP_FORBIDDEN);
             default:
                 throw new n.l0_2(0);
@@ -601,7 +601,7 @@ public final class ShellWebViewClient extends WebViewClient {
         boolean allow = WebUrls.isAssetUrl(request.getUrl().toString());
         if (!allow) {
             String url = request.getUrl().toString();
-            Log.w("PTShell", "navigation blocked: " + LogRedactor.redactUrl(url));
+            Log.w("PTShell", "navigation blocked: " + UrlRedactor.redactUrl(url));
         }
         return !allow;
     }

@@ -49,13 +49,13 @@ public final class StreamPlayer {
     public double cropWidth;
     public double cropHeight;
     public Viewport layoutRect;
-    public long lastTickMs;
+    public long lastRetryMs;
     public n.e0_2 player;
     public boolean frameScheduled;
     public int eventSeq;
-    public long bufferingSinceMs;
+    public long pendingSeekMs;
     public String url;
-    public long lastReportMs;
+    public long lastStallMs;
     public boolean statsScheduled;
     public long loadStartMs;
     public long lastPlayMs;
@@ -70,7 +70,7 @@ public final class StreamPlayer {
     public boolean permanentFailure;
     public final MainActivity activity;
     public final SurfaceView surfaceView;
-    public final Telemetry sizeSource;
+    public final VideoSizeSource sizeSource;
     public final r1.i_2 headers;
     public final SelfDefenceController frameRate;
     public final ActivityBridge eventSink;
@@ -84,10 +84,10 @@ public final class StreamPlayer {
     public long savedDurationMs;
     public final f0.h0_2 seekState;
     public final ReconnectState reconnectState;
-    public final ProgressWatch progressWatch;
-    public final FrameWatch frameWatch;
+    public final RequestState progressWatch;
+    public final PlaybackSample frameWatch;
     public Deadline stallTimer;
-    public final PositionWatch positionWatch;
+    public final Checkpoint positionWatch;
     public float scale;
     public Object audioTracks;
     public Object subtitleTracks;
@@ -102,7 +102,7 @@ public final class StreamPlayer {
 
     public StreamPlayer(MainActivity activity,
                         SurfaceView surfaceView,
-                        Telemetry sizeSource,
+                        VideoSizeSource sizeSource,
                         r1.i_2 headers,
                         SelfDefenceController frameRate,
                         ActivityBridge eventSink) {
@@ -126,16 +126,16 @@ public final class StreamPlayer {
         seekGate.e = -1L;
         seekState = seekGate;
         reconnectState = new ReconnectState();
-        ProgressWatch progress = new ProgressWatch();
-        progress.index = -1;
+        RequestState progress = new RequestState();
+        progress.count = -1;
         progressWatch = progress;
-        FrameWatch frames = new FrameWatch();
-        frames.index = -1;
+        PlaybackSample frames = new PlaybackSample();
+        frames.count = -1;
         frameWatch = frames;
         stallTimer = new Deadline(9000L);
-        PositionWatch position = new PositionWatch();
-        position.index = -1;
-        position.sinceMs = -1L;
+        Checkpoint position = new Checkpoint();
+        position.count = -1;
+        position.timeMs = -1L;
         positionWatch = position;
         scale = 1.0F;
         subtitleTracks = audioTracks = a2.o_2.e;
@@ -176,10 +176,10 @@ public final class StreamPlayer {
             // The frame-rate controller clock restarts only for video.
             if (!audioOnly) {
                 SelfDefenceController afr = player.frameRate;
-                afr.lastEventTime = ((Number) afr.clock.a()).longValue();
-                afr.elapsedMs = 0L;
+                afr.lastEventTime = ((Number) afr.timer.a()).longValue();
+                afr.lastTimeNanos = 0L;
                 afr.logger.log("afr first frame enabled=" + afr.enabled + " done=" + afr.restored
-                        + " declared=" + SelfDefenceController.formatRate(afr.threshold));
+                        + " declared=" + SelfDefenceController.formatFloat(afr.threshold));
             }
             player.eventSink.send(event);
             // Stats polling is posted only for non-live streams, and only while statsScheduled is
@@ -199,14 +199,14 @@ public final class StreamPlayer {
      */
     public static final void onStall(StreamPlayer player, long durationMs, String kind, String reason, long positionMs)
             throws JSONException {
-        StallAction action;
+        ExitAction action;
         if (!player.live && !player.seekable) {
-            action = StallAction.REPORT;
+            action = ExitAction.REPORT;
         } else {
-            action = StallAction.RESTART;
+            action = ExitAction.RESTART;
         }
         // A replay stall is reported once; the page restarts the replay itself.
-        if (action == StallAction.REPORT) {
+        if (action == ExitAction.REPORT) {
             if (player.stallReported) {
                 return;
             }
@@ -214,16 +214,16 @@ public final class StreamPlayer {
         }
         Log.w("PTPlayer",
                 "stall: " + reason + " for " + durationMs + " ms; "
-                + (action == StallAction.RESTART ? "restarting the stream" : "the page restarts the replay"));
+                + (action == ExitAction.RESTART ? "restarting the stream" : "the page restarts the replay"));
         JSONObject event = player.newEvent("stall").put("ms", durationMs);
         if (kind != null) {
             event.put("kind", kind);
         }
-        if (action == StallAction.REPORT) {
+        if (action == ExitAction.REPORT) {
             event.put("replay", true).put("positionMs", positionMs);
         }
         player.eventSink.send(event);
-        if (action == StallAction.RESTART) {
+        if (action == ExitAction.RESTART) {
             // Cancelled first, because handlePlaybackError ignores errors while a reconnect task
             // is pending.
             player.cancelReconnect();
@@ -247,7 +247,7 @@ public final class StreamPlayer {
             area = new Viewport((int) Math.round(x * density), (int) Math.round(y * density),
                     (int) Math.round(width * density), (int) Math.round(height * density));
         } else {
-            area = new Viewport(0, 0, screen.width, screen.height);
+            area = new Viewport(0, 0, screen.widthPx, screen.heightPx);
         }
         int sourceWidth = videoWidth;
         int sourceHeight = videoHeight;
@@ -305,23 +305,23 @@ public final class StreamPlayer {
      * rebuffering the seek causes is not taken for a stall.
      */
     public final void seekTo(n.e0_2 player, long positionMs) {
-        ProgressWatch progress = progressWatch;
-        progress.index = -1;
-        progress.positionMs = 0L;
-        progress.sinceMs = 0L;
-        progress.count = 0;
-        progress.flagged = false;
-        FrameWatch frames = frameWatch;
-        frames.index = -1;
-        frames.sinceMs = 0L;
-        frames.count = 0;
-        frames.flagged = false;
+        RequestState progress = progressWatch;
+        progress.count = -1;
+        progress.deadlineNanos = 0L;
+        progress.startNanos = 0L;
+        progress.attempts = 0;
+        progress.active = false;
+        PlaybackSample frames = frameWatch;
+        frames.count = -1;
+        frames.timestamp = 0L;
+        frames.index = 0;
+        frames.active = false;
         Deadline stall = stallTimer;
-        stall.startedAt = -1L;
-        stall.fired = false;
-        PositionWatch position = positionWatch;
-        position.index = -1;
-        position.sinceMs = -1L;
+        stall.lastMark = -1L;
+        stall.expired = false;
+        Checkpoint position = positionWatch;
+        position.count = -1;
+        position.timeMs = -1L;
         position.flagged = false;
         lastFrameIndex = -1;
         // A replay stall may be reported again after a seek.
@@ -336,9 +336,9 @@ public final class StreamPlayer {
             if (timeline.p() || windowIndex < timeline.o()) {
                 o.g_2 analytics = player.s;
                 if (!analytics.i) {
-                    o.a_2 eventTime = analytics.G();
+                    app.player.PlaybackInfo eventTime = analytics.G();
                     analytics.i = true;
-                    analytics.L(eventTime, -1, new o.d_2(6));
+                    analytics.L(eventTime, -1, new app.player.NoOpEventCall(6));
                 }
                 player.H++;
                 if (player.r()) {
@@ -608,15 +608,15 @@ public final class StreamPlayer {
                     // Too many failures after short bursts of playback: the stream is unstable.
                     boolean unstable = true;
                     res.prune(now);
-                    a2.e_2 failures = res.failures;
+                    kotlin.collections.ArrayDeque failures = res.failures;
                     // The time is recorded in failures and then recentFailures only while their g
                     // stays under 12 and 6. If either is at its limit, the stream counts as
                     // unstable and playback gives up.
-                    if (failures.g < 12) {
+                    if (failures.size() < 12) {
                         failures.addLast(now);
                         res.prune(now);
-                        a2.e_2 recentFailures = res.recentFailures;
-                        if (recentFailures.g < 6) {
+                        kotlin.collections.ArrayDeque recentFailures = res.recentFailures;
+                        if (recentFailures.size() < 6) {
                             recentFailures.addLast(now);
                             unstable = false;
                         }
@@ -651,7 +651,7 @@ public final class StreamPlayer {
                 }
                 // Quick retries allow at most 8 steps. The base delay is BACKOFF_MS at index 0, 1,
                 // then 2 for every later step, before jitter. After that, nextDecision takes over.
-                if (!res.quickRetry) {
+                if (!res.networkActive) {
                     outcome = res.nextDecision(now);
                 } else if (res.backoffStep < 8) {
                     res.minuteAttempts.addLast(now);
@@ -686,9 +686,9 @@ public final class StreamPlayer {
                     .put("cat", category.name);
             bridge.send(sig);
             res.prune(now);
-            a2.e_2 minuteAttempts = res.minuteAttempts;
+            kotlin.collections.ArrayDeque minuteAttempts = res.minuteAttempts;
             Log.i("PTPlayer", "reconnect reason=" + source + " attempt=" + attempt
-                    + " inMinute=" + minuteAttempts.g + " delayMs=" + delayMs + " slow=" + slow);
+                    + " inMinute=" + minuteAttempts.size() + " delayMs=" + delayMs + " slow=" + slow);
             // The task is stored before posting, so an error arriving before it runs hits the
             // early return above.
             RetryTask task = reconnectTask = new RetryTask(this, 0);
@@ -716,9 +716,9 @@ public final class StreamPlayer {
         }
         bridge.send(go);
         res.prune(now);
-        a2.e_2 minuteAttempts = res.minuteAttempts;
+        kotlin.collections.ArrayDeque minuteAttempts = res.minuteAttempts;
         Log.i("PTPlayer", "giveUp attempts=" + attempts + " capped=" + capped
-                + " permanent=" + permanent + " inMinute=" + minuteAttempts.g);
+                + " permanent=" + permanent + " inMinute=" + minuteAttempts.size());
         // The player instance is kept and only stopped here. The next play can reuse it when the
         // buffer profile matches.
         n.e0_2 p = player;
@@ -757,7 +757,7 @@ public final class StreamPlayer {
         request = options;
         boolean isLive = live = options.live;
         // seekable implies not live. Only such streams start from options.startMs.
-        seekable = !isLive && options.resumable;
+        seekable = !isLive && options.seekable;
         resumeMs = seekable ? options.startMs : 0L;
         resumeReason = null;
         savedDurationMs = -1L;
@@ -973,14 +973,14 @@ public final class StreamPlayer {
             if (urlStr != null) {
                 PlayOptions options = request;
                 r1.i_2 registry = headers;
-                String serverKey = options.serverKey;
+                String serverKey = options.sid;
                 ServerGroup serverHeaders;
                 // Server header groups are read under the registry lock.
                 synchronized (registry) {
                     if (serverKey == null) {
                         serverHeaders = null;
                     } else {
-                        serverHeaders = (ServerGroup) ((HeaderCache) registry.e).get(serverKey);
+                        serverHeaders = (ServerGroup) ((RecentCache) registry.e).get(serverKey);
                     }
                 }
                 f0.s_2 clipping = new f0.s_2();
@@ -998,7 +998,7 @@ public final class StreamPlayer {
                 g.b0_2 mediaItem = new g.b0_2("", new g.v_2(clipping), localConfig, new g.x_2(liveConfig),
                         g.e0_2.B, requestMetadata);
                 // (Re)build the player when absent or when the buffer profile changed.
-                int buffer = options.bufferMs;
+                int buffer = options.startBufferMs;
                 MainActivity context = activity;
                 n.e0_2 ep = player;
                 // The old player is released before a new one replaces it.
@@ -1081,7 +1081,7 @@ public final class StreamPlayer {
                             ep.v(0, 0);
                         }
                     }
-                    VideoFrameTarget frameTarget = new VideoFrameTarget(this);
+                    FrameTimestampListener frameTarget = new FrameTimestampListener(this);
                     ep.G();
                     n.i1_2 playerMessage = ep.c(ep.x_3);
                     h.j_2.s(!playerMessage.f);
@@ -1101,30 +1101,30 @@ public final class StreamPlayer {
                 loadStartMs = SystemClock.elapsedRealtime();
                 firstFrameDone = false;
                 lastFrameIndex = -1;
-                ProgressWatch progress = progressWatch;
-                progress.index = -1;
-                progress.positionMs = 0L;
-                progress.sinceMs = 0L;
-                progress.count = 0;
-                progress.flagged = false;
-                FrameWatch frames = frameWatch;
-                frames.index = -1;
-                frames.sinceMs = 0L;
-                frames.count = 0;
-                frames.flagged = false;
+                RequestState progress = progressWatch;
+                progress.count = -1;
+                progress.deadlineNanos = 0L;
+                progress.startNanos = 0L;
+                progress.attempts = 0;
+                progress.active = false;
+                PlaybackSample frames = frameWatch;
+                frames.count = -1;
+                frames.timestamp = 0L;
+                frames.index = 0;
+                frames.active = false;
                 Deadline stall = stallTimer;
-                stall.startedAt = -1L;
-                stall.fired = false;
-                PositionWatch position = positionWatch;
-                position.index = -1;
-                position.sinceMs = -1L;
+                stall.lastMark = -1L;
+                stall.expired = false;
+                Checkpoint position = positionWatch;
+                position.count = -1;
+                position.timeMs = -1L;
                 position.flagged = false;
                 stallReported = false;
                 frameStarted = false;
                 SelfDefenceController afr = frameRate;
                 // The window is reset under its own lock.
-                synchronized (afr.window) {
-                    e1.d_2 w = afr.window;
+                synchronized (afr.buffer) {
+                    e1.d_2 w = afr.buffer;
                     w.a = 0;
                     w.b = 0;
                 }

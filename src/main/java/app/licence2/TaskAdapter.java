@@ -43,20 +43,20 @@ public final class TaskAdapter implements g2.l_2, j.m_2, j.l_2, u.v_2, j.g_2 {
                 // header of the same name.
                 LinkedHashMap out = new LinkedHashMap();
                 out.put("User-Agent", src.userAgent);
-                String dua = src.httpUserAgent;
+                String dua = src.url;
                 if (dua != null) {
                     out.put("Referer", dua);
                 }
                 // With identity encoding, Range offsets refer to the raw bytes rather than a
                 // compressed form.
                 out.put("Accept-Encoding", "identity");
-                out.putAll(src.headers);
+                out.putAll(src.requestHeaders);
                 Map requestHeaders = spec.d;
                 long length = spec.f;
                 long position = spec.e;
                 out.putAll(requestHeaders);
                 Set forbiddenHeaders = ProxyHeaders.forbiddenHeaders;
-                out.putAll(ProxyHeaders.filterHeadersFor(src.forwardHeadersMode, hop));
+                out.putAll(ProxyHeaders.filterHeadersFor(src.profile, hop));
                 // Range is sent only for a nonzero start or bounded length. Position 100 with
                 // length 50 gives "bytes=100-149". Length -1 gives "bytes=100-".
                 if (position != 0L || length != -1L) {
@@ -99,32 +99,33 @@ public final class TaskAdapter implements g2.l_2, j.m_2, j.l_2, u.v_2, j.g_2 {
     public void c(Object listener, g.p_2 flags) {
         g.o0_2 player = (g.o0_2) this.second;
         o.g_2 collector = (o.g_2) this.first;
-        ((o.b_2) listener).n(player, new a1.k_2(flags, collector.e));
+        ((app.player.PlayerListener) listener).onPlayerStateChanged(player, new a1.k_2(flags, collector.e));
     }
 
     /**
-     * Kind 3 routes to o, kind 4 to m, and every other kind to i with an exception.
+     * Kind 3 routes to onVideoFrameRendered, kind 4 to onTracksSelected, and every other kind to
+     * onPlaybackError with an exception.
      */
     @Override
     public void a(Object listener) {
         int i = this.kind;
         switch (i) {
             case 3: {
-                o.a_2 eventTime = (o.a_2) this.first;
+                app.player.PlaybackInfo eventTime = (app.player.PlaybackInfo) this.first;
                 x.w value = (x.w) this.second;
-                ((o.b_2) listener).o(eventTime, value);
+                ((app.player.PlayerListener) listener).onVideoFrameRendered(eventTime, value);
                 return;
             }
             case 4: {
-                o.a_2 eventTime2 = (o.a_2) this.first;
+                app.player.PlaybackInfo eventTime2 = (app.player.PlaybackInfo) this.first;
                 p.s_2 detail = (p.s_2) this.second;
-                ((o.b_2) listener).m(eventTime2, detail);
+                ((app.player.PlayerListener) listener).onTracksSelected(eventTime2, detail);
                 return;
             }
             default: {
-                o.a_2 eventTime3 = (o.a_2) this.first;
+                app.player.PlaybackInfo eventTime3 = (app.player.PlaybackInfo) this.first;
                 Exception exc = (Exception) this.second;
-                ((o.b_2) listener).i(eventTime3, exc);
+                ((app.player.PlayerListener) listener).onPlaybackError(eventTime3, exc);
                 return;
             }
         }

@@ -4,19 +4,19 @@ import java.util.ArrayList;
 import java.util.Set;
 
 import a2.h_2;
-import decisions.Decision;
-import plans.ResolvedPlan;
-import results.CallResult;
+import licensing.Decision;
+import entitlement.Entitlement;
+import result.CallResult;
 
 public abstract class TokenOps {
     public static final Set knownErrorCodes = h_2.y(new String[]{"TOKEN_FORMAT", "TOKEN_TOO_LONG", "TOKEN_UNKNOWN_KEY", "TOKEN_SIGNATURE", "TOKEN_KEY_ROLE", "TOKEN_PAYLOAD", "TOKEN_VERSION"});
 
     public static final CallResult verifyToken(DeviceRecord record, String apkHash, String tokenStr, ArrayList trusted, String token, long monoNow, long wallNow) {
-        CallResult k = TokenParser.parseToken(apkHash, token, trusted);
-        if (!k.isSuccess()) {
-            return new CallResult(null, (String)k.second, 16);
+        CallResult k = TokenVerifier.parseToken(apkHash, token, trusted);
+        if (!k.hasValue()) {
+            return new CallResult(null, (String)k.code, 16);
         }
-        TokenPayload payload = (TokenPayload)k.first;
+        TokenPayload payload = (TokenPayload)k.value;
         long iat = payload.issuedAt;
 
 
@@ -27,39 +27,39 @@ public abstract class TokenOps {
             return new CallResult(null, "TOKEN_STALE", 16);
         }
 
-        long te_anchor = record.lastIssuedAt;
+        long te_anchor = record.acceptedMs;
         if (te_anchor > 0 && iat < te_anchor - 3L * 86400000L) {
             if (!isRecentlyVerified(record, iat, monoNow)) {
                 return new CallResult(null, "TOKEN_CLOCK", 16);
             }
-            if (monoNow - record.savedElapsed < 6L * 3600000L) {
+            if (monoNow - record.backDeviceMs < 6L * 3600000L) {
                 return new CallResult(null, "TOKEN_CLOCK", 16);
             }
         }
 
-        LicenceClockState clockState = record.clock;
+        ClockState clockState = record.clock;
         long iat_clock = payload.issuedAt;
-        LicenceClockState clock;
+        ClockState clock;
         if (iat_clock > 0) {
-            clock = new LicenceClockState(monoNow - iat_clock, iat_clock, monoNow, 0L, wallNow > 0 ? wallNow : 0L);
+            clock = new ClockState(monoNow - iat_clock, iat_clock, monoNow, 0L, wallNow > 0 ? wallNow : 0L);
         } else {
             clock = clockState;
         }
 
-        DeviceRecord newRecord = new DeviceRecord(apkHash, clock, Math.max(1L, Math.min(record.trialStart, iat)), record.extra, payload.issuedAt, 192);
+        DeviceRecord newRecord = new DeviceRecord(apkHash, clock, Math.max(1L, Math.min(record.firstRunMs, iat)), record.eos, payload.issuedAt, 192);
         return new CallResult(newRecord, "ok", 16);
     }
 
-    public static final ResolvedPlan buildEntitlement(DeviceRecord record, Decision decision, int strongHmac, long monoNow, long wallNow) {
-        LicenceClockState s = record.clock;
+    public static final Entitlement buildEntitlement(DeviceRecord record, Decision decision, int strongHmac, long monoNow, long wallNow) {
+        ClockState s = record.clock;
         TokenPayload payload = (TokenPayload)decision.payload;
-        String reason = (String)decision.error;
-        boolean isDate = decision.serviceEnded;
+        String reason = (String)decision.reason;
+        boolean isDate = decision.endOfService;
 
         if (payload != null) {
             long payload_iat = payload.issuedAt;
             if (payload_iat > s.highMs) {
-                s = LicenceClockState.withHighMs(s, payload_iat, 29);
+                s = ClockState.withHighMs(s, payload_iat, 29);
             }
         }
 
@@ -67,9 +67,9 @@ public abstract class TokenOps {
         boolean anchorDamaged = clockResult.rolledBack;
         long now = clockResult.lastMs;
 
-        long trialStart = (record.trialStart > now) ? 0L : record.trialStart;
-        long anchor = Math.min(record.faultSince, now);
-        boolean corrupt = reason != null && knownErrorCodes.contains(reason) && record.lastIssuedAt > 0;
+        long trialStart = (record.firstRunMs > now) ? 0L : record.firstRunMs;
+        long anchor = Math.min(record.faultMs, now);
+        boolean corrupt = reason != null && knownErrorCodes.contains(reason) && record.acceptedMs > 0;
 
         if (corrupt && anchor == 0L) {
             anchor = now;
@@ -104,7 +104,7 @@ public abstract class TokenOps {
 
             if (revoked.equals("revoked")) {
                 status = PlanBuilder.build("revoked", "revoked", kind, null, 248);
-            } else if (decision.serviceEnded && kind.equals("life") && revoked.equals("ok")) {
+            } else if (decision.endOfService && kind.equals("life") && revoked.equals("ok")) {
                 status = PlanBuilder.build("active", "service_ended", "life", null, 248);
             } else if (kind.equals("trial")) {
                 if (now < intervalEnd) {
@@ -189,15 +189,15 @@ public abstract class TokenOps {
                     base.daysLeft, base.offlineDaysLeft, base.warnRenew, base.warnOffline, true);
         }
 
-        DeviceRecord newRecord = DeviceRecord.copyWith(record, (LicenceClockState)clockResult.source, null, anchor, 0L, 0L, 221);
-        return new ResolvedPlan(newRecord, status, payload, clockResult.primed || anchorDamaged, graceEscape);
+        DeviceRecord newRecord = DeviceRecord.copyWith(record, (ClockState)clockResult.source, null, anchor, 0L, 0L, 221);
+        return new Entitlement(newRecord, status, payload, clockResult.primed || anchorDamaged, graceEscape);
     }
 
     // True when the token time matches the saved time advanced by the elapsed clock, within one day.
     public static final boolean isRecentlyVerified(DeviceRecord record, long iat, long monoNow) {
-        long teg = record.savedTime;
+        long teg = record.backIatMs;
         if (teg > 0) {
-            long rt_at_save = record.savedElapsed;
+            long rt_at_save = record.backDeviceMs;
             if (rt_at_save > 0) {
                 return Math.abs(iat - (monoNow - rt_at_save + teg)) <= 86400000L;
             }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public abstract class TokenVerifier {
     public static final int[] spkiHeader = new int[]{0x30, 0x59, 0x30, 0x13, 0x06, 0x07, 0x2a, 0x86, 0x48, 0xce, 0x3d, 0x02, 0x01, 0x06, 0x08, 0x2a, 0x86, 0x48, 0xce, 0x3d, 0x03, 0x01, 0x07, 0x03, 0x42, 0x00};
     public static final BigInteger curvePrime = new BigInteger("ffffffff00000001000000000000000000000000ffffffffffffffffffffffff", 16);
-    public static final BigInteger curveOrder = new BigInteger("5ac635d8aa3a93e7b3ebbd55769886bc651d06b0cc53b0f63bce3c3e27d2604b", 16);
+    public static final BigInteger curveB = new BigInteger("5ac635d8aa3a93e7b3ebbd55769886bc651d06b0cc53b0f63bce3c3e27d2604b", 16);
 
     /**
      * Each key id is counted once, even if it signs again. reserveCount counts distinct verified
@@ -35,11 +35,11 @@ public abstract class TokenVerifier {
             z1.a_2 pair = (z1.a_2) signatures.get(i);
             String keyId = (String) pair.e;
             byte[] raw = (byte[]) pair.f;
-            TrustedKey trustedKey = null;
+            PinnedKey trustedKey = null;
             int keyCount = keys.size();
             for (int j = 0; j < keyCount; j++) {
-                TrustedKey candidate = (TrustedKey) keys.get(j);
-                if (candidate.keyId.equals(keyId)) {
+                PinnedKey candidate = (PinnedKey) keys.get(j);
+                if (candidate.host.equals(keyId)) {
                     trustedKey = candidate;
                     break;
                 }
@@ -48,7 +48,7 @@ public abstract class TokenVerifier {
                 continue;
             }
 
-            String role = trustedKey.role;
+            String role = trustedKey.pin;
             if (!allowed.contains(role)) {
                 roleRejected = true;
                 continue;
@@ -205,27 +205,27 @@ public abstract class TokenVerifier {
         return true;
     }
 
-    public static final outcome.CallResult parseToken(String token, String deviceId, ArrayList keys) {
+    public static final result.CallResult parseToken(String token, String deviceId, ArrayList keys) {
         h2.d_2.e(token, "token");
         if (token.length() == 0) {
-            return new outcome.CallResult(null, "TOKEN_FORMAT", 18);
+            return new result.CallResult(null, "TOKEN_FORMAT", 18);
         }
         if (token.length() > 2048) {
-            return new outcome.CallResult(null, "TOKEN_TOO_LONG", 18);
+            return new result.CallResult(null, "TOKEN_TOO_LONG", 18);
         }
 
         List parts = l2.e_2.s0(token, new char[]{'.'});
         // Layout is "SPK1.<payload>" followed by one to four "<keyId>~<signature>" parts.
         if (parts.size() < 3 || parts.size() > 6) {
-            return new outcome.CallResult(null, "TOKEN_FORMAT", 18);
+            return new result.CallResult(null, "TOKEN_FORMAT", 18);
         }
         if (!h2.d_2.a(parts.get(0), "SPK1")) {
-            return new outcome.CallResult(null, "TOKEN_FORMAT", 18);
+            return new result.CallResult(null, "TOKEN_FORMAT", 18);
         }
 
-        byte[] decodeBase64Url = NetworkUtils.decodeBase64Url((String) parts.get(1));
+        byte[] decodeBase64Url = Base64Url.decode((String) parts.get(1));
         if (decodeBase64Url == null || decodeBase64Url.length == 0) {
-            return new outcome.CallResult(null, "TOKEN_FORMAT", 18);
+            return new result.CallResult(null, "TOKEN_FORMAT", 18);
         }
 
         ArrayList signatures = new ArrayList();
@@ -235,15 +235,15 @@ public abstract class TokenVerifier {
             int separator = l2.e_2.k0(part, '~', 6);
             // A separator at index 0 would leave an empty key id.
             if (separator <= 0) {
-                return new outcome.CallResult(null, "TOKEN_FORMAT", 18);
+                return new result.CallResult(null, "TOKEN_FORMAT", 18);
             }
             String keyId = part.substring(0, separator);
             h2.d_2.d(keyId, "substring(...)");
             String encodedSignature = part.substring(separator + 1);
             h2.d_2.d(encodedSignature, "substring(...)");
-            byte[] signature = NetworkUtils.decodeBase64Url(encodedSignature);
+            byte[] signature = Base64Url.decode(encodedSignature);
             if (!isSafeToken(24, keyId) || signature == null || signature.length == 0) {
-                return new outcome.CallResult(null, "TOKEN_FORMAT", 18);
+                return new result.CallResult(null, "TOKEN_FORMAT", 18);
             }
             signatures.add(new z1.a_2(keyId, signature));
         }
@@ -260,14 +260,14 @@ public abstract class TokenVerifier {
             // an allowed known key was present.
             String code = "TOKEN_".concat(signatureCheck.keyMatched ? "SIGNATURE" : signatureCheck.roleRejected ? "KEY_ROLE" : "UNKNOWN_KEY");
             h2.d_2.e(code, "code");
-            return new outcome.CallResult(null, code, 18);
+            return new result.CallResult(null, code, 18);
         }
 
         // Signatures are checked before the payload is decoded. The payload must be printable
         // ASCII (32 to 126) before it is turned into a String.
         for (byte b : decodeBase64Url) {
             if (b < 32 || b > 126) {
-                return new outcome.CallResult(null, "TOKEN_PAYLOAD", 18);
+                return new result.CallResult(null, "TOKEN_PAYLOAD", 18);
             }
         }
 
@@ -289,16 +289,16 @@ public abstract class TokenVerifier {
         } catch (JsonParseException | StackOverflowError unused) {
         }
         if (payload == null) {
-            return new outcome.CallResult(null, "TOKEN_PAYLOAD", 18);
+            return new result.CallResult(null, "TOKEN_PAYLOAD", 18);
         }
         Object opt = payload.opt("v");
         if (!(opt instanceof Number)) {
-            return new outcome.CallResult(null, "TOKEN_PAYLOAD", 18);
+            return new result.CallResult(null, "TOKEN_PAYLOAD", 18);
         }
         Long version = toSafeLong(opt);
         // Only version 1 is accepted.
         if (version == null || version.longValue() < 1 || version.longValue() > 1) {
-            return new outcome.CallResult(null, "TOKEN_VERSION", 18);
+            return new result.CallResult(null, "TOKEN_VERSION", 18);
         }
         Object optLid = payload.opt("lid");
         String licenceId = optLid instanceof String ? (String) optLid : null;
@@ -320,11 +320,11 @@ public abstract class TokenVerifier {
 
         // Every string field must be present and a string, but n may be empty.
         if (licenceId == null || device == null || platform == null || kind == null || status == null || n == null) {
-            return new outcome.CallResult(null, "TOKEN_PAYLOAD", 18);
+            return new result.CallResult(null, "TOKEN_PAYLOAD", 18);
         }
         for (String field : new String[]{"ent", "iat", "exp", "pg", "eg"}) {
             if (!(payload.opt(field) instanceof Number)) {
-                return new outcome.CallResult(null, "TOKEN_PAYLOAD", 18);
+                return new result.CallResult(null, "TOKEN_PAYLOAD", 18);
             }
         }
 
@@ -334,12 +334,12 @@ public abstract class TokenVerifier {
         Long pg = toSafeLong(payload.opt("pg"));
         Long eg = toSafeLong(payload.opt("eg"));
         if (ent == null || iat == null || exp == null || pg == null || eg == null) {
-            return new outcome.CallResult(null, "TOKEN_PAYLOAD", 18);
+            return new result.CallResult(null, "TOKEN_PAYLOAD", 18);
         }
         // device must be exactly 32 characters; the loop below also requires each one to be 0-9 or
         // a-f.
         if (!(isSafeToken(40, licenceId) && device.length() == 32)) {
-            return new outcome.CallResult(null, "TOKEN_PAYLOAD", 18);
+            return new result.CallResult(null, "TOKEN_PAYLOAD", 18);
         }
 
         int i2 = 0;
@@ -352,19 +352,19 @@ public abstract class TokenVerifier {
                 // 34,560,000,000. An eos token needs the all-zero device, kind life and zero pg
                 // and eg, and only eos may use the all-zero device. n, if non-empty, is a safe
                 // token of at most 44 characters.
-                outcome.CallResult callResult = !isSafeToken(16, platform) ? new outcome.CallResult(null, "TOKEN_PAYLOAD", 18) : (kind.equals("trial") || kind.equals("year") || kind.equals("life")) ? (status.equals("ok") || status.equals("revoked") || status.equals("eos")) ? (pg.longValue() > 5184000000L || eg.longValue() > 2592000000L) ? new outcome.CallResult(null, "TOKEN_PAYLOAD", 18) : (kind.equals("life") ? ent.longValue() != 0 : ent.longValue() == 0) ? new outcome.CallResult(null, "TOKEN_PAYLOAD", 18) : (iat.longValue() == 0 || exp.longValue() < iat.longValue()) ? new outcome.CallResult(null, "TOKEN_PAYLOAD", 18) : (exp.longValue() - iat.longValue() > 34560000000L) ? new outcome.CallResult(null, "TOKEN_PAYLOAD", 18) : (!status.equals("eos") || (device.equals("00000000000000000000000000000000") && kind.equals("life") && pg.longValue() == 0 && eg.longValue() == 0)) ? (status.equals("eos") || !device.equals("00000000000000000000000000000000")) ? (n.length() <= 0 || isSafeToken(44, n)) ? new outcome.CallResult(new TokenPayload(version.intValue(), licenceId, device, platform, kind, status, ent.longValue(), iat.longValue(), exp.longValue(), pg.longValue(), eg.longValue(), n), "ok", 18) : new outcome.CallResult(null, "TOKEN_PAYLOAD", 18) : new outcome.CallResult(null, "TOKEN_PAYLOAD", 18) : new outcome.CallResult(null, "TOKEN_PAYLOAD", 18) : new outcome.CallResult(null, "TOKEN_PAYLOAD", 18) : new outcome.CallResult(null, "TOKEN_PAYLOAD", 18);
+                result.CallResult callResult = !isSafeToken(16, platform) ? new result.CallResult(null, "TOKEN_PAYLOAD", 18) : (kind.equals("trial") || kind.equals("year") || kind.equals("life")) ? (status.equals("ok") || status.equals("revoked") || status.equals("eos")) ? (pg.longValue() > 5184000000L || eg.longValue() > 2592000000L) ? new result.CallResult(null, "TOKEN_PAYLOAD", 18) : (kind.equals("life") ? ent.longValue() != 0 : ent.longValue() == 0) ? new result.CallResult(null, "TOKEN_PAYLOAD", 18) : (iat.longValue() == 0 || exp.longValue() < iat.longValue()) ? new result.CallResult(null, "TOKEN_PAYLOAD", 18) : (exp.longValue() - iat.longValue() > 34560000000L) ? new result.CallResult(null, "TOKEN_PAYLOAD", 18) : (!status.equals("eos") || (device.equals("00000000000000000000000000000000") && kind.equals("life") && pg.longValue() == 0 && eg.longValue() == 0)) ? (status.equals("eos") || !device.equals("00000000000000000000000000000000")) ? (n.length() <= 0 || isSafeToken(44, n)) ? new result.CallResult(new TokenPayload(version.intValue(), licenceId, device, platform, kind, status, ent.longValue(), iat.longValue(), exp.longValue(), pg.longValue(), eg.longValue(), n), "ok", 18) : new result.CallResult(null, "TOKEN_PAYLOAD", 18) : new result.CallResult(null, "TOKEN_PAYLOAD", 18) : new result.CallResult(null, "TOKEN_PAYLOAD", 18) : new result.CallResult(null, "TOKEN_PAYLOAD", 18) : new result.CallResult(null, "TOKEN_PAYLOAD", 18);
 
                 // "eos" tokens need at least two reserve-key signatures; all others must be bound to this device.
                 TokenPayload tokenPayload = (TokenPayload) callResult.value;
-                if (callResult.isOk()) {
+                if (callResult.hasValue()) {
                     h2.d_2.b(tokenPayload);
                     String payloadDevice = tokenPayload.device;
                     if (tokenPayload.status.equals("eos")) {
                         if (signatureCheck.reserveCount < 2) {
-                            return new outcome.CallResult(null, "TOKEN_KEY_ROLE", 18);
+                            return new result.CallResult(null, "TOKEN_KEY_ROLE", 18);
                         }
                     } else if (payloadDevice.equals("00000000000000000000000000000000") || !payloadDevice.equals(deviceId)) {
-                        return new outcome.CallResult(null, "TOKEN_DEVICE", 18);
+                        return new result.CallResult(null, "TOKEN_DEVICE", 18);
                     }
                 }
                 return callResult;
@@ -378,6 +378,6 @@ public abstract class TokenVerifier {
         }
 
         // Reached only when device has a character outside 0-9 and a-f.
-        return new outcome.CallResult(null, "TOKEN_PAYLOAD", 18);
+        return new result.CallResult(null, "TOKEN_PAYLOAD", 18);
     }
 }

@@ -60,7 +60,7 @@ public abstract class UrlRedactor {
     }
 
     public static String redactUrl(String url) {
-        z1.a_2 result = UrlParser.parseOrigin(url);
+        z1.a_2 result = ProxyHeaders.parseOrigin(url);
         // Unparsable input becomes a fixed placeholder, never the raw text.
         if (result == null) return "[address]";
         Object scheme = result.e;
@@ -118,7 +118,7 @@ public abstract class UrlRedactor {
     }
 
     public static void hashUrlHost(String url) {
-        z1.a_2 result = UrlParser.parseOrigin(url);
+        z1.a_2 result = ProxyHeaders.parseOrigin(url);
         if (result == null) return;
         hashHostPort((String) result.f);
     }

@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import java.io.File;
 import java.util.LinkedHashMap;
 
-import a2.e_2;
+import kotlin.collections.ArrayDeque;
 import app.storage.NoticeResult;
 import f0.h0_2;
 import g2.a_2;
@@ -57,7 +57,7 @@ public final class VideoSizeSource implements a_2 {
                 return secureStore;
             case 3:
                 Activity activity = this.activity;
-                ((e_2) MainActivity.renderCounter.c).clear();
+                ((ArrayDeque) MainActivity.renderCounter.c).clear();
                 activity.recreate();
                 return c_2.c;
             case 4:

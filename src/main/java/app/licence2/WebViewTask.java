@@ -30,7 +30,7 @@ public final class WebViewTask implements Runnable {
                 WebView webView2 = this.activity.webView;
                 // Forwarded only while the page's current URL passes WebUrls.isAllowed; otherwise
                 // the message is dropped without notice.
-                if (WebUrls.isAllowed(webView2.getUrl())) {
+                if (WebUrls.isAssetUrl(webView2.getUrl())) {
                     this.activity.onBridgeMessage(this.payload);
                     break;
                 }

@@ -1,0 +1,8 @@
+window.PT_LANG = {
+ "title": "Pošalji datoteku na TV",
+ "send": "Pošalji",
+ "sending": "Slanje…",
+ "done": "Poslano. Možete zatvoriti ovu stranicu.",
+ "failed": "Slanje nije uspjelo. Ponovo pokrenite uparivanje na TV-u.",
+ "unsupported": "Ovaj preglednik ne može šifrirati datoteku."
+};

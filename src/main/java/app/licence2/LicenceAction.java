@@ -1,0 +1,18 @@
+package app.licence2;
+
+/** Licence job for the bridge's worker; kind 1 is the start-up run (ActionRunnable 14): a refresh that syncs only when needed. */
+public final class LicenceAction implements g2.a_2 {
+    public final LicenceBridge bridge;
+    public final int kind;
+
+    public LicenceAction(LicenceBridge bridge, int kind) {
+        this.bridge = bridge;
+        this.kind = kind;
+    }
+
+    @Override
+    public Object a() {
+        bridge.refresh(kind == 1);
+        return z1.c_2.c;
+    }
+}

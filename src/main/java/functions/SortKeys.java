@@ -1,0 +1,18 @@
+package functions;
+
+import java.io.File;
+
+/* Sort-key selectors for DiskCache.evict (oldest first): kind 23 = last-modified time, 24 = file name. */
+public final class SortKeys implements g2.l_2 {
+    public final int kind;
+
+    public SortKeys(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object a_3(Object value) {
+        File file = (File) value;
+        return kind == 23 ? (Object) file.lastModified() : file.getName();
+    }
+}

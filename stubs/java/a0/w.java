@@ -1,0 +1,10 @@
+// Stand-in for the player engine (Media3 DefaultTrackSelector): p = parameters.
+package a0;
+
+public final class w {
+    public o_2 p = new o_2(new n_2(null));
+
+    public o_2 e() {
+        return p;
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for the player engine (Media3 Timeline): windows of one period each (uid, duration in us, seekable).
+package g;
+
+import android.util.Pair;
+
+public class t0_2 {
+    public Object[] u = new Object[0];
+    public long[] du = new long[0];
+    public boolean[] sk = new boolean[0];
+
+    public t0_2() {
+    }
+
+    public t0_2(Object uid, long durationUs, boolean seekable) {
+        u = new Object[] {uid};
+        du = new long[] {durationUs};
+        sk = new boolean[] {seekable};
+    }
+
+    public boolean p() {
+        return u.length == 0;
+    }
+
+    public int o() {
+        return u.length;
+    }
+
+    public int b(Object uid) {
+        for (int i = 0; i < u.length; i++) if (u[i].equals(uid)) return i;
+        return -1;
+    }
+
+    public Object l(int i) {
+        return u[i];
+    }
+
+    public r0_2 f(int i, r0_2 period, boolean setIds) {
+        period.a = u[i];
+        period.c = i;
+        period.d = du[i];
+        period.e = 0;
+        return period;
+    }
+
+    public r0_2 g(Object uid, r0_2 period) {
+        return f(b(uid), period, true);
+    }
+
+    public s0_2 m(int i, s0_2 window, long projectionUs) {
+        window.a = u[i];
+        window.l = 0;
+        window.d = du[i];
+        window.h = sk[i];
+        return window;
+    }
+
+    public Pair i(s0_2 window, r0_2 period, int i, long positionUs) {
+        m(i, window, 0);
+        return Pair.create(u[i], positionUs == -9223372036854775807L ? window.l : positionUs);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for a kotlin.jvm.internal class reference (R8 name h2.c_2)
+package h2;
+
+public final class c_2 extends b_2 {
+}

@@ -1,0 +1,285 @@
+// Stand-in for the player engine (Media3 ExoPlayerImplInternal): handles the player's messages on the main looper, opens and reads the media through the source's data source on a worker thread, and reports back as PlaybackInfo updates.
+package n;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class k0_2 implements Handler.Callback {
+    public final e0_2 e;
+    public final j.g0_2 l;
+    int gen;
+    a0_2 holder;
+    Object error;
+    boolean ended;
+    g.u0_2[] groups;
+    a0.x selection;
+    g.r_2 video;
+    long durationUs = e0_2.U;
+
+    public k0_2(e0_2 player) {
+        e = player;
+        l = new j.g0_2(new Handler(Looper.getMainLooper(), this));
+    }
+
+    public static int T(g.s0_2 window, g.r0_2 period, int repeatMode, boolean shuffle, Object uid, g.t0_2 oldTimeline,
+                        g.t0_2 newTimeline) {
+        int i = oldTimeline.b(uid);
+        while (i >= 0 && ++i < oldTimeline.o()) {
+            int found = newTimeline.b(oldTimeline.l(i));
+            if (found >= 0) return found;
+        }
+        return -1;
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        int ack = 1;
+        if (e.c0) return true;
+        switch (msg.what) {
+            case 31: // audio attributes
+                return true;
+            case 29: // prepare
+                load();
+                break;
+            case 17: // set media sources; loads at once unless idle
+                gen++;
+                holder = null;
+                if (msg.obj != null) load();
+                break;
+            case 6: // stop
+                gen++;
+                holder = null;
+                break;
+            case 20: // remove media sources
+                if (!e.q.contains(holder)) {
+                    gen++;
+                    holder = null;
+                }
+                break;
+            case 3: // seek
+                ended = false;
+                e.w_2.reset(false);
+                break;
+            case 7: // track selection parameters
+                select();
+                ack = 0;
+                break;
+            case 100: // load result
+                if (msg.arg1 != gen) return true;
+                if (msg.obj instanceof g.j0) {
+                    error = msg.obj;
+                } else {
+                    Object[] media = (Object[]) msg.obj;
+                    holder.b = (g.t0_2) media[0];
+                    durationUs = holder.b.du[0];
+                    groups = (g.u0_2[]) media[1];
+                    select();
+                }
+                ack = 0;
+                break;
+            default: // 1: playWhenReady
+                break;
+        }
+        reply(ack);
+        return true;
+    }
+
+    // Ended: the renderer reached the duration.
+    void end() {
+        ended = true;
+        reply(0);
+    }
+
+    void reply(int ack) {
+        f1_2 i = e.e0.c();
+        i.a = new k1_2(e.q, e.M);
+        if (holder != null && e.q.contains(holder)) {
+            if (selection != null) {
+                i.i = selection;
+                if (i.e == 2) i.e = 3;
+                if (ended && i.e == 3) i.e = 4;
+            }
+            if (error != null) {
+                i.h = error;
+                i.e = 1;
+            }
+        }
+        m1.w update = new m1.w(i);
+        update.c(ack);
+        e.k.c(new app.licence.ActionRunnable(e, update, 9));
+    }
+
+    void load() {
+        int g = ++gen;
+        error = null;
+        ended = false;
+        groups = null;
+        selection = null;
+        video = null;
+        durationUs = e0_2.U;
+        e.w_2.reset(true);
+        holder = e.q.isEmpty() ? null : (a0_2) e.q.get(0);
+        if (holder == null) return;
+        x.a_2 source = holder.a;
+        Object uid = holder.c;
+        Thread worker = new Thread(() -> {
+            Object result;
+            try {
+                result = read(source, uid);
+            } catch (Exception x) {
+                int code = x instanceof l.s_2 ? ((l.s_2) x).f : x instanceof IOException ? 2000 : 3002;
+                result = new g.j0("Source error", x, code);
+            }
+            l.a.obtainMessage(100, g, 0, result).sendToTarget();
+        }, "engine-load");
+        worker.setDaemon(true);
+        worker.start();
+    }
+
+    // Selects per track type: the override, else video and audio take their DEFAULT=YES or first group; text stays off.
+    void select() {
+        if (groups == null) return;
+        a0.o_2 params = ((a0.w) e.j_3).p;
+        Object[] list = new Object[groups.length];
+        String key = "";
+        video = null;
+        for (int k = 0; k < groups.length; k++) {
+            g.u0_2 group = groups[k];
+            int type = group.c;
+            g.v0_2 override = (g.v0_2) params.o.get(type);
+            boolean[] on = new boolean[group.d.length];
+            if (!params.x.contains(type)) {
+                if (override != null) {
+                    if (override.a == group) on[override.b] = true;
+                } else if (type != 3 && group == pick(type)) {
+                    on[0] = true;
+                }
+            }
+            for (int t = 0; t < on.length; t++) if (on[t] && type == 2) video = group.d[t];
+            list[k] = new g.z0_2(group, on);
+            key += java.util.Arrays.toString(on);
+        }
+        if (selection == null || !selection.k.equals(key)) selection = new a0.x(new g.a1_2(new t1.u0_2(list)), key);
+    }
+
+    g.u0_2 pick(int type) {
+        g.u0_2 first = null;
+        for (g.u0_2 group : groups) {
+            if (group.c != type) continue;
+            if (group.f) return group;
+            if (first == null) first = group;
+        }
+        return first;
+    }
+
+    static Object[] read(x.a_2 source, Object uid) throws IOException {
+        g.y_2 item = source.b.b;
+        String url = item.a.toString(), path = item.a.getLastPathSegment();
+        boolean hls = "application/x-mpegURL".equals(item.b) || path != null && path.toLowerCase().endsWith(".m3u8");
+        long[] length = new long[1];
+        byte[] body = fetch(source.a, url, hls ? 1 << 20 : 4096, length);
+        String text = new String(body, StandardCharsets.UTF_8).replace("\uFEFF", "");
+        if (hls != text.startsWith("#EXTM3U")) {
+            throw new l.s_2(new IOException(hls ? "Input does not start with the #EXTM3U header."
+                    : "None of the available extractors could read the stream."), 3003, 1);
+        }
+        ArrayList<g.u0_2> groups = new ArrayList<>();
+        if (!hls) {
+            int type = sniff(body);
+            if (type == 0) throw new l.s_2(new IOException("None of the available extractors could read the stream."), 3003, 1);
+            groups.add(new g.u0_2(type, format(null, type)));
+            return new Object[] {new g.t0_2(uid, e0_2.U, length[0] > 0), groups.toArray(new g.u0_2[0])};
+        }
+        ArrayList<g.r_2> variants = new ArrayList<>();
+        String variantUrl = null;
+        String[] lines = text.split("\r?\n");
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i].trim();
+            if (line.startsWith("#EXT-X-STREAM-INF:")) {
+                variants.add(format(line, 2));
+                while (variantUrl == null && ++i < lines.length) {
+                    String next = lines[i].trim();
+                    if (next.length() > 0 && !next.startsWith("#")) variantUrl = new URL(new URL(url), next).toString();
+                }
+            } else if (line.startsWith("#EXT-X-MEDIA:")) {
+                String kind = attr(line, "TYPE");
+                int type = "AUDIO".equals(kind) ? 1 : "SUBTITLES".equals(kind) ? 3 : 0;
+                if (type > 0) {
+                    g.u0_2 group = new g.u0_2(type, format(line, type));
+                    group.f = "YES".equals(attr(line, "DEFAULT"));
+                    groups.add(group);
+                }
+            }
+        }
+        groups.add(0, new g.u0_2(2, variants.isEmpty() ? new g.r_2[] {format(null, 2)} : variants.toArray(new g.r_2[0])));
+        // A multivariant playlist: the first variant's media playlist tells the duration.
+        if (variantUrl != null) text = new String(fetch(source.a, variantUrl, 1 << 20, length), StandardCharsets.UTF_8);
+        long us = 0;
+        Matcher m = Pattern.compile("#EXTINF:([0-9.]+)").matcher(text);
+        while (m.find()) us += (long) (Double.parseDouble(m.group(1)) * 1000000);
+        boolean vod = text.contains("#EXT-X-ENDLIST");
+        return new Object[] {new g.t0_2(uid, vod ? us : e0_2.U, vod), groups.toArray(new g.u0_2[0])};
+    }
+
+    static byte[] fetch(l.g_2 factory, String url, int max, long[] length) throws IOException {
+        l.c_2 source = factory.a();
+        try {
+            length[0] = source.e(new l.k_2(Uri.parse(url)));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while (out.size() < max && (n = source.read(buffer, 0, Math.min(buffer.length, max - out.size()))) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            source.close();
+        }
+    }
+
+    // 2: a video container (MP4, Matroska, FLV, MPEG-TS), 1: audio (MP3, ADTS, Ogg, FLAC, WAV), 0: unknown.
+    static int sniff(byte[] b) {
+        String h = new String(b, 0, Math.min(b.length, 12), StandardCharsets.ISO_8859_1);
+        int n = b.length;
+        if (h.startsWith("ftyp", 4) || h.startsWith("\u001aE\u00df\u00a3") || h.startsWith("FLV")
+                || n > 0 && b[0] == 0x47 && (n <= 188 || b[188] == 0x47)) return 2;
+        if (h.startsWith("ID3") || h.startsWith("OggS") || h.startsWith("fLaC") || h.startsWith("RIFF")
+                || n > 1 && (b[0] & 0xff) == 0xff && (b[1] & 0xe0) == 0xe0) return 1;
+        return 0;
+    }
+
+    static g.r_2 format(String line, int type) {
+        g.r_2 f = new g.r_2();
+        f.n = type == 2 ? "video/avc" : type == 1 ? "audio/mp4a-latm" : "text/vtt";
+        if (line == null) return f;
+        String codecs = attr(line, "CODECS"), size = attr(line, "RESOLUTION"), rate = attr(line, "FRAME-RATE");
+        String bandwidth = attr(line, "BANDWIDTH"), channels = attr(line, "CHANNELS");
+        f.k = codecs;
+        f.d = attr(line, "LANGUAGE");
+        f.b = attr(line, "NAME");
+        if (type == 2 && codecs != null && (codecs.contains("hvc") || codecs.contains("hev"))) f.n = "video/hevc";
+        if (size != null && size.indexOf('x') > 0) {
+            f.u = Integer.parseInt(size.substring(0, size.indexOf('x')));
+            f.v = Integer.parseInt(size.substring(size.indexOf('x') + 1));
+        }
+        if (rate != null) f.y = Float.parseFloat(rate);
+        if (bandwidth != null) f.j_3 = Integer.parseInt(bandwidth);
+        if (channels != null) f.F = Integer.parseInt(channels.replaceAll("/.*", ""));
+        return f;
+    }
+
+    static String attr(String line, String name) {
+        Matcher m = Pattern.compile("[:,]" + name + "=(\"[^\"]*\"|[^,]*)").matcher(line);
+        return m.find() ? m.group(1).replace("\"", "") : null;
+    }
+}
