@@ -143,7 +143,7 @@ public class PairingTest {
 
     @Test
     public void b_phoneOpensThePageAndUploadsAFile() throws Exception {
-        assumeTrue(phoneNet());
+        assertTrue("phone namespace (needs root)", phoneNet());
         JSONObject ready = startPairing();
         assertEquals("ready", ready.getString("state"));
         String url = ready.getString("url");
@@ -168,7 +168,7 @@ public class PairingTest {
 
     @Test
     public void c_serverRefusesStrangersAndClosesAfterTenMinutes() throws Exception {
-        assumeTrue(phoneNet());
+        assertTrue("phone namespace (needs root)", phoneNet());
         String url = startPairing().getString("url");
         String base = url.substring(0, url.indexOf('#'));
         String token = base.split("/")[4];

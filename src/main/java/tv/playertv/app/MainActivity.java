@@ -3,7 +3,6 @@ package tv.playertv.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -139,9 +138,7 @@ public class MainActivity extends Activity {
         web.loadUrl(PAGE + "#k=" + netToken);
 
         monitor = new NetworkMonitor(this, new ActivityBridge(this, 2));
-        ConnectivityManager cm = monitor.connectivity;
-        if (cm != null) cm.registerDefaultNetworkCallback(monitor.probe);
-        if (cm == null || cm.getActiveNetwork() == null) monitor.handler.post(new StateNotifier(monitor, 0));
+        monitor.start();
         licenceExec.execute(new ActionRunnable(this, licenceExec, 14));
     }
 
@@ -200,12 +197,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         pairing.stop("closed", false);
         controller.release();
-        if (monitor.connectivity != null) {
-            try {
-                monitor.connectivity.unregisterNetworkCallback(monitor.probe);
-            } catch (RuntimeException e) {
-            }
-        }
+        monitor.stop();
         workers.shutdownNow();
         background.shutdownNow();
         licenceExec.shutdown();
@@ -308,7 +300,7 @@ public class MainActivity extends Activity {
                 case "Restart": new VideoSizeSource(this, 3).a(); return;
                 case "Exit": new VideoSizeSource(this, 4).a(); return;
                 case "Licence":
-                    licenceExec.execute(new ActionRunnable(this, new Command(m.getLong("id"), m.getString("op"), m.optString("lang", "en"), opt(m, "payload")), 15));
+                    licenceExec.execute(new ActionRunnable(this, new Command(m.getLong("id"), m.getString("op"), m.optString("lang", "en"), m.optString("payload")), 15));
                     return;
                 default:
                     Log.w("PTShell", "bridge message dropped: unknown t");
