@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.KeyEvent;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 import licenceserver.LicenceServerStandIn;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -56,13 +54,7 @@ public class LicenceBridgeTest {
     }
 
     void settle() throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            ThreadPoolExecutor p = (ThreadPoolExecutor) app.licenceExec;
-            boolean idle = p.getActiveCount() == 0 && p.getQueue().isEmpty();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (idle && i > 2) return;
-            Thread.sleep(10);
-        }
+        LicenceJobsTest.settle(app);
     }
 
     /* One page message {"t":"Licence",...}, after a key press when key; returns the reply event (null if none). */

@@ -38,6 +38,11 @@ public class LicenceJobsTest {
     }
 
     void settle() throws Exception {
+        settle(app);
+    }
+
+    /* Runs the main looper until the licence executor is idle. */
+    static void settle(MainActivity app) throws Exception {
         for (int i = 0; i < 1000; i++) {
             ThreadPoolExecutor p = (ThreadPoolExecutor) app.licenceExec;
             boolean idle = p.getActiveCount() == 0 && p.getQueue().isEmpty();
