@@ -1,6 +1,6 @@
 package app.licence2;
 
-/** Licence job for the bridge's worker; kind 1 is the start-up run (ActionRunnable 14): a refresh that syncs only when needed. */
+/** Licence job for the bridge's worker: kind 1 is the start-up run (ActionRunnable 14), a refresh that syncs only when needed; kind 0 the refresh on resume. */
 public final class LicenceAction implements g2.a_2 {
     public final LicenceBridge bridge;
     public final int kind;

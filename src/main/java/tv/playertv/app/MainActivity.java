@@ -140,6 +140,8 @@ public class MainActivity extends Activity {
         monitor = new NetworkMonitor(this, new ActivityBridge(this, 2));
         monitor.start();
         licenceExec.execute(new ActionRunnable(this, licenceExec, 14));
+        // Legacy v0 secrets are rewritten as v1 once at start.
+        background.execute(() -> secrets().migrateLegacyKeys());
     }
 
     @Override
@@ -151,6 +153,8 @@ public class MainActivity extends Activity {
             recoverFromRendererGone();
             return;
         }
+        LicenceBridge lb = licenceCheck;
+        if (lb != null) lb.postToWorker(new LicenceAction(lb, 0));
         StreamPlayer c = controller;
         c.autoplay = false;
         c.setPaused(c.paused);
@@ -328,14 +332,17 @@ public class MainActivity extends Activity {
         }
     }
 
+    synchronized SecureStore secrets() {
+        if (secrets == null) secrets = (SecureStore) new VideoSizeSource(this, 2).a();
+        return secrets;
+    }
+
     /* Secret commands run on a background thread; the answer goes back as {"t":"secret","id",ok,value,code}. */
     void secret(Object cmd) {
         background.execute(() -> {
             long id;
             Answer a;
-            synchronized (this) {
-                if (secrets == null) secrets = (SecureStore) new VideoSizeSource(this, 2).a();
-            }
+            SecureStore secrets = secrets();
             if (cmd instanceof SecretGet) {
                 id = ((SecretGet) cmd).id;
                 a = secrets.get(((SecretGet) cmd).key);
