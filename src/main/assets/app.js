@@ -24,7 +24,7 @@ function message(b) {
   else if (t === 'Headers') {
     m.sid = val('hsid'); if (val('hurl')) m.url = val('hurl'); m.headers = {};
     val('hlines').split(';').forEach(function (l) { var i = l.indexOf(':'); if (i > 0) m.headers[l.slice(0, i).trim()] = l.slice(i + 1).trim(); });
-  } else if (t === 'Licence') { m.id = nextId++; m.op = val('op'); m.lang = val('lang'); m.payload = val('payload') || null; }
+  } else if (t === 'Licence') { m.id = nextId++; m.op = val('op'); m.lang = val('lang'); if (val('payload')) m.payload = val('payload'); }
   else if (t.indexOf('Secret') === 0) { m.id = nextId++; m.key = val('skey'); if (t === 'SecretSet') m.value = val('svalue'); }
   else if (t === 'Log') m.msg = val('msg');
   else if (t === 'Mark') m.name = val('name');

@@ -23,17 +23,14 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * HTTPS on localhost with its own self-signed certificate (made with keytool at the first start, kept in
- * java.io.tmpdir/licence-server-PORT): 403
- * {"error":{"code":"NO_LICENCE"}} to every POST, 404 to GET /v1/eos and anything else. start() also points this JVM
- * at the truststore holding the certificate (javax.net.ssl.trustStore* and the default SSL context); main() prints
- * the truststore path for a JVM started separately (-Djavax.net.ssl.trustStore=PATH -Djavax.net.ssl.trustStorePassword=changeit).
+ * java.io.tmpdir/licence-server-PORT): 403 {"error":{"code":"NO_LICENCE"}} to every POST, 404 to GET /v1/eos and
+ * anything else. start() also points this JVM at the truststore holding the certificate (javax.net.ssl.trustStore*
+ * and the default SSL context).
  */
 public final class LicenceServerStandIn {
     public static final int PORT = 47443;
     public static final String PASSWORD = "changeit";
     public static File trustStore;
-    /** Requests received ("POST /v1/device"), in order; one list for every test sandbox in this JVM. */
-    public static final java.util.List<String> requests = shared();
     private static HttpsServer server;
 
     public static synchronized File start(int port) throws Exception {
@@ -85,16 +82,8 @@ public final class LicenceServerStandIn {
         return trustStore;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     static void handle(HttpExchange exchange) throws java.io.IOException {
         String method = exchange.getRequestMethod();
-        requests.add(method + " " + exchange.getRequestURI().getPath());
         try (InputStream in = exchange.getRequestBody()) {
             in.readAllBytes();
         }
@@ -107,18 +96,6 @@ public final class LicenceServerStandIn {
             exchange.sendResponseHeaders(404, -1);
         }
         exchange.close();
-    }
-
-    @SuppressWarnings("unchecked")
-    static java.util.List<String> shared() {
-        synchronized (System.getProperties()) {
-            Object list = System.getProperties().get("licence.standin.requests");
-            if (list == null) {
-                list = new java.util.concurrent.CopyOnWriteArrayList<String>();
-                System.getProperties().put("licence.standin.requests", list);
-            }
-            return (java.util.List<String>) list;
-        }
     }
 
     static KeyStore load(File file) throws Exception {
@@ -138,12 +115,5 @@ public final class LicenceServerStandIn {
         if (process.waitFor() != 0) {
             throw new IllegalStateException("keytool failed: " + output);
         }
-    }
-
-    /** Runs until killed; prints the truststore path first. */
-    public static void main(String[] args) throws Exception {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : PORT).getPath());
-        System.out.flush();
-        Thread.currentThread().join();
     }
 }

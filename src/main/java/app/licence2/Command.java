@@ -27,9 +27,6 @@ public class Command extends NetworkUtils {
 
     /* Plaintext of one pairing upload part, or null when the blob is short or fails authentication. */
     public static byte[] decrypt(byte[] key, String token, byte[] blob, String pos) {
-        if (blob.length < 28) {
-            return null;
-        }
         try {
             javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),

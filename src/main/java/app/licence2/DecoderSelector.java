@@ -4,9 +4,6 @@ import android.content.Context;
 
 /* The renderers' decoder selector (DefaultRenderersFactory.setMediaCodecSelector): the engine's default order. */
 public final class DecoderSelector {
-    public final Context context;
-
     public DecoderSelector(Context context) {
-        this.context = context;
     }
 }

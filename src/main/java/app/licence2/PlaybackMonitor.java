@@ -417,7 +417,7 @@ public final class PlaybackMonitor implements Runnable {
                             }
                             if (!stallTimer.expired && nowMs - stallTimer.lastMark >= stallTimer.durationMs) {
                                 stallTimer.expired = true;
-                                StreamPlayer.onStall(streamPlayer6, stallTimer.durationMs, "buffering", "buffering", player.j());
+                                StreamPlayer.onStall(streamPlayer6, 9000L, "buffering", "buffering", player.j());
                                 break stallChecks;
                             }
                         }

@@ -2,17 +2,14 @@ package app.licence2;
 
 /** The verified payload of an SPK1 token. */
 public final class TokenPayload {
-    public final int version;
-    public final String licenceId, device, platform, kind, status;
+    public final String licenceId, device, kind, status;
     /** ent: end of the paid or trial interval; exp: verified until; pg/eg: permit and renewal grace. */
     public final long intervalEnd, issuedAt, verifiedFor, permitDuration, renewalGrace;
     public final String nonce;
 
     public TokenPayload(int v, String lid, String dev, String plat, String kind, String st, long ent, long iat, long exp, long pg, long eg, String n) {
-        this.version = v;
         this.licenceId = lid;
         this.device = dev;
-        this.platform = plat;
         this.kind = kind;
         this.status = st;
         this.intervalEnd = ent;

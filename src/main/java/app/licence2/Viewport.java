@@ -27,9 +27,4 @@ public final class Viewport {
     public int hashCode() {
         return ((x * 31 + y) * 31 + width) * 31 + height;
     }
-
-    @Override
-    public String toString() {
-        return "Viewport(x=" + x + ", y=" + y + ", width=" + width + ", height=" + height + ")";
-    }
 }

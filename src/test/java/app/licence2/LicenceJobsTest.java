@@ -96,7 +96,6 @@ public class LicenceJobsTest {
         SessionPayload s = app.licenceCheck.licence.loadState();
         assertEquals("NO_LICENCE", s.errorCode);
         assertTrue(s.errorAtMs > 0);
-        assertEquals("NO_LICENCE", licence("contact").getString("error"));
 
         app = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();

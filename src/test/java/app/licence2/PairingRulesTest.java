@@ -60,20 +60,20 @@ public class PairingRulesTest {
 
     @Test
     public void requestHeadAndHost() {
-        m1.h0_2 r = NetworkUtils.parseRequestHead("POST /p/T/invia HTTP/1.1\r\nHOST: 10.0.0.5:4000\r\ncontent-length: 12");
+        m1.h0_2 r = NetworkUtils.parseRequestHead("POST /p/T/invia HTTP/1.1\r\nHOST: 10.77.0.1:4000\r\ncontent-length: 12");
         assertEquals(12, r.a);
         assertEquals("POST", r.b);
         assertEquals("/p/T/invia", r.c);
-        assertEquals("10.0.0.5:4000", r.d);
+        assertEquals("10.77.0.1:4000", r.d);
         assertEquals(0, NetworkUtils.parseRequestHead("GET / HTTP/1.1\r\nHost: a").a);
         assertNull(NetworkUtils.parseRequestHead("GET / HTTP/1.1\r\nContent-Length: -1"));
         assertNull(NetworkUtils.parseRequestHead("GET / HTTP/1.1\r\nContent-Length: x"));
         assertNull(NetworkUtils.parseRequestHead("GET /\r\nHost: a"));
         assertNull(NetworkUtils.parseRequestHead("GET / HTTP/1.1\r\nno colon"));
-        assertTrue(NetworkUtils.matchesHost(4000, "10.0.0.5:4000", "10.0.0.5"));
-        assertFalse(NetworkUtils.matchesHost(4000, "tv.example:4000", "10.0.0.5"));
-        assertFalse(NetworkUtils.matchesHost(4000, "10.0.0.5", "10.0.0.5"));
-        assertFalse(NetworkUtils.matchesHost(4000, null, "10.0.0.5"));
+        assertTrue(NetworkUtils.matchesHost(4000, "10.77.0.1:4000", "10.77.0.1"));
+        assertFalse(NetworkUtils.matchesHost(4000, "tv.example:4000", "10.77.0.1"));
+        assertFalse(NetworkUtils.matchesHost(4000, "10.77.0.1", "10.77.0.1"));
+        assertFalse(NetworkUtils.matchesHost(4000, null, "10.77.0.1"));
     }
 
     @Test

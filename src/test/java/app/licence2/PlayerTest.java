@@ -9,8 +9,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Display;
 import android.view.DisplayInfo;
-import android.webkit.ValueCallback;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
@@ -20,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +31,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import tv.playertv.app.MainActivity;
@@ -42,23 +38,9 @@ import tv.playertv.app.MainActivity;
 /* The player jobs from page messages through MainActivity, on the engine stand-in, with media from a local HTTP
    server; then the reconnect policy, the stall rules and the layout arithmetic. A 1920x1080 xhdpi screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayerTest.Page.class, qualifiers = "w960dp-h540dp-xhdpi")
+@Config(shadows = PairingTest.Page.class, qualifiers = "w960dp-h540dp-xhdpi")
 public class PlayerTest {
-    @Implements(WebView.class)
-    public static class Page extends ShadowWebView {
-        static final List<JSONObject> events = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            super.evaluateJavascript(script, callback);
-            try {
-                if (script.startsWith("window.ptEvent&&ptEvent(")) events.add(new JSONObject(script.substring(24, script.length() - 1)));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
+    static final List<JSONObject> events = PairingTest.Page.events;
 
     static final String MASTER = "#EXTM3U\n#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",LANGUAGE=\"en\",NAME=\"English\",DEFAULT=YES,CHANNELS=\"2\"\n"
             + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",LANGUAGE=\"de\",NAME=\"Deutsch\",CHANNELS=\"6\"\n"
@@ -74,7 +56,7 @@ public class PlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        Page.events.clear();
+        events.clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             String path = x.getRequestURI().getPath();
@@ -108,14 +90,14 @@ public class PlayerTest {
     /* Runs the main looper, stepMs of clock at a time, until the next event of type t. */
     JSONObject next(String t, int stepMs) throws Exception {
         for (int i = 0; i < 3000; i++) {
-            while (seen < Page.events.size()) {
-                JSONObject e = Page.events.get(seen++);
+            while (seen < events.size()) {
+                JSONObject e = events.get(seen++);
                 if (e.getString("t").equals(t)) return e;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             if (i % 10 == 0) Thread.sleep(2);
         }
-        throw new AssertionError("no " + t + " event; got " + Page.events);
+        throw new AssertionError("no " + t + " event; got " + events);
     }
 
     JSONObject next(String t) throws Exception {
@@ -128,8 +110,8 @@ public class PlayerTest {
         for (int i = 0; i < ms / 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        while (seen < Page.events.size()) {
-            JSONObject e = Page.events.get(seen++);
+        while (seen < events.size()) {
+            JSONObject e = events.get(seen++);
             if (e.getString("t").equals(t)) out.add(e);
         }
         return out;
@@ -137,7 +119,7 @@ public class PlayerTest {
 
     JSONObject last(String t) {
         shadowOf(Looper.getMainLooper()).idle();
-        return Page.events.stream().filter(e -> e.optString("t").equals(t)).reduce((a, b) -> b).get();
+        return events.stream().filter(e -> e.optString("t").equals(t)).reduce((a, b) -> b).get();
     }
 
     /* The stand-in renderer runs dry until the next load: a frozen picture. */
@@ -171,7 +153,7 @@ public class PlayerTest {
         play("/channel", ",\"type\":\"hls\"");
         assertTrue(next("firstFrame").getInt("seq") > seq);
         assertEquals(2, last("tracks").getJSONArray("audio").length());
-        assertFalse(Page.events.stream().anyMatch(e -> e.optString("t").equals("error")));
+        assertFalse(events.stream().anyMatch(e -> e.optString("t").equals("error")));
     }
 
     @Test
@@ -221,7 +203,7 @@ public class PlayerTest {
         assertFalse(tracks.getJSONArray("text").getJSONObject(0).getBoolean("selected"));
         assertEquals(1920, surface().width);
         send("{\"t\":\"Rect\",\"left\":10,\"top\":20,\"width\":320,\"height\":320}");
-        assertEquals(List.of(640, 360, 20, 180), List.of(surface().width, surface().height, surface().leftMargin, surface().topMargin));
+        layout(640, 360, 20, 180);
         send("{\"t\":\"Scale\",\"mode\":\"STRETCH\"}");
         assertEquals(640, surface().height);
     }
@@ -250,7 +232,7 @@ public class PlayerTest {
         int seq = next("playStarted").getInt("seq");
         assertEquals(3003, next("error").getInt("num"));
         assertEquals(seq, next("firstFrame").getInt("seq"));
-        assertFalse(Page.events.stream().anyMatch(e -> e.optInt("seq") == seq && e.optString("t").equals("reconnect")));
+        assertFalse(events.stream().anyMatch(e -> e.optInt("seq") == seq && e.optString("t").equals("reconnect")));
     }
 
     @Test

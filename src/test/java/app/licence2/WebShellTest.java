@@ -93,19 +93,22 @@ public class WebShellTest {
     }
 
     WebResourceResponse get(String url) {
-        return request(url, "GET", false, Collections.emptyMap());
+        return intercept(url, "GET", false);
     }
 
-    WebResourceResponse request(String url, String method, boolean mainFrame, Map<String, String> headers) {
-        WebResourceRequest r = new WebResourceRequest() {
+    WebResourceResponse intercept(String url, String method, boolean mainFrame) {
+        return client.shouldInterceptRequest(app.webView, request(url, method, mainFrame));
+    }
+
+    static WebResourceRequest request(String url, String method, boolean mainFrame) {
+        return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return method; }
-            public Map<String, String> getRequestHeaders() { return headers; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
-        return client.shouldInterceptRequest(app.webView, r);
     }
 
     static String body(WebResourceResponse r) throws Exception {
@@ -122,7 +125,7 @@ public class WebShellTest {
 
     @Test
     public void pageFilesLoadFromAssetsWithTheCspAndAllElseIsBlocked() throws Exception {
-        WebResourceResponse page = request(APP + "/assets/index.html?x=1", "GET", true, Collections.emptyMap());
+        WebResourceResponse page = intercept(APP + "/assets/index.html?x=1", "GET", true);
         assertEquals(200, page.getStatusCode());
         assertEquals("text/html", page.getMimeType());
         assertTrue(body(page).contains("<script src=\"app.js\""));
@@ -135,20 +138,9 @@ public class WebShellTest {
         for (String url : new String[]{"https://example.com/assets/app.js", "http://appassets.androidplatform.net/assets/app.js",
                 APP + "/other/app.js", APP + ":8443/assets/app.js", "https://user@appassets.androidplatform.net/assets/app.js"})
             assertEquals(url, 403, get(url).getStatusCode());
-        assertEquals(403, request(net(host + "/list", ""), "GET", true, Collections.emptyMap()).getStatusCode());
-        assertFalse(client.shouldOverrideUrlLoading(app.webView, request(APP + "/assets/index.html")));
-        assertTrue(client.shouldOverrideUrlLoading(app.webView, request("https://example.com/")));
-    }
-
-    static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
+        assertEquals(403, intercept(net(host + "/list", ""), "GET", true).getStatusCode());
+        assertFalse(client.shouldOverrideUrlLoading(app.webView, request(APP + "/assets/index.html", "GET", true)));
+        assertTrue(client.shouldOverrideUrlLoading(app.webView, request("https://example.com/", "GET", true)));
     }
 
     @Test
@@ -174,7 +166,7 @@ public class WebShellTest {
         assertEquals(403, get(APP + "/net?k=wrong&u=" + URLEncoder.encode(host + "/list", "UTF-8")).getStatusCode());
         assertEquals(400, get(net("ftp://x/list", "")).getStatusCode());
         assertEquals(400, get(net("http:///list", "")).getStatusCode());
-        assertEquals(405, request(net(host + "/list", ""), "POST", false, Collections.emptyMap()).getStatusCode());
+        assertEquals(405, intercept(net(host + "/list", ""), "POST", false).getStatusCode());
         int closed;
         try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }
         WebResourceResponse refused = get(net("http://127.0.0.1:" + closed + "/", ""));
