@@ -92,9 +92,7 @@ public class MainActivity extends Activity {
         licenceExec = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
         byte[] k = new byte[16];
         new SecureRandom().nextBytes(k);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : k) sb.append(String.format("%02x", b & 255));
-        netToken = sb.toString();
+        netToken = NetworkUtils.toHex(k);
         registry = new r1.i_2();
         registry.e = new RecentCache(registry);
         net = new CallResult(netToken, registry);
