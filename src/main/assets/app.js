@@ -44,8 +44,16 @@ function li(list, text, onclick) {
   return el;
 }
 
-// A playlist as plain lines: M3U entries (#EXTINF name and tvg-logo) or one URL per line; a click plays the line.
-function showList(text, from) {
+// A playlist as plain lines: M3U entries (#EXTINF name and tvg-logo) or one URL per line; a click plays the line
+// with the Play form's options, and the header profile the list was loaded with when the form names none.
+function play(url, sid) {
+  var m = message(document.querySelector('button[data-t="Play"]'));
+  m.url = url;
+  if (!m.sid && sid) m.sid = sid;
+  send(m);
+}
+
+function showList(text, from, sid) {
   $('entries').textContent = '';
   var name = null, logo = null;
   text.split(/\r?\n/).forEach(function (line) {
@@ -54,7 +62,7 @@ function showList(text, from) {
       name = line.slice(line.lastIndexOf(',') + 1);
       logo = (line.match(/tvg-logo="([^"]*)"/) || [])[1] || null;
     } else if (line && line[0] !== '#') {
-      var url = line, el = li('entries', ' ' + (name || '') + ' ' + url, function () { send({ t: 'Play', url: url }); });
+      var url = line, el = li('entries', ' ' + (name || '') + ' ' + url, function () { play(url, sid); });
       if (logo) {
         var img = document.createElement('img');
         img.src = '/img?k=' + k + '&w=64&u=' + encodeURIComponent(logo) + '&from=' + encodeURIComponent(from || '');
@@ -65,14 +73,14 @@ function showList(text, from) {
   });
 }
 
-function load(path, from) {
+function load(path, from, sid) {
   fetch(path).then(function (r) { return r.ok ? r.text() : Promise.reject(r.status); })
-    .then(function (t) { showList(t, from); }, function (s) { li('entries', 'load failed: ' + s); });
+    .then(function (t) { showList(t, from, sid); }, function (s) { li('entries', 'load failed: ' + s); });
 }
 
 $('loadNet').addEventListener('click', function () {
-  var u = val('listUrl');
-  load('/net?k=' + k + '&u=' + encodeURIComponent(u) + (val('hsid') ? '&sid=' + encodeURIComponent(val('hsid')) : ''), u);
+  var u = val('listUrl'), sid = val('hsid');
+  load('/net?k=' + k + '&u=' + encodeURIComponent(u) + (sid ? '&sid=' + encodeURIComponent(sid) : ''), u, sid);
 });
 
 function received(content) {

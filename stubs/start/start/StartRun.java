@@ -45,10 +45,12 @@ public class StartRun {
         });
         page.setDaemon(true);
         page.start();
-        // The main looper follows the wall clock while input is open.
-        while (!eof) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        // The main looper follows the wall clock while input is open: each loop idles it by the wall time since the last.
+        for (long last = System.nanoTime(); !eof; ) {
             Thread.sleep(10);
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
         }
         // At end of input: run what is due and what the executors hold until all is quiet for 300 ms.
         for (int quiet = 0; quiet < 6; ) {

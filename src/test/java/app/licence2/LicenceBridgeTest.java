@@ -49,8 +49,6 @@ public class LicenceBridgeTest {
         keystore.AndroidKeyStoreProvider.install();
         app = Robolectric.buildActivity(App.class).setup().get();
         settle();
-        // past the first second, so that only a real key press counts as recent
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
     }
 
     void settle() throws Exception {

@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
     public Handler handler;
     public WebView webView;
     public String bridgeMode;
-    public volatile long lastKeyDownMs;
+    public volatile long lastKeyDownMs = -4611686018427387904L;
     public app.storage.NoticeResult pendingState;
     public long lastMs;
     public ExecutorService background;
