@@ -1,4 +1,8 @@
 // Stand-in for the player engine (Media3 ExoPlayerImplInternal): handles the player's messages on the main looper, opens and reads the media through the source's data source on a worker thread, and reports back as PlaybackInfo updates.
+// For HLS it follows the media while playing: the selected variant's segments and the selected text rendition's WebVTT
+// segments load a little ahead of the position (live playlists reload every target duration); BUFFERING while the segment
+// under the position has not loaded, a player error when a load that failed three times is then needed, cues under the
+// position to the listeners. Cue times are read as positions on the player's timeline. Nothing is decoded.
 package n;
 
 import android.net.Uri;
@@ -11,13 +15,18 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class k0_2 implements Handler.Callback {
     public final e0_2 e;
     public final j.g0_2 l;
-    int gen;
+    volatile int gen;
     a0_2 holder;
     Object error;
     boolean ended;
@@ -25,10 +34,52 @@ public final class k0_2 implements Handler.Callback {
     a0.x selection;
     g.r_2 video;
     long durationUs = e0_2.U;
+    // HLS: the followed media playlist, the selected text rendition and its playlist, the URI of each text group.
+    Media media, text;
+    g.u0_2 textGroup;
+    HashMap<g.u0_2, String> uris = new HashMap<>();
+    l.g_2 factory;
+    boolean waiting;
+    Exception failed;
+    List<String> shown = new ArrayList<>();
+    final ThreadPoolExecutor io = new ThreadPoolExecutor(1, 1, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
+        Thread t = new Thread(r, "engine-io");
+        t.setDaemon(true);
+        return t;
+    });
+
+    // A media playlist as far as it has loaded; live ones grow on reload.
+    static final class Media {
+        final String url;
+        final ArrayList<Seg> segs = new ArrayList<>();
+        boolean live = true, loading;
+        long targetMs = 10000, reloadAt, retryAt, endUs;
+        int lastSeq = -1, tries;
+
+        Media(String url) {
+            this.url = url;
+        }
+    }
+
+    // 0: not loaded, 1: loading, 2: loaded; cues only for WebVTT segments.
+    static final class Seg {
+        final String url;
+        final long startUs, endUs;
+        int state, tries;
+        long retryAt;
+        List<Object[]> cues = new ArrayList<>();
+
+        Seg(String url, long startUs, long endUs) {
+            this.url = url;
+            this.startUs = startUs;
+            this.endUs = endUs;
+        }
+    }
 
     public k0_2(e0_2 player) {
         e = player;
         l = new j.g0_2(new Handler(Looper.getMainLooper(), this));
+        io.allowCoreThreadTimeOut(true);
     }
 
     public static int T(g.s0_2 window, g.r0_2 period, int repeatMode, boolean shuffle, Object uid, g.t0_2 oldTimeline,
@@ -79,14 +130,30 @@ public final class k0_2 implements Handler.Callback {
                 if (msg.obj instanceof g.j0) {
                     error = msg.obj;
                 } else {
-                    Object[] media = (Object[]) msg.obj;
-                    holder.b = (g.t0_2) media[0];
+                    Object[] read = (Object[]) msg.obj;
+                    holder.b = (g.t0_2) read[0];
                     durationUs = holder.b.du[0];
-                    groups = (g.u0_2[]) media[1];
+                    groups = (g.u0_2[]) read[1];
+                    if (read.length > 2) {
+                        media = new Media((String) read[2]);
+                        update(media, (String) read[3]);
+                        media.reloadAt = android.os.SystemClock.uptimeMillis() + media.targetMs;
+                        uris = (HashMap<g.u0_2, String>) read[4];
+                        waiting = true;
+                        l.a.obtainMessage(102, gen, 0).sendToTarget();
+                    }
                     select();
                 }
                 ack = 0;
                 break;
+            case 101: // a playlist or segment load ended
+                if (msg.arg1 == gen) loaded(((Object[]) msg.obj)[0], ((Object[]) msg.obj)[1]);
+                return true;
+            case 102: // follow the media every 100 ms
+                if (msg.arg1 != gen || media == null) return true;
+                follow();
+                l.a.sendMessageDelayed(l.a.obtainMessage(102, gen, 0), 100);
+                return true;
             default: // 1: playWhenReady
                 break;
         }
@@ -106,7 +173,8 @@ public final class k0_2 implements Handler.Callback {
         if (holder != null && e.q.contains(holder)) {
             if (selection != null) {
                 i.i = selection;
-                if (i.e == 2) i.e = 3;
+                if (i.e == 2 && !waiting) i.e = 3;
+                else if (i.e == 3 && waiting) i.e = 2;
                 if (ended && i.e == 3) i.e = 4;
             }
             if (error != null) {
@@ -126,24 +194,183 @@ public final class k0_2 implements Handler.Callback {
         groups = null;
         selection = null;
         video = null;
+        media = text = null;
+        waiting = false;
+        failed = null;
+        if (!shown.isEmpty()) cues(new ArrayList<>());
         durationUs = e0_2.U;
         e.w_2.reset(true);
         holder = e.q.isEmpty() ? null : (a0_2) e.q.get(0);
         if (holder == null) return;
         x.a_2 source = holder.a;
+        factory = source.a;
         Object uid = holder.c;
         Thread worker = new Thread(() -> {
             Object result;
             try {
                 result = read(source, uid);
             } catch (Exception x) {
-                int code = x instanceof l.s_2 ? ((l.s_2) x).f : x instanceof IOException ? 2000 : 3002;
-                result = new g.j0("Source error", x, code);
+                result = failure(x);
             }
             l.a.obtainMessage(100, g, 0, result).sendToTarget();
         }, "engine-load");
         worker.setDaemon(true);
         worker.start();
+    }
+
+    static g.j0 failure(Exception x) {
+        int code = x instanceof l.s_2 ? ((l.s_2) x).f : x instanceof IOException ? 2000 : 3002;
+        return new g.j0("Source error", x, code);
+    }
+
+    // Loads what the position needs: playlists due, the segment under the position and those just ahead.
+    void follow() {
+        long now = android.os.SystemClock.uptimeMillis(), pos = e.k(e.e0);
+        String uri = textGroup == null ? null : uris.get(textGroup);
+        if (uri == null) text = null;
+        else if (text == null || !text.url.equals(uri)) text = new Media(uri);
+        for (Media m : new Media[] {media, text}) {
+            if (m == null) continue;
+            if ((m.reloadAt == 0 || m.live && now >= m.reloadAt) && !m.loading && m.tries < 3 && now >= m.retryAt) {
+                m.loading = true;
+                fetchLater(m, m.url);
+            }
+            int at = under(m, pos);
+            for (int k = Math.max(at, 0); at >= 0 && k < m.segs.size() && k <= at + (m == media ? 2 : 1); k++) {
+                Seg seg = m.segs.get(k);
+                if (seg.state == 0 && seg.tries < 3 && now >= seg.retryAt) {
+                    seg.state = 1;
+                    fetchLater(seg, seg.url);
+                }
+            }
+        }
+        int at = under(media, pos);
+        boolean have = at >= 0 ? media.segs.get(at).state == 2 : !media.live && pos >= media.endUs;
+        if (have == waiting) {
+            waiting = !have;
+            reply(0);
+        }
+        // A load that failed for good surfaces once playback needs what did not load.
+        if (waiting && failed != null) {
+            gen++;
+            media = text = null;
+            error = failure(failed);
+            reply(0);
+            return;
+        }
+        ArrayList<String> now2 = new ArrayList<>();
+        if (text != null) {
+            for (Seg seg : text.segs) {
+                for (Object[] cue : seg.cues) {
+                    if ((Long) cue[0] <= pos && pos < (Long) cue[1] && !now2.contains(cue[2])) now2.add((String) cue[2]);
+                }
+            }
+        }
+        if (!now2.equals(shown)) cues(now2);
+    }
+
+    // Media3 hands the listeners the cues under the position whenever they change (an empty list when none).
+    void cues(List<String> texts) {
+        shown = texts;
+        ArrayList<i.TextHolder> list = new ArrayList<>();
+        for (String t : texts) list.add(new i.TextHolder(t));
+        e.n_3.e(27, new w(new i.c_2(list)));
+    }
+
+    static int under(Media m, long pos) {
+        for (int k = m.segs.size() - 1; k >= 0; k--) {
+            Seg seg = m.segs.get(k);
+            if (seg.startUs <= pos) return pos < seg.endUs ? k : -1;
+        }
+        return -1;
+    }
+
+    // On the worker: a playlist as text, a WebVTT segment as its cues, any other segment read through.
+    void fetchLater(Object target, String url) {
+        int g = gen;
+        boolean vtt = text != null && text.segs.contains(target);
+        io.execute(() -> {
+            if (g != gen) return;
+            Object result;
+            try {
+                String body = new String(fetch(factory, url, 1 << 26, new long[1]), StandardCharsets.UTF_8);
+                result = vtt ? vtt(body) : body;
+            } catch (Exception x) {
+                result = x;
+            }
+            l.a.obtainMessage(101, g, 0, new Object[] {target, result}).sendToTarget();
+        });
+    }
+
+    void loaded(Object target, Object result) {
+        long now = android.os.SystemClock.uptimeMillis();
+        boolean ok = !(result instanceof Exception);
+        int tries;
+        if (target instanceof Media) {
+            Media m = (Media) target;
+            m.loading = false;
+            if (ok) update(m, (String) result);
+            m.reloadAt = now + m.targetMs;
+            m.retryAt = now + 1000;
+            tries = m.tries = ok ? 0 : m.tries + 1;
+        } else {
+            Seg seg = (Seg) target;
+            seg.state = ok ? 2 : 0;
+            if (result instanceof List) seg.cues = (List<Object[]>) result;
+            seg.retryAt = now + 1000;
+            tries = seg.tries = ok ? 0 : seg.tries + 1;
+        }
+        if (tries >= 3) failed = (Exception) result;
+    }
+
+    // Appends the segments after the last one known; a live playlist first loaded keeps its last three.
+    static void update(Media m, String body) {
+        String base = m.url;
+        ArrayList<Object[]> fresh = new ArrayList<>();
+        int seq = 0;
+        double seconds = 0;
+        for (String line : body.split("\r?\n")) {
+            line = line.trim();
+            if (line.startsWith("#EXT-X-MEDIA-SEQUENCE:")) seq = Integer.parseInt(line.substring(22).trim());
+            else if (line.startsWith("#EXT-X-TARGETDURATION:")) m.targetMs = Long.parseLong(line.substring(22).trim()) * 1000;
+            else if (line.startsWith("#EXTINF:")) seconds = Double.parseDouble(line.substring(8).split(",")[0]);
+            else if (line.length() > 0 && !line.startsWith("#")) {
+                try {
+                    if (seq > m.lastSeq) fresh.add(new Object[] {new URL(new URL(base), line).toString(), (long) (seconds * 1000000), seq});
+                } catch (IOException x) {
+                    // an unreadable URI is left out
+                }
+                seq++;
+            }
+        }
+        m.live = !body.contains("#EXT-X-ENDLIST");
+        if (m.lastSeq < 0 && m.live && fresh.size() > 3) fresh.subList(0, fresh.size() - 3).clear();
+        for (Object[] f : fresh) {
+            m.segs.add(new Seg((String) f[0], m.endUs, m.endUs += (Long) f[1]));
+            m.lastSeq = (Integer) f[2];
+        }
+    }
+
+    // WebVTT cues: {startUs, endUs, text} from each "start --> end" line and the text lines after it.
+    static List<Object[]> vtt(String body) {
+        ArrayList<Object[]> out = new ArrayList<>();
+        String[] lines = body.split("\r?\n");
+        for (int i = 0; i < lines.length; i++) {
+            int arrow = lines[i].indexOf("-->");
+            if (arrow < 0) continue;
+            long start = time(lines[i].substring(0, arrow)), end = time(lines[i].substring(arrow + 3).trim().split("\\s+")[0]);
+            StringBuilder sb = new StringBuilder();
+            while (++i < lines.length && lines[i].trim().length() > 0) sb.append(sb.length() > 0 ? "\n" : "").append(lines[i].trim());
+            out.add(new Object[] {start, end, sb.toString()});
+        }
+        return out;
+    }
+
+    // [hh:]mm:ss.ttt in us
+    static long time(String t) {
+        double seconds = 0;
+        for (String part : t.trim().split(":")) seconds = seconds * 60 + Double.parseDouble(part);
+        return (long) (seconds * 1000000);
     }
 
     // Selects per track type: the override, else video and audio take their DEFAULT=YES or first group; text stays off.
@@ -153,6 +380,7 @@ public final class k0_2 implements Handler.Callback {
         Object[] list = new Object[groups.length];
         String key = "";
         video = null;
+        textGroup = null;
         for (int k = 0; k < groups.length; k++) {
             g.u0_2 group = groups[k];
             int type = group.c;
@@ -165,7 +393,10 @@ public final class k0_2 implements Handler.Callback {
                     on[0] = true;
                 }
             }
-            for (int t = 0; t < on.length; t++) if (on[t] && type == 2) video = group.d[t];
+            for (int t = 0; t < on.length; t++) {
+                if (on[t] && type == 2) video = group.d[t];
+                if (on[t] && type == 3) textGroup = group;
+            }
             list[k] = new g.z0_2(group, on);
             key += java.util.Arrays.toString(on);
         }
@@ -201,6 +432,7 @@ public final class k0_2 implements Handler.Callback {
             return new Object[] {new g.t0_2(uid, e0_2.U, length[0] > 0), groups.toArray(new g.u0_2[0])};
         }
         ArrayList<g.r_2> variants = new ArrayList<>();
+        HashMap<g.u0_2, String> uris = new HashMap<>();
         String variantUrl = null;
         String[] lines = text.split("\r?\n");
         for (int i = 0; i < lines.length; i++) {
@@ -218,17 +450,19 @@ public final class k0_2 implements Handler.Callback {
                     g.u0_2 group = new g.u0_2(type, format(line, type));
                     group.f = "YES".equals(attr(line, "DEFAULT"));
                     groups.add(group);
+                    if (attr(line, "URI") != null) uris.put(group, new URL(new URL(url), attr(line, "URI")).toString());
                 }
             }
         }
         groups.add(0, new g.u0_2(2, variants.isEmpty() ? new g.r_2[] {format(null, 2)} : variants.toArray(new g.r_2[0])));
-        // A multivariant playlist: the first variant's media playlist tells the duration.
+        // A multivariant playlist: the first variant's media playlist tells the duration, and is the one followed.
         if (variantUrl != null) text = new String(fetch(source.a, variantUrl, 1 << 20, length), StandardCharsets.UTF_8);
+        else variantUrl = url;
         long us = 0;
         Matcher m = Pattern.compile("#EXTINF:([0-9.]+)").matcher(text);
         while (m.find()) us += (long) (Double.parseDouble(m.group(1)) * 1000000);
         boolean vod = text.contains("#EXT-X-ENDLIST");
-        return new Object[] {new g.t0_2(uid, vod ? us : e0_2.U, vod), groups.toArray(new g.u0_2[0])};
+        return new Object[] {new g.t0_2(uid, vod ? us : e0_2.U, vod), groups.toArray(new g.u0_2[0]), variantUrl, text, uris};
     }
 
     static byte[] fetch(l.g_2 factory, String url, int max, long[] length) throws IOException {

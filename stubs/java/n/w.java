@@ -15,6 +15,7 @@ public final class w implements j.l_2 {
         else if (v instanceof g.j0) l.b((g.j0) v);
         else if (v instanceof g.a1_2) l.A((g.a1_2) v);
         else if (v instanceof Integer) l.x((Integer) v);
+        else if (v instanceof i.c_2) l.s((i.c_2) v);
         else l.j();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the player engine (Media3 ExoPlayerImpl.ComponentListener): surface callbacks, and the stand-in renderer's frame clock (size, first frame, per-frame metadata on the main looper while READY and playWhenReady).
+// Stand-in for the player engine (Media3 ExoPlayerImpl.ComponentListener): surface callbacks, and the stand-in renderer's frame clock (size, first frame, per-frame metadata on the main looper while READY and playWhenReady; READY waits for the segment under the position, see k0_2).
 package n;
 
 import android.view.SurfaceHolder;
@@ -51,9 +51,10 @@ public final class y_2 implements SurfaceHolder.Callback, Runnable {
             a.m.end();
             return;
         }
-        if (!sized) {
+        // A size only where the playlist gives RESOLUTION.
+        if (!sized && v.u > 0 && v.v > 0) {
             sized = true;
-            a.n_3.e(25, new w(new g.e1_2(v.u > 0 ? v.u : 1920, v.v > 0 ? v.v : 1080, 1f)));
+            a.n_3.e(25, new w(new g.e1_2(v.u, v.v, 1f)));
         }
         if (a.W == null) a.W = new c_2();
         synchronized (a.W) {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class PlayerTest {
 
     static final String MASTER = "#EXTM3U\n#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",LANGUAGE=\"en\",NAME=\"English\",DEFAULT=YES,CHANNELS=\"2\"\n"
             + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",LANGUAGE=\"de\",NAME=\"Deutsch\",CHANNELS=\"6\"\n"
-            + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",LANGUAGE=\"en\",NAME=\"English\"\n"
+            + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",LANGUAGE=\"en\",NAME=\"English\",URI=\"subs.m3u8\"\n"
             + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"s\",LANGUAGE=\"fr\",NAME=\"Francais\"\n"
             + "#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720,FRAME-RATE=25.000,CODECS=\"avc1.64001f\"\nmedia.m3u8\n";
 
@@ -52,6 +53,7 @@ public class PlayerTest {
     HttpServer server;
     String base;
     int seen;
+    volatile boolean down;
     final Map<String, String> got = new ConcurrentHashMap<>();
 
     @Before
@@ -61,7 +63,14 @@ public class PlayerTest {
         server.createContext("/", x -> {
             String path = x.getRequestURI().getPath();
             x.getRequestHeaders().forEach((k, v) -> got.put(path + " " + k.toLowerCase(), v.get(0)));
+            // down: a server that is gone drops each connection unanswered
+            if (down) {
+                x.close();
+                return;
+            }
             String body = path.endsWith("media.m3u8") ? "#EXTM3U\n#EXTINF:10.0,\na.ts\n".repeat(6) + (path.startsWith("/live") ? "" : "#EXT-X-ENDLIST\n")
+                    : path.endsWith("subs.m3u8") ? "#EXTM3U\n#EXTINF:60.0,\nsub.vtt\n#EXT-X-ENDLIST\n"
+                    : path.endsWith(".vtt") ? "WEBVTT\n\n00:01.000 --> 00:03.000\nHello\n\n00:00:05.000 --> 00:00:07.000 line:0\nSecond\nline\n"
                     : path.endsWith(".mp4") ? "\0\0\0\u0018ftypisom" + " ".repeat(2000) : path.contains("gone") ? "" : MASTER;
             byte[] b = body.getBytes(StandardCharsets.ISO_8859_1);
             int code = path.contains("gone") ? 404 : 200;
@@ -141,7 +150,6 @@ public class PlayerTest {
         assertEquals(seq, tracks.getInt("seq"));
         assertEquals("video/avc", tracks.getJSONObject("video").getString("mime"));
         assertEquals("READY", next("state").getString("state"));
-        assertEquals(1920, next("videoSize").getInt("w"));
         assertFalse(next("firstFrame").has("audioOnly"));
         JSONObject position = next("position");
         assertTrue(position.toString(), position.getLong("positionMs") >= 3000 && position.getBoolean("seekable"));
@@ -153,6 +161,8 @@ public class PlayerTest {
         play("/channel", ",\"type\":\"hls\"");
         assertTrue(next("firstFrame").getInt("seq") > seq);
         assertEquals(2, last("tracks").getJSONArray("audio").length());
+        // A size only where the playlist gives RESOLUTION: none for the MP4.
+        assertEquals(List.of(1280), events.stream().filter(e -> e.optString("t").equals("videoSize")).map(e -> e.optInt("w")).collect(Collectors.toList()));
         assertFalse(events.stream().anyMatch(e -> e.optString("t").equals("error")));
     }
 
@@ -254,6 +264,39 @@ public class PlayerTest {
         assertEquals("network 0", reconnect.getString("reason") + " " + reconnect.getLong("delayMs"));
         assertTrue(next("firstFrame").has("reconnectMs"));
         assertNull(app.controller.reconnectTask);
+    }
+
+    @Test
+    public void aLiveStreamWhoseServerGoesBuffersFailsAndReconnectsWhenItIsBack() throws Exception {
+        play("/live/media.m3u8", "");
+        next("firstFrame");
+        down = true;
+        // Three 10 s segments had loaded; then the playlist reloads fail, and playback needs what did not load.
+        assertEquals("BUFFERING", next("state", 40).getString("state"));
+        assertEquals(2001, next("error").getInt("num"));
+        next("reconnect");
+        down = false;
+        assertTrue(next("firstFrame").has("reconnectMs"));
+    }
+
+    @Test
+    public void subtitleCuesFollowThePosition() throws Exception {
+        play("/film.m3u8", ",\"live\":false");
+        next("firstFrame");
+        // Paused while the rendition loads in real time, so that the first cue is still ahead.
+        send("{\"t\":\"Pause\",\"on\":true}");
+        send("{\"t\":\"Sub\",\"index\":0}");
+        for (int i = 0, after = 0; i < 600 && after < 20; i++) {
+            if (got.containsKey("/sub.vtt user-agent")) after++;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        send("{\"t\":\"Pause\",\"on\":false}");
+        assertEquals("Hello", next("cue").getString("text"));
+        assertEquals("Second\nline", next("cue").getString("text"));
+        send("{\"t\":\"NoSub\"}");
+        send("{\"t\":\"Seek\",\"positionMs\":0}");
+        assertEquals(List.of(), during(8000, "cue"));
     }
 
     @Test
