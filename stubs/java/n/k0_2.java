@@ -53,7 +53,7 @@ public final class k0_2 implements Handler.Callback {
         final String url;
         final ArrayList<Seg> segs = new ArrayList<>();
         boolean live = true, loading;
-        long targetMs = 10000, reloadAt, retryAt, endUs;
+        long targetMs = 10000, reloadAt, endUs;
         int lastSeq = -1, tries;
 
         Media(String url) {
@@ -231,12 +231,12 @@ public final class k0_2 implements Handler.Callback {
         else if (text == null || !text.url.equals(uri)) text = new Media(uri);
         for (Media m : new Media[] {media, text}) {
             if (m == null) continue;
-            if ((m.reloadAt == 0 || m.live && now >= m.reloadAt) && !m.loading && m.tries < 3 && now >= m.retryAt) {
+            if ((m.reloadAt == 0 || m.live && now >= m.reloadAt) && !m.loading && m.tries < 3) {
                 m.loading = true;
                 fetchLater(m, m.url);
             }
             int at = under(m, pos);
-            for (int k = Math.max(at, 0); at >= 0 && k < m.segs.size() && k <= at + (m == media ? 2 : 1); k++) {
+            for (int k = at; at >= 0 && k < m.segs.size() && k <= at + (m == media ? 2 : 1); k++) {
                 Seg seg = m.segs.get(k);
                 if (seg.state == 0 && seg.tries < 3 && now >= seg.retryAt) {
                     seg.state = 1;
@@ -258,15 +258,15 @@ public final class k0_2 implements Handler.Callback {
             reply(0);
             return;
         }
-        ArrayList<String> now2 = new ArrayList<>();
+        ArrayList<String> texts = new ArrayList<>();
         if (text != null) {
             for (Seg seg : text.segs) {
                 for (Object[] cue : seg.cues) {
-                    if ((Long) cue[0] <= pos && pos < (Long) cue[1] && !now2.contains(cue[2])) now2.add((String) cue[2]);
+                    if ((Long) cue[0] <= pos && pos < (Long) cue[1] && !texts.contains(cue[2])) texts.add((String) cue[2]);
                 }
             }
         }
-        if (!now2.equals(shown)) cues(now2);
+        if (!texts.equals(shown)) cues(texts);
     }
 
     // Media3 hands the listeners the cues under the position whenever they change (an empty list when none).
@@ -310,8 +310,7 @@ public final class k0_2 implements Handler.Callback {
             Media m = (Media) target;
             m.loading = false;
             if (ok) update(m, (String) result);
-            m.reloadAt = now + m.targetMs;
-            m.retryAt = now + 1000;
+            m.reloadAt = now + (ok ? m.targetMs : 1000);
             tries = m.tries = ok ? 0 : m.tries + 1;
         } else {
             Seg seg = (Seg) target;
