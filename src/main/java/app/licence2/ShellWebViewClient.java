@@ -313,6 +313,7 @@ public final class ShellWebViewClient extends WebViewClient {
                         inputStream = connection.getErrorStream();
                         if (inputStream == null) {
                             // Neither stream has a body, so the result is 599 "no_body".
+                            connection.disconnect();
                             return CallResult.error(599, "no_body");
                         }
                     }

@@ -78,6 +78,8 @@ public final class StreamPlayer {
     public int bufferProfile;
     public PlayOptions request;
     public boolean live;
+    // True while the activity is not in front (from the constructor and onPause until onResume):
+    // playback is held and the player is not asked to play.
     public boolean autoplay;
     public boolean active;
     public long savedPositionMs;
