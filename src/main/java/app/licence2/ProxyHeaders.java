@@ -18,61 +18,61 @@ public abstract class ProxyHeaders {
     public static final Set forbiddenHeaders = h_2.y(new String[]{"host", "content-length", "content-type", "transfer-encoding", "connection", "keep-alive", "upgrade", "expect", "te", "trailer", "via", "forwarded", "proxy-authorization", "proxy-connection", "dnt", "date", "cookie2", "set-cookie", "range", "if-range", "accept-encoding"});
 
     public static final Map filterHeadersFor(ServerGroup profile, String url) {
-        boolean z;
+        boolean sameHost;
         a_2 origin = parseOrigin(url);
         if (origin == null) {
             return p_2.e;
         }
-        Map linkedHashMap = new LinkedHashMap();
-        ArrayList arrayList = profile.entries;
-        int size = arrayList.size();
+        Map headers = new LinkedHashMap();
+        ArrayList entries = profile.entries;
+        int size = entries.size();
         int i = 0;
         while (i < size) {
-            Object obj = arrayList.get(i);
+            Object item = entries.get(i);
             i++;
-            a_2 HandleState = (a_2) obj;
-            String str = (String) HandleState.e;
-            String str2 = (String) HandleState.f;
+            a_2 entry = (a_2) item;
+            String name = (String) entry.e;
+            String value = (String) entry.f;
             // Sensitive headers only go to the profile's own host and never from https down to http.
-            if (isSensitiveHeader(str)) {
-                String str3 = profile.value;
-                if (str3 != null && Objects.equals(origin.f, str3)) {
-                    z = true;
+            if (isSensitiveHeader(name)) {
+                String hostPort = profile.hostPort;
+                if (hostPort != null && Objects.equals(origin.f, hostPort)) {
+                    sameHost = true;
                 } else {
-                    z = false;
+                    sameHost = false;
                 }
-                if (!z || (Objects.equals(profile.label, "https") && Objects.equals(origin.e, "http"))) {
+                if (!sameHost || (Objects.equals(profile.scheme, "https") && Objects.equals(origin.e, "http"))) {
                     continue;
                 }
             }
-            linkedHashMap.put(str, str2);
+            headers.put(name, value);
         }
-        return linkedHashMap;
+        return headers;
     }
 
     public static final a_2 parseOrigin(String url) {
-        String obj = e_2.y0(url).toString();
+        String trimmed = e_2.y0(url).toString();
 
         String scheme;
-        if (m_2.c0(obj, 0, "https://", 0, 8, true)) {
+        if (m_2.c0(trimmed, 0, "https://", 0, 8, true)) {
             scheme = "https";
         } else {
-            if (!m_2.c0(obj, 0, "http://", 0, 7, true)) {
+            if (!m_2.c0(trimmed, 0, "http://", 0, 7, true)) {
                 return null;
             }
             scheme = "http";
         }
-        String substring2 = obj.substring(scheme.equals("https") ? 8 : 7);
+        String authority = trimmed.substring(scheme.equals("https") ? 8 : 7);
 
-        int n0 = e_2.n0(substring2, new char[]{'/', '?', '#', '\\'}, 0, 6);
-        if (n0 >= 0) {
-            substring2 = substring2.substring(0, n0);
+        int end = e_2.n0(authority, new char[]{'/', '?', '#', '\\'}, 0, 6);
+        if (end >= 0) {
+            authority = authority.substring(0, end);
         }
-        int atIndex = e_2.p0(substring2, '@', 0, 6);
+        int atIndex = e_2.p0(authority, '@', 0, 6);
         if (atIndex >= 0) {
-            substring2 = substring2.substring(atIndex + 1);
+            authority = authority.substring(atIndex + 1);
         }
-        if (substring2.length() == 0) {
+        if (authority.length() == 0) {
             return null;
         }
         int port;
@@ -81,59 +81,54 @@ public abstract class ProxyHeaders {
         } else {
             port = 80;
         }
-        String lowerCase;
-        String c4;
-        String toString;
-        if (m_2.f0(substring2, "[", false)) {
-            int t2 = e_2.k0(substring2, ']', 6);
-            if (t2 < 0) {
+        String lowerHost;
+        String host;
+        String portText;
+        if (m_2.f0(authority, "[", false)) {
+            int closeBracket = e_2.k0(authority, ']', 6);
+            if (closeBracket < 0) {
                 return null;
             }
-            c4 = substring2.substring(0, t2 + 1);
-            lowerCase = c4.toLowerCase(Locale.ROOT);
-            toString = substring2.substring(t2 + 1);
-            if (m_2.f0(toString, ":", false)) {
-                Integer b = l_2.Z(toString.substring(1));
-                if (b == null) {
+            host = authority.substring(0, closeBracket + 1);
+            lowerHost = host.toLowerCase(Locale.ROOT);
+            portText = authority.substring(closeBracket + 1);
+            if (m_2.f0(portText, ":", false)) {
+                Integer parsedPort = l_2.Z(portText.substring(1));
+                if (parsedPort == null) {
                     return null;
                 }
-                port = b;
+                port = parsedPort;
             }
         } else {
-            int colon = e_2.p0(substring2, ':', 0, 6);
+            int colon = e_2.p0(authority, ':', 0, 6);
             if (colon >= 0) {
-                c4 = substring2.substring(0, colon);
-                lowerCase = c4.toLowerCase(Locale.ROOT);
-                toString = substring2.substring(colon + 1);
-                Integer b2 = l_2.Z(toString);
-                if (b2 == null) {
+                host = authority.substring(0, colon);
+                lowerHost = host.toLowerCase(Locale.ROOT);
+                portText = authority.substring(colon + 1);
+                Integer parsedPort = l_2.Z(portText);
+                if (parsedPort == null) {
                     return null;
                 }
-                port = b2;
+                port = parsedPort;
             } else {
-                lowerCase = substring2.toLowerCase(Locale.ROOT);
+                lowerHost = authority.toLowerCase(Locale.ROOT);
             }
         }
-        if (lowerCase.length() != 0 && 1 <= port && port < 65536) {
-            return new a_2(scheme, lowerCase + ":" + port);
+        if (lowerHost.length() != 0 && 1 <= port && port < 65536) {
+            return new a_2(scheme, lowerHost + ":" + port);
         }
         return null;
     }
 
     public static final boolean isSensitiveHeader(String name) {
-        boolean z;
         String lowerCase = name.toLowerCase(Locale.ROOT);
         if (lowerCase.equals("cookie")) {
             return true;
         }
 
         if (!lowerCase.equals("authorization")) {
-            z = false;
-            String string;
-            string = "x-";
-            if (m_2.f0(lowerCase, string, z)) {
-                string = "x-user-agent";
-                if (!lowerCase.equals(string)) {
+            if (m_2.f0(lowerCase, "x-", false)) {
+                if (!lowerCase.equals("x-user-agent")) {
                     return true;
                 }
             }
@@ -142,22 +137,22 @@ public abstract class ProxyHeaders {
         return true;
     }
 
-    public static final boolean isValidName(String str) {
-        if (1 <= str.length() && str.length() < 33) {
-            int i3 = 0;
-            while (i3 < str.length()) {
-                int i4 = i3;
-                i3 = i4 + 1;
-                char charAt = str.charAt(i4);
-                if ('a' <= charAt && charAt < '{') {
+    public static final boolean isValidName(String name) {
+        if (1 <= name.length() && name.length() < 33) {
+            int index = 0;
+            while (index < name.length()) {
+                int current = index;
+                index = current + 1;
+                char ch = name.charAt(current);
+                if ('a' <= ch && ch < '{') {
                     continue;
                 }
 
-                if ('0' <= charAt && charAt < ':') {
+                if ('0' <= ch && ch < ':') {
                     continue;
                 }
 
-                if (charAt != '-' && charAt != '_') {
+                if (ch != '-' && ch != '_') {
                     return false;
                 }
             }
@@ -166,15 +161,15 @@ public abstract class ProxyHeaders {
         return false;
     }
 
-    public static final boolean isValidHeaderValue(String str) {
-        if (str.length() <= 4096) {
-            int i2 = 0;
-            while (i2 < str.length()) {
-                char charAt = str.charAt(i2);
-                if (charAt < ' ' && charAt != '\t' || charAt == '\u007f') {
+    public static final boolean isValidHeaderValue(String value) {
+        if (value.length() <= 4096) {
+            int index = 0;
+            while (index < value.length()) {
+                char ch = value.charAt(index);
+                if (ch < ' ' && ch != '\t' || ch == '\u007f') {
                     return false;
                 }
-                i2 = i2 + 1;
+                index = index + 1;
             }
 
             return true;

@@ -112,7 +112,7 @@ public class MainActivityTest {
     public void headerProfilesGoToTheSharedRegistry() {
         send("{\"t\":\"Headers\",\"sid\":\"s1\",\"url\":\"https://Tv.example:8443/x\",\"headers\":{\"Authorization\":\"Bearer 1\",\"x-id\":\"7\"}}");
         ServerGroup g = (ServerGroup) ((RecentCache) ((r1.i_2) app.net.state).e).get("s1");
-        assertEquals("tv.example:8443", g.value);
+        assertEquals("tv.example:8443", g.hostPort);
         assertEquals(2, g.entries.size());
         send("{\"t\":\"Headers\",\"sid\":\"s2\",\"headers\":{\"Host\":\"evil\"}}");
         assertNull(((RecentCache) ((r1.i_2) app.net.state).e).get("s2"));
