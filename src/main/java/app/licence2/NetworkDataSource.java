@@ -76,7 +76,7 @@ public final class NetworkDataSource extends c_2 {
     public final long e(k_2 dataSpec) throws IOException {
         HttpURLConnection connection;
         HttpResponse httpResponse;
-        long j2 = dataSpec.e;
+        long position = dataSpec.e;
         this.dataSpec = dataSpec;
         this.bytesRemaining = 0L;
         n();
@@ -86,13 +86,13 @@ public final class NetworkDataSource extends c_2 {
             throw s_2.a(iOException, 1);
         }
 
-        connection = (HttpURLConnection) httpResponse.connection;
+        connection = httpResponse.connection;
         this.connection = connection;
-        int i = httpResponse.statusCode;
-        this.responseCode = i;
-        this.responseUrl = (String) httpResponse.finalUrl;
+        int status = httpResponse.statusCode;
+        this.responseCode = status;
+        this.responseUrl = httpResponse.finalUrl;
 
-        if (200 <= i && i < 300) {
+        if (200 <= status && status < 300) {
             InputStream inputStream;
             try {
                 inputStream = connection.getInputStream();
@@ -106,15 +106,15 @@ public final class NetworkDataSource extends c_2 {
             }
             this.inputStream = inputStream;
             // Skip to the requested position when the server sent the whole body.
-            if (this.responseCode == 200 && j2 > 0) {
-                byte[] bArr = new byte[8192];
-                long j3 = j2;
-                while (j3 > 0) {
+            if (this.responseCode == 200 && position > 0) {
+                byte[] skipBuffer = new byte[8192];
+                long toSkip = position;
+                while (toSkip > 0) {
                     try {
-                        int read = inputStream.read(bArr, 0, (int) Math.min(8192L, j3));
+                        int read = inputStream.read(skipBuffer, 0, (int) Math.min(8192L, toSkip));
                         if (read < 0)
                             throw new IOException("position out of range");
-                        j3 -= read;
+                        toSkip -= read;
                     } catch (IOException e) {
                         HttpURLConnection httpURLConnection = this.connection;
                         if (httpURLConnection != null) {
@@ -125,16 +125,16 @@ public final class NetworkDataSource extends c_2 {
                     }
                 }
             }
-            long j4 = connection.getContentLengthLong();
-            long j5 = dataSpec.f;
-            if (j5 != -1L) {
-                j4 = j5;
-            } else if (j4 < 0) {
-                j4 = -1;
+            long length = connection.getContentLengthLong();
+            long requestedLength = dataSpec.f;
+            if (requestedLength != -1L) {
+                length = requestedLength;
+            } else if (length < 0) {
+                length = -1;
             } else if (this.responseCode == 200) {
-                j4 -= j2;
+                length -= position;
             }
-            this.bytesRemaining = j4;
+            this.bytesRemaining = length;
             this.opened = true;
             r(dataSpec);
             return this.bytesRemaining;
@@ -163,12 +163,12 @@ public final class NetworkDataSource extends c_2 {
         if (this.dataSpec == null) {
             return -1;
         }
-        long j2 = this.bytesRemaining;
-        if (j2 != -1) {
-            if (j2 == 0) {
+        long remaining = this.bytesRemaining;
+        if (remaining != -1) {
+            if (remaining == 0) {
                 return -1;
             }
-            readLength = (int)Math.min(readLength, j2);
+            readLength = (int)Math.min(readLength, remaining);
         }
         int read;
         try {
@@ -185,9 +185,9 @@ public final class NetworkDataSource extends c_2 {
         } catch (IOException e2) {
             throw s_2.a(e2, 2);
         }
-        long j3 = this.bytesRemaining;
-        if (j3 != -1) {
-            this.bytesRemaining = j3 - read;
+        long bytesLeft = this.bytesRemaining;
+        if (bytesLeft != -1) {
+            this.bytesRemaining = bytesLeft - read;
         }
         c(read);
         return read;
@@ -212,9 +212,9 @@ public final class NetworkDataSource extends c_2 {
 
     @Override
     public final Uri j() {
-        String str = this.responseUrl;
-        if (str != null) {
-            return Uri.parse(str);
+        String url = this.responseUrl;
+        if (url != null) {
+            return Uri.parse(url);
         }
         return null;
     }
