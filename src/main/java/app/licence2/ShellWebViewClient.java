@@ -1,5 +1,6 @@
 package app.licence2;
 
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -36,7 +37,6 @@ import java.util.zip.GZIPInputStream;
 import javax.net.ssl.SSLException;
 
 import http.HttpResponse;
-import app.licence2.p3;
 import proxy.CallResult;
 import requests.RequestHeaders;
 import tv.playertv.app.MainActivity;
@@ -182,8 +182,7 @@ public final class ShellWebViewClient extends WebViewClient {
                         if (suffix.length() > 1 && suffix.charAt(0) == '/') {
                             assetPath = suffix.substring(1);
                         }
-                        // Mode 2 is AssetManager.ACCESS_STREAMING.
-                        InputStream stream = assetHelper.e.getAssets().open(assetPath, 2);
+                        InputStream stream = assetHelper.e.getAssets().open(assetPath, AssetManager.ACCESS_STREAMING);
                         if (assetPath.endsWith(".svgz")) {
                             stream = new GZIPInputStream(stream);
                         }
@@ -219,18 +218,18 @@ public final class ShellWebViewClient extends WebViewClient {
                     Map<String, String> headers = response.getResponseHeaders();
                     // Rebuild the headers without any Content-Security-Policy key in any case, so
                     // exactly one CSP is sent.
-                    LinkedHashMap linkedHashMap = new LinkedHashMap();
+                    LinkedHashMap cspHeaders = new LinkedHashMap();
                     if (headers != null) {
                         for (Map.Entry entry : headers.entrySet()) {
                             String key = (String) entry.getKey();
                             String value = (String) entry.getValue();
                             if (!"Content-Security-Policy".equalsIgnoreCase(key)) {
-                                linkedHashMap.put(key, value);
+                                cspHeaders.put(key, value);
                             }
                         }
                     }
-                    linkedHashMap.put("Content-Security-Policy", String.join("; ", CspDirectives.directives));
-                    response.setResponseHeaders(linkedHashMap);
+                    cspHeaders.put("Content-Security-Policy", String.join("; ", CspDirectives.directives));
+                    response.setResponseHeaders(cspHeaders);
                     return response;
                 }
                 return response;
@@ -300,7 +299,7 @@ public final class ShellWebViewClient extends WebViewClient {
                     Scope scope = NetworkUtils.classifyHost(request.getUrl().getQueryParameter("from"), NetworkUtils.defaultMapper);
                     HttpResponse result = NetworkUtils.openWithRedirects(targetUrl, 10000, 30000, new CallResult(scope),
                         new RequestHeaders(userAgent, referer, rangeHeader, replayHeaders));
-                    connection = (HttpURLConnection) result.connection;
+                    connection = result.connection;
                     int statusCode = result.statusCode;
                     String contentEncoding = connection.getContentEncoding();
                     boolean isGzip = contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip");
@@ -358,7 +357,7 @@ public final class ShellWebViewClient extends WebViewClient {
                     // through this stream, so the connection is handed over with it.
                     InputStream closeStream = new ConnectionInputStream(responseStream, connection);
                     String retryAfter = connection.getHeaderField("Retry-After");
-                    String finalUrl = (String) result.finalUrl;
+                    String finalUrl = result.finalUrl;
                     String targetOrigin = NetworkUtils.normalizeOrigin(targetUrl);
                     String finalOrigin = NetworkUtils.normalizeOrigin(finalUrl);
                     // The flag is true only when both origins normalize and differ, that is, when
