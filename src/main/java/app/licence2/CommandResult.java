@@ -6,12 +6,12 @@ package app.licence2;
 public final class CommandResult {
     public final boolean ok;
     public final String error;
-    public final long durationMs;
+    public final long retryAfterS;
 
     /** Every {@code variant} builds the same result. */
-    public CommandResult(boolean ok, String error, long durationMs, int variant) {
+    public CommandResult(boolean ok, String error, long retryAfterS, int variant) {
         this.ok = ok;
         this.error = error;
-        this.durationMs = durationMs;
+        this.retryAfterS = retryAfterS;
     }
 }

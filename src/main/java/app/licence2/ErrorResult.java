@@ -1,27 +1,27 @@
 package app.licence2;
 
 /**
- * The three-argument constructor sets durationMs, offsetMs and limitMs to 0.
+ * The three-argument constructor sets retryAfterS, nextMoveAtMs and retryAtMs to 0.
  */
 public final class ErrorResult {
-    public final String label;
-    public final long timestampMs;
+    public final String code;
+    public final long expiresMs;
     public final String error;
-    public final long durationMs;
-    public final long offsetMs;
-    public final long limitMs;
+    public final long retryAfterS;
+    public final long nextMoveAtMs;
+    public final long retryAtMs;
 
-    public ErrorResult(long timestampMs, String label, String error) {
-        this(label, timestampMs, error, 0L, 0L, 0L);
+    public ErrorResult(long expiresMs, String code, String error) {
+        this(code, expiresMs, error, 0L, 0L, 0L);
     }
 
-    public ErrorResult(String label, long timestampMs, String error, long durationMs, long offsetMs, long limitMs) {
+    public ErrorResult(String code, long expiresMs, String error, long retryAfterS, long nextMoveAtMs, long retryAtMs) {
         h2.d_2.e(error, "error");
-        this.label = label;
-        this.timestampMs = timestampMs;
+        this.code = code;
+        this.expiresMs = expiresMs;
         this.error = error;
-        this.durationMs = durationMs;
-        this.offsetMs = offsetMs;
-        this.limitMs = limitMs;
+        this.retryAfterS = retryAfterS;
+        this.nextMoveAtMs = nextMoveAtMs;
+        this.retryAtMs = retryAtMs;
     }
 }

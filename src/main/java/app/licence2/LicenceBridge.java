@@ -68,28 +68,25 @@ public final class LicenceBridge {
      * null when there is nothing to report.
      */
     public static JSONObject transferJson(ErrorResult transfer, String prefix) throws JSONException {
-        String code = transfer.label;
-        long retryAtMs = transfer.limitMs;
-        long nextMoveAtMs = transfer.offsetMs;
         JSONObject object;
-        if (code != null) {
-            object = new JSONObject().put(prefix.concat("Code"), code).put(prefix.concat("ExpiresMs"), transfer.timestampMs);
+        if (transfer.code != null) {
+            object = new JSONObject().put(prefix.concat("Code"), transfer.code).put(prefix.concat("ExpiresMs"), transfer.expiresMs);
         } else {
             object = null;
         }
         // Timing fields are added even without a code. The result is null only when code is null
         // and both times are zero or less.
-        if (nextMoveAtMs > 0L) {
+        if (transfer.nextMoveAtMs > 0L) {
             if (object == null) {
                 object = new JSONObject();
             }
-            object = object.put("nextMoveAtMs", nextMoveAtMs);
+            object = object.put("nextMoveAtMs", transfer.nextMoveAtMs);
         }
-        if (retryAtMs > 0L) {
+        if (transfer.retryAtMs > 0L) {
             if (object == null) {
                 object = new JSONObject();
             }
-            object = object.put("retryAtMs", retryAtMs);
+            object = object.put("retryAtMs", transfer.retryAtMs);
         }
         return object;
     }

@@ -97,7 +97,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                                 // Success here means the error is ok, not that the server
                                 // cancelled. A valid reply with cancelled false still reports
                                 // success, with cancelled false in the extra object.
-                                bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), h2.d_2.a(outcomeDeviceIdResult.error, "ok"), outcomeDeviceIdResult.error, outcomeDeviceIdResult.durationMs, 0L, new JSONObject().put("cancelled", outcomeDeviceIdResult.ok)));
+                                bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), h2.d_2.a(outcomeDeviceIdResult.error, "ok"), outcomeDeviceIdResult.error, outcomeDeviceIdResult.retryAfterS, 0L, new JSONObject().put("cancelled", outcomeDeviceIdResult.ok)));
                                 return z1.c_2.c;
                             }
                         } else if (str.equals("forget")) {
@@ -150,7 +150,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                             boolean forgotten = outcomeDeviceIdResult.ok;
                             // Unlike cancelMove, success here is the outcome itself, so a refused
                             // forget reports failure.
-                            bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), forgotten, outcomeDeviceIdResult.error, outcomeDeviceIdResult.durationMs, 0L, new JSONObject().put("forgotten", forgotten)));
+                            bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), forgotten, outcomeDeviceIdResult.error, outcomeDeviceIdResult.retryAfterS, 0L, new JSONObject().put("forgotten", forgotten)));
                             return z1.c_2.c;
                         }
                     } else if (str.equals("linkEmail")) {
@@ -158,13 +158,13 @@ public final class LicenceCommandTask implements g2.a_2 {
                         JSONObject jSONObjectStateToJson = LicenceBridge.transferJson(errorResultFetchToken, "link");
                         // Success means a code came back. The error and duration come from the
                         // same result.
-                        bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), errorResultFetchToken.label != null, errorResultFetchToken.error, errorResultFetchToken.durationMs, 0L, jSONObjectStateToJson));
+                        bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), errorResultFetchToken.code != null, errorResultFetchToken.error, errorResultFetchToken.retryAfterS, 0L, jSONObjectStateToJson));
                         return z1.c_2.c;
                     }
                     // Reached by every other name in kind 1, not only a transfer command.
                     ErrorResult errorResultFetchToken2 = licenseManager.loadStateResult("/v1/transfer/start", "transferCode");
                     JSONObject jSONObjectStateToJson2 = LicenceBridge.transferJson(errorResultFetchToken2, "transfer");
-                    bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), errorResultFetchToken2.label != null, errorResultFetchToken2.error, errorResultFetchToken2.durationMs, 0L, jSONObjectStateToJson2));
+                    bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), errorResultFetchToken2.code != null, errorResultFetchToken2.error, errorResultFetchToken2.retryAfterS, 0L, jSONObjectStateToJson2));
                     return z1.c_2.c;
                 }
                 case 2:
@@ -233,7 +233,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                             case "purchaseSession": {
                                 ErrorResult errorResultFetchToken = licenceBridge2.licence.loadStateResult("/v1/purchase/session", "sessionCode");
                                 JSONObject jSONObjectStateToJson = LicenceBridge.transferJson(errorResultFetchToken, "purchase");
-                                licenceBridge2.bridgeOut.invoke(BridgeReply.of(command2.requestId, licenceBridge2.licence.currentStatus().toJson(), errorResultFetchToken.label != null, errorResultFetchToken.error, errorResultFetchToken.durationMs, 0L, jSONObjectStateToJson));
+                                licenceBridge2.bridgeOut.invoke(BridgeReply.of(command2.requestId, licenceBridge2.licence.currentStatus().toJson(), errorResultFetchToken.code != null, errorResultFetchToken.error, errorResultFetchToken.retryAfterS, 0L, jSONObjectStateToJson));
                                 break boxCommand;
                             }
                             case "consent": {
