@@ -2,11 +2,11 @@ package app.licence2;
 
 /** An opened box message: id, four-digit check code and text. */
 public final class BoxMessage {
-    public final String id, count, name;
+    public final String id, code, text;
 
-    public BoxMessage(String id, String count, String name) {
+    public BoxMessage(String id, String code, String text) {
         this.id = id;
-        this.count = count;
-        this.name = name;
+        this.code = code;
+        this.text = text;
     }
 }

@@ -35,9 +35,9 @@ public final class ConfirmDialogTask implements Runnable {
         if (op.equals("transferStart") || op.equals("linkEmail")) {
             body = body + "\n\n" + text(LicenceDialogs.codeWarnings);
         }
-        new AlertDialog.Builder(activity).setTitle(text.subject).setMessage(body)
-                .setPositiveButton(text.sender, (dialog, which) -> callback.accept(ConfirmDecision.SYSTEM))
-                .setNegativeButton(text.signature, (dialog, which) -> callback.accept(ConfirmDecision.DENIED))
+        new AlertDialog.Builder(activity).setTitle(text.title).setMessage(body)
+                .setPositiveButton(text.confirmLabel, (dialog, which) -> callback.accept(ConfirmDecision.SYSTEM))
+                .setNegativeButton(text.cancelLabel, (dialog, which) -> callback.accept(ConfirmDecision.DENIED))
                 .setOnCancelListener(dialog -> callback.accept(ConfirmDecision.DENIED))
                 .show();
     }

@@ -431,10 +431,10 @@ public final class LicenceCommandTask implements g2.a_2 {
                             extra.put("qr", qr);
                         }
                         JSONArray items = new JSONArray();
-                        // items must be a non-null list of BoxItem. An empty list still sends an
+                        // items must be a non-null list of BoxMessage. An empty list still sends an
                         // empty items array.
                         for (BoxMessage boxItem : (List<BoxMessage>) responseMessage.items) {
-                            items.put(new JSONObject().put("id", boxItem.id).put("n", boxItem.name).put("c", boxItem.count));
+                            items.put(new JSONObject().put("id", boxItem.id).put("n", boxItem.text).put("c", boxItem.code));
                         }
                         JSONObject extraWithItems = extra.put("items", items);
                         bridgeOut.invoke(BridgeReply.of(requestId, statusJson, ok, message, durationMs, 0L, extraWithItems));

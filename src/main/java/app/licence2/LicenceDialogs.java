@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public abstract class LicenceDialogs {
     /**
-     * Each DialogText takes four strings in a fixed order: title question, explanatory body,
+     * Each MailMessage takes four strings in a fixed order: title question, explanatory body,
      * confirm label, cancel label. The confirm label is the one that carries out the move, so its
      * wording must match that action in every language. All four dialog tables list the same
      * twelve language codes in the same order: en, it, de, fr, es, bs, hr, sr, sq, tr, el, nl. Add
@@ -253,7 +253,7 @@ public abstract class LicenceDialogs {
     }
 
     /**
-     * Unlike the tables above, each entry maps a language to a single string, not to a DialogText.
+     * Unlike the tables above, each entry maps a language to a single string, not to a MailMessage.
      * The text talks about a code that "comes next", so it has to be shown before the code
      * appears, not beside or after it. It uses the same twelve language codes as the dialog
      * tables. This field is declared after the static block, so it is still unset while that block

@@ -1,18 +1,19 @@
 package app.licence2;
 
 /**
- * Immutable holder of four strings; the constructor takes them in field order.
+ * The texts of one confirmation dialog: title, body and the labels of the confirm and cancel buttons; the
+ * constructor takes them in field order.
  */
 public final class MailMessage {
-    public final String subject;
+    public final String title;
     public final String body;
-    public final String sender;
-    public final String signature;
+    public final String confirmLabel;
+    public final String cancelLabel;
 
-    public MailMessage(String subject, String body, String sender, String signature) {
-        this.subject = subject;
+    public MailMessage(String title, String body, String confirmLabel, String cancelLabel) {
+        this.title = title;
         this.body = body;
-        this.sender = sender;
-        this.signature = signature;
+        this.confirmLabel = confirmLabel;
+        this.cancelLabel = cancelLabel;
     }
 }
