@@ -14,17 +14,17 @@ import licensing.SyncResult;
 public final class LicenceCommandTask implements g2.a_2 {
     public final int kind;
     public final Command request;
-    public final LicenceBridge context;
+    public final LicenceBridge bridge;
 
-    public LicenceCommandTask(Command command, LicenceBridge licenceBridge, int i) {
-        this.kind = i;
+    public LicenceCommandTask(Command command, LicenceBridge licenceBridge, int kind) {
+        this.kind = kind;
         this.request = command;
-        this.context = licenceBridge;
+        this.bridge = licenceBridge;
     }
 
-    public LicenceCommandTask(LicenceBridge licenceBridge, Command command, int i) {
-        this.kind = i;
-        this.context = licenceBridge;
+    public LicenceCommandTask(LicenceBridge licenceBridge, Command command, int kind) {
+        this.kind = kind;
+        this.bridge = licenceBridge;
         this.request = command;
     }
 
@@ -37,59 +37,58 @@ public final class LicenceCommandTask implements g2.a_2 {
         try {
             switch (this.kind) {
                 case 0:
-                    this.context.bridgeOut.invoke(this.context.denied(this.request));
+                    this.bridge.bridgeOut.invoke(this.bridge.denied(this.request));
                     break;
                 case 1: {
                     Command command = this.request;
-                    LicenceBridge licenceBridge = this.context;
+                    LicenceBridge licenceBridge = this.bridge;
                     ActivityBridge bridgeOut = licenceBridge.bridgeOut;
                     LicenseManager licenseManager = licenceBridge.licence;
-                    String str = command.name;
+                    String name = command.name;
                     // Names are matched by hash and then equals. Any name other than cancelMove,
                     // forget or linkEmail falls through to the transfer start below, and that
                     // includes a name whose hash collides.
-                    int iHashCode = str.hashCode();
-                    if (iHashCode != -1648519230) {
-                        if (iHashCode != -1268784659) {
-                            if (iHashCode == 1888424299 && str.equals("cancelMove")) {
-                                SessionPayload sessionPayloadLoadState = licenseManager.loadState();
-                                CommandResult outcomeDeviceIdResult;
+                    int hash = name.hashCode();
+                    if (hash != -1648519230) {
+                        if (hash != -1268784659) {
+                            if (hash == 1888424299 && name.equals("cancelMove")) {
+                                SessionPayload sessionPayload = licenseManager.loadState();
+                                CommandResult outcome;
                                 // Without consent nothing is sent to the server.
-                                if (sessionPayloadLoadState.consent < 1) {
-                                    outcomeDeviceIdResult = new CommandResult(false, "NO_CONSENT", 0L, 0);
+                                if (sessionPayload.consent < 1) {
+                                    outcome = new CommandResult(false, "NO_CONSENT", 0L, 0);
                                 } else {
-                                    String strDeviceId = licenseManager.deviceId(sessionPayloadLoadState, true);
-                                    String strNewNonce = licenseManager.newNonce();
-                                    String string = new JSONObject().put("deviceId", strDeviceId).put("nonce", strNewNonce).put("maxV", 1L).put("ctr", licenseManager.nextCounter(sessionPayloadLoadState)).toString();
+                                    String deviceId = licenseManager.deviceId(sessionPayload, true);
+                                    String nonce = licenseManager.newNonce();
+                                    String body = new JSONObject().put("deviceId", deviceId).put("nonce", nonce).put("maxV", 1L).put("ctr", licenseManager.nextCounter(sessionPayload)).toString();
                                     // Saved before the request, so whatever nextCounter changed is
                                     // kept even if the call fails.
-                                    LicenseManager.saveState(licenseManager, sessionPayloadLoadState);
-                                    CallResult callResultNormalizeOutcome = licenseManager.postToServers(sessionPayloadLoadState, "/v1/recovery/cancel", string, LicenseManager.sign2(sessionPayloadLoadState, "/v1/recovery/cancel", string, LicenseManager.isUnregistered(sessionPayloadLoadState)), null);
+                                    LicenseManager.saveState(licenseManager, sessionPayload);
+                                    CallResult callResult = licenseManager.postToServers(sessionPayload, "/v1/recovery/cancel", body, LicenseManager.sign2(sessionPayload, "/v1/recovery/cancel", body, LicenseManager.isUnregistered(sessionPayload)), null);
                                     // On a null result the error code comes from failureReason and
-                                    // no duration is reported.
-                                    if (callResultNormalizeOutcome == null) {
-                                        outcomeDeviceIdResult = new CommandResult(false, licenseManager.failureReason(), 0L, 0);
+                                    // no retry delay is reported.
+                                    if (callResult == null) {
+                                        outcome = new CommandResult(false, licenseManager.failureReason(), 0L, 0);
                                     } else {
-                                        HttpResponse httpResponse = (HttpResponse) callResultNormalizeOutcome.value;
+                                        HttpResponse httpResponse = (HttpResponse) callResult.value;
                                         if (httpResponse.status != 200) {
-                                            outcomeDeviceIdResult = new CommandResult(false, LicenseManager.errorCode(httpResponse), httpResponse.retryAfter, 0);
+                                            outcome = new CommandResult(false, LicenseManager.errorCode(httpResponse), httpResponse.retryAfter, 0);
                                         } else {
-                                            JSONObject jSONObjectParseJson = LicenseManager.parseJson(httpResponse.body);
+                                            JSONObject answerJson = LicenseManager.parseJson(httpResponse.body);
                                             // cancelled must be a JSON boolean. A missing key, a
                                             // null parse result, or a value of another type all
                                             // give BAD_ANSWER.
-                                            Object objOpt = jSONObjectParseJson != null ? jSONObjectParseJson.opt("cancelled") : null;
-                                            Boolean bool = objOpt instanceof Boolean ? (Boolean) objOpt : null;
-                                            if (bool == null) {
-                                                outcomeDeviceIdResult = new CommandResult(false, "BAD_ANSWER", 0L, 0);
+                                            Object cancelledValue = answerJson != null ? answerJson.opt("cancelled") : null;
+                                            Boolean cancelled = cancelledValue instanceof Boolean ? (Boolean) cancelledValue : null;
+                                            if (cancelled == null) {
+                                                outcome = new CommandResult(false, "BAD_ANSWER", 0L, 0);
                                             } else {
-                                                boolean zBooleanValue = bool.booleanValue();
                                                 // applyToken gets the nonce sent in this request.
                                                 // Any result other than ok becomes the error code,
                                                 // and the state is saved again afterwards.
-                                                String strApplyToken = licenseManager.applyToken(sessionPayloadLoadState, httpResponse, strNewNonce, (String) callResultNormalizeOutcome.code);
-                                                LicenseManager.saveState(licenseManager, sessionPayloadLoadState);
-                                                outcomeDeviceIdResult = !strApplyToken.equals("ok") ? new CommandResult(false, strApplyToken, 0L, 0) : new CommandResult(zBooleanValue, "ok", 0L, 0);
+                                                String tokenResult = licenseManager.applyToken(sessionPayload, httpResponse, nonce, (String) callResult.code);
+                                                LicenseManager.saveState(licenseManager, sessionPayload);
+                                                outcome = !tokenResult.equals("ok") ? new CommandResult(false, tokenResult, 0L, 0) : new CommandResult(cancelled, "ok", 0L, 0);
                                             }
                                         }
                                     }
@@ -97,110 +96,110 @@ public final class LicenceCommandTask implements g2.a_2 {
                                 // Success here means the error is ok, not that the server
                                 // cancelled. A valid reply with cancelled false still reports
                                 // success, with cancelled false in the extra object.
-                                bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), h2.d_2.a(outcomeDeviceIdResult.error, "ok"), outcomeDeviceIdResult.error, outcomeDeviceIdResult.retryAfterS, 0L, new JSONObject().put("cancelled", outcomeDeviceIdResult.ok)));
+                                bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), h2.d_2.a(outcome.error, "ok"), outcome.error, outcome.retryAfterS, 0L, new JSONObject().put("cancelled", outcome.ok)));
                                 return z1.c_2.c;
                             }
-                        } else if (str.equals("forget")) {
-                            SessionPayload sessionPayloadLoadState2 = licenseManager.loadState();
-                            String strDeviceId2 = licenseManager.deviceId(sessionPayloadLoadState2, true);
-                            ActionTask actionTask = new ActionTask(sessionPayloadLoadState2, licenseManager, 0);
-                            CommandResult outcomeDeviceIdResult;
+                        } else if (name.equals("forget")) {
+                            SessionPayload sessionPayload = licenseManager.loadState();
+                            String deviceId = licenseManager.deviceId(sessionPayload, true);
+                            ActionTask actionTask = new ActionTask(sessionPayload, licenseManager, 0);
+                            CommandResult outcome;
                             forget: {
                                 // Without consent the device is forgotten locally only, with no
                                 // server call.
-                                if (sessionPayloadLoadState2.consent <= 0) {
+                                if (sessionPayload.consent <= 0) {
                                     actionTask.a();
-                                    outcomeDeviceIdResult = new CommandResult(true, "ok", 0L, 1);
+                                    outcome = new CommandResult(true, "ok", 0L, 1);
                                 } else {
-                                    String string2 = new JSONObject().put("deviceId", strDeviceId2).put("nonce", licenseManager.newNonce()).put("maxV", 1L).put("ctr", licenseManager.nextCounter(sessionPayloadLoadState2)).toString();
+                                    String body = new JSONObject().put("deviceId", deviceId).put("nonce", licenseManager.newNonce()).put("maxV", 1L).put("ctr", licenseManager.nextCounter(sessionPayload)).toString();
                                     // As in cancelMove, the state is saved before the request.
-                                    LicenseManager.saveState(licenseManager, sessionPayloadLoadState2);
-                                    CallResult callResultNormalizeOutcome2 = licenseManager.postToServers(sessionPayloadLoadState2, "/v1/forget", string2, LicenseManager.sign2(sessionPayloadLoadState2, "/v1/forget", string2, LicenseManager.isUnregistered(sessionPayloadLoadState2)), null);
-                                    if (callResultNormalizeOutcome2 == null) {
-                                        outcomeDeviceIdResult = new CommandResult(false, licenseManager.failureReason(), 0L, 1);
+                                    LicenseManager.saveState(licenseManager, sessionPayload);
+                                    CallResult callResult = licenseManager.postToServers(sessionPayload, "/v1/forget", body, LicenseManager.sign2(sessionPayload, "/v1/forget", body, LicenseManager.isUnregistered(sessionPayload)), null);
+                                    if (callResult == null) {
+                                        outcome = new CommandResult(false, licenseManager.failureReason(), 0L, 1);
                                     } else {
-                                        HttpResponse httpResponse2 = (HttpResponse) callResultNormalizeOutcome2.value;
-                                        int statusCode = httpResponse2.status;
+                                        HttpResponse httpResponse = (HttpResponse) callResult.value;
+                                        int statusCode = httpResponse.status;
                                         if (statusCode == 200) {
-                                            JSONObject jSONObjectParseJson2 = LicenseManager.parseJson(httpResponse2.body);
-                                            if (jSONObjectParseJson2 != null ? h2.d_2.a(jSONObjectParseJson2.opt("forgotten"), Boolean.TRUE) : false) {
+                                            JSONObject answerJson = LicenseManager.parseJson(httpResponse.body);
+                                            if (answerJson != null ? h2.d_2.a(answerJson.opt("forgotten"), Boolean.TRUE) : false) {
                                                 actionTask.a();
-                                                outcomeDeviceIdResult = new CommandResult(true, "ok", 0L, 1);
+                                                outcome = new CommandResult(true, "ok", 0L, 1);
                                                 break forget;
                                             }
                                         }
                                         // A 200 reaches this line only when the forgotten check
                                         // above failed, so it maps to BAD_ANSWER. Other statuses
                                         // use the server's error code.
-                                        String strErrorCode = statusCode != 200 ? LicenseManager.errorCode(httpResponse2) : "BAD_ANSWER";
-                                        if (h2.d_2.a(strErrorCode, "AUTH")) {
+                                        String errorCode = statusCode != 200 ? LicenseManager.errorCode(httpResponse) : "BAD_ANSWER";
+                                        if (h2.d_2.a(errorCode, "AUTH")) {
                                             // The server no longer knows the device: forget locally unless a licence is held
-                                            if (licenseManager.isPaidPlan(sessionPayloadLoadState2)) {
-                                                outcomeDeviceIdResult = new CommandResult(false, "HAS_LICENCE", 0L, 1);
+                                            if (licenseManager.isPaidPlan(sessionPayload)) {
+                                                outcome = new CommandResult(false, "HAS_LICENCE", 0L, 1);
                                             } else {
                                                 actionTask.a();
-                                                outcomeDeviceIdResult = new CommandResult(true, "ok", 0L, 1);
+                                                outcome = new CommandResult(true, "ok", 0L, 1);
                                             }
                                         } else {
-                                            outcomeDeviceIdResult = new CommandResult(false, strErrorCode, httpResponse2.retryAfter, 1);
+                                            outcome = new CommandResult(false, errorCode, httpResponse.retryAfter, 1);
                                         }
                                     }
                                 }
                             }
-                            boolean forgotten = outcomeDeviceIdResult.ok;
+                            boolean forgotten = outcome.ok;
                             // Unlike cancelMove, success here is the outcome itself, so a refused
                             // forget reports failure.
-                            bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), forgotten, outcomeDeviceIdResult.error, outcomeDeviceIdResult.retryAfterS, 0L, new JSONObject().put("forgotten", forgotten)));
+                            bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), forgotten, outcome.error, outcome.retryAfterS, 0L, new JSONObject().put("forgotten", forgotten)));
                             return z1.c_2.c;
                         }
-                    } else if (str.equals("linkEmail")) {
-                        ErrorResult errorResultFetchToken = licenseManager.loadStateResult("/v1/link-email/start", "linkCode");
-                        JSONObject jSONObjectStateToJson = LicenceBridge.transferJson(errorResultFetchToken, "link");
-                        // Success means a code came back. The error and duration come from the
+                    } else if (name.equals("linkEmail")) {
+                        ErrorResult codeResult = licenseManager.loadStateResult("/v1/link-email/start", "linkCode");
+                        JSONObject codeJson = LicenceBridge.transferJson(codeResult, "link");
+                        // Success means a code came back. The error and retry delay come from the
                         // same result.
-                        bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), errorResultFetchToken.code != null, errorResultFetchToken.error, errorResultFetchToken.retryAfterS, 0L, jSONObjectStateToJson));
+                        bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), codeResult.code != null, codeResult.error, codeResult.retryAfterS, 0L, codeJson));
                         return z1.c_2.c;
                     }
                     // Reached by every other name in kind 1, not only a transfer command.
-                    ErrorResult errorResultFetchToken2 = licenseManager.loadStateResult("/v1/transfer/start", "transferCode");
-                    JSONObject jSONObjectStateToJson2 = LicenceBridge.transferJson(errorResultFetchToken2, "transfer");
-                    bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), errorResultFetchToken2.code != null, errorResultFetchToken2.error, errorResultFetchToken2.retryAfterS, 0L, jSONObjectStateToJson2));
+                    ErrorResult codeResult = licenseManager.loadStateResult("/v1/transfer/start", "transferCode");
+                    JSONObject codeJson = LicenceBridge.transferJson(codeResult, "transfer");
+                    bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), codeResult.code != null, codeResult.error, codeResult.retryAfterS, 0L, codeJson));
                     return z1.c_2.c;
                 }
                 case 2:
                     // Always a failure with BRIDGE_WEAK, whatever the command.
-                    this.context.bridgeOut.invoke(BridgeReply.ofDefaults(this.request.requestId, this.context.licence.currentStatus().toJson(), Boolean.FALSE, "BRIDGE_WEAK", 0L, 0L, 112));
+                    this.bridge.bridgeOut.invoke(BridgeReply.ofDefaults(this.request.requestId, this.bridge.licence.currentStatus().toJson(), Boolean.FALSE, "BRIDGE_WEAK", 0L, 0L, 112));
                     break;
                 case 3: {
-                    Command command2 = this.request;
-                    LicenceBridge licenceBridge2 = this.context;
-                    String str2 = command2.name;
+                    Command command = this.request;
+                    LicenceBridge licenceBridge = this.bridge;
+                    String name = command.name;
                     boxCommand: {
                         // Box commands only break out of this switch to reach the box handling
                         // below. The other names reply here and break the label, and unknown names
                         // leave without any reply.
-                        switch (str2) {
+                        switch (name) {
                             case "boxClose":
                                 break;
                             case "transferClaim": {
-                                LicenseManager licenseManager = licenceBridge2.licence;
-                                String typed = command2.payload;
+                                LicenseManager licenseManager = licenceBridge.licence;
+                                String typed = command.payload;
                                 SessionPayload sessionPayload = licenseManager.loadState();
                                 SyncResult syncResult;
                                 if (sessionPayload.consent < 1) {
                                     syncResult = licenseManager.buildResult(sessionPayload, false, "NO_CONSENT", 0L, true);
                                 } else {
-                                    String strDeviceId = licenseManager.deviceId(sessionPayload, true);
-                                    String strNewNonce = licenseManager.newNonce();
-                                    JSONObject claim = new JSONObject().put("deviceId", strDeviceId).put("nonce", strNewNonce).put("transferCode", typed).put("maxV", 1L).put("ctr", licenseManager.nextCounter(sessionPayload));
+                                    String deviceId = licenseManager.deviceId(sessionPayload, true);
+                                    String nonce = licenseManager.newNonce();
+                                    JSONObject claim = new JSONObject().put("deviceId", deviceId).put("nonce", nonce).put("transferCode", typed).put("maxV", 1L).put("ctr", licenseManager.nextCounter(sessionPayload));
                                     h2.d_2.b(claim);
                                     // The secret is taken from the claim object before it is
                                     // serialised. It is stored only when the token is applied with
                                     // ok.
                                     String claimSecret = licenseManager.attachTokens(sessionPayload, claim);
-                                    String string = claim.toString();
+                                    String body = claim.toString();
                                     LicenseManager.saveState(licenseManager, sessionPayload);
-                                    CallResult callResult = licenseManager.postToServers(sessionPayload, "/v1/transfer/claim", string, LicenseManager.sign2(sessionPayload, "/v1/transfer/claim", string, LicenseManager.isUnregistered(sessionPayload)), null);
+                                    CallResult callResult = licenseManager.postToServers(sessionPayload, "/v1/transfer/claim", body, LicenseManager.sign2(sessionPayload, "/v1/transfer/claim", body, LicenseManager.isUnregistered(sessionPayload)), null);
                                     if (callResult == null) {
                                         syncResult = licenseManager.buildResult(sessionPayload, false, licenseManager.failureReason(), 0L, true);
                                     } else {
@@ -208,39 +207,39 @@ public final class LicenceCommandTask implements g2.a_2 {
                                         if (httpResponse.status != 200) {
                                             syncResult = licenseManager.buildResult(sessionPayload, false, LicenseManager.errorCode(httpResponse), httpResponse.retryAfter, true);
                                         } else {
-                                            String strApplyToken = licenseManager.applyToken(sessionPayload, httpResponse, strNewNonce, (String) callResult.code);
-                                            if (strApplyToken.equals("ok")) {
+                                            String tokenResult = licenseManager.applyToken(sessionPayload, httpResponse, nonce, (String) callResult.code);
+                                            if (tokenResult.equals("ok")) {
                                                 licenseManager.storeToken(sessionPayload, claimSecret);
                                             }
-                                            syncResult = licenseManager.buildResult(sessionPayload, strApplyToken.equals("ok"), strApplyToken, 0L, true);
+                                            syncResult = licenseManager.buildResult(sessionPayload, tokenResult.equals("ok"), tokenResult, 0L, true);
                                         }
                                     }
                                 }
-                                licenceBridge2.bridgeOut.invoke(BridgeReply.ofDefaults(command2.requestId, ((LicenseStatus) syncResult.status).toJson(), syncResult.ok, (String) syncResult.code, syncResult.retryAfterMs, syncResult.waitSeconds, 64));
+                                licenceBridge.bridgeOut.invoke(BridgeReply.ofDefaults(command.requestId, ((LicenseStatus) syncResult.status).toJson(), syncResult.ok, (String) syncResult.code, syncResult.retryAfterMs, syncResult.waitSeconds, 64));
                                 break boxCommand;
                             }
                             case "boxAck":
                                 break;
                             case "status":
-                                licenceBridge2.bridgeOut.invoke(BridgeReply.ofDefaults(command2.requestId, licenceBridge2.licence.currentStatus().toJson(), null, null, 0L, 0L, 124));
+                                licenceBridge.bridgeOut.invoke(BridgeReply.ofDefaults(command.requestId, licenceBridge.licence.currentStatus().toJson(), null, null, 0L, 0L, 124));
                                 // The reply goes out before listeners are notified.
-                                licenceBridge2.sendHint();
+                                licenceBridge.sendHint();
                                 break boxCommand;
                             case "boxOpen":
                                 break;
                             case "boxPoll":
                                 break;
                             case "purchaseSession": {
-                                ErrorResult errorResultFetchToken = licenceBridge2.licence.loadStateResult("/v1/purchase/session", "sessionCode");
-                                JSONObject jSONObjectStateToJson = LicenceBridge.transferJson(errorResultFetchToken, "purchase");
-                                licenceBridge2.bridgeOut.invoke(BridgeReply.of(command2.requestId, licenceBridge2.licence.currentStatus().toJson(), errorResultFetchToken.code != null, errorResultFetchToken.error, errorResultFetchToken.retryAfterS, 0L, jSONObjectStateToJson));
+                                ErrorResult codeResult = licenceBridge.licence.loadStateResult("/v1/purchase/session", "sessionCode");
+                                JSONObject codeJson = LicenceBridge.transferJson(codeResult, "purchase");
+                                licenceBridge.bridgeOut.invoke(BridgeReply.of(command.requestId, licenceBridge.licence.currentStatus().toJson(), codeResult.code != null, codeResult.error, codeResult.retryAfterS, 0L, codeJson));
                                 break boxCommand;
                             }
                             case "consent": {
-                                ActivityBridge bridgeOut = licenceBridge2.bridgeOut;
-                                long requestId = command2.requestId;
-                                LicenseManager licenseManager = licenceBridge2.licence;
-                                String textsVersion = command2.payload;
+                                ActivityBridge bridgeOut = licenceBridge.bridgeOut;
+                                long requestId = command.requestId;
+                                LicenseManager licenseManager = licenceBridge.licence;
+                                String textsVersion = command.payload;
                                 SessionPayload sessionPayload = licenseManager.loadState();
                                 // consent is set on every call, even when it was already given.
                                 sessionPayload.consent = 1;
@@ -261,144 +260,144 @@ public final class LicenceCommandTask implements g2.a_2 {
                                 LicenseManager.saveState(licenseManager, sessionPayload);
                                 bridgeOut.invoke(BridgeReply.ofDefaults(requestId, licenceStatus.toJson(), null, null, 0L, 0L, 124));
                                 // The sync result is not reported to the caller.
-                                licenceBridge2.licence.sync();
+                                licenceBridge.licence.sync();
                                 break boxCommand;
                             }
                             case "contact": {
-                                long longValue = ((Number) licenceBridge2.clock.a()).longValue();
+                                long longValue = ((Number) licenceBridge.clock.a()).longValue();
                                 // Contacts less than 3000 apart on clock are refused, and
                                 // lastContactAt moves only on an accepted one. With the last at
                                 // 10000, a request at 12500 gets BUSY while one at 13000 goes
                                 // through.
-                                if (longValue - licenceBridge2.lastSentMs < 3000L) {
-                                    licenceBridge2.logger.apply("LIC_CONTACT_TOO_SOON");
-                                    licenceBridge2.bridgeOut.invoke(BridgeReply.ofDefaults(command2.requestId, licenceBridge2.licence.currentStatus().toJson(), Boolean.FALSE, "BUSY", 3L, 3L, 64));
+                                if (longValue - licenceBridge.lastSentMs < 3000L) {
+                                    licenceBridge.logger.apply("LIC_CONTACT_TOO_SOON");
+                                    licenceBridge.bridgeOut.invoke(BridgeReply.ofDefaults(command.requestId, licenceBridge.licence.currentStatus().toJson(), Boolean.FALSE, "BUSY", 3L, 3L, 64));
                                     break boxCommand;
                                 }
-                                licenceBridge2.lastSentMs = longValue;
-                                SyncResult syncResult = licenceBridge2.licence.sync();
-                                licenceBridge2.bridgeOut.invoke(BridgeReply.ofDefaults(command2.requestId, ((LicenseStatus) syncResult.status).toJson(), syncResult.ok, (String) syncResult.code, syncResult.retryAfterMs, syncResult.waitSeconds, 64));
-                                licenceBridge2.sendHint();
+                                licenceBridge.lastSentMs = longValue;
+                                SyncResult syncResult = licenceBridge.licence.sync();
+                                licenceBridge.bridgeOut.invoke(BridgeReply.ofDefaults(command.requestId, ((LicenseStatus) syncResult.status).toJson(), syncResult.ok, (String) syncResult.code, syncResult.retryAfterMs, syncResult.waitSeconds, 64));
+                                licenceBridge.sendHint();
                                 break boxCommand;
                             }
                             default:
                                 break boxCommand;
                         }
-                        String boxName = command2.name;
+                        String boxName = command.name;
                         // Only the four box names get here. The hash tests narrow the choice and
                         // equals confirms it. Whatever passes none of them is handled as boxAck.
-                        int iHashCode = boxName.hashCode();
+                        int hash = boxName.hashCode();
                         ResponseMessage responseMessage;
                         boxResult: {
-                            if (iHashCode != -2068883731) {
-                                if (iHashCode != 72170165) {
-                                    if (iHashCode == 72199210 && boxName.equals("boxPoll")) {
-                                        LicenseManager licenseManager4 = licenceBridge2.licence;
-                                        SessionPayload sessionPayloadLoadState5 = licenseManager4.loadState();
+                            if (hash != -2068883731) {
+                                if (hash != 72170165) {
+                                    if (hash == 72199210 && boxName.equals("boxPoll")) {
+                                        LicenseManager licenseManager = licenceBridge.licence;
+                                        SessionPayload sessionPayload = licenseManager.loadState();
                                         // A non-null result from checkConsent becomes the reply
                                         // and no request is made. The same holds for the other box
                                         // commands.
-                                        responseMessage = licenseManager4.checkConsent(sessionPayloadLoadState5, true);
+                                        responseMessage = licenseManager.checkConsent(sessionPayload, true);
                                         if (responseMessage != null) {
                                             break boxResult;
                                         }
                                         // With the box off, a poll answers ok without contacting
                                         // the server.
-                                        if (!sessionPayloadLoadState5.boxOn) {
+                                        if (!sessionPayload.boxOn) {
                                             responseMessage = new ResponseMessage(true, "ok", 0L, false, null, 0, 496);
                                             break boxResult;
                                         }
-                                        JSONObject jSONObject2 = new JSONObject().put("deviceId", licenseManager4.deviceId(sessionPayloadLoadState5, true)).put("ctr", licenseManager4.nextCounter(sessionPayloadLoadState5));
-                                        h2.d_2.b(jSONObject2);
-                                        String string5 = jSONObject2.toString();
-                                        CallResult callResultNormalizeOutcome5 = licenseManager4.postToServers(sessionPayloadLoadState5, "/v1/box/poll", string5, LicenseManager.sign2(sessionPayloadLoadState5, "/v1/box/poll", string5, LicenseManager.isUnregistered(sessionPayloadLoadState5)), null);
-                                        if (callResultNormalizeOutcome5 == null) {
-                                            responseMessage = LicenseManager.errorResult(0L, licenseManager4.failureReason());
+                                        JSONObject requestJson = new JSONObject().put("deviceId", licenseManager.deviceId(sessionPayload, true)).put("ctr", licenseManager.nextCounter(sessionPayload));
+                                        h2.d_2.b(requestJson);
+                                        String body = requestJson.toString();
+                                        CallResult callResult = licenseManager.postToServers(sessionPayload, "/v1/box/poll", body, LicenseManager.sign2(sessionPayload, "/v1/box/poll", body, LicenseManager.isUnregistered(sessionPayload)), null);
+                                        if (callResult == null) {
+                                            responseMessage = LicenseManager.errorResult(0L, licenseManager.failureReason());
                                             break boxResult;
                                         }
-                                        responseMessage = licenseManager4.handleResponse(sessionPayloadLoadState5, callResultNormalizeOutcome5, false);
+                                        responseMessage = licenseManager.handleResponse(sessionPayload, callResult, false);
                                         break boxResult;
                                     }
                                 } else if (boxName.equals("boxOpen")) {
-                                    LicenseManager licenseManager3 = licenceBridge2.licence;
-                                    SessionPayload sessionPayloadLoadState4 = licenseManager3.loadState();
-                                    responseMessage = licenseManager3.checkConsent(sessionPayloadLoadState4, true);
+                                    LicenseManager licenseManager = licenceBridge.licence;
+                                    SessionPayload sessionPayload = licenseManager.loadState();
+                                    responseMessage = licenseManager.checkConsent(sessionPayload, true);
                                     if (responseMessage != null) {
                                         break boxResult;
                                     }
                                     // boxErrors, raised by each successful close, is an input to
                                     // the derivation alongside the stored secret.
-                                    byte[] bArrHexToBytes = NetworkUtils.hexToBytes(sessionPayloadLoadState4.secret);
-                                    h2.d_2.b(bArrHexToBytes);
-                                    String publicKey = NetworkUtils.encodeBase64Url(EcMath.deriveKey(bArrHexToBytes, sessionPayloadLoadState4.boxErrors));
-                                    JSONObject jSONObjectPut = new JSONObject().put("deviceId", licenseManager3.deviceId(sessionPayloadLoadState4, true)).put("ctr", licenseManager3.nextCounter(sessionPayloadLoadState4));
-                                    h2.d_2.b(jSONObjectPut);
-                                    jSONObjectPut.put("pub", publicKey);
-                                    String string4 = jSONObjectPut.toString();
-                                    CallResult callResultNormalizeOutcome4 = licenseManager3.postToServers(sessionPayloadLoadState4, "/v1/box/open", string4, LicenseManager.sign2(sessionPayloadLoadState4, "/v1/box/open", string4, LicenseManager.isUnregistered(sessionPayloadLoadState4)), null);
-                                    responseMessage = callResultNormalizeOutcome4 == null ? LicenseManager.errorResult(0L, licenseManager3.failureReason()) : licenseManager3.handleResponse(sessionPayloadLoadState4, callResultNormalizeOutcome4, true);
+                                    byte[] secret = NetworkUtils.hexToBytes(sessionPayload.secret);
+                                    h2.d_2.b(secret);
+                                    String publicKey = NetworkUtils.encodeBase64Url(EcMath.deriveKey(secret, sessionPayload.boxErrors));
+                                    JSONObject requestJson = new JSONObject().put("deviceId", licenseManager.deviceId(sessionPayload, true)).put("ctr", licenseManager.nextCounter(sessionPayload));
+                                    h2.d_2.b(requestJson);
+                                    requestJson.put("pub", publicKey);
+                                    String body = requestJson.toString();
+                                    CallResult callResult = licenseManager.postToServers(sessionPayload, "/v1/box/open", body, LicenseManager.sign2(sessionPayload, "/v1/box/open", body, LicenseManager.isUnregistered(sessionPayload)), null);
+                                    responseMessage = callResult == null ? LicenseManager.errorResult(0L, licenseManager.failureReason()) : licenseManager.handleResponse(sessionPayload, callResult, true);
                                     break boxResult;
                                 }
                             } else if (boxName.equals("boxClose")) {
-                                LicenseManager licenseManager2 = licenceBridge2.licence;
-                                SessionPayload sessionPayloadLoadState3 = licenseManager2.loadState();
-                                responseMessage = licenseManager2.checkConsent(sessionPayloadLoadState3, false);
+                                LicenseManager licenseManager = licenceBridge.licence;
+                                SessionPayload sessionPayload = licenseManager.loadState();
+                                responseMessage = licenseManager.checkConsent(sessionPayload, false);
                                 if (responseMessage != null) {
                                     break boxResult;
                                 }
-                                JSONObject jSONObject = new JSONObject().put("deviceId", licenseManager2.deviceId(sessionPayloadLoadState3, true)).put("ctr", licenseManager2.nextCounter(sessionPayloadLoadState3));
-                                h2.d_2.b(jSONObject);
-                                String string3 = jSONObject.toString();
-                                CallResult callResultNormalizeOutcome3 = licenseManager2.postToServers(sessionPayloadLoadState3, "/v1/box/close", string3, LicenseManager.sign2(sessionPayloadLoadState3, "/v1/box/close", string3, LicenseManager.isUnregistered(sessionPayloadLoadState3)), null);
-                                if (callResultNormalizeOutcome3 == null) {
-                                    responseMessage = LicenseManager.errorResult(0L, licenseManager2.failureReason());
+                                JSONObject requestJson = new JSONObject().put("deviceId", licenseManager.deviceId(sessionPayload, true)).put("ctr", licenseManager.nextCounter(sessionPayload));
+                                h2.d_2.b(requestJson);
+                                String body = requestJson.toString();
+                                CallResult callResult = licenseManager.postToServers(sessionPayload, "/v1/box/close", body, LicenseManager.sign2(sessionPayload, "/v1/box/close", body, LicenseManager.isUnregistered(sessionPayload)), null);
+                                if (callResult == null) {
+                                    responseMessage = LicenseManager.errorResult(0L, licenseManager.failureReason());
                                     break boxResult;
                                 }
-                                HttpResponse httpResponse3 = (HttpResponse) callResultNormalizeOutcome3.value;
-                                if (httpResponse3.status != 200) {
-                                    String strErrorCode = LicenseManager.errorCode(httpResponse3);
-                                    responseMessage = LicenseManager.errorResult(httpResponse3.retryAfter, strErrorCode);
+                                HttpResponse httpResponse = (HttpResponse) callResult.value;
+                                if (httpResponse.status != 200) {
+                                    String errorCode = LicenseManager.errorCode(httpResponse);
+                                    responseMessage = LicenseManager.errorResult(httpResponse.retryAfter, errorCode);
                                     break boxResult;
                                 }
                                 // Local state changes only after the server accepted the close. A
                                 // failure leaves the box on and the count unchanged.
-                                sessionPayloadLoadState3.boxOn = false;
+                                sessionPayload.boxOn = false;
                                 // Capped so the count cannot overflow: 999999 becomes 1000000 and
                                 // then stays there.
-                                sessionPayloadLoadState3.boxErrors = Math.min(sessionPayloadLoadState3.boxErrors + 1, 1000000);
-                                LicenseManager.saveState(licenseManager2, sessionPayloadLoadState3);
-                                licenseManager2.boxPending = false;
-                                licenseManager2.events.apply("LIC_BOX_OFF");
+                                sessionPayload.boxErrors = Math.min(sessionPayload.boxErrors + 1, 1000000);
+                                LicenseManager.saveState(licenseManager, sessionPayload);
+                                licenseManager.boxPending = false;
+                                licenseManager.events.apply("LIC_BOX_OFF");
                                 responseMessage = new ResponseMessage(true, "ok", 0L, false, null, 0, 496);
                                 break boxResult;
                             }
                             // boxAck: the payload is "<box id>:<yes|no>"
-                            LicenseManager licenseManager5 = licenceBridge2.licence;
-                            String boxId = l2.e_2.w0(command2.payload, ':');
-                            String answer = command2.payload;
+                            LicenseManager licenseManager = licenceBridge.licence;
+                            String boxId = l2.e_2.w0(command.payload, ':');
+                            String answer = command.payload;
                             int lastColon = l2.e_2.k0(answer, ':', 6);
                             // Without a separator the whole payload is taken as the answer.
                             if (lastColon != -1) {
                                 answer = answer.substring(lastColon + 1, answer.length());
                             }
-                            SessionPayload sessionPayloadLoadState6 = licenseManager5.loadState();
-                            responseMessage = licenseManager5.checkConsent(sessionPayloadLoadState6, false);
+                            SessionPayload sessionPayload = licenseManager.loadState();
+                            responseMessage = licenseManager.checkConsent(sessionPayload, false);
                             if (responseMessage == null) {
                                 // A malformed id, or an answer other than yes or no, is refused
                                 // with BAD_FIELD before any request.
                                 if (LicenseManager.idPattern.b(boxId) && (answer.equals("yes") || answer.equals("no"))) {
-                                    CallResult callResultAck = licenseManager5.postJson(sessionPayloadLoadState6, "/v1/box/ack", new TaskAdapter(boxId, answer, 0));
-                                    if (callResultAck == null) {
-                                        responseMessage = LicenseManager.errorResult(0L, licenseManager5.failureReason());
+                                    CallResult callResult = licenseManager.postJson(sessionPayload, "/v1/box/ack", new TaskAdapter(boxId, answer, 0));
+                                    if (callResult == null) {
+                                        responseMessage = LicenseManager.errorResult(0L, licenseManager.failureReason());
                                     } else {
-                                        HttpResponse httpResponse6 = (HttpResponse) callResultAck.value;
-                                        if (httpResponse6.status == 200) {
+                                        HttpResponse httpResponse = (HttpResponse) callResult.value;
+                                        if (httpResponse.status == 200) {
                                             // The reply carries the locally stored box state,
                                             // which the ack leaves unchanged.
-                                            responseMessage = new ResponseMessage(true, "ok", 0L, sessionPayloadLoadState6.boxOn, null, 0, 496);
+                                            responseMessage = new ResponseMessage(true, "ok", 0L, sessionPayload.boxOn, null, 0, 496);
                                         } else {
-                                            String strErrorCode = LicenseManager.errorCode(httpResponse6);
-                                            responseMessage = LicenseManager.errorResult(httpResponse6.retryAfter, strErrorCode);
+                                            String errorCode = LicenseManager.errorCode(httpResponse);
+                                            responseMessage = LicenseManager.errorResult(httpResponse.retryAfter, errorCode);
                                         }
                                     }
                                 } else {
@@ -409,17 +408,17 @@ public final class LicenceCommandTask implements g2.a_2 {
                         String qr;
                         // A QR is built only for a successful open that reports flagged, with a
                         // non-empty payload and note. Payload P, note N and key K give P#c=N&k=K.
-                        if (h2.d_2.a(command2.name, "boxOpen") && responseMessage.ok && responseMessage.flagged && command2.payload.length() > 0 && responseMessage.note.length() > 0) {
-                            qr = HexCodec.qrDataUrl(command2.payload + "#c=" + responseMessage.note + "&k=" + responseMessage.title);
+                        if (h2.d_2.a(command.name, "boxOpen") && responseMessage.ok && responseMessage.flagged && command.payload.length() > 0 && responseMessage.note.length() > 0) {
+                            qr = HexCodec.qrDataUrl(command.payload + "#c=" + responseMessage.note + "&k=" + responseMessage.title);
                         } else {
                             qr = null;
                         }
-                        ActivityBridge bridgeOut = licenceBridge2.bridgeOut;
-                        long requestId = command2.requestId;
-                        JSONObject statusJson = licenceBridge2.licence.currentStatus().toJson();
+                        ActivityBridge bridgeOut = licenceBridge.bridgeOut;
+                        long requestId = command.requestId;
+                        JSONObject statusJson = licenceBridge.licence.currentStatus().toJson();
                         Boolean ok = responseMessage.ok;
-                        String message = responseMessage.code;
-                        long durationMs = responseMessage.timestamp;
+                        String error = responseMessage.code;
+                        long retryAfterS = responseMessage.timestamp;
                         JSONObject extra = new JSONObject().put("on", responseMessage.flagged).put("failed", responseMessage.count);
                         String publicKey = responseMessage.title;
                         // publicKey must not be null for any result. pub and fp are added only
@@ -437,18 +436,18 @@ public final class LicenceCommandTask implements g2.a_2 {
                             items.put(new JSONObject().put("id", boxItem.id).put("n", boxItem.text).put("c", boxItem.code));
                         }
                         JSONObject extraWithItems = extra.put("items", items);
-                        bridgeOut.invoke(BridgeReply.of(requestId, statusJson, ok, message, durationMs, 0L, extraWithItems));
+                        bridgeOut.invoke(BridgeReply.of(requestId, statusJson, ok, error, retryAfterS, 0L, extraWithItems));
                     }
                     return z1.c_2.c;
                 }
                 case 4:
-                    this.context.bridgeOut.invoke(this.context.denied(this.request));
+                    this.bridge.bridgeOut.invoke(this.bridge.denied(this.request));
                     break;
                 case 5:
-                    this.context.bridgeOut.invoke(this.context.denied(this.request));
+                    this.bridge.bridgeOut.invoke(this.bridge.denied(this.request));
                     break;
                 default:
-                    this.context.bridgeOut.invoke(this.context.denied(this.request));
+                    this.bridge.bridgeOut.invoke(this.bridge.denied(this.request));
                     break;
             }
             return z1.c_2.c;
