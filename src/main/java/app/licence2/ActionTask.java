@@ -53,9 +53,9 @@ public final class ActionTask implements g2.a_2 {
             default:
                 PairingSession session = (PairingSession) first;
                 h_2 holder = (h_2) second;
-                NoticeResult result = session.context;
+                NoticeResult context = session.context;
                 ActionRunnable runnable = new ActionRunnable(session, holder, 18);
-                Handler handler = (Handler) result.handler;
+                Handler handler = (Handler) context.handler;
                 handler.post(runnable);
                 break;
         }

@@ -98,7 +98,7 @@ public abstract class LanguageTags {
 
         if (!code.equals("und") && !code.equals("zxx") && !code.equals("mis") && !code.equals("mul") && !code.equals("qaa")) {
             // qaa..qtz is the range reserved for local use
-            if (code.length() == 3 && code.charAt(0) == 'q' && 'a' <= (char) code.charAt(1) && (char) code.charAt(1) < 'u') {
+            if (code.length() == 3 && code.charAt(0) == 'q' && 'a' <= code.charAt(1) && code.charAt(1) < 'u') {
                 return null;
             }
 

@@ -3,7 +3,7 @@ package app.licence2;
 /** A mark identified by its name. */
 public final class NamedMark extends NetworkUtils {
     public final String name;
-    public String getName2() { return name; }
+    public String getName() { return name; }
     public NamedMark(String name) {
         this.name = name;
     }
