@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.nio.charset.Charset;
 import java.security.cert.CertificateException;
 import java.util.Map;
 import java.util.Set;
@@ -93,20 +92,18 @@ public final class LicenseHttpClient {
                             }
                             byteArrayOutputStream.write(buffer, 0, read);
                         }
-                        byte[] byteArray = byteArrayOutputStream.toByteArray();
-                        Charset charset = a_2.a;
-                        responseBody = new String(byteArray, charset);
+                        responseBody = new String(byteArrayOutputStream.toByteArray(), a_2.a);
                     } catch (Throwable th) {
                         j_2.v(inputStream, th);
                         throw th;
                     }
                     j_2.v(inputStream, null);
                 }
-                long retryAfter = Codec.parseDelay(connection.getHeaderField("Retry-After"));
+                long retryAfter = NetworkUtils.parseDelay(connection.getHeaderField("Retry-After"));
                 return new HttpResponse(responseCode, responseBody, retryAfter);
             } catch (Exception e) {
                 if ((e instanceof SSLException) || (e instanceof CertificateException)) {
-                    String tlsError = Codec.classifyTlsError(e);
+                    String tlsError = NetworkUtils.classifyTlsError(e);
                     if (tlsError.equals("tls_notyet") || tlsError.equals("tls_expired")) {
                         errorCode = "CLOCK";
                     }

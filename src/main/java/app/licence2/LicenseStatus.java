@@ -64,21 +64,21 @@ public final class LicenseStatus {
     public final org.json.JSONObject toJson() throws org.json.JSONException {
         org.json.JSONObject o = new org.json.JSONObject();
         o.put("needsConsent", this.needsConsent);
-        LicenceStatus l = this.state;
-        o.put("state", l.state).put("reason", l.reason).put("canPlay", l.canPlay).put("kind", l.kind);
+        LicenceStatus plan = this.state;
+        o.put("state", plan.state).put("reason", plan.reason).put("canPlay", plan.canPlay).put("kind", plan.kind);
         // daysLeft and offlineDaysLeft may be null. They are written as JSONObject.NULL because
         // org.json's put with a plain null removes the key, and the key would then be missing.
-        Object obj = l.daysLeft;
-        if (obj == null) {
-            obj = org.json.JSONObject.NULL;
+        Object daysLeft = plan.daysLeft;
+        if (daysLeft == null) {
+            daysLeft = org.json.JSONObject.NULL;
         }
-        o.put("daysLeft", obj);
-        Object obj2 = l.offlineDaysLeft;
-        if (obj2 == null) {
-            obj2 = org.json.JSONObject.NULL;
+        o.put("daysLeft", daysLeft);
+        Object offlineDaysLeft = plan.offlineDaysLeft;
+        if (offlineDaysLeft == null) {
+            offlineDaysLeft = org.json.JSONObject.NULL;
         }
-        o.put("offlineDaysLeft", obj2);
-        o.put("warnRenew", l.warnRenew).put("warnOffline", l.warnOffline).put("needsServer", l.needsServer);
+        o.put("offlineDaysLeft", offlineDaysLeft);
+        o.put("warnRenew", plan.warnRenew).put("warnOffline", plan.warnOffline).put("needsServer", plan.needsServer);
         o.put("code", this.code).put("clockBehind", this.clockBehind).put("fault", this.fault).put("message", this.message).put("waitS", this.waitS);
         o.put("messageCode", this.messageCode).put("alert", this.alert).put("alertMs", this.alertMs).put("licId", this.licId).put("afterShared", this.afterShared);
         o.put("notice", this.notice).put("noticeDays", this.noticeDays);

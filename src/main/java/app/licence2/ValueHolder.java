@@ -7,7 +7,7 @@ public final class ValueHolder extends NetworkUtils {
 
     public final Object value;
 
-    public ValueHolder(Object obj) {
-        this.value = obj;
+    public ValueHolder(Object value) {
+        this.value = value;
     }
 }
