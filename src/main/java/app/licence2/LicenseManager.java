@@ -156,11 +156,11 @@ public final class LicenseManager {
     }
 
     /**
-     * Failure form of ResponseMessage: ok is false, with the code in str and the retry value in j,
-     * and no box data.
+     * Failure form of ResponseMessage: ok is false, with the code and the retry value, and no box
+     * data.
      */
-    public static ResponseMessage errorResult(long j, String str) {
-        return new ResponseMessage(false, str, j, false, null, 0, 504);
+    public static ResponseMessage errorResult(long retryAfter, String code) {
+        return new ResponseMessage(false, code, retryAfter, false, null, 0, 504);
     }
 
     /**
@@ -169,17 +169,17 @@ public final class LicenseManager {
      * a numeric code.
      */
     public static String errorCode(HttpResponse httpResponse) {
-        Object fromStatus;
-        JSONObject parseJson = parseJson(httpResponse.body);
-        JSONObject optJSONObject = parseJson != null ? parseJson.optJSONObject("error") : null;
-        Object opt = optJSONObject != null ? optJSONObject.opt("code") : null;
-        String str = opt instanceof String ? (String) opt : null;
-        if (str == null) {
-            fromStatus = ErrorCodes.fromStatus(httpResponse.status, "HTTP_");
+        Object code;
+        JSONObject json = parseJson(httpResponse.body);
+        JSONObject error = json != null ? json.optJSONObject("error") : null;
+        Object value = error != null ? error.opt("code") : null;
+        String bodyCode = value instanceof String ? (String) value : null;
+        if (bodyCode == null) {
+            code = ErrorCodes.fromStatus(httpResponse.status, "HTTP_");
         } else {
-            fromStatus = str;
+            code = bodyCode;
         }
-        return (String) fromStatus;
+        return (String) code;
     }
 
     /**
@@ -187,15 +187,15 @@ public final class LicenseManager {
      * cut toward zero (2.9 gives 2, -2.9 gives -2). null, strings, NaN, infinities and other
      * Number types such as BigDecimal all give 0.
      */
-    public static long toLong(Object obj) {
-        if (obj instanceof Integer) {
-            return ((Number) obj).intValue();
+    public static long toLong(Object value) {
+        if (value instanceof Integer) {
+            return ((Number) value).intValue();
         }
-        if (obj instanceof Long) {
-            return ((Number) obj).longValue();
+        if (value instanceof Long) {
+            return ((Number) value).longValue();
         }
-        if (obj instanceof Double) {
-            Number number = (Number) obj;
+        if (value instanceof Double) {
+            Number number = (Number) value;
             if (!Double.isNaN(number.doubleValue()) && !Double.isInfinite(number.doubleValue())) {
                 return (long) number.doubleValue();
             }
@@ -207,9 +207,9 @@ public final class LicenseManager {
      * Returns null instead of throwing for any text JSONObject rejects, including null and a
      * top-level array, so callers treat null as an unreadable body.
      */
-    public static JSONObject parseJson(String str) {
+    public static JSONObject parseJson(String text) {
         try {
-            return new JSONObject(str);
+            return new JSONObject(text);
         } catch (Exception e) {
             return null;
         }
@@ -1236,11 +1236,11 @@ public final class LicenseManager {
      * bodyWriter.a_3 receives the object before it is serialised, so anything it puts is covered
      * by the signature. No answer validator is used, and the advanced counter is not saved here.
      */
-    public final CallResult postJson(SessionPayload sessionPayload, String str, g2.l_2 bodyWriter) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, JSONException {
-        JSONObject jSONObjectPut = new JSONObject().put("deviceId", deviceId(sessionPayload, true)).put("ctr", nextCounter(sessionPayload));
-        bodyWriter.a_3(jSONObjectPut);
-        String jSONObject = jSONObjectPut.toString();
-        return postToServers(sessionPayload, str, jSONObject, sign2(sessionPayload, str, jSONObject, isUnregistered(sessionPayload)), null);
+    public final CallResult postJson(SessionPayload sessionPayload, String path, g2.l_2 bodyWriter) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, JSONException {
+        JSONObject body = new JSONObject().put("deviceId", deviceId(sessionPayload, true)).put("ctr", nextCounter(sessionPayload));
+        bodyWriter.a_3(body);
+        String bodyText = body.toString();
+        return postToServers(sessionPayload, path, bodyText, sign2(sessionPayload, path, bodyText, isUnregistered(sessionPayload)), null);
     }
 
     /**
@@ -1712,47 +1712,47 @@ public final class LicenseManager {
      * updated; callers save before sending.
      */
     public final long nextCounter(SessionPayload sessionPayload) {
-        long jMax = Math.max(sessionPayload.counter + 1L, Math.max(this.lastCounter + 1L, Math.floorDiv(((Number) this.clock.a()).longValue(), 1000L)));
-        sessionPayload.counter = jMax;
-        this.lastCounter = jMax;
+        long counter = Math.max(sessionPayload.counter + 1L, Math.max(this.lastCounter + 1L, Math.floorDiv(((Number) this.clock.a()).longValue(), 1000L)));
+        sessionPayload.counter = counter;
+        this.lastCounter = counter;
         return sessionPayload.counter;
     }
 
     /**
-     * Reads timestamp str from the error object, or from the top level when it is missing there.
+     * Reads timestamp key from the error object, or from the top level when it is missing there.
      * It takes numbers with the same strict rule as alert atMs, and returns the value only when it
-     * is later than trustedTime and at most j beyond it, otherwise 0.
+     * is later than trustedTime and at most maxAheadMs beyond it, otherwise 0.
      */
-    public final long parseRetryTime(SessionPayload sessionPayload, HttpResponse httpResponse, String str, long j) {
-        JSONObject jSONObjectParseJson = parseJson(httpResponse.body);
-        if (jSONObjectParseJson != null) {
-            JSONObject jSONObjectOptJSONObject = jSONObjectParseJson.optJSONObject("error");
-            Object objOpt;
-            if (jSONObjectOptJSONObject == null || (objOpt = jSONObjectOptJSONObject.opt(str)) == null) {
-                objOpt = jSONObjectParseJson.opt(str);
+    public final long parseRetryTime(SessionPayload sessionPayload, HttpResponse httpResponse, String key, long maxAheadMs) {
+        JSONObject json = parseJson(httpResponse.body);
+        if (json != null) {
+            JSONObject error = json.optJSONObject("error");
+            Object value;
+            if (error == null || (value = error.opt(key)) == null) {
+                value = json.opt(key);
             }
-            long jLongValue;
-            if (objOpt instanceof Integer) {
-                jLongValue = ((Number) objOpt).intValue();
-            } else if (objOpt instanceof Long) {
-                jLongValue = ((Number) objOpt).longValue();
+            long time;
+            if (value instanceof Integer) {
+                time = ((Number) value).intValue();
+            } else if (value instanceof Long) {
+                time = ((Number) value).longValue();
             } else {
-                if (!(objOpt instanceof Double)) {
+                if (!(value instanceof Double)) {
                     return 0L;
                 }
-                Number number = (Number) objOpt;
+                Number number = (Number) value;
                 if (Double.isNaN(number.doubleValue()) || Double.isInfinite(number.doubleValue())
                         || number.doubleValue() != Math.floor(number.doubleValue())
                         || number.doubleValue() > 9.007199254740991E15d) {
                     return 0L;
                 }
-                jLongValue = (long) number.doubleValue();
+                time = (long) number.doubleValue();
             }
-            long jTrustedTime = trustedTime(sessionPayload);
-            // For example, with trustedTime 1000 and j 500, a value of 1400 is returned, while
-            // 1600 and 900 give 0.
-            if (jLongValue > jTrustedTime && jLongValue - jTrustedTime <= j) {
-                return jLongValue;
+            long trustedTime = trustedTime(sessionPayload);
+            // For example, with trustedTime 1000 and maxAheadMs 500, a value of 1400 is returned,
+            // while 1600 and 900 give 0.
+            if (time > trustedTime && time - trustedTime <= maxAheadMs) {
+                return time;
             }
         }
         return 0L;
@@ -1848,35 +1848,34 @@ public final class LicenseManager {
     }
 
     /**
-     * Tries each base URL from serverUrls that passes Notice.isValidHttpsUrl, in order, with str
+     * Tries each base URL from serverUrls that passes Notice.isValidHttpsUrl, in order, with auth
      * as the auth header, and keeps the latest answer. A missing answer moves on, and CLOCK
      * failures set clockPending. Returns null only when no host answered at all.
      */
-    public final CallResult postToServers(SessionPayload sessionPayload, String path, String body, String str, g2.l_2 bodyWriter) {
+    public final CallResult postToServers(SessionPayload sessionPayload, String path, String body, String auth, g2.l_2 bodyWriter) {
         // Reset here, so one round's clock failure does not carry over into the next round.
         this.clockPending = false;
-        ArrayList arrayListServerUrls = serverUrls(sessionPayload, path);
-        Iterator iterator = arrayListServerUrls.iterator();
+        ArrayList urls = serverUrls(sessionPayload, path);
+        Iterator iterator = urls.iterator();
         CallResult callResult = null;
         int index = 0;
         while (iterator.hasNext()) {
             int i = index + 1;
             String host = (String) iterator.next();
             if (Notice.isValidServer(host)) {
-                LicenseHttpClient client = this.http;
                 String fullUrl = host.concat(path);
-                Map headers = a2.r_2.b0(new z1.a_2("content-type", "application/json"), new z1.a_2("x-acme-auth", str));
-                HttpResponse httpResponse1 = client.request(fullUrl, "POST", headers, body);
-                if (httpResponse1 == null) {
+                Map headers = a2.r_2.b0(new z1.a_2("content-type", "application/json"), new z1.a_2("x-acme-auth", auth));
+                HttpResponse httpResponse = this.http.request(fullUrl, "POST", headers, body);
+                if (httpResponse == null) {
                     if (this.http.lastError.equals("CLOCK")) {
                         this.clockPending = true;
                     }
                 } else {
-                    callResult = new CallResult(httpResponse1, host, 17);
+                    callResult = new CallResult(httpResponse, host, 17);
                     if (this.config.entries.contains(host)) {
                         // Built-in hosts end the search on any status below 500, or at the last
                         // URL; a 5xx moves on to the next host.
-                        if (httpResponse1.status < 500 || index >= arrayListServerUrls.size() - 1) {
+                        if (httpResponse.status < 500 || index >= urls.size() - 1) {
                             break;
                         }
                     } else {
@@ -1885,10 +1884,10 @@ public final class LicenseManager {
                         // Otherwise the next host is tried, but its answer stays the result if
                         // none better follows.
                         boolean contains = sessionPayload.okList.contains(host);
-                        if (httpResponse1.status == 200 && (bodyWriter == null || (Boolean) bodyWriter.a_3(httpResponse1))) {
+                        if (httpResponse.status == 200 && (bodyWriter == null || (Boolean) bodyWriter.a_3(httpResponse))) {
                             break;
                         }
-                        if (contains && httpResponse1.status < 500 && httpResponse1.status != 200) {
+                        if (contains && httpResponse.status < 500 && httpResponse.status != 200) {
                             break;
                         }
                     }
@@ -1906,12 +1905,12 @@ public final class LicenseManager {
      * The status is built before the optional save, so the saved state includes the device record
      * that buildStatus updated.
      */
-    public final SyncResult buildResult(SessionPayload sessionPayload, boolean z, String str, long j, boolean z2) {
-        LicenseStatus licenceStatusBuildStatus = buildStatus(sessionPayload, null, null);
-        if (z2) {
+    public final SyncResult buildResult(SessionPayload sessionPayload, boolean ok, String code, long retryAfterMs, boolean save) {
+        LicenseStatus status = buildStatus(sessionPayload, null, null);
+        if (save) {
             saveState(this, sessionPayload);
         }
-        return new SyncResult(z, str, j, sessionPayload.waitSeconds, licenceStatusBuildStatus);
+        return new SyncResult(ok, code, retryAfterMs, sessionPayload.waitSeconds, status);
     }
 
     /**
@@ -1919,10 +1918,10 @@ public final class LicenseManager {
      * its write-skipping rules.
      */
     public final LicenseStatus currentStatus() {
-        SessionPayload sessionPayloadLoadState = loadState();
-        LicenseStatus licenceStatusBuildStatus = buildStatus(sessionPayloadLoadState, null, null);
-        persistState(sessionPayloadLoadState, false);
-        return licenceStatusBuildStatus;
+        SessionPayload sessionPayload = loadState();
+        LicenseStatus status = buildStatus(sessionPayload, null, null);
+        persistState(sessionPayload, false);
+        return status;
     }
 
     /**
