@@ -56,7 +56,7 @@ public final class ActivityBridge implements Function1 {
                         Intrinsics.throwUninitializedPropertyAccessException("controller");
                         throw null;
                     }
-                    c.active = up;
+                    c.networkUp = up;
                     ActivityBridge sink = c.eventSink;
                     sink.invoke(new JSONObject().put("t", "network").put("up", up));
                     ReconnectState r = c.reconnectState;
@@ -86,7 +86,7 @@ public final class ActivityBridge implements Function1 {
                         r.networkPauseReconnectInFlight = false;
                         // Reconnects only a live player that was playing or stalled. Otherwise the
                         // flags are cleared and nothing restarts.
-                        if (c.player != null && (c.live || c.seekable) && !c.permanentFailure && !c.autoplay) {
+                        if (c.player != null && (c.live || c.seekable) && !c.permanentFailure && !c.onHold) {
                             c.cancelReconnect();
                             if (c.seekable) {
                                 c.captureResumePosition("network");

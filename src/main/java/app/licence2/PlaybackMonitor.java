@@ -34,7 +34,7 @@ public final class PlaybackMonitor implements Runnable {
                     StreamPlayer streamPlayer = this.host;
                     n.e0_2 player = streamPlayer.player;
                     // Clearing frameScheduled and returning without reposting ends the tick loop.
-                    if (player == null || streamPlayer.url == null || streamPlayer.autoplay) {
+                    if (player == null || streamPlayer.url == null || streamPlayer.onHold) {
                         streamPlayer.frameScheduled = false;
                         return;
                     }
@@ -60,7 +60,7 @@ public final class PlaybackMonitor implements Runnable {
                         if (streamPlayer2.firstFrameDone) {
                             if (lastFrame >= 0) {
                                 SelfDefenceController selfDefence = streamPlayer2.frameRate;
-                                long timestampMs = nowMs - streamPlayer2.pendingSeekMs;
+                                long timestampMs = nowMs - streamPlayer2.lastFrameChangeMs;
                                 // While a switch is pending (deadline >= 0), baseline keeps the
                                 // longest gap between frame changes seen so far. It is reset to 0
                                 // when a new switch starts.
@@ -72,7 +72,7 @@ public final class PlaybackMonitor implements Runnable {
                                 }
                             }
                             if (frameActive && lastFrame >= 0) {
-                                long gapMs = nowMs - streamPlayer2.pendingSeekMs;
+                                long gapMs = nowMs - streamPlayer2.lastFrameChangeMs;
                                 if (gapMs > 250) {
                                     ActivityBridge activityBridge = streamPlayer2.eventSink;
                                     JSONObject freezeEvent = streamPlayer2.newEvent("freeze").put("ms", gapMs);
@@ -81,7 +81,7 @@ public final class PlaybackMonitor implements Runnable {
                             }
                         }
                         this.host.lastFrameIndex = frameCount;
-                        this.host.pendingSeekMs = nowMs;
+                        this.host.lastFrameChangeMs = nowMs;
                     }
                     StreamPlayer streamPlayer3 = this.host;
                     if (streamPlayer3.firstFrameDone) {
@@ -322,7 +322,7 @@ public final class PlaybackMonitor implements Runnable {
                         RequestState progressState = streamPlayer4.progressWatch;
                         long positionMs = player.j();
                         boolean rateSettled = frameActive && ((Number) streamPlayer4.frameRate.timer.a()).longValue() >= streamPlayer4.frameRate.offset;
-                        float playbackSpeed = streamPlayer4.speed;
+                        float playbackSpeed = streamPlayer4.videoFps;
                         int lastCount = progressState.count;
                         // The progress stall needs a settled rate and a counter that has not gone
                         // back. It fires when the counter has not moved for 2500 while the
@@ -330,17 +330,17 @@ public final class PlaybackMonitor implements Runnable {
                         // frames, and only when the speed is not within 0 to 5 exclusive.
                         if (rateSettled && lastCount >= 0 && frameCount >= lastCount) {
                             if (frameCount != lastCount) {
-                                progressState.attempts = (frameCount - lastCount) + progressState.attempts;
+                                progressState.frames = (frameCount - lastCount) + progressState.frames;
                                 progressState.count = frameCount;
-                                progressState.startNanos = nowMs;
-                                progressState.deadlineNanos = positionMs;
-                                progressState.active = false;
-                            } else if (!progressState.active && progressState.attempts >= 25 && (!(playbackSpeed > 0.0f) || !(playbackSpeed < 5.0f))) {
-                                if (nowMs - progressState.startNanos >= 2500) {
-                                    if (positionMs - progressState.deadlineNanos >= (2500 * 6) / 10) {
-                                        // active makes the report fire once. It is cleared when
+                                progressState.changedAtMs = nowMs;
+                                progressState.positionMs = positionMs;
+                                progressState.reported = false;
+                            } else if (!progressState.reported && progressState.frames >= 25 && (!(playbackSpeed > 0.0f) || !(playbackSpeed < 5.0f))) {
+                                if (nowMs - progressState.changedAtMs >= 2500) {
+                                    if (positionMs - progressState.positionMs >= (2500 * 6) / 10) {
+                                        // reported makes the report fire once. It is cleared when
                                         // frames move again or the rate is not settled.
-                                        progressState.active = true;
+                                        progressState.reported = true;
                                         StreamPlayer.onStall(streamPlayer4, 2500L, null, "frozen", player.j());
                                     }
                                 }
@@ -349,57 +349,57 @@ public final class PlaybackMonitor implements Runnable {
                             // A counter that went backwards restarts the frame tally, so 25 new
                             // frames are needed before the next report.
                             if (frameCount < progressState.count) {
-                                progressState.attempts = 0;
+                                progressState.frames = 0;
                             }
                             progressState.count = frameCount;
-                            progressState.startNanos = nowMs;
-                            progressState.deadlineNanos = positionMs;
+                            progressState.changedAtMs = nowMs;
+                            progressState.positionMs = positionMs;
                             if (!rateSettled) {
-                                progressState.active = false;
+                                progressState.reported = false;
                             }
                         }
                     }
                     boolean isPlaying = player.o();
                     StreamPlayer streamPlayer5 = this.host;
-                    boolean autoplay = streamPlayer5.autoplay;
-                    boolean detectionEnabled = streamPlayer5.frameStarted;
+                    boolean onHold = streamPlayer5.onHold;
+                    boolean detectionEnabled = streamPlayer5.hasVideo;
                     SelfDefenceController selfDefence4 = streamPlayer5.frameRate;
                     // switchingRate stays true for 9000 after a mode switch, which disables every
                     // check that needs expectFrames.
                     boolean switchingRate = ((Number) selfDefence4.timer.a()).longValue() < selfDefence4.offset;
                     boolean ended = player.p() == 4;
-                    boolean expectFrames = isPlaying && !autoplay && detectionEnabled && !switchingRate && !ended;
+                    boolean expectFrames = isPlaying && !onHold && detectionEnabled && !switchingRate && !ended;
                     StreamPlayer streamPlayer6 = this.host;
                     // a reported stall skips the remaining checks of this tick
                     stallChecks:
                     {
                         if (streamPlayer6.firstFrameDone) {
                             PlaybackSample renderState = streamPlayer6.frameWatch;
-                            float renderSpeed = streamPlayer6.speed;
+                            float renderSpeed = streamPlayer6.videoFps;
                             int renderedCount = renderState.count;
                             if (expectFrames && renderedCount >= 0 && frameCount >= renderedCount) {
                                 if (frameCount != renderedCount) {
-                                    renderState.index = (frameCount - renderedCount) + renderState.index;
+                                    renderState.frames = (frameCount - renderedCount) + renderState.frames;
                                     renderState.count = frameCount;
-                                    renderState.timestamp = nowMs;
-                                    renderState.active = false;
-                                } else if (!renderState.active) {
-                                    boolean enoughFrames = renderState.index >= 25;
+                                    renderState.changedAtMs = nowMs;
+                                    renderState.reported = false;
+                                } else if (!renderState.reported) {
+                                    boolean enoughFrames = renderState.frames >= 25;
                                     boolean slowMotion = (renderSpeed > 0.0f) && renderSpeed < 5.0f;
-                                    if (enoughFrames && !slowMotion && nowMs - renderState.timestamp >= 4000) {
-                                        renderState.active = true;
+                                    if (enoughFrames && !slowMotion && nowMs - renderState.changedAtMs >= 4000) {
+                                        renderState.reported = true;
                                         StreamPlayer.onStall(streamPlayer6, 4000L, "frozen", "frozen", player.j());
                                         break stallChecks;
                                     }
                                 }
                             } else {
                                 if (frameCount < renderState.count) {
-                                    renderState.index = 0;
+                                    renderState.frames = 0;
                                 }
                                 renderState.count = frameCount;
-                                renderState.timestamp = nowMs;
+                                renderState.changedAtMs = nowMs;
                                 if (!expectFrames) {
-                                    renderState.active = false;
+                                    renderState.reported = false;
                                 }
                             }
                         }
@@ -440,17 +440,17 @@ public final class PlaybackMonitor implements Runnable {
                         }
                     }
                     long positionMs2 = player.j();
-                    if (this.host.lastRetryMs > 0 && player.p() == 3 && player.o()) {
+                    if (this.host.lastTickMs > 0 && player.p() == 3 && player.o()) {
                         StreamPlayer streamPlayer7 = this.host;
-                        long driftMs = positionMs2 - streamPlayer7.lastStallMs - (nowMs - streamPlayer7.lastRetryMs);
+                        long driftMs = positionMs2 - streamPlayer7.lastTickPositionMs - (nowMs - streamPlayer7.lastTickMs);
                         if (driftMs <= 1000) {
                             int driftSign = Long.compare(driftMs, -1000);
                         }
                     }
                     StreamPlayer streamPlayer8 = this.host;
                     // Position and time are kept for the next tick's drift comparison.
-                    streamPlayer8.lastStallMs = positionMs2;
-                    streamPlayer8.lastRetryMs = nowMs;
+                    streamPlayer8.lastTickPositionMs = positionMs2;
+                    streamPlayer8.lastTickMs = nowMs;
                     // Posting the same instance keeps kind 0, so ticks repeat every 40 ms until
                     // the early return above.
                     streamPlayer8.handler.postDelayed(this, 40L);

@@ -5,7 +5,7 @@ package app.licence2;
  */
 public final class PlaybackSample {
     public int count;
-    public long timestamp;
-    public int index;
-    public boolean active;
+    public long changedAtMs;
+    public int frames;
+    public boolean reported;
 }

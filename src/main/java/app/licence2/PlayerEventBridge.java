@@ -127,7 +127,7 @@ public final class PlayerEventBridge implements g.m0_2 {
                             // unchanged.
                             if (selArr[j] && frame_rate > 0.0f) {
                                 StreamPlayer streamPlayer = this.player;
-                                streamPlayer.speed = frame_rate;
+                                streamPlayer.videoFps = frame_rate;
                                 SelfDefenceController selfDefenceController = streamPlayer.frameRate;
                                 if (frame_rate > 0.0f) {
                                     selfDefenceController.threshold = frame_rate;
@@ -142,7 +142,7 @@ public final class PlayerEventBridge implements g.m0_2 {
                 }
             }
             StreamPlayer player = this.player;
-            player.frameStarted = tracks.a(2);
+            player.hasVideo = tracks.a(2);
             player.audioTracks = audioList;
             player.subtitleTracks = textList;
             // The lists are assigned before applyTrackSelection, so it works on this callback's
@@ -166,10 +166,10 @@ public final class PlayerEventBridge implements g.m0_2 {
             float f = videoSize.c;
             // A non-positive pixel aspect falls back to 1.0. For example, 0.0 is sent as "par":
             // 1.0.
-            streamPlayer.scale = f > 0.0f ? f : 1.0f;
+            streamPlayer.pixelAspectRatio = f > 0.0f ? f : 1.0f;
             // Layout is updated before the event goes out, using the new width, height and aspect.
             streamPlayer.updateLayout();
-            JSONObject put = streamPlayer.newEvent("videoSize").put("w", width).put("h", height).put("par", streamPlayer.scale);
+            JSONObject put = streamPlayer.newEvent("videoSize").put("w", width).put("h", height).put("par", streamPlayer.pixelAspectRatio);
             streamPlayer.eventSink.send(put);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -201,7 +201,7 @@ public final class PlayerEventBridge implements g.m0_2 {
                 }
             }
             StreamPlayer player = this.player;
-            boolean active = player.active;
+            boolean networkUp = player.networkUp;
             Throwable cause2 = error.getCause();
             // Only connection-level IO errors are checked for a TLS cause in the chain.
             switch (errorCode) {
@@ -244,9 +244,9 @@ public final class PlayerEventBridge implements g.m0_2 {
                     case 2000:
                     case 2001:
                     case 2002:
-                        // The same IO codes are split by player.active: PROVIDER_UNREACHABLE when
+                        // The same IO codes are split by player.networkUp: PROVIDER_UNREACHABLE when
                         // it is set, NETWORK_DOWN otherwise.
-                        failure = new a0.r_2(active ? ErrorCategory.PROVIDER_UNREACHABLE : ErrorCategory.NETWORK_DOWN, true, null, null);
+                        failure = new a0.r_2(networkUp ? ErrorCategory.PROVIDER_UNREACHABLE : ErrorCategory.NETWORK_DOWN, true, null, null);
                         break;
                     case 2003:
                     case 2008:

@@ -4,9 +4,9 @@ package app.licence2;
  * Plain mutable fields with no synchronisation; sharing across threads needs outside locking.
  */
 public final class RequestState {
-   public int attempts;
-   public long deadlineNanos;
-   public long startNanos;
+   public int frames;
+   public long positionMs;
+   public long changedAtMs;
    public int count;
-   public boolean active;
+   public boolean reported;
 }

@@ -102,7 +102,7 @@ public final class ShellWebViewClient extends WebViewClient {
             // player instead of recovering right away.
             activity.recoveryPending = true;
             StreamPlayer playback = activity.controller;
-            playback.autoplay = true;
+            playback.onHold = true;
             SelfDefenceController frameRate = playback.frameRate;
             frameRate.lastEventTime = -1L;
             frameRate.restored = true;

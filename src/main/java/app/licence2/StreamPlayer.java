@@ -37,11 +37,11 @@ public final class StreamPlayer {
     public long resumeMs;
     public String resumeReason;
     public RetryTask seekTask;
-    public boolean frameStarted;
+    public boolean hasVideo;
     public boolean stallReported;
     public int videoWidth;
     public int videoHeight;
-    public float speed;
+    public float videoFps;
     public boolean audioApplied;
     public boolean subtitleApplied;
     public double cropX;
@@ -49,13 +49,13 @@ public final class StreamPlayer {
     public double cropWidth;
     public double cropHeight;
     public Viewport layoutRect;
-    public long lastRetryMs;
+    public long lastTickMs;
     public n.e0_2 player;
     public boolean frameScheduled;
     public int eventSeq;
-    public long pendingSeekMs;
+    public long lastFrameChangeMs;
     public String url;
-    public long lastStallMs;
+    public long lastTickPositionMs;
     public boolean statsScheduled;
     public long loadStartMs;
     public long lastPlayMs;
@@ -80,8 +80,8 @@ public final class StreamPlayer {
     public boolean live;
     // True while the activity is not in front (from the constructor and onPause until onResume):
     // playback is held and the player is not asked to play.
-    public boolean autoplay;
-    public boolean active;
+    public boolean onHold;
+    public boolean networkUp;
     public long savedPositionMs;
     public long savedDurationMs;
     public final f0.h0_2 seekState;
@@ -90,7 +90,7 @@ public final class StreamPlayer {
     public final PlaybackSample frameWatch;
     public Deadline stallTimer;
     public final Checkpoint positionWatch;
-    public float scale;
+    public float pixelAspectRatio;
     public Object audioTracks;
     public Object subtitleTracks;
     public String preferredAudio;
@@ -120,8 +120,8 @@ public final class StreamPlayer {
         bufferProfile = -1;
         request = new PlayOptions();
         live = true;
-        autoplay = true;
-        active = true;
+        onHold = true;
+        networkUp = true;
         savedPositionMs = -1L;
         savedDurationMs = -1L;
         f0.h0_2 seekGate = new f0.h0_2();
@@ -139,7 +139,7 @@ public final class StreamPlayer {
         position.count = -1;
         position.timeMs = -1L;
         positionWatch = position;
-        scale = 1.0F;
+        pixelAspectRatio = 1.0F;
         subtitleTracks = audioTracks = a2.o_2.e;
         preferredAudio = "";
         preferredSubtitle = "";
@@ -253,7 +253,7 @@ public final class StreamPlayer {
         }
         int sourceWidth = videoWidth;
         int sourceHeight = videoHeight;
-        float pixelRatio = scale;
+        float pixelRatio = pixelAspectRatio;
         ScaleMode mode = scaleMode;
         int top = area.y;
         int left = area.x;
@@ -266,20 +266,20 @@ public final class StreamPlayer {
             if (mode == ScaleMode.STRETCH) {
                 rect = new Viewport(left, top, areaWidth < 1 ? 1 : areaWidth, areaHeight >= 1 ? areaHeight : 1);
             } else {
-                // A zero, negative or NaN scale counts as 1.
+                // A zero, negative or NaN pixel aspect ratio counts as 1.
                 if (!(pixelRatio > 0.0F)) {
                     pixelRatio = 1.0F;
                 }
                 float factor;
-                // scale stretches only the source width. FIT keeps the whole frame visible, FILL
-                // covers the area and lets the overflow go off-screen.
+                // The pixel aspect ratio stretches only the source width. FIT keeps the whole frame
+                // visible, FILL covers the area and lets the overflow go off-screen.
                 if (mode == ScaleMode.FILL) {
                     factor = Math.max(areaWidth / (sourceWidth * pixelRatio), (float) areaHeight / sourceHeight);
                 } else {
                     factor = Math.min(areaWidth / (sourceWidth * pixelRatio), (float) areaHeight / sourceHeight);
                 }
-                // Example: source 1920x1080 with scale 1 in a 1000x1000 area. FIT gives a factor
-                // of 0.5208, a size of 1000x563 and top 218. FILL gives 0.9259, a size of
+                // Example: source 1920x1080 with pixel aspect ratio 1 in a 1000x1000 area. FIT gives
+                // a factor of 0.5208, a size of 1000x563 and top 218. FILL gives 0.9259, a size of
                 // 1778x1000 and left -389.
                 int scaledWidth = Math.round(sourceWidth * pixelRatio * factor);
                 int scaledHeight = Math.round(sourceHeight * factor);
@@ -309,15 +309,15 @@ public final class StreamPlayer {
     public final void seekTo(n.e0_2 player, long positionMs) {
         RequestState progress = progressWatch;
         progress.count = -1;
-        progress.deadlineNanos = 0L;
-        progress.startNanos = 0L;
-        progress.attempts = 0;
-        progress.active = false;
+        progress.positionMs = 0L;
+        progress.changedAtMs = 0L;
+        progress.frames = 0;
+        progress.reported = false;
         PlaybackSample frames = frameWatch;
         frames.count = -1;
-        frames.timestamp = 0L;
-        frames.index = 0;
-        frames.active = false;
+        frames.changedAtMs = 0L;
+        frames.frames = 0;
+        frames.reported = false;
         Deadline stall = stallTimer;
         stall.lastMark = -1L;
         stall.expired = false;
@@ -777,7 +777,7 @@ public final class StreamPlayer {
         reconnectState.reset();
         videoWidth = 0;
         videoHeight = 0;
-        speed = 0.0F;
+        videoFps = 0.0F;
         subtitleTracks = audioTracks = a2.o_2.e;
         audioApplied = false;
         subtitleApplied = false;
@@ -959,7 +959,7 @@ public final class StreamPlayer {
         paused = value;
         n.e0_2 p = player;
         if (p != null) {
-            boolean playWhenReady = !autoplay && !value;
+            boolean playWhenReady = !onHold && !value;
             p.G();
             p.D(1, playWhenReady);
         }
@@ -1105,15 +1105,15 @@ public final class StreamPlayer {
                 lastFrameIndex = -1;
                 RequestState progress = progressWatch;
                 progress.count = -1;
-                progress.deadlineNanos = 0L;
-                progress.startNanos = 0L;
-                progress.attempts = 0;
-                progress.active = false;
+                progress.positionMs = 0L;
+                progress.changedAtMs = 0L;
+                progress.frames = 0;
+                progress.reported = false;
                 PlaybackSample frames = frameWatch;
                 frames.count = -1;
-                frames.timestamp = 0L;
-                frames.index = 0;
-                frames.active = false;
+                frames.changedAtMs = 0L;
+                frames.frames = 0;
+                frames.reported = false;
                 Deadline stall = stallTimer;
                 stall.lastMark = -1L;
                 stall.expired = false;
@@ -1122,7 +1122,7 @@ public final class StreamPlayer {
                 position.timeMs = -1L;
                 position.flagged = false;
                 stallReported = false;
-                frameStarted = false;
+                hasVideo = false;
                 SelfDefenceController afr = frameRate;
                 // The window is reset under its own lock.
                 synchronized (afr.buffer) {
@@ -1246,7 +1246,7 @@ public final class StreamPlayer {
                     eventSink.send(event);
                     Log.i("PTPlayer", "film resumed reason=".concat(reason));
                 }
-                boolean wantsPlay = !autoplay && !paused;
+                boolean wantsPlay = !onHold && !paused;
                 ep.G();
                 ep.D(1, wantsPlay);
                 UrlRedactor.hashUrlHost(urlStr);

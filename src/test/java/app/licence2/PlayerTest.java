@@ -443,7 +443,7 @@ public class PlayerTest {
         layout(1000, 563, 20, 258);
         c.setScaleMode(ScaleMode.FILL);
         layout(1778, 1000, -369, 40);
-        c.scale = 2f;
+        c.pixelAspectRatio = 2f;
         c.setScaleMode(ScaleMode.FIT);
         layout(1000, 281, 20, 399);
         c.setCrop(0, 0, 0, 0);

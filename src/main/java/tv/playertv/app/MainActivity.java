@@ -154,7 +154,7 @@ public class MainActivity extends Activity {
         LicenceBridge lb = licenceCheck;
         if (lb != null) lb.postToWorker(new LicenceAction(lb, 0));
         StreamPlayer c = controller;
-        c.autoplay = false;
+        c.onHold = false;
         c.setPaused(c.paused);
         c.scheduleFrame();
     }
@@ -169,7 +169,7 @@ public class MainActivity extends Activity {
     // Puts the player on hold: no playback while the page is not in front.
     void hold() {
         StreamPlayer c = controller;
-        c.autoplay = true;
+        c.onHold = true;
         SelfDefenceController afr = c.frameRate;
         afr.lastEventTime = -1L;
         afr.restored = true;

@@ -55,7 +55,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(app.webView).getWebViewClient() instanceof ShellWebViewClient);
         assertEquals(MainActivity.PAGE + "#k=" + app.netToken, shadowOf(app.webView).getLastLoadedUrl());
         assertTrue(app.resumed);
-        assertFalse(app.controller.autoplay);
+        assertFalse(app.controller.onHold);
         for (int i = 0; i < 500 && app.licenceCheck == null; i++) Thread.sleep(10);
         assertNotNull(app.licenceCheck);
     }
@@ -72,7 +72,7 @@ public class MainActivityTest {
     @Test
     public void backgroundHoldsThePlayerAndRendererCrashesRecover() throws Exception {
         ac.pause();
-        assertTrue(app.controller.autoplay);
+        assertTrue(app.controller.onHold);
         ShellWebViewClient client = (ShellWebViewClient) shadowOf(app.webView).getWebViewClient();
         RenderProcessGoneDetail crash = new RenderProcessGoneDetail() {
             public boolean didCrash() { return true; }
@@ -86,7 +86,7 @@ public class MainActivityTest {
         assertNotSame(app, ac.get());
         app = ac.get();
         assertNotNull(app.webView);
-        assertFalse(app.controller.autoplay);
+        assertFalse(app.controller.onHold);
         for (int i = 0; i < 3; i++) {
             app = ac.get();
             ((ShellWebViewClient) shadowOf(app.webView).getWebViewClient()).onRenderProcessGone(app.webView, crash);
