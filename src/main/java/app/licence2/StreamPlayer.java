@@ -115,8 +115,8 @@ public final class StreamPlayer {
         this.frameRate = frameRate;
         this.eventSink = eventSink;
         handler = new Handler(Looper.getMainLooper());
-        // startPlayback builds a new player when this differs from options.bufferMs. release sets
-        // it back to -1.
+        // startPlayback builds a new player when this differs from options.startBufferMs. release
+        // sets it back to -1.
         bufferProfile = -1;
         request = new PlayOptions();
         live = true;
@@ -572,9 +572,9 @@ public final class StreamPlayer {
      * reports the decision as a "reconnect" or "giveUp" event, and on give-up stops the player
      * without releasing it.
      */
-    public final void handlePlaybackError(a0.r_2 playErr, String source) throws JSONException {
+    public final void handlePlaybackError(a0.r_2 failure, String source) throws JSONException {
         ActivityBridge bridge = eventSink;
-        ReconnectState res = reconnectState;
+        ReconnectState state = reconnectState;
         // While a RetryTask is pending, further errors are dropped. onStall cancels the task
         // first, so its restart is never swallowed here.
         if (reconnectTask != null) {
@@ -584,87 +584,87 @@ public final class StreamPlayer {
             captureResumePosition(!source.equals("error") ? "stall" : "error");
         }
         long now = SystemClock.elapsedRealtime();
-        ErrorCategory category = (ErrorCategory) playErr.f;
-        boolean retryable = playErr.e;
+        ErrorCategory category = failure.f;
+        boolean retryable = failure.e;
         // Playback that stayed healthy for 15 s forgets earlier failures.
-        long stableSince = res.stableSince;
+        long stableSince = state.stableSince;
         // Example: stable since 10000 ms and an error at 26000 ms is 16 s of healthy play, so
         // every counter and the failure history start over.
         if (stableSince >= 0L && now - stableSince >= 15000L) {
-            res.backoffStep = 0;
-            res.strikes = 0;
-            res.attempts = 0;
-            res.sameCategoryCount = 0;
-            res.lastCategory = null;
-            res.recentFailures.clear();
+            state.backoffStep = 0;
+            state.strikes = 0;
+            state.attempts = 0;
+            state.sameCategoryCount = 0;
+            state.lastCategory = null;
+            state.recentFailures.clear();
         }
         // Any error stops the stability clock. Only onFirstFrame starts it again.
-        res.stableSince = -1L;
+        state.stableSince = -1L;
         Decision outcome;
         decide: {
             // The instability check runs only for the first error after playback resumed.
             // Back-to-back errors with no frame in between skip it.
-            if (res.playedSinceError) {
-                res.playedSinceError = false;
+            if (state.playedSinceError) {
+                state.playedSinceError = false;
                 if (retryable) {
                     // Too many failures after short bursts of playback: the stream is unstable.
                     boolean unstable = true;
-                    res.prune(now);
-                    kotlin.collections.ArrayDeque failures = res.failures;
-                    // The time is recorded in failures and then recentFailures only while their g
-                    // stays under 12 and 6. If either is at its limit, the stream counts as
+                    state.prune(now);
+                    kotlin.collections.ArrayDeque failures = state.failures;
+                    // The time is recorded in failures and then recentFailures only while their sizes
+                    // stay under 12 and 6. If either is at its limit, the stream counts as
                     // unstable and playback gives up.
                     if (failures.size() < 12) {
                         failures.addLast(now);
-                        res.prune(now);
-                        kotlin.collections.ArrayDeque recentFailures = res.recentFailures;
+                        state.prune(now);
+                        kotlin.collections.ArrayDeque recentFailures = state.recentFailures;
                         if (recentFailures.size() < 6) {
                             recentFailures.addLast(now);
                             unstable = false;
                         }
                     }
                     if (unstable) {
-                        res.unstable = true;
-                        outcome = new GiveUpDecision(res.attempts, false, true);
+                        state.unstable = true;
+                        outcome = new GiveUpDecision(state.attempts, false, true);
                         break decide;
                     }
                 }
             }
             // A non-retryable error gives up at once, without touching the category counters.
             if (!retryable) {
-                outcome = new GiveUpDecision(res.attempts, true, false);
+                outcome = new GiveUpDecision(state.attempts, true, false);
             } else {
-                Integer cap = (Integer) playErr.g;
+                Integer cap = failure.g;
                 // With a cap, consecutive errors of one category are limited. A different category
                 // restarts the count. Example: with cap 3, errors one to three retry and the
                 // fourth gives up.
                 if (cap != null) {
-                    if (res.lastCategory != category) {
-                        res.sameCategoryCount = 0;
+                    if (state.lastCategory != category) {
+                        state.sameCategoryCount = 0;
                     }
-                    res.lastCategory = category;
-                    if (res.sameCategoryCount >= cap.intValue()) {
-                        outcome = new GiveUpDecision(res.attempts, true, false);
+                    state.lastCategory = category;
+                    if (state.sameCategoryCount >= cap.intValue()) {
+                        outcome = new GiveUpDecision(state.attempts, true, false);
                         break decide;
                     }
-                    res.sameCategoryCount++;
+                    state.sameCategoryCount++;
                 } else {
-                    res.lastCategory = category;
+                    state.lastCategory = category;
                 }
                 // Quick retries allow at most 8 steps. The base delay is BACKOFF_MS at index 0, 1,
                 // then 2 for every later step, before jitter. After that, nextDecision takes over.
-                if (!res.networkActive) {
-                    outcome = res.nextDecision(now);
-                } else if (res.backoffStep < 8) {
-                    res.minuteAttempts.addLast(now);
-                    long base = ReconnectState.BACKOFF_MS[Math.min(res.backoffStep, 2)];
-                    res.backoffStep++;
-                    res.attempts++;
-                    res.retryPending = true;
-                    long delayMs = res.jitter(base);
-                    outcome = new RetryDecision(res.attempts, delayMs, false);
+                if (!state.networkActive) {
+                    outcome = state.nextDecision(now);
+                } else if (state.backoffStep < 8) {
+                    state.minuteAttempts.addLast(now);
+                    long base = ReconnectState.BACKOFF_MS[Math.min(state.backoffStep, 2)];
+                    state.backoffStep++;
+                    state.attempts++;
+                    state.retryPending = true;
+                    long delayMs = state.jitter(base);
+                    outcome = new RetryDecision(state.attempts, delayMs, false);
                 } else {
-                    outcome = res.nextDecision(now);
+                    outcome = state.nextDecision(now);
                 }
             }
         }
@@ -675,20 +675,20 @@ public final class StreamPlayer {
                 reconnecting = true;
                 reconnectStartMs = now;
             }
-            RetryDecision brief = (RetryDecision) outcome;
-            boolean slow = brief.slow;
-            long delayMs = brief.delayMs;
-            int attempt = brief.attempt;
+            RetryDecision retry = (RetryDecision) outcome;
+            boolean slow = retry.slow;
+            long delayMs = retry.delayMs;
+            int attempt = retry.attempt;
             reconnectAttempts = attempt;
-            JSONObject sig = newEvent("reconnect")
+            JSONObject event = newEvent("reconnect")
                     .put("reason", source)
                     .put("attempt", attempt)
                     .put("delayMs", delayMs)
                     .put("slow", slow)
                     .put("cat", category.name);
-            bridge.send(sig);
-            res.prune(now);
-            kotlin.collections.ArrayDeque minuteAttempts = res.minuteAttempts;
+            bridge.send(event);
+            state.prune(now);
+            kotlin.collections.ArrayDeque minuteAttempts = state.minuteAttempts;
             Log.i("PTPlayer", "reconnect reason=" + source + " attempt=" + attempt
                     + " inMinute=" + minuteAttempts.size() + " delayMs=" + delayMs + " slow=" + slow);
             // The task is stored before posting, so an error arriving before it runs hits the
@@ -703,22 +703,22 @@ public final class StreamPlayer {
         }
         reconnecting = false;
         gaveUp = true;
-        GiveUpDecision brief = (GiveUpDecision) outcome;
-        int attempts = brief.attempts;
-        boolean capped = brief.capped;
-        boolean permanent = brief.permanent;
+        GiveUpDecision giveUp = (GiveUpDecision) outcome;
+        int attempts = giveUp.attempts;
+        boolean capped = giveUp.capped;
+        boolean permanent = giveUp.permanent;
         permanentFailure = permanent;
-        JSONObject go = newEvent("giveUp")
+        JSONObject event = newEvent("giveUp")
                 .put("attempts", attempts)
                 .put("permanent", permanent)
                 .put("capped", capped)
                 .put("cat", category.name);
         if (capped) {
-            go.put("reason", "unstable");
+            event.put("reason", "unstable");
         }
-        bridge.send(go);
-        res.prune(now);
-        kotlin.collections.ArrayDeque minuteAttempts = res.minuteAttempts;
+        bridge.send(event);
+        state.prune(now);
+        kotlin.collections.ArrayDeque minuteAttempts = state.minuteAttempts;
         Log.i("PTPlayer", "giveUp attempts=" + attempts + " capped=" + capped
                 + " permanent=" + permanent + " inMinute=" + minuteAttempts.size());
         // The player instance is kept and only stopped here. The next play can reuse it when the
@@ -732,10 +732,10 @@ public final class StreamPlayer {
             new i.c_2(t1.u0_2.i);
         }
         // The frame-rate controller is switched off, just as in stop and release.
-        SelfDefenceController safe = frameRate;
-        safe.lastEventTime = -1L;
-        safe.restored = true;
-        safe.active = false;
+        SelfDefenceController afr = frameRate;
+        afr.lastEventTime = -1L;
+        afr.restored = true;
+        afr.active = false;
     }
 
     /**
@@ -844,17 +844,17 @@ public final class StreamPlayer {
             resumeMs = clamped;
             // Coalesce: at most one seek per 120 ms, the latest target wins.
             long now = SystemClock.elapsedRealtime();
-            f0.h0_2 st = seekState;
-            long lastSeekAt = st.e;
+            f0.h0_2 gate = seekState;
+            long lastSeekAt = gate.e;
             Long toApply = null;
             // Example: a seek applied at 1000 ms. A request at 1050 ms is stored and a task is
             // posted with a delay of 1000 + 120 - 1050 = 70 ms. A request at 1100 ms replaces the
             // stored target without posting a second task.
             if (lastSeekAt >= 0L && now - lastSeekAt < 120L) {
-                st.f = clamped;
+                gate.f = clamped;
             } else {
-                st.f = null;
-                st.e = now;
+                gate.f = null;
+                gate.e = now;
                 toApply = clamped;
             }
             if (toApply != null) {
@@ -867,10 +867,10 @@ public final class StreamPlayer {
             if (seekTask == null) {
                 RetryTask task = seekTask = new RetryTask(this, 1);
                 long remaining;
-                if ((Long) st.f == null) {
+                if (gate.f == null) {
                     remaining = -1L;
                 } else {
-                    remaining = st.e + 120L - now;
+                    remaining = gate.e + 120L - now;
                     if (remaining < 0L) {
                         remaining = 0L;
                     }
@@ -896,8 +896,7 @@ public final class StreamPlayer {
                 a0.n_2 builder = new a0.n_2(current);
                 builder.d(new g.v0_2(((g.z0_2) track.e).b, ((Number) track.f).intValue()));
                 p.A(new a0.o_2(builder));
-                JSONObject audioEvent = newEvent("audioSelected").put("index", index);
-                eventSink.send(audioEvent);
+                eventSink.send(newEvent("audioSelected").put("index", index));
             }
         }
     }
@@ -924,8 +923,7 @@ public final class StreamPlayer {
             builder.d(new g.v0_2(((g.z0_2) track.e).b, ((Number) track.f).intValue()));
         }
         p.A(new a0.o_2(builder));
-        JSONObject subtitleEvent = newEvent("subtitleSelected").put("index", index);
-        eventSink.send(subtitleEvent);
+        eventSink.send(newEvent("subtitleSelected").put("index", index));
     }
 
     public final void setScaleMode(ScaleMode mode) {
@@ -966,8 +964,8 @@ public final class StreamPlayer {
     }
 
     /**
-     * Loads url into the player, building a new player when there is none or when options.bufferMs
-     * changed. Every per-load watchdog is reset first.
+     * Loads url into the player, building a new player when there is none or when
+     * options.startBufferMs changed. Every per-load watchdog is reset first.
      */
     public final void startPlayback() {
         try {
@@ -1126,9 +1124,9 @@ public final class StreamPlayer {
                 SelfDefenceController afr = frameRate;
                 // The window is reset under its own lock.
                 synchronized (afr.buffer) {
-                    e1.d_2 w = afr.buffer;
-                    w.a = 0;
-                    w.b = 0;
+                    e1.d_2 timestamps = afr.buffer;
+                    timestamps.a = 0;
+                    timestamps.b = 0;
                 }
                 afr.threshold = 0.0F;
                 afr.lastEventTime = -1L;
@@ -1147,12 +1145,12 @@ public final class StreamPlayer {
                 parameters.a(1);
                 parameters.c(3, true);
                 ep.A(new a0.o_2(parameters));
-                String httpUA = options.userAgent;
-                String httpReferer = options.referer;
+                String userAgent = options.userAgent;
+                String referer = options.referer;
                 String defaultUserAgent = Decision.defaultUserAgent();
                 Map<String, String> httpHeaders = new LinkedHashMap<>();
-                if (httpUA == null) {
-                    httpUA = defaultUserAgent;
+                if (userAgent == null) {
+                    userAgent = defaultUserAgent;
                 }
                 boolean customSource;
                 // Server entries override the User-Agent and Referer from the options. Later
@@ -1172,11 +1170,11 @@ public final class StreamPlayer {
                             continue;
                         }
                         if (name.equalsIgnoreCase("User-Agent")) {
-                            httpUA = value;
+                            userAgent = value;
                             continue;
                         }
                         if (name.equalsIgnoreCase("Referer")) {
-                            httpReferer = value;
+                            referer = value;
                             continue;
                         }
                         httpHeaders.put(name, value);
@@ -1187,17 +1185,17 @@ public final class StreamPlayer {
                 Map<String, String> requestHeaders = new LinkedHashMap<>(httpHeaders);
                 l.g_2 dataSourceFactory;
                 if (customSource && serverHeaders != null) {
-                    dataSourceFactory = new a0.g_2(serverHeaders, httpUA, httpReferer, requestHeaders);
+                    dataSourceFactory = new a0.g_2(serverHeaders, userAgent, referer, requestHeaders);
                 } else {
                     a1.g_2 httpFactory = new a1.g_2(1);
                     dataSourceFactory = httpFactory;
-                    httpFactory.i = httpUA;
+                    httpFactory.i = userAgent;
                     httpFactory.g = true;
                     httpFactory.e = 8000;
                     httpFactory.f = 8000;
                     // Referer is added only when it is non-empty.
-                    if (httpReferer != null && httpReferer.length() > 0) {
-                        requestHeaders.put("Referer", httpReferer);
+                    if (referer != null && referer.length() > 0) {
+                        requestHeaders.put("Referer", referer);
                     }
                     if (!requestHeaders.isEmpty()) {
                         a1.k_2 properties = (a1.k_2) httpFactory.h_3;
