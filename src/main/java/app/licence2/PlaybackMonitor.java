@@ -31,154 +31,147 @@ public final class PlaybackMonitor implements Runnable {
         try {
             switch (this.kind) {
                 case 0:
-                    StreamPlayer streamPlayer = this.host;
-                    n.e0_2 player = streamPlayer.player;
+                    n.e0_2 player = host.player;
                     // Clearing frameScheduled and returning without reposting ends the tick loop.
-                    if (player == null || streamPlayer.url == null || streamPlayer.onHold) {
-                        streamPlayer.frameScheduled = false;
+                    if (player == null || host.url == null || host.onHold) {
+                        host.frameScheduled = false;
                         return;
                     }
-                    boolean frameActive = streamPlayer.videoWidth > 0 && player.p() == 3 && player.o();
+                    boolean frameActive = host.videoWidth > 0 && player.p() == 3 && player.o();
                     player.G();
-                    n.c_2 latestTimeline = player.W;
+                    n.c_2 counters = player.W;
                     int frameCount;
-                    if (latestTimeline == null) {
+                    if (counters == null) {
                         frameCount = 0;
                     } else {
                         // take the lock so the latest counter values are visible
-                        synchronized (latestTimeline) {
+                        synchronized (counters) {
                         }
-                        frameCount = latestTimeline.e;
+                        frameCount = counters.e;
                     }
                     long nowMs = SystemClock.elapsedRealtime();
-                    StreamPlayer streamPlayer2 = this.host;
-                    int lastFrame = streamPlayer2.lastFrameIndex;
-                    // A change of the frame counter marks progress. pendingSeekMs holds the time
-                    // of the last change, and a gap over 250 while frameActive is sent as a freeze
-                    // event. lastFrame < 0 means there is no earlier change to measure from.
+                    int lastFrame = host.lastFrameIndex;
+                    // A change of the frame counter marks progress. lastFrameChangeMs holds the
+                    // time of the last change, and a gap over 250 while frameActive is sent as a
+                    // freeze event. lastFrame < 0 means there is no earlier change to measure from.
                     if (frameCount != lastFrame) {
-                        if (streamPlayer2.firstFrameDone) {
+                        if (host.firstFrameDone) {
                             if (lastFrame >= 0) {
-                                SelfDefenceController selfDefence = streamPlayer2.frameRate;
-                                long timestampMs = nowMs - streamPlayer2.lastFrameChangeMs;
+                                SelfDefenceController afr = host.frameRate;
+                                long gapMs = nowMs - host.lastFrameChangeMs;
                                 // While a switch is pending (deadline >= 0), baseline keeps the
                                 // longest gap between frame changes seen so far. It is reset to 0
                                 // when a new switch starts.
-                                if (selfDefence.deadline >= 0) {
-                                    long longestGapMs = selfDefence.baseline;
-                                    if (timestampMs > longestGapMs) {
-                                        selfDefence.baseline = timestampMs;
+                                if (afr.deadline >= 0) {
+                                    long longestGapMs = afr.baseline;
+                                    if (gapMs > longestGapMs) {
+                                        afr.baseline = gapMs;
                                     }
                                 }
                             }
                             if (frameActive && lastFrame >= 0) {
-                                long gapMs = nowMs - streamPlayer2.lastFrameChangeMs;
+                                long gapMs = nowMs - host.lastFrameChangeMs;
                                 if (gapMs > 250) {
-                                    ActivityBridge activityBridge = streamPlayer2.eventSink;
-                                    JSONObject freezeEvent = streamPlayer2.newEvent("freeze").put("ms", gapMs);
-                                    activityBridge.send(freezeEvent);
+                                    ActivityBridge sink = host.eventSink;
+                                    JSONObject freezeEvent = host.newEvent("freeze").put("ms", gapMs);
+                                    sink.send(freezeEvent);
                                 }
                             }
                         }
                         this.host.lastFrameIndex = frameCount;
                         this.host.lastFrameChangeMs = nowMs;
                     }
-                    StreamPlayer streamPlayer3 = this.host;
-                    if (streamPlayer3.firstFrameDone) {
-                        SelfDefenceController selfDefence2 = streamPlayer3.frameRate;
-                        long currentTimestampNanos = ((Number) selfDefence2.timer.a()).longValue();
-                        long switchedAt = selfDefence2.deadline;
+                    if (host.firstFrameDone) {
+                        SelfDefenceController afr = host.frameRate;
+                        long timerMs = ((Number) afr.timer.a()).longValue();
+                        long switchedAt = afr.deadline;
                         // A pending switch counts as black when more than 6000 passes since the
                         // later of the switch start and timestampNanos. Only otherwise is the
                         // switch result checked and reported.
-                        if (switchedAt >= 0 && currentTimestampNanos - Math.max(switchedAt, selfDefence2.timestampNanos) > 6000) {
-                            selfDefence2.enterSelfDefence("black");
+                        if (switchedAt >= 0 && timerMs - Math.max(switchedAt, afr.timestampNanos) > 6000) {
+                            afr.enterSelfDefence("black");
                         } else {
-                            long switchedAt2 = selfDefence2.deadline;
-                            if (switchedAt2 >= 0 && currentTimestampNanos - switchedAt2 >= 8000) {
-                                DisplayMode activeMode = selfDefence2.target.currentMode();
+                            if (switchedAt >= 0 && timerMs - switchedAt >= 8000) {
+                                DisplayMode activeMode = afr.target.currentMode();
                                 // count holds the mode id requested at the switch, so reached
                                 // means the display now runs that exact mode.
-                                boolean reached = activeMode != null && activeMode.modeId == selfDefence2.count;
-                                selfDefence2.logger.log("afr result reached=" + reached + " changedMs=" + selfDefence2.pending + " blackMs=" + selfDefence2.baseline + " from=" + SelfDefenceController.formatFloat(selfDefence2.scale) + "Hz to=" + SelfDefenceController.formatFloat(selfDefence2.minimum) + "Hz stream=" + SelfDefenceController.formatFloat(selfDefence2.maximum) + "fps");
-                                ActivityBridge activityBridge2 = selfDefence2.notifier;
-                                JSONObject afrEvent = new JSONObject().put("t", "afr").put("fromHz", selfDefence2.scale).put("toHz", selfDefence2.minimum).put("streamFps", selfDefence2.maximum).put("reached", reached).put("changedMs", selfDefence2.pending).put("blackMs", selfDefence2.baseline);
-                                activityBridge2.send(afrEvent);
+                                boolean reached = activeMode != null && activeMode.modeId == afr.count;
+                                afr.logger.log("afr result reached=" + reached + " changedMs=" + afr.pending + " blackMs=" + afr.baseline + " from=" + SelfDefenceController.formatFloat(afr.scale) + "Hz to=" + SelfDefenceController.formatFloat(afr.minimum) + "Hz stream=" + SelfDefenceController.formatFloat(afr.maximum) + "fps");
+                                ActivityBridge notifier = afr.notifier;
+                                JSONObject afrEvent = new JSONObject().put("t", "afr").put("fromHz", afr.scale).put("toHz", afr.minimum).put("streamFps", afr.maximum).put("reached", reached).put("changedMs", afr.pending).put("blackMs", afr.baseline);
+                                notifier.send(afrEvent);
                                 // Clearing deadline makes the result report fire once per switch
                                 // and stops the gap tracking in the frame-change branch above.
-                                selfDefence2.deadline = -1;
+                                afr.deadline = -1;
                                 if (!reached) {
-                                    selfDefence2.enterSelfDefence("not-reached");
-                                } else if (selfDefence2.baseline > 6000) {
-                                    selfDefence2.enterSelfDefence("black");
+                                    afr.enterSelfDefence("not-reached");
+                                } else if (afr.baseline > 6000) {
+                                    afr.enterSelfDefence("black");
                                 }
                             }
-                            SelfDefenceController selfDefence3 = selfDefence2;
                             // Rate evaluation runs at most once per 200 of the timer, and only
                             // until restored is set. Every branch that sets restored ends the
                             // evaluation for the current event.
-                            if (selfDefence3.enabled && !selfDefence3.restored && selfDefence3.lastEventTime >= 0 && currentTimestampNanos - selfDefence3.lastTimeNanos >= 200) {
-                                selfDefence3.lastTimeNanos = currentTimestampNanos;
-                                long sinceEventMs = currentTimestampNanos - selfDefence3.lastEventTime;
+                            if (afr.enabled && !afr.restored && afr.lastEventTime >= 0 && timerMs - afr.lastTimeNanos >= 200) {
+                                afr.lastTimeNanos = timerMs;
+                                long sinceEventMs = timerMs - afr.lastEventTime;
                                 // The rate estimate is not read until 1500 after the event. An
                                 // unstable rate is tolerated until 6000, then given up.
                                 if (sinceEventMs >= 1500) {
                                     NetworkUtils measuredRate;
-                                    synchronized (selfDefence3.buffer) {
-                                        measuredRate = selfDefence3.buffer.estimate();
+                                    synchronized (afr.buffer) {
+                                        measuredRate = afr.buffer.estimate();
                                     }
-                                    final float frameDurationMs = selfDefence3.threshold;
-                                    RateKind wrap = RateKind.UNSTABLE;
-                                    RateKind opaque = RateKind.UNKNOWN;
+                                    final float declaredFps = afr.threshold;
                                     NetworkUtils streamRate;
                                     // Maps the estimate to RateValue, UNSTABLE or UNKNOWN.
-                                    // FixedRate snaps to the nearest refresh rate. PENDING is
-                                    // unstable. FALLBACK uses threshold when positive and is
-                                    // unstable otherwise. Any other estimate throws.
+                                    // FixedRate snaps to the nearest refresh rate.
+                                    // ProgressMarker.start is unstable. ProgressMarker.end uses
+                                    // the declared rate when positive and is unstable otherwise.
+                                    // Any other estimate throws.
                                     if (measuredRate instanceof FixedRate) {
                                         Number nearest = NetworkUtils.nearestRefreshRate(((FixedRate) measuredRate).rate);
-                                        streamRate = nearest != null ? new RateValue(nearest.floatValue()) : opaque;
+                                        streamRate = nearest != null ? new RateValue(nearest.floatValue()) : RateKind.UNKNOWN;
                                     } else {
                                         if (measuredRate.equals(ProgressMarker.start)) {
-                                            streamRate = wrap;
+                                            streamRate = RateKind.UNSTABLE;
                                         } else if (measuredRate.equals(ProgressMarker.end)) {
-                                            if (frameDurationMs > 0.0f) {
-                                                Number nearestFallback = NetworkUtils.nearestRefreshRate(frameDurationMs);
-                                                streamRate = nearestFallback != null ? new RateValue(nearestFallback.floatValue()) : opaque;
+                                            if (declaredFps > 0.0f) {
+                                                Number nearestFallback = NetworkUtils.nearestRefreshRate(declaredFps);
+                                                streamRate = nearestFallback != null ? new RateValue(nearestFallback.floatValue()) : RateKind.UNKNOWN;
                                             } else {
-                                                streamRate = wrap;
+                                                streamRate = RateKind.UNSTABLE;
                                             }
                                         } else {
                                             throw new n.l0_2(0);
                                         }
                                     }
-                                    if (streamRate.equals(opaque)) {
-                                        selfDefence3.restored = true;
-                                        selfDefence3.logger.log("afr leave: rate unknown");
-                                    } else if (streamRate.equals(wrap)) {
+                                    if (streamRate.equals(RateKind.UNKNOWN)) {
+                                        afr.restored = true;
+                                        afr.logger.log("afr leave: rate unknown");
+                                    } else if (streamRate.equals(RateKind.UNSTABLE)) {
                                         if (sinceEventMs >= 6000) {
-                                            selfDefence3.restored = true;
-                                            selfDefence3.logger.log("afr leave: rate not stable after " + sinceEventMs + "ms");
+                                            afr.restored = true;
+                                            afr.logger.log("afr leave: rate not stable after " + sinceEventMs + "ms");
                                         }
                                     } else if (streamRate instanceof RateValue) {
                                         float streamFps = ((RateValue) streamRate).rate;
-                                        DisplayModeSwitcher display = selfDefence3.target;
-                                        float hz2 = 0.0f;
+                                        DisplayModeSwitcher display = afr.target;
                                         DisplayMode current = display.currentMode();
                                         if (current == null) {
-                                            selfDefence3.restored = true;
+                                            afr.restored = true;
                                         } else {
-                                            float hz3 = current.refreshRate;
-                                            Logger logger = selfDefence3.logger;
+                                            float currentHz = current.refreshRate;
+                                            Logger logger = afr.logger;
                                             boolean systemSaysNever = false;
                                             // getMatchContentFrameRateUserPreference exists only
                                             // from API 31. On older versions the user setting is
                                             // not consulted.
                                             if (Build.VERSION.SDK_INT >= 31) {
                                                 try {
-                                                    DisplayManager systemService = display.context.getSystemService(DisplayManager.class);
+                                                    DisplayManager displayManager = display.context.getSystemService(DisplayManager.class);
                                                     // 0 is the "never match the content frame rate" user setting
-                                                    if (systemService != null && systemService.getMatchContentFrameRateUserPreference() == 0) {
+                                                    if (displayManager != null && displayManager.getMatchContentFrameRateUserPreference() == 0) {
                                                         systemSaysNever = true;
                                                     }
                                                 } catch (Exception ignored) {
@@ -186,12 +179,12 @@ public final class PlaybackMonitor implements Runnable {
                                                 }
                                             }
                                             if (systemSaysNever) {
-                                                selfDefence3.restored = true;
+                                                afr.restored = true;
                                                 logger.log("afr leave: the system says never");
                                             } else {
                                                 Iterable<DisplayMode> supported = display.supportedModes();
                                                 Integer multiple = null;
-                                                // hz2 stays 0, so both rates must be positive, which
+                                                // Both rates must be positive, which
                                                 // keeps the ratio finite. A multiple is accepted for
                                                 // factors 1 to 5 within 0.3 %. With a 59.94 Hz
                                                 // display and a 60 fps stream, the ratio rounds to 1
@@ -199,15 +192,15 @@ public final class PlaybackMonitor implements Runnable {
                                                 // a 60 Hz display and a 23.976 fps stream, the ratio
                                                 // rounds to 3, and 71.93 Hz is about 17 % away, so
                                                 // it does not match.
-                                                if (streamFps > hz2 && hz3 > hz2) {
-                                                    float ratio = hz3 / streamFps;
+                                                if (streamFps > 0.0f && currentHz > 0.0f) {
+                                                    float ratio = currentHz / streamFps;
                                                     if (Float.isNaN(ratio)) {
                                                         throw new IllegalArgumentException("Cannot round NaN value.");
                                                     }
                                                     int round = Math.round(ratio);
                                                     if (round >= 1 && round <= 5) {
                                                         float multipleHz = ((float) round) * streamFps;
-                                                        if (Math.abs(hz3 - multipleHz) / multipleHz <= 0.003f) {
+                                                        if (Math.abs(currentHz - multipleHz) / multipleHz <= 0.003f) {
                                                             multiple = Integer.valueOf(round);
                                                         }
                                                     }
@@ -243,8 +236,8 @@ public final class PlaybackMonitor implements Runnable {
                                                                 }
                                                                 int modeRound = Math.round(modeRatio);
                                                                 if (modeRound >= 1 && modeRound <= 5) {
-                                                                    float multipleHz2 = ((float) modeRound) * streamFps;
-                                                                    if (Math.abs(modeHz - multipleHz2) / multipleHz2 <= 0.003f) {
+                                                                    float multipleHz = ((float) modeRound) * streamFps;
+                                                                    if (Math.abs(modeHz - multipleHz) / multipleHz <= 0.003f) {
                                                                         modeMultiple = Integer.valueOf(modeRound);
                                                                     }
                                                                 }
@@ -263,14 +256,14 @@ public final class PlaybackMonitor implements Runnable {
                                                         DisplayMode closest = iterator.next();
                                                         if (iterator.hasNext()) {
                                                             float targetHz = ((float) factor) * streamFps;
-                                                            float abs = Math.abs(closest.refreshRate - targetHz);
+                                                            float closestDistance = Math.abs(closest.refreshRate - targetHz);
                                                             do {
                                                                 DisplayMode next = iterator.next();
-                                                                float abs2 = Math.abs(next.refreshRate - targetHz);
+                                                                float distance = Math.abs(next.refreshRate - targetHz);
                                                                 // The strict comparison keeps the earlier mode when
                                                                 // two are equally close to factor times streamFps.
-                                                                if (Float.compare(abs, abs2) > 0) {
-                                                                    abs = abs2;
+                                                                if (Float.compare(closestDistance, distance) > 0) {
+                                                                    closestDistance = distance;
                                                                     closest = next;
                                                                 }
                                                             } while (iterator.hasNext());
@@ -280,32 +273,32 @@ public final class PlaybackMonitor implements Runnable {
                                                     }
                                                 }
                                                 if (chosen == null) {
-                                                    selfDefence3.restored = true;
-                                                    logger.log("afr keep: " + SelfDefenceController.formatFloat(hz3) + "Hz for stream=" + SelfDefenceController.formatFloat(streamFps) + "fps");
+                                                    afr.restored = true;
+                                                    logger.log("afr keep: " + SelfDefenceController.formatFloat(currentHz) + "Hz for stream=" + SelfDefenceController.formatFloat(streamFps) + "fps");
                                                 } else {
-                                                    float hz4 = chosen.refreshRate;
+                                                    float chosenHz = chosen.refreshRate;
                                                     // Switches are at least 5000 apart. When too soon,
                                                     // restored stays false, so the choice is evaluated
                                                     // again on a later throttled tick.
-                                                    if (selfDefence3.startTime < 0 || currentTimestampNanos - selfDefence3.startTime >= 5000) {
-                                                        selfDefence3.restored = true;
-                                                        selfDefence3.scale = hz3;
-                                                        selfDefence3.minimum = hz4;
-                                                        selfDefence3.maximum = streamFps;
-                                                        selfDefence3.count = chosen.modeId;
-                                                        selfDefence3.deadline = currentTimestampNanos;
-                                                        selfDefence3.pending = -1;
-                                                        selfDefence3.baseline = 0;
-                                                        selfDefence3.startTime = currentTimestampNanos;
+                                                    if (afr.startTime < 0 || timerMs - afr.startTime >= 5000) {
+                                                        afr.restored = true;
+                                                        afr.scale = currentHz;
+                                                        afr.minimum = chosenHz;
+                                                        afr.maximum = streamFps;
+                                                        afr.count = chosen.modeId;
+                                                        afr.deadline = timerMs;
+                                                        afr.pending = -1;
+                                                        afr.baseline = 0;
+                                                        afr.startTime = timerMs;
                                                         // While the timer is below offset, 9000 after this
                                                         // switch, switchingRate is true and rateSettled is
                                                         // false, so the stall checks below stay quiet during
                                                         // the mode change.
-                                                        selfDefence3.offset = currentTimestampNanos + 9000;
+                                                        afr.offset = timerMs + 9000;
                                                         int chosenModeId = chosen.modeId;
-                                                        selfDefence3.level = chosenModeId;
+                                                        afr.level = chosenModeId;
                                                         display.requestMode(chosenModeId);
-                                                        logger.log("afr switch " + SelfDefenceController.formatFloat(hz3) + "->" + SelfDefenceController.formatFloat(hz4) + "Hz stream=" + SelfDefenceController.formatFloat(streamFps) + "fps");
+                                                        logger.log("afr switch " + SelfDefenceController.formatFloat(currentHz) + "->" + SelfDefenceController.formatFloat(chosenHz) + "Hz stream=" + SelfDefenceController.formatFloat(streamFps) + "fps");
                                                     }
                                                 }
                                             }
@@ -317,17 +310,16 @@ public final class PlaybackMonitor implements Runnable {
                             }
                         }
                     }
-                    StreamPlayer streamPlayer4 = this.host;
-                    if (streamPlayer4.firstFrameDone) {
-                        RequestState progressState = streamPlayer4.progressWatch;
+                    if (host.firstFrameDone) {
+                        RequestState progressState = host.progressWatch;
                         long positionMs = player.j();
-                        boolean rateSettled = frameActive && ((Number) streamPlayer4.frameRate.timer.a()).longValue() >= streamPlayer4.frameRate.offset;
-                        float playbackSpeed = streamPlayer4.videoFps;
+                        boolean rateSettled = frameActive && ((Number) host.frameRate.timer.a()).longValue() >= host.frameRate.offset;
+                        float videoFps = host.videoFps;
                         int lastCount = progressState.count;
                         // The progress stall needs a settled rate and a counter that has not gone
                         // back. It fires when the counter has not moved for 2500 while the
                         // position advanced at least (2500 * 6) / 10 = 1500, after 25 or more
-                        // frames, and only when the speed is not within 0 to 5 exclusive.
+                        // frames, and only when the frame rate is not within 0 to 5 exclusive.
                         if (rateSettled && lastCount >= 0 && frameCount >= lastCount) {
                             if (frameCount != lastCount) {
                                 progressState.frames = (frameCount - lastCount) + progressState.frames;
@@ -335,13 +327,13 @@ public final class PlaybackMonitor implements Runnable {
                                 progressState.changedAtMs = nowMs;
                                 progressState.positionMs = positionMs;
                                 progressState.reported = false;
-                            } else if (!progressState.reported && progressState.frames >= 25 && (!(playbackSpeed > 0.0f) || !(playbackSpeed < 5.0f))) {
+                            } else if (!progressState.reported && progressState.frames >= 25 && (!(videoFps > 0.0f) || !(videoFps < 5.0f))) {
                                 if (nowMs - progressState.changedAtMs >= 2500) {
                                     if (positionMs - progressState.positionMs >= (2500 * 6) / 10) {
                                         // reported makes the report fire once. It is cleared when
                                         // frames move again or the rate is not settled.
                                         progressState.reported = true;
-                                        StreamPlayer.onStall(streamPlayer4, 2500L, null, "frozen", player.j());
+                                        StreamPlayer.onStall(host, 2500L, null, "frozen", player.j());
                                     }
                                 }
                             }
@@ -360,22 +352,20 @@ public final class PlaybackMonitor implements Runnable {
                         }
                     }
                     boolean isPlaying = player.o();
-                    StreamPlayer streamPlayer5 = this.host;
-                    boolean onHold = streamPlayer5.onHold;
-                    boolean detectionEnabled = streamPlayer5.hasVideo;
-                    SelfDefenceController selfDefence4 = streamPlayer5.frameRate;
+                    boolean onHold = host.onHold;
+                    boolean hasVideo = host.hasVideo;
+                    SelfDefenceController afr = host.frameRate;
                     // switchingRate stays true for 9000 after a mode switch, which disables every
                     // check that needs expectFrames.
-                    boolean switchingRate = ((Number) selfDefence4.timer.a()).longValue() < selfDefence4.offset;
+                    boolean switchingRate = ((Number) afr.timer.a()).longValue() < afr.offset;
                     boolean ended = player.p() == 4;
-                    boolean expectFrames = isPlaying && !onHold && detectionEnabled && !switchingRate && !ended;
-                    StreamPlayer streamPlayer6 = this.host;
+                    boolean expectFrames = isPlaying && !onHold && hasVideo && !switchingRate && !ended;
                     // a reported stall skips the remaining checks of this tick
                     stallChecks:
                     {
-                        if (streamPlayer6.firstFrameDone) {
-                            PlaybackSample renderState = streamPlayer6.frameWatch;
-                            float renderSpeed = streamPlayer6.videoFps;
+                        if (host.firstFrameDone) {
+                            PlaybackSample renderState = host.frameWatch;
+                            float videoFps = host.videoFps;
                             int renderedCount = renderState.count;
                             if (expectFrames && renderedCount >= 0 && frameCount >= renderedCount) {
                                 if (frameCount != renderedCount) {
@@ -385,10 +375,10 @@ public final class PlaybackMonitor implements Runnable {
                                     renderState.reported = false;
                                 } else if (!renderState.reported) {
                                     boolean enoughFrames = renderState.frames >= 25;
-                                    boolean slowMotion = (renderSpeed > 0.0f) && renderSpeed < 5.0f;
-                                    if (enoughFrames && !slowMotion && nowMs - renderState.changedAtMs >= 4000) {
+                                    boolean lowFrameRate = (videoFps > 0.0f) && videoFps < 5.0f;
+                                    if (enoughFrames && !lowFrameRate && nowMs - renderState.changedAtMs >= 4000) {
                                         renderState.reported = true;
-                                        StreamPlayer.onStall(streamPlayer6, 4000L, "frozen", "frozen", player.j());
+                                        StreamPlayer.onStall(host, 4000L, "frozen", "frozen", player.j());
                                         break stallChecks;
                                     }
                                 }
@@ -403,7 +393,7 @@ public final class PlaybackMonitor implements Runnable {
                                 }
                             }
                         }
-                        Deadline stallTimer = streamPlayer6.stallTimer;
+                        Deadline stallTimer = host.stallTimer;
                         boolean buffering = player.p() == 2;
                         // The buffering timer starts on the first tick in state 2 with frames
                         // expected. It reports once after durationMs and is reset on any tick that
@@ -417,58 +407,55 @@ public final class PlaybackMonitor implements Runnable {
                             }
                             if (!stallTimer.expired && nowMs - stallTimer.lastMark >= stallTimer.durationMs) {
                                 stallTimer.expired = true;
-                                StreamPlayer.onStall(streamPlayer6, 9000L, "buffering", "buffering", player.j());
+                                StreamPlayer.onStall(host, 9000L, "buffering", "buffering", player.j());
                                 break stallChecks;
                             }
                         }
-                        Checkpoint bufferTimer = streamPlayer6.positionWatch;
+                        Checkpoint noPicture = host.positionWatch;
                         boolean ready = player.p() == 3;
                         // The no-picture timer restarts whenever the frame counter changes. It
                         // reports once when the counter stays unchanged for 10000 in state 3.
-                        if (frameCount != bufferTimer.count) {
-                            bufferTimer.count = frameCount;
-                            bufferTimer.timeMs = -1;
-                            bufferTimer.flagged = false;
+                        if (frameCount != noPicture.count) {
+                            noPicture.count = frameCount;
+                            noPicture.timeMs = -1;
+                            noPicture.flagged = false;
                         }
                         if (!ready || !expectFrames) {
-                            bufferTimer.timeMs = -1;
-                        } else if (bufferTimer.timeMs < 0) {
-                            bufferTimer.timeMs = nowMs;
-                        } else if (!bufferTimer.flagged && nowMs - bufferTimer.timeMs >= 10000) {
-                            bufferTimer.flagged = true;
-                            StreamPlayer.onStall(streamPlayer6, 10000L, "noPicture", "no picture", player.j());
+                            noPicture.timeMs = -1;
+                        } else if (noPicture.timeMs < 0) {
+                            noPicture.timeMs = nowMs;
+                        } else if (!noPicture.flagged && nowMs - noPicture.timeMs >= 10000) {
+                            noPicture.flagged = true;
+                            StreamPlayer.onStall(host, 10000L, "noPicture", "no picture", player.j());
                         }
                     }
-                    long positionMs2 = player.j();
+                    long positionMs = player.j();
                     if (this.host.lastTickMs > 0 && player.p() == 3 && player.o()) {
-                        StreamPlayer streamPlayer7 = this.host;
-                        long driftMs = positionMs2 - streamPlayer7.lastTickPositionMs - (nowMs - streamPlayer7.lastTickMs);
+                        long driftMs = positionMs - host.lastTickPositionMs - (nowMs - host.lastTickMs);
                         if (driftMs <= 1000) {
                             int driftSign = Long.compare(driftMs, -1000);
                         }
                     }
-                    StreamPlayer streamPlayer8 = this.host;
                     // Position and time are kept for the next tick's drift comparison.
-                    streamPlayer8.lastTickPositionMs = positionMs2;
-                    streamPlayer8.lastTickMs = nowMs;
+                    host.lastTickPositionMs = positionMs;
+                    host.lastTickMs = nowMs;
                     // Posting the same instance keeps kind 0, so ticks repeat every 40 ms until
                     // the early return above.
-                    streamPlayer8.handler.postDelayed(this, 40L);
+                    host.handler.postDelayed(this, 40L);
                     return;
                 default:
-                    StreamPlayer streamPlayer9 = this.host;
-                    n.e0_2 player2 = streamPlayer9.player;
+                    n.e0_2 player2 = host.player;
                     // Position reports stop for live streams as well as when the player or url is
                     // gone.
-                    if (player2 == null || streamPlayer9.url == null || streamPlayer9.live) {
-                        streamPlayer9.statsScheduled = false;
+                    if (player2 == null || host.url == null || host.live) {
+                        host.statsScheduled = false;
                         return;
                     }
-                    Long seekPositionMs = (Long) streamPlayer9.seekState.f;
+                    Long seekPositionMs = (Long) host.seekState.f;
                     // A stored seek position is reported in place of the player's position while
                     // one is set.
-                    streamPlayer9.reportPosition(player2, seekPositionMs != null ? seekPositionMs.longValue() : player2.j());
-                    streamPlayer9.handler.postDelayed(this, 1000L);
+                    host.reportPosition(player2, seekPositionMs != null ? seekPositionMs.longValue() : player2.j());
+                    host.handler.postDelayed(this, 1000L);
                     return;
             }
         } catch (JSONException e) {
