@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Set;
 
 import javax.net.ssl.SSLException;
 
@@ -33,8 +32,8 @@ public final class PlayerEventBridge implements g.m0_2 {
             }
             String text = a2.g_2.H(cueGroup.a, " / ", new Redactor(10), 30);
             StreamPlayer streamPlayer = this.player;
-            JSONObject put = streamPlayer.newEvent("cue").put("text", text);
-            streamPlayer.eventSink.send(put);
+            JSONObject event = streamPlayer.newEvent("cue").put("text", text);
+            streamPlayer.eventSink.send(event);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -43,20 +42,20 @@ public final class PlayerEventBridge implements g.m0_2 {
     @Override
     public final void x(int playbackState) {
         try {
-            String str;
+            String state;
             switch (playbackState) {
-                case 1: str = "IDLE"; break;
-                case 2: str = "BUFFERING"; break;
-                case 3: str = "READY"; break;
-                case 4: str = "ENDED"; break;
-                default: str = "?"; break;
+                case 1: state = "IDLE"; break;
+                case 2: state = "BUFFERING"; break;
+                case 3: state = "READY"; break;
+                case 4: state = "ENDED"; break;
+                default: state = "?"; break;
             }
             StreamPlayer streamPlayer = this.player;
-            JSONObject put = streamPlayer.newEvent("state").put("state", str);
+            JSONObject event = streamPlayer.newEvent("state").put("state", state);
             // Milliseconds on the monotonic clock since load start. For example, a loadStartMs of
             // 1000 and a current reading of 3500 give 2500.
-            put.put("ms", SystemClock.elapsedRealtime() - streamPlayer.loadStartMs);
-            streamPlayer.eventSink.send(put);
+            event.put("ms", SystemClock.elapsedRealtime() - streamPlayer.loadStartMs);
+            streamPlayer.eventSink.send(event);
             // The first-frame report happens only on READY, only while firstFrameDone is still
             // false, and only when an engine exists.
             if (playbackState == 3 && !streamPlayer.firstFrameDone) {
@@ -98,46 +97,46 @@ public final class PlayerEventBridge implements g.m0_2 {
             while (it.hasNext()) {
                 g.z0_2 group = (g.z0_2) it.next();
                 g.u0_2 trackGroup = group.b;
-                boolean[] selArr = group.e;
-                int n = group.a;
-                for (int j = 0; j < n; j++) {
-                    g.r_2 f = trackGroup.d[j];
-                    String lang = f.d;
-                    int c = trackGroup.c;
-                    String codecs = f.k;
-                    String mime = f.n;
-                    String label = f.b;
-                    float frame_rate = f.y;
-                    if (c == 1) {
+                boolean[] selected = group.e;
+                int trackCount = group.a;
+                for (int j = 0; j < trackCount; j++) {
+                    g.r_2 format = trackGroup.d[j];
+                    String lang = format.d;
+                    int type = trackGroup.c;
+                    String codecs = format.k;
+                    String mime = format.n;
+                    String label = format.b;
+                    float frameRate = format.y;
+                    if (type == 1) {
                         audioList.add(new z1.a_2(group, j));
                         if (group.a(j)) {
                             anyAudioSupported = true;
                         }
                         // "i" is this track's position in audioList, so index 0 in the JSON refers
                         // to the first entry handed to the player.
-                        audioArr.put(new JSONObject().put("i", audioList.size() - 1).put("lang", lang == null ? "" : lang).put("mime", mime == null ? "" : mime).put("codecs", codecs == null ? "" : codecs).put("ch", f.F).put("label", label == null ? "" : label).put("supported", group.a(j)).put("selected", selArr[j]));
-                    } else if (c == 2) {
+                        audioArr.put(new JSONObject().put("i", audioList.size() - 1).put("lang", lang == null ? "" : lang).put("mime", mime == null ? "" : mime).put("codecs", codecs == null ? "" : codecs).put("ch", format.F).put("label", label == null ? "" : label).put("supported", group.a(j)).put("selected", selected[j]));
+                    } else if (type == 2) {
                         videoCount++;
                         if (group.a(j)) anyVideoSupported = true;
                         // The first video track is kept until a selected one appears. Each later
                         // selected track replaces it, so the last selected track wins.
-                        if (primaryVideo == null || selArr[j]) {
+                        if (primaryVideo == null || selected[j]) {
                             // Only a selected track with a positive frame rate updates speed and
                             // the frameRate threshold. A zero or unknown rate leaves both
                             // unchanged.
-                            if (selArr[j] && frame_rate > 0.0f) {
+                            if (selected[j] && frameRate > 0.0f) {
                                 StreamPlayer streamPlayer = this.player;
-                                streamPlayer.videoFps = frame_rate;
-                                SelfDefenceController selfDefenceController = streamPlayer.frameRate;
-                                if (frame_rate > 0.0f) {
-                                    selfDefenceController.threshold = frame_rate;
+                                streamPlayer.videoFps = frameRate;
+                                SelfDefenceController afr = streamPlayer.frameRate;
+                                if (frameRate > 0.0f) {
+                                    afr.threshold = frameRate;
                                 }
                             }
-                            primaryVideo = new JSONObject().put("mime", mime == null ? "" : mime).put("codecs", codecs == null ? "" : codecs).put("w", f.u).put("h", f.v).put("fps", frame_rate).put("bitrate", f.j_3).put("supported", group.a(j));
+                            primaryVideo = new JSONObject().put("mime", mime == null ? "" : mime).put("codecs", codecs == null ? "" : codecs).put("w", format.u).put("h", format.v).put("fps", frameRate).put("bitrate", format.j_3).put("supported", group.a(j));
                         }
-                    } else if (c == 3) {
+                    } else if (type == 3) {
                         textList.add(new z1.a_2(group, j));
-                        textArr.put(new JSONObject().put("i", textList.size() - 1).put("lang", lang == null ? "" : lang).put("mime", mime == null ? "" : mime).put("label", label == null ? "" : label).put("selected", selArr[j]));
+                        textArr.put(new JSONObject().put("i", textList.size() - 1).put("lang", lang == null ? "" : lang).put("mime", mime == null ? "" : mime).put("label", label == null ? "" : label).put("selected", selected[j]));
                     }
                 }
             }
@@ -163,14 +162,14 @@ public final class PlayerEventBridge implements g.m0_2 {
             int width = videoSize.a;
             streamPlayer.videoWidth = width;
             int height = streamPlayer.videoHeight = videoSize.b;
-            float f = videoSize.c;
+            float pixelRatio = videoSize.c;
             // A non-positive pixel aspect falls back to 1.0. For example, 0.0 is sent as "par":
             // 1.0.
-            streamPlayer.pixelAspectRatio = f > 0.0f ? f : 1.0f;
+            streamPlayer.pixelAspectRatio = pixelRatio > 0.0f ? pixelRatio : 1.0f;
             // Layout is updated before the event goes out, using the new width, height and aspect.
             streamPlayer.updateLayout();
-            JSONObject put = streamPlayer.newEvent("videoSize").put("w", width).put("h", height).put("par", streamPlayer.pixelAspectRatio);
-            streamPlayer.eventSink.send(put);
+            JSONObject event = streamPlayer.newEvent("videoSize").put("w", width).put("h", height).put("par", streamPlayer.pixelAspectRatio);
+            streamPlayer.eventSink.send(event);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -182,59 +181,59 @@ public final class PlayerEventBridge implements g.m0_2 {
             a0.r_2 failure;
             int errorCode = error.e;
             Integer httpStatus = null;
-            Throwable t = error;
+            Throwable throwable = error;
             // Walks at most 8 throwables, starting with the error itself. The first l.u_2 found
             // supplies httpStatus; if none is found, httpStatus stays null and no "http" key is
             // sent.
             int depth = 0;
-            while (t != null) {
-                int depth2 = depth + 1;
+            while (throwable != null) {
+                int nextDepth = depth + 1;
                 if (depth >= 8) {
                     break;
                 }
-                if (t instanceof l.u_2) {
-                    httpStatus = ((l.u_2) t).g;
+                if (throwable instanceof l.u_2) {
+                    httpStatus = ((l.u_2) throwable).g;
                     break;
                 } else {
-                    t = t.getCause();
-                    depth = depth2;
+                    throwable = throwable.getCause();
+                    depth = nextDepth;
                 }
             }
             StreamPlayer player = this.player;
             boolean networkUp = player.networkUp;
-            Throwable cause2 = error.getCause();
+            Throwable cause = error.getCause();
             // Only connection-level IO errors are checked for a TLS cause in the chain.
             switch (errorCode) {
                 case 2000:
                 case 2001:
                 case 2002: {
                     Throwable tlsCause = null;
-                    Throwable prev = cause2;
-                    int depth22 = 0;
+                    Throwable prev = cause;
+                    int tlsDepth = 0;
                     // The TLS search starts at the direct cause and stops after 8 levels or when a
                     // cause points to itself. This keeps a cyclic cause chain from looping
                     // forever.
-                    while (prev != null && depth22 < 8) {
+                    while (prev != null && tlsDepth < 8) {
                         if ((prev instanceof SSLException) || (prev instanceof CertificateException)) {
                             tlsCause = prev;
                             break;
                         }
                         Throwable parent = prev.getCause();
                         prev = parent != null && parent != prev ? parent : null;
-                        depth22++;
+                        tlsDepth++;
                     }
-                    // From here on, cause2 is non-null only when an SSLException or
+                    // From here on, cause is non-null only when an SSLException or
                     // CertificateException was found under a 2000–2002 error. It drives the TLS
                     // branch below.
-                    cause2 = tlsCause;
+                    cause = tlsCause;
                     break;
                 }
                 default:
-                    cause2 = null;
+                    cause = null;
                     break;
             }
-            if (cause2 != null) {
-                failure = new a0.r_2(ErrorCategory.TLS, true, 1, NetworkUtils.classifyTlsError(cause2));
+            if (cause != null) {
+                failure = new a0.r_2(ErrorCategory.TLS, true, 1, NetworkUtils.classifyTlsError(cause));
             } else {
                 switch (errorCode) {
                     case 1002:
@@ -296,9 +295,9 @@ public final class PlayerEventBridge implements g.m0_2 {
                         break;
                 }
             }
-            String tls = (String) failure.h_3;
-            ErrorCategory category = (ErrorCategory) failure.f;
-            JSONObject obj = player.newEvent("error");
+            String tls = failure.h_3;
+            ErrorCategory category = failure.f;
+            JSONObject event = player.newEvent("error");
             String codeName;
             switch (errorCode) {
                 case -110: codeName = "ERROR_CODE_CONTENT_ALREADY_PLAYING"; break;
@@ -360,26 +359,25 @@ public final class PlayerEventBridge implements g.m0_2 {
                     codeName = errorCode >= 1000000 ? "custom error code" : "invalid error code";
                     break;
             }
-            JSONObject put = obj.put("code", codeName);
-            put.put("num", errorCode);
-            put.put("cat", category.name);
-            Set set = UrlRedactor.sensitiveKeys;
+            event.put("code", codeName);
+            event.put("num", errorCode);
+            event.put("cat", category.name);
             // Both the error message and the direct cause's message go through UrlRedactor.redact
             // before being sent.
-            put.put("msg", UrlRedactor.redact(error.getMessage()));
-            Throwable cause3 = error.getCause();
-            String red_cause = UrlRedactor.redact(cause3 != null ? cause3.getMessage() : null);
-            put.put("cause", red_cause);
-            put.put("ms", SystemClock.elapsedRealtime() - player.loadStartMs);
+            event.put("msg", UrlRedactor.redact(error.getMessage()));
+            Throwable directCause = error.getCause();
+            String redactedCause = UrlRedactor.redact(directCause != null ? directCause.getMessage() : null);
+            event.put("cause", redactedCause);
+            event.put("ms", SystemClock.elapsedRealtime() - player.loadStartMs);
             if (httpStatus != null) {
-                put.put("http", httpStatus.intValue());
+                event.put("http", httpStatus.intValue());
             }
             // "tls" is present only for the TLS branch, which is the only one that builds failure
             // with a classification.
             if (tls != null) {
-                put.put("tls", tls);
+                event.put("tls", tls);
             }
-            player.eventSink.send(put);
+            player.eventSink.send(event);
             // Without a url, only the event is sent; no retry or error handling follows.
             String s = player.url;
             if (s != null) {
