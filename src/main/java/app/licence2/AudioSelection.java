@@ -8,8 +8,8 @@ public final class AudioSelection extends NetworkUtils {
 
     public final int index;
 
-    public AudioSelection(int i) {
-        this.index = i;
+    public AudioSelection(int index) {
+        this.index = index;
     }
 
     public final int getIndex() {

@@ -12,22 +12,21 @@ import g.r_2;
 public final class FrameTimestampListener implements z_2 {
     public final StreamPlayer owner;
 
-    public FrameTimestampListener(StreamPlayer streamPlayer) {
-        this.owner = streamPlayer;
+    public FrameTimestampListener(StreamPlayer owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void a(long timestampUs, long releaseTimeNs, r_2 format, MediaFormat mediaFormat) {
-        StreamPlayer streamPlayer = this.owner;
-        SelfDefenceController selfDefenceController = streamPlayer.frameRate;
-        long longValue = ((Number) selfDefenceController.timer.a()).longValue();
+        SelfDefenceController afr = this.owner.frameRate;
+        long now = ((Number) afr.timer.a()).longValue();
         // The timer reading is stored even when the controller is inactive.
-        selfDefenceController.timestampNanos = longValue;
-        if (!selfDefenceController.active) {
+        afr.timestampNanos = now;
+        if (!afr.active) {
             return;
         }
-        synchronized (selfDefenceController.buffer) {
-            d_2 timestamps = selfDefenceController.buffer;
+        synchronized (afr.buffer) {
+            d_2 timestamps = afr.buffer;
             long[] buffer = (long[]) timestamps.c;
             int size = timestamps.a;
             if (size > 0) {

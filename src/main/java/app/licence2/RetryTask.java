@@ -13,9 +13,9 @@ public final class RetryTask implements Runnable {
     public final int kind;
     public final StreamPlayer owner;
 
-    public RetryTask(StreamPlayer streamPlayer, int kind) {
+    public RetryTask(StreamPlayer owner, int kind) {
         this.kind = kind;
-        this.owner = streamPlayer;
+        this.owner = owner;
     }
 
     @Override
@@ -34,22 +34,21 @@ public final class RetryTask implements Runnable {
                 this.owner.seekTask = null;
                 e0_2 player = this.owner.player;
                 if (player != null) {
-                    StreamPlayer streamPlayer = this.owner;
-                    h0_2 seekState = streamPlayer.seekState;
-                    long elapsedRealtime = SystemClock.elapsedRealtime();
+                    h0_2 seekState = this.owner.seekState;
+                    long now = SystemClock.elapsedRealtime();
                     Long pending = (Long) seekState.f;
                     Long due = null;
                     // a pending seek is applied at most every 120 ms
-                    if (pending != null && elapsedRealtime - seekState.e >= 120) {
+                    if (pending != null && now - seekState.e >= 120) {
                         // Taking the value and stamping the time together keeps a seek requested
                         // too soon pending. Example: last seek at 10,000 ms and a run at 10,050 ms
                         // apply nothing.
                         seekState.f = null;
-                        seekState.e = elapsedRealtime;
+                        seekState.e = now;
                         due = pending;
                     }
                     if (due != null) {
-                        streamPlayer.seekTo(player, due.longValue());
+                        this.owner.seekTo(player, due.longValue());
                         break;
                     }
                 }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -20,22 +19,19 @@ public final class TaskAdapter implements g2.l_2, j.m_2, j.l_2, u.v_2, j.g_2 {
         try {
         // kind picks the behaviour. first and second hold arguments specific to that kind and are
         // cast unchecked, so a mismatched pairing throws ClassCastException.
-        int i = this.kind;
-        Object obj = this.second;
-        Object obj2 = this.first;
-        switch (i) {
+        switch (this.kind) {
             case 0: {
-                String id = (String) obj2;
-                String t = (String) obj;
+                String id = (String) this.first;
+                String result = (String) this.second;
                 JSONObject boxPost = (JSONObject) arg;
                 d_2.e(boxPost, "$this$boxPost");
                 // Kind 0 fills a boxPost body with the id and result strings.
-                boxPost.put("id", id).put("result", t);
+                boxPost.put("id", id).put("result", result);
                 return z1.c_2.c;
             }
             default: {
-                NetworkDataSource src = (NetworkDataSource) obj2;
-                l.k_2 spec = (l.k_2) obj;
+                NetworkDataSource src = (NetworkDataSource) this.first;
+                l.k_2 spec = (l.k_2) this.second;
                 String hop = (String) arg;
                 d_2.e(hop, "hop");
                 // Header order is User-Agent, Referer, Accept-Encoding, source headers, request
@@ -43,9 +39,9 @@ public final class TaskAdapter implements g2.l_2, j.m_2, j.l_2, u.v_2, j.g_2 {
                 // header of the same name.
                 LinkedHashMap out = new LinkedHashMap();
                 out.put("User-Agent", src.userAgent);
-                String dua = src.url;
-                if (dua != null) {
-                    out.put("Referer", dua);
+                String referer = src.url;
+                if (referer != null) {
+                    out.put("Referer", referer);
                 }
                 // With identity encoding, Range offsets refer to the raw bytes rather than a
                 // compressed form.
@@ -55,7 +51,6 @@ public final class TaskAdapter implements g2.l_2, j.m_2, j.l_2, u.v_2, j.g_2 {
                 long length = spec.f;
                 long position = spec.e;
                 out.putAll(requestHeaders);
-                Set forbiddenHeaders = ProxyHeaders.forbiddenHeaders;
                 out.putAll(ProxyHeaders.filterHeadersFor(src.profile, hop));
                 // Range is sent only for a nonzero start or bounded length. Position 100 with
                 // length 50 gives "bytes=100-149". Length -1 gives "bytes=100-".
@@ -79,16 +74,16 @@ public final class TaskAdapter implements g2.l_2, j.m_2, j.l_2, u.v_2, j.g_2 {
     public int b(Object candidate) {
         Context context = (Context) this.first;
         g.r_2 format = (g.r_2) this.second;
-        u.p_2 it = (u.p_2) candidate;
-        String str = it.b;
-        boolean z = false;
+        u.p_2 codec = (u.p_2) candidate;
+        String mimeType = codec.b;
+        boolean capable = false;
         // Returns 1 only when the candidate's name matches either format name and both capability
         // checks pass, otherwise 0.
-        if (str.equals(format.n) || str.equals(u.w.c(format))) {
-            if (it.c(context, format, false) && it.d(format)) {
-                z = true;
+        if (mimeType.equals(format.n) || mimeType.equals(u.w.c(format))) {
+            if (codec.c(context, format, false) && codec.d(format)) {
+                capable = true;
             }
-            if (z) {
+            if (capable) {
                 return 1;
             }
         }
@@ -108,8 +103,7 @@ public final class TaskAdapter implements g2.l_2, j.m_2, j.l_2, u.v_2, j.g_2 {
      */
     @Override
     public void a(Object listener) {
-        int i = this.kind;
-        switch (i) {
+        switch (this.kind) {
             case 3: {
                 app.player.PlaybackInfo eventTime = (app.player.PlaybackInfo) this.first;
                 x.w value = (x.w) this.second;
@@ -117,15 +111,15 @@ public final class TaskAdapter implements g2.l_2, j.m_2, j.l_2, u.v_2, j.g_2 {
                 return;
             }
             case 4: {
-                app.player.PlaybackInfo eventTime2 = (app.player.PlaybackInfo) this.first;
+                app.player.PlaybackInfo eventTime = (app.player.PlaybackInfo) this.first;
                 p.s_2 detail = (p.s_2) this.second;
-                ((app.player.PlayerListener) listener).onTracksSelected(eventTime2, detail);
+                ((app.player.PlayerListener) listener).onTracksSelected(eventTime, detail);
                 return;
             }
             default: {
-                app.player.PlaybackInfo eventTime3 = (app.player.PlaybackInfo) this.first;
-                Exception exc = (Exception) this.second;
-                ((app.player.PlayerListener) listener).onPlaybackError(eventTime3, exc);
+                app.player.PlaybackInfo eventTime = (app.player.PlaybackInfo) this.first;
+                Exception error = (Exception) this.second;
+                ((app.player.PlayerListener) listener).onPlaybackError(eventTime, error);
                 return;
             }
         }

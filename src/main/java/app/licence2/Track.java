@@ -39,8 +39,8 @@ public final class Track {
     public final int hashCode() {
         String language = this.language;
         int hashCode = (language == null ? 0 : language.hashCode()) * 31;
-        int i = (Boolean.hashCode(this.supported) + hashCode) * 31;
-        return Boolean.hashCode(this.selected) + i;
+        int result = (Boolean.hashCode(this.supported) + hashCode) * 31;
+        return Boolean.hashCode(this.selected) + result;
     }
 
     @Override
