@@ -44,41 +44,41 @@ public final class PeriodResolver {
      * current one if not queued.
      */
     public void buildPeriods(t0_2 timeline) {
-        m1.e0_2 httpResponse = new m1.e0_2(4);
+        m1.e0_2 timelines = new m1.e0_2(4);
         if (((e0_2) this.periodQueue).isEmpty()) {
-            notifyForPeriod(httpResponse, (a0_2) this.primaryPeriodId, timeline);
-            if (!Objects.equals((a0_2) this.secondaryPeriodId, (a0_2) this.primaryPeriodId)) {
-                notifyForPeriod(httpResponse, (a0_2) this.secondaryPeriodId, timeline);
+            notifyForPeriod(timelines, (a0_2) this.primaryPeriodId, timeline);
+            if (!Objects.equals(this.secondaryPeriodId, this.primaryPeriodId)) {
+                notifyForPeriod(timelines, (a0_2) this.secondaryPeriodId, timeline);
             }
-            if (!Objects.equals((a0_2) this.currentPeriodId, (a0_2) this.primaryPeriodId) && !Objects.equals((a0_2) this.currentPeriodId, (a0_2) this.secondaryPeriodId)) {
-                notifyForPeriod(httpResponse, (a0_2) this.currentPeriodId, timeline);
+            if (!Objects.equals(this.currentPeriodId, this.primaryPeriodId) && !Objects.equals(this.currentPeriodId, this.secondaryPeriodId)) {
+                notifyForPeriod(timelines, (a0_2) this.currentPeriodId, timeline);
             }
         } else {
             for (int i = 0; i < ((e0_2) this.periodQueue).size(); i++) {
-                notifyForPeriod(httpResponse, (a0_2) ((e0_2) this.periodQueue).get(i), timeline);
+                notifyForPeriod(timelines, (a0_2) ((e0_2) this.periodQueue).get(i), timeline);
             }
-            if (!((e0_2) this.periodQueue).contains((a0_2) this.currentPeriodId)) {
-                notifyForPeriod(httpResponse, (a0_2) this.currentPeriodId, timeline);
+            if (!((e0_2) this.periodQueue).contains(this.currentPeriodId)) {
+                notifyForPeriod(timelines, (a0_2) this.currentPeriodId, timeline);
             }
         }
-        this.periodTimelines = httpResponse.a(true);
+        this.periodTimelines = timelines.a(true);
     }
 
     /**
      * Null ids are skipped. An id whose uid the new timeline knows is paired with it; otherwise
      * the timeline stored by the previous build is used, and an id with neither is dropped.
      */
-    public void notifyForPeriod(m1.e0_2 httpResponse, a0_2 periodId, t0_2 timeline) {
+    public void notifyForPeriod(m1.e0_2 timelines, a0_2 periodId, t0_2 timeline) {
         if (periodId == null) {
             return;
         }
         if (timeline.b(periodId.a) != -1) {
-            httpResponse.c(periodId, timeline);
+            timelines.c(periodId, timeline);
             return;
         }
         t0_2 storedTimeline = (t0_2) ((z0_2) this.periodTimelines).get(periodId);
         if (storedTimeline != null) {
-            httpResponse.c(periodId, storedTimeline);
+            timelines.c(periodId, storedTimeline);
         }
     }
 

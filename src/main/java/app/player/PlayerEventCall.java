@@ -23,18 +23,14 @@ public final class PlayerEventCall implements l_2 {
 
     @Override
     public final void a(Object listener) {
-        int mode = this.mode;
-        PlaybackInfo playbackInfo = this.info;
-        String name = this.mediaId;
-        long time = this.positionMs;
         PlayerListener playerListener = (PlayerListener) listener;
         // Mode 0 reports load completed; every other value reports load started.
-        switch (mode) {
+        switch (this.mode) {
             case 0:
-                playerListener.onLoadCompleted(playbackInfo, name, time);
+                playerListener.onLoadCompleted(this.info, this.mediaId, this.positionMs);
                 return;
             default:
-                playerListener.onLoadStarted(playbackInfo, name, time);
+                playerListener.onLoadStarted(this.info, this.mediaId, this.positionMs);
                 return;
         }
     }

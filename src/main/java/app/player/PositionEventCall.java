@@ -17,8 +17,6 @@ public final class PositionEventCall implements l_2 {
 
     @Override
     public final void a(Object listener) {
-        PlaybackInfo playbackInfo = this.info;
-        long position = this.positionUs;
-        ((PlayerListener) listener).onRenderedFirstFrame(playbackInfo, position);
+        ((PlayerListener) listener).onRenderedFirstFrame(this.info, this.positionUs);
     }
 }

@@ -21,13 +21,12 @@ public final class TimeSeekMap implements c0_2 {
    public final long durationUs;
 
    public TimeSeekMap(p_2 stream, int timescale, long firstPosition, long position) {
-      super();
       this.stream = stream;
       this.timescale = timescale;
       this.firstPosition = firstPosition;
       // Integer division drops a trailing partial step, e.g. a span of 1000 with c=300 gives 3
       // units.
-      this.units = (position - firstPosition) / (long)stream.c;
+      this.units = (position - firstPosition) / stream.c;
       this.durationUs = this.timeUsOf(this.units);
    }
 
@@ -43,7 +42,7 @@ public final class TimeSeekMap implements c0_2 {
       // units.
       long targetUnits = stream.b * timeUs / (this.timescale * 1000000L);
       long units = l0_2.j(targetUnits, 0L, this.units - 1L);
-      long position = this.firstPosition + units * (long)stream.c;
+      long position = this.firstPosition + units * stream.c;
       long seekTimeUs = this.timeUsOf(units);
       d0_2 first = new d0_2(seekTimeUs, position);
       // A single point is returned when the unit already reaches the target time or is the last
@@ -52,7 +51,7 @@ public final class TimeSeekMap implements c0_2 {
          return new b0_2(first, first);
       }
       long nextUnits = units + 1L;
-      long nextPosition = this.firstPosition + nextUnits * (long)stream.c;
+      long nextPosition = this.firstPosition + nextUnits * stream.c;
       long nextTimeUs = this.timeUsOf(nextUnits);
       d0_2 second = new d0_2(nextTimeUs, nextPosition);
       return new b0_2(first, second);
@@ -64,7 +63,7 @@ public final class TimeSeekMap implements c0_2 {
    }
 
    public final long timeUsOf(long units) {
-      long scaledUs = units * (long)this.timescale;
+      long scaledUs = units * this.timescale;
       // Truncated toward zero per RoundingMode.DOWN.
       return l0_2.P(scaledUs, 1000000L, this.stream.b, RoundingMode.DOWN);
    }
