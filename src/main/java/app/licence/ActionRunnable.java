@@ -628,7 +628,7 @@ public final class ActionRunnable implements Runnable {
                 case 11:
                     HttpServer httpServer = (HttpServer) this.arg1;
                     ServerSocket serverSocket = (ServerSocket) this.arg2;
-                    AtomicInteger atomicInteger = httpServer.requestCount;
+                    AtomicInteger atomicInteger = httpServer.activeConnections;
                     int failures = 0;
                     while (!serverSocket.isClosed()) {
                         Socket socketAccept;
@@ -644,7 +644,7 @@ public final class ActionRunnable implements Runnable {
                             // in total, stop the server and report through onFailure.
                             if (++failures >= 20) {
                                 httpServer.stop();
-                                httpServer.handler.a();
+                                httpServer.onFailure.a();
                                 return;
                             }
                             try {
@@ -691,8 +691,8 @@ public final class ActionRunnable implements Runnable {
                 case 12:
                     HttpServer httpServer2 = (HttpServer) this.arg1;
                     Socket socket = (Socket) this.arg2;
-                    RequestHandler requestHandler = httpServer2.config;
-                    AtomicInteger atomicInteger2 = httpServer2.requestCount;
+                    RequestHandler requestHandler = httpServer2.requestHandler;
+                    AtomicInteger atomicInteger2 = httpServer2.activeConnections;
                     try {
                         InetAddress inetAddress = socket.getInetAddress();
                         if (inetAddress instanceof Inet4Address) {

@@ -13,14 +13,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * State -1 means not running; the constructor and stop both set it.
+ * Port -1 means not running; the constructor and stop both set it.
  */
 public final class HttpServer {
-   public final RequestHandler config;
-   public final g2.a_2 handler;
-   public final g2.l_2 router;
-   public final AtomicInteger requestCount;
-   public volatile int state;
+   public final RequestHandler requestHandler;
+   public final g2.a_2 onFailure;
+   public final g2.l_2 socketFactory;
+   public final AtomicInteger activeConnections;
+   public volatile int port;
    public ServerSocket serverSocket;
    public ExecutorService executor;
 
@@ -28,17 +28,16 @@ public final class HttpServer {
     * 404 with an empty body.
     */
    public static HttpResponse notFound() {
-      byte[] body = new byte[0];
-      return new HttpResponse(404, "text/plain; charset=utf-8", body);
+      return new HttpResponse(404, "text/plain; charset=utf-8", new byte[0]);
    }
 
-   public HttpServer(InetAddress address, RequestHandler config, ActionTask handler) {
+   public HttpServer(InetAddress address, RequestHandler requestHandler, ActionTask onFailure) {
       super();
-      this.config = config;
-      this.handler = handler;
-      this.router = new a1.e_2(28);
-      this.requestCount = new AtomicInteger(0);
-      this.state = -1;
+      this.requestHandler = requestHandler;
+      this.onFailure = onFailure;
+      this.socketFactory = new a1.e_2(28);
+      this.activeConnections = new AtomicInteger(0);
+      this.port = -1;
    }
 
    /**
@@ -119,7 +118,7 @@ public final class HttpServer {
     * Can be called repeatedly; close errors are ignored so the executor is still shut down.
     */
    public final synchronized void stop() {
-      this.state = -1;
+      this.port = -1;
 
       try {
          ServerSocket serverSocket = this.serverSocket;
@@ -141,9 +140,9 @@ public final class HttpServer {
 
    public static void writeResponse(Socket client, HttpResponse response) throws IOException {
       OutputStream out = client.getOutputStream();
-      int status = response.e;
-      String contentType = (String)response.f;
-      byte[] payload = (byte[])response.g;
+      int status = response.status;
+      String contentType = response.contentType;
+      byte[] payload = response.body;
       h2.d_2.e(payload, "body");
       StringBuilder sb = new StringBuilder();
       // Every status other than 200 is labelled "Not Found".

@@ -122,16 +122,16 @@ public final class PairingSession {
             );
             boolean started;
             // If a socket is already bound, this counts as started. Otherwise it binds, records
-            // the local port in state, and starts a 2-thread pool and a daemon accept thread. The
+            // the local port, and starts a 2-thread pool and a daemon accept thread. The
             // daemon thread does not keep the process alive.
             synchronized (httpServer) {
                 if (httpServer.serverSocket != null) {
                     started = true;
                 } else {
                     try {
-                        ServerSocket socket = (ServerSocket) httpServer.router.a_3(address);
+                        ServerSocket socket = (ServerSocket) httpServer.socketFactory.a_3(address);
                         httpServer.serverSocket = socket;
-                        httpServer.state = socket.getLocalPort();
+                        httpServer.port = socket.getLocalPort();
                         httpServer.executor = Executors.newFixedThreadPool(2);
                         Thread thread = new Thread(new ActionRunnable(httpServer, socket, 11), "pt-pairing");
                         thread.setDaemon(true);
@@ -158,7 +158,7 @@ public final class PairingSession {
                 this.server = httpServer;
                 String hostAddress = address.getHostAddress();
                 Intrinsics.checkNotNull(hostAddress);
-                int port = httpServer.state;
+                int port = httpServer.port;
                 int[] decodeTable = Base64Url.DECODE_TABLE;
                 // URL-safe Base64 (no padding) of the secret, used as the URL fragment
                 StringBuilder fragmentBuilder = new StringBuilder(43);

@@ -51,7 +51,7 @@ public class PairingRulesTest {
         r.method = "POST";
         r.path = "/p/" + TOKEN + "/" + route;
         r.body = body.getBytes(StandardCharsets.US_ASCII);
-        return handler.handleRequest(r).e;
+        return handler.handleRequest(r).status;
     }
 
     int chunk(int i, int n, String pos) throws Exception {
