@@ -815,7 +815,7 @@ public final class ActionRunnable implements Runnable {
                     if (str != null) {
                         PairingSession pairingSession = mainActivity.pairing;
                         long j = saved.size;
-                        app.notice.NoticeResult noticeContext = pairingSession.context;
+                        app.notice.NoticeResult noticeContext = pairingSession.mainThread;
                         FileDoneNotifier fileDoneNotifier = new FileDoneNotifier(pairingSession, str, displayName, j);
                         ((Handler) noticeContext.handler).post(fileDoneNotifier);
                     } else {
@@ -824,7 +824,7 @@ public final class ActionRunnable implements Runnable {
                         if (str2 == null) {
                             str2 = "READ";
                         }
-                        app.notice.NoticeResult noticeContext2 = pairingSession2.context;
+                        app.notice.NoticeResult noticeContext2 = pairingSession2.mainThread;
                         ActionRunnable actionRunnable = new ActionRunnable(pairingSession2, str2, 17);
                         ((Handler) noticeContext2.handler).post(actionRunnable);
                     }
@@ -857,7 +857,7 @@ public final class ActionRunnable implements Runnable {
                 case 18:
                     PairingSession pairingSession4 = (PairingSession) this.arg1;
                     h2.h_2 holder = (h2.h_2) this.arg2;
-                    RequestHandler currentSession = pairingSession4.session;
+                    RequestHandler currentSession = pairingSession4.requestHandler;
                     RequestHandler requestHandler2 = (RequestHandler) holder.f;
                     // Only the session that raised the error is stopped; a late callback from an
                     // earlier session is ignored.

@@ -53,7 +53,7 @@ public final class ActionTask implements g2.a_2 {
             default:
                 PairingSession session = (PairingSession) first;
                 h_2 holder = (h_2) second;
-                NoticeResult context = session.context;
+                NoticeResult context = session.mainThread;
                 ActionRunnable runnable = new ActionRunnable(session, holder, 18);
                 Handler handler = (Handler) context.handler;
                 handler.post(runnable);

@@ -11,18 +11,17 @@ public final class PairingPageSource implements g2.a_2 {
 
    @Override
    public Object a() {
-      // Kinds 0 and 1 load pairing assets through replyOutbox; any other kind returns the stored
+      // Kinds 0 and 1 load pairing assets through assetReader; any other kind returns the stored
       // Throwable instead of throwing it.
       switch(this.kind) {
       case 0:
          PairingSession page = (PairingSession)this.source;
-         return (byte[])page.replyOutbox.a_3("pairing/index.html");
+         return page.assetReader.a_3("pairing/index.html");
       case 1:
          PairingSession script = (PairingSession)this.source;
-         return (byte[])script.replyOutbox.a_3("pairing/app.js");
+         return script.assetReader.a_3("pairing/app.js");
       default:
-         Throwable err = (Throwable)this.source;
-         return err;
+         return (Throwable)this.source;
       }
    }
 }

@@ -9,7 +9,6 @@ import app.tasks.Limiter;
 import app.tasks.Probe;
 import g2.l_2;
 import h2.h_2;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
@@ -27,26 +26,26 @@ import org.json.JSONObject;
  * "t":"pairing".
  */
 public final class PairingSession {
-    public final TimeSource config;
-    public final NoticeResult context;
+    public final TimeSource clock;
+    public final NoticeResult mainThread;
     public final File dir;
     public final ActivityBridge eventOutbox;
     public final l_2 logger;
-    public final ActivityBridge replyOutbox;
+    public final ActivityBridge assetReader;
     public HttpServer server;
-    public RequestHandler session;
-    public PartialDownload store;
+    public RequestHandler requestHandler;
+    public PartialDownload download;
     public TimeoutTask timeoutTask;
     public final TimeSource netSource = new TimeSource(8);
 
     public PairingSession(
-        ActivityBridge replyOutbox, File dir, NoticeResult context,
-        TimeSource config, ActivityBridge eventOutbox, Redactor logger
+        ActivityBridge assetReader, File dir, NoticeResult mainThread,
+        TimeSource clock, ActivityBridge eventOutbox, Redactor logger
     ) {
-        this.replyOutbox = replyOutbox;
+        this.assetReader = assetReader;
         this.dir = dir;
-        this.context = context;
-        this.config = config;
+        this.mainThread = mainThread;
+        this.clock = clock;
         this.eventOutbox = eventOutbox;
         this.logger = logger;
     }
@@ -99,16 +98,14 @@ public final class PairingSession {
             // fragment in HTTP requests, so it never appears in the path.
             byte[] secret = new byte[32];
             secureRandom.nextBytes(secret);
-            char[] hexDigits = FileStorage.hexDigits;
-            File file = this.dir;
             // A leftover incoming.part from an earlier session is deleted before the new
             // PartialDownload is created.
-            new File(file, "incoming.part").delete();
+            new File(this.dir, "incoming.part").delete();
             PartialDownload partialDownload = new PartialDownload(this.dir);
-            this.store = partialDownload;
+            this.download = partialDownload;
             h_2 holder = new h_2();
             RequestHandler requestHandler = new RequestHandler(
-                token, secret, this.config,
+                token, secret, this.clock,
                 new PairingPageSource(0, this), new PairingPageSource(1, this),
                 new Limiter(16, this),
                 new Probe(this, holder, partialDownload, 3),
@@ -154,12 +151,11 @@ public final class PairingSession {
                     Intrinsics.throwUninitializedPropertyAccessException("s");
                     throw null;
                 }
-                this.session = (RequestHandler) pending;
+                this.requestHandler = (RequestHandler) pending;
                 this.server = httpServer;
                 String hostAddress = address.getHostAddress();
                 Intrinsics.checkNotNull(hostAddress);
                 int port = httpServer.port;
-                int[] decodeTable = Base64Url.DECODE_TABLE;
                 // URL-safe Base64 (no padding) of the secret, used as the URL fragment
                 StringBuilder fragmentBuilder = new StringBuilder(43);
                 int offset = 0;
@@ -212,7 +208,7 @@ public final class PairingSession {
                     this.eventOutbox.send(error);
                 } else {
                     this.timeoutTask = new TimeoutTask(8, this);
-                    NoticeResult noticeResult = this.context;
+                    NoticeResult noticeResult = this.mainThread;
                     TimeoutTask timeoutTask = this.timeoutTask;
                     Intrinsics.checkNotNull(timeoutTask);
                     if (holder.f == null) {
@@ -258,18 +254,18 @@ public final class PairingSession {
             }
             TimeoutTask timeoutTask = this.timeoutTask;
             if (timeoutTask != null) {
-                ((Handler) this.context.handler).removeCallbacks(timeoutTask);
+                ((Handler) this.mainThread.handler).removeCallbacks(timeoutTask);
             }
             this.timeoutTask = null;
             HttpServer httpServer = this.server;
             httpServer.stop();
             this.server = null;
-            this.session = null;
-            PartialDownload partialDownload = this.store;
+            this.requestHandler = null;
+            PartialDownload partialDownload = this.download;
             if (partialDownload != null) {
                 partialDownload.abort();
             }
-            this.store = null;
+            this.download = null;
             this.logger.a_3("stopped ".concat(reason));
             if (notify) {
                 JSONObject put = new JSONObject().put("t", "pairing").put("state", "closed").put("reason", reason);

@@ -15,6 +15,6 @@ public final class Limiter implements FontLoader {
 
     @Override
     public final Object load(String name) {
-        return this.session.replyOutbox.invoke("pairing/" + name);
+        return this.session.assetReader.invoke("pairing/" + name);
     }
 }

@@ -31,11 +31,11 @@ public final class Probe implements BodyWriter {
     @Override
     public final void write(byte[] body) {
         String text = new String(body, StandardCharsets.UTF_8);
-        ((Handler) this.session.context.handler).post(() -> deliver(text));
+        ((Handler) this.session.mainThread.handler).post(() -> deliver(text));
     }
 
     final void deliver(String text) {
-        if (this.session.session != this.holder.f) {
+        if (this.session.requestHandler != this.holder.f) {
             return;
         }
         try {
