@@ -146,8 +146,8 @@ public final class RequestHandler {
                 }
                 // Position string passed to decrypt with the ciphertext, e.g. "|3|10" for the
                 // fourth of ten chunks.
-                String str = "|" + index + "|" + count;
-                byte[] chunk = Command.decrypt(this.key, this.token, encrypted, str);
+                String position = "|" + index + "|" + count;
+                byte[] chunk = Command.decrypt(this.key, this.token, encrypted, position);
                 if (chunk == null) {
                     return abort();
                 }
@@ -166,12 +166,12 @@ public final class RequestHandler {
                     }
                     FileOutputStream output = partialDownload.stream;
                     output.write(chunk);
-                    partialDownload.written += (long) chunk.length;
+                    partialDownload.written += chunk.length;
                 } catch (Exception unused) {
                     return abort();
                 }
                 // Counters advance only after a successful write.
-                this.bytesWritten += (long) chunk.length;
+                this.bytesWritten += chunk.length;
                 this.totalChunks = count.intValue();
                 this.nextIndex = index.intValue() + 1;
                 return new HttpResponse(200, "text/plain; charset=utf-8", "ok".getBytes(l2.a_2.a));
@@ -185,37 +185,37 @@ public final class RequestHandler {
      * Stops serving for good once a send succeeds or ten minutes pass. Rate windows are checked
      * before any routing.
      */
-    public final synchronized HttpResponse handleRequest(VerifiedLicense le) {
-        List list;
+    public final synchronized HttpResponse handleRequest(VerifiedLicense request) {
+        List segments;
         long now = ((Number) this.clock.a()).longValue();
         if (!this.uploaded && now - this.startedAt < 600000L) {
-            String t = (String) le.path;
+            String path = request.path;
             // Paths look like /p/<token>[/<asset>] or /p/<token>/file/<index>/<count>.
-            if (l2.m_2.f0(t, "/p/", false)) {
-                String rest = ((String) le.path).substring(3);
-                list = l2.e_2.s0(rest, new char[]{'/'});
+            if (l2.m_2.f0(path, "/p/", false)) {
+                String rest = request.path.substring(3);
+                segments = l2.e_2.s0(rest, new char[]{'/'});
             } else {
-                list = null;
+                segments = null;
             }
-            boolean isUpload;
+            boolean tokenValid;
             // Accepted shapes are <token>, <token>/<name> and <token>/file/<index>/<count>.
             // MessageDigest.isEqual compares the token in constant time.
-            if (list != null && (list.size() <= 2 || list.size() == 4 && Intrinsics.areEqual(list.get(1), "file"))) {
-                byte[] given = ((String) list.get(0)).getBytes(l2.a_2.b);
+            if (segments != null && (segments.size() <= 2 || segments.size() == 4 && Intrinsics.areEqual(segments.get(1), "file"))) {
+                byte[] given = ((String) segments.get(0)).getBytes(l2.a_2.b);
                 byte[] expected = this.token.getBytes(l2.a_2.b);
-                isUpload = MessageDigest.isEqual(given, expected);
+                tokenValid = MessageDigest.isEqual(given, expected);
             } else {
-                isUpload = false;
+                tokenValid = false;
             }
-            boolean done = isUpload && list != null && list.size() == 4;
+            boolean chunkRoute = tokenValid && segments != null && segments.size() == 4;
             // Per-minute limits: 400 chunk requests, 60 other requests with a valid token, 10
             // requests without one.
-            ArrayDeque target = done ? this.uploadRequests : isUpload ? this.assetRequests : this.pageRequests;
+            ArrayDeque target = chunkRoute ? this.uploadRequests : tokenValid ? this.assetRequests : this.pageRequests;
             int limit;
-            if (done) {
+            if (chunkRoute) {
                 limit = 400;
             } else {
-                limit = isUpload ? 60 : 10;
+                limit = tokenValid ? 60 : 10;
             }
             // Sliding one-minute window of request times per route.
             while (!target.isEmpty() && now - ((Number) target.first()).longValue() >= 60000L) {
@@ -226,21 +226,21 @@ public final class RequestHandler {
                 return NOT_FOUND;
             }
             target.addLast(Long.valueOf(now));
-            if (isUpload && list != null) {
-                if (done) {
-                    return Intrinsics.areEqual((String) le.method, "POST") ? receiveChunk((byte[]) le.body, (String) list.get(2), (String) list.get(3)) : NOT_FOUND;
+            if (tokenValid && segments != null) {
+                if (chunkRoute) {
+                    return Intrinsics.areEqual(request.method, "POST") ? receiveChunk(request.body, (String) segments.get(2), (String) segments.get(3)) : NOT_FOUND;
                 }
                 // A bare /p/<token> gives an empty name, which serves the HTML page.
-                String name = list.size() == 2 ? (String) list.get(1) : "";
-                return Intrinsics.areEqual((String) le.method, "GET") && Intrinsics.areEqual(name, "")
+                String name = segments.size() == 2 ? (String) segments.get(1) : "";
+                return Intrinsics.areEqual(request.method, "GET") && Intrinsics.areEqual(name, "")
                         ? new HttpResponse(200, "text/html; charset=utf-8", (byte[]) this.htmlPage.a())
-                        : Intrinsics.areEqual((String) le.method, "GET") && Intrinsics.areEqual(name, "app.js")
+                        : Intrinsics.areEqual(request.method, "GET") && Intrinsics.areEqual(name, "app.js")
                         ? new HttpResponse(200, "application/javascript; charset=utf-8", (byte[]) this.appJs.a())
-                        : Intrinsics.areEqual((String) le.method, "GET") && FONT_FILES.contains(name)
+                        : Intrinsics.areEqual(request.method, "GET") && FONT_FILES.contains(name)
                         ? new HttpResponse(200, "font/woff2", (byte[]) this.fontLoader.load(name))
-                        : Intrinsics.areEqual((String) le.method, "GET") && LANGUAGE_SCRIPTS.contains(name)
+                        : Intrinsics.areEqual(request.method, "GET") && LANGUAGE_SCRIPTS.contains(name)
                         ? new HttpResponse(200, "application/javascript; charset=utf-8", (byte[]) this.fontLoader.load(name))
-                        : Intrinsics.areEqual((String) le.method, "POST") && Intrinsics.areEqual(name, "invia") ? handleSend((byte[]) le.body) : NOT_FOUND;
+                        : Intrinsics.areEqual(request.method, "POST") && Intrinsics.areEqual(name, "invia") ? handleSend(request.body) : NOT_FOUND;
             }
             return NOT_FOUND;
         }
@@ -252,32 +252,30 @@ public final class RequestHandler {
      * 404 and changes no upload state.
      */
     public final HttpResponse handleSend(byte[] body) {
-        int i = body.length;
-        HttpResponse httpResponse = NOT_FOUND;
-        if (i != 0 && body.length <= 16384) {
+        if (body.length != 0 && body.length <= 16384) {
             byte[] encrypted = Base64Url.decode(l2.e_2.y0(new String(body, l2.a_2.b)).toString());
             if (encrypted == null) {
-                return httpResponse;
+                return NOT_FOUND;
             }
             byte[] message = Command.decrypt(this.key, this.token, encrypted, "");
             if (message == null) {
-                return httpResponse;
+                return NOT_FOUND;
             }
             // A chunked upload was started: a "file" message completes it, anything else discards it.
             if (this.nextIndex > 0 || this.cancelled) {
                 boolean saved = false;
-                boolean equals = false;
+                boolean isFile = false;
                 try {
-                    equals = Intrinsics.areEqual(new JSONObject(new String(message, l2.a_2.a)).optString("kind"), "file");
+                    isFile = Intrinsics.areEqual(new JSONObject(new String(message, l2.a_2.a)).optString("kind"), "file");
                 } catch (Exception unused) {
                 }
                 PartialDownload partialDownload = this.storage;
-                if (equals) {
+                if (isFile) {
                     // A file message counts only when every announced chunk arrived, e.g.
                     // nextIndex 10 with totalChunks 10.
                     if (this.cancelled || this.nextIndex != this.totalChunks) {
                         partialDownload.abort();
-                        return httpResponse;
+                        return NOT_FOUND;
                     }
                     File directory = partialDownload.dir;
                     try {
@@ -298,7 +296,7 @@ public final class RequestHandler {
                     }
                     if (!saved) {
                         partialDownload.abort();
-                        return httpResponse;
+                        return NOT_FOUND;
                     }
                 } else {
                     partialDownload.abort();
@@ -309,6 +307,6 @@ public final class RequestHandler {
             this.sink.write(message);
             return new HttpResponse(200, "text/plain; charset=utf-8", "ok".getBytes(l2.a_2.a));
         }
-        return httpResponse;
+        return NOT_FOUND;
     }
 }
