@@ -45,12 +45,10 @@ public final class SecureStore {
     public NoticeResult cachedKey;
 
     public SecureStore(TimeSource keyProvider, NoticeResult prefs, Redactor events) {
-        long[] delays = {300L, 700L, 1500L};
-        Redactor backoff = new Redactor(19);
         this.keyProvider = keyProvider;
         this.prefs = prefs;
-        this.retryDelaysMs = delays;
-        this.backoff = backoff;
+        this.retryDelaysMs = new long[]{300L, 700L, 1500L};
+        this.backoff = new Redactor(19);
         this.events = events;
     }
 
@@ -84,8 +82,8 @@ public final class SecureStore {
                 byte[] aad = key.getBytes(utf8);
                 d_2.d(aad, "getBytes(...)");
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-                // Mode 2 is Cipher.DECRYPT_MODE, with a 128-bit tag length.
-                cipher.init(2, (SecretKey) this.cachedKey.value, new GCMParameterSpec(128, iv));
+                // Decrypts with a 128-bit tag.
+                cipher.init(Cipher.DECRYPT_MODE, (SecretKey) this.cachedKey.value, new GCMParameterSpec(128, iv));
                 cipher.updateAAD(aad);
                 byte[] out = cipher.doFinal(blob);
                 d_2.d(out, "doFinal(...)");
@@ -99,10 +97,10 @@ public final class SecureStore {
         if (m_2.f0(entry, "v0:", false)) {
             byte[] bytes = NetworkUtils.hexToBytes(entry.substring(3));
             if (bytes != null) {
-                Charset utf82 = StandardCharsets.UTF_8;
-                d_2.d(utf82, "UTF_8");
+                Charset utf8 = StandardCharsets.UTF_8;
+                d_2.d(utf8, "UTF_8");
                 // legacy=true marks v0 plaintext so migrateLegacyKeys re-encrypts it.
-                return new DecryptResult(new String(bytes, utf82), true);
+                return new DecryptResult(new String(bytes, utf8), true);
             }
         }
         return Idle.DEFAULT;
@@ -132,9 +130,9 @@ public final class SecureStore {
     public void reencrypt(String key, String value) {
         Charset utf8 = StandardCharsets.UTF_8;
         d_2.d(utf8, "UTF_8");
-        byte[] pt = value.getBytes(utf8);
-        d_2.d(pt, "getBytes(...)");
-        String entry = encryptValue(key, pt);
+        byte[] plaintext = value.getBytes(utf8);
+        d_2.d(plaintext, "getBytes(...)");
+        String entry = encryptValue(key, plaintext);
         if (entry != null) {
             String name = "s.".concat(key);
             // commit writes synchronously. The event fires only once the write has succeeded.
@@ -146,12 +144,12 @@ public final class SecureStore {
 
     /** Upgrades legacy {@code v0} entries with valid key names to encrypted {@code v1} entries. */
     public void migrateLegacyKeys() {
-        SharedPreferences p = (SharedPreferences) this.prefs.value;
-        for (String full : (List<String>) g_2.L(p.getAll().keySet())) {
+        SharedPreferences preferences = (SharedPreferences) this.prefs.value;
+        for (String full : (List<String>) g_2.L(preferences.getAll().keySet())) {
             if (m_2.f0(full, "s.", false)) {
                 String entry = null;
                 try {
-                    entry = p.getString(full, null);
+                    entry = preferences.getString(full, null);
                 } catch (Exception ignored) {
                 }
                 // Only "s."-prefixed entries whose value starts with "v0:" are migrated.
@@ -164,9 +162,9 @@ public final class SecureStore {
                 if (KEY_PATTERN.b(key)) {
                     NetworkUtils res = decryptValue(key, entry);
                     if (res instanceof DecryptResult && ((DecryptResult) res).legacy) {
-                        String before = p.getString(full, null);
+                        String before = preferences.getString(full, null);
                         reencrypt(key, ((DecryptResult) res).plain);
-                        d_2.a(p.getString(full, null), before);
+                        d_2.a(preferences.getString(full, null), before);
                     }
                 }
             }
@@ -194,11 +192,11 @@ public final class SecureStore {
 
     public Answer set(String key, String value) {
         if (!KEY_PATTERN.b(key)) return new Answer(2, null, "BAD_KEY", false);
-        byte[] pt = value.getBytes(StandardCharsets.UTF_8);
-        String entry = encryptValue(key, pt);
+        byte[] plaintext = value.getBytes(StandardCharsets.UTF_8);
+        String entry = encryptValue(key, plaintext);
         for (int i = 0; entry == null && i < this.retryDelaysMs.length; i++) {
             this.backoff.a_3(Long.valueOf(this.retryDelaysMs[i]));
-            entry = encryptValue(key, pt);
+            entry = encryptValue(key, plaintext);
         }
         if (entry == null) return new Answer(2, null, "UNAVAILABLE", false);
         boolean ok = ((SharedPreferences) this.prefs.value).edit().putString("s.".concat(key), entry).commit();
