@@ -81,13 +81,13 @@ public final class FileStorage {
         try {
             // false truncates a part file left by an earlier call.
             try (FileOutputStream stream = new FileOutputStream(partFile, false)) {
-                byte[] toReadBuffer = new byte[64 * 1024];
+                byte[] buffer = new byte[64 * 1024];
                 while (true) {
-                    int value = streamIn.read(toReadBuffer);
-                    if (value < 0) { break; }
+                    int count = streamIn.read(buffer);
+                    if (count < 0) { break; }
 
                     // Stop reading if the file is larger than 32 MB.
-                    byteCount += value;
+                    byteCount += count;
                     // The limit is 33,554,432 bytes, checked before writing, so the file never
                     // exceeds it; the reported count may be up to 65,536 over.
                     if (byteCount > 32L * 1024L * 1024L) {
@@ -96,7 +96,7 @@ public final class FileStorage {
                     }
 
                     // Save the bytes we already read.
-                    stream.write(toReadBuffer, 0, value);
+                    stream.write(buffer, 0, count);
                 }
             }
 

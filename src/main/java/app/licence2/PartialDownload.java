@@ -12,9 +12,8 @@ public final class PartialDownload {
     public String pendingName;
 
     public PartialDownload(File dir) {
-        SecureRandom random = new SecureRandom();
         this.dir = dir;
-        this.random = random;
+        this.random = new SecureRandom();
     }
 
     /**
@@ -23,9 +22,9 @@ public final class PartialDownload {
      */
     public final void abort() {
         try {
-            FileOutputStream fo = this.stream;
-            if (fo != null) {
-                fo.close();
+            FileOutputStream stream = this.stream;
+            if (stream != null) {
+                stream.close();
             }
         } catch (Exception ignored) {
         }
