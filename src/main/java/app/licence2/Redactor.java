@@ -26,8 +26,8 @@ public final class Redactor implements BodyWriter, m_2 {
      * The mode is set once here and never changes, so each instance always runs the same branch of
      * apply.
      */
-    public Redactor(int i) {
-        this.mode = i;
+    public Redactor(int mode) {
+        this.mode = mode;
     }
 
     @Override // j.m_2
@@ -79,121 +79,120 @@ public final class Redactor implements BodyWriter, m_2 {
                 Log.w("PTShell", it4);
                 return Unit.INSTANCE;
             case 6:
-                String it5 = (String) obj;
+                String pairingLine = (String) obj;
                 AppState appState7 = MainActivity.appState;
-                Intrinsics.checkNotNullParameter(it5, "it");
-                Log.i("PTPair", it5);
+                Intrinsics.checkNotNullParameter(pairingLine, "it");
+                Log.i("PTPair", pairingLine);
                 return Unit.INSTANCE;
             case 7:
-                Throwable it6 = (Throwable) obj;
-                Intrinsics.checkNotNullParameter(it6, "it");
-                Throwable cause = it6.getCause();
+                Throwable error = (Throwable) obj;
+                Intrinsics.checkNotNullParameter(error, "it");
+                Throwable cause = error.getCause();
                 // A throwable that is its own cause yields null, so a loop walking causes ends
                 // instead of spinning forever.
-                if (cause == null || cause == it6) {
+                if (cause == null || cause == error) {
                     return null;
                 }
                 return cause;
             case 8:
-                Throwable it7 = (Throwable) obj;
-                Intrinsics.checkNotNullParameter(it7, "it");
-                String message = it7.getMessage();
+                Throwable failure = (Throwable) obj;
+                Intrinsics.checkNotNullParameter(failure, "it");
+                String message = failure.getMessage();
                 // A missing message becomes "", so callers never receive null.
                 return (message == null) ? "" : message;
             case 10:
-                TextHolder it8 = (TextHolder) obj;
-                Intrinsics.checkNotNullParameter(it8, "it");
-                CharSequence charSequence2 = it8.text;
+                TextHolder cue = (TextHolder) obj;
+                Intrinsics.checkNotNullParameter(cue, "it");
+                CharSequence cueText = cue.text;
                 String text;
                 // Null text becomes "" rather than the string "null".
-                if (charSequence2 == null || (text = charSequence2.toString()) == null) {
+                if (cueText == null || (text = cueText.toString()) == null) {
                     return "";
                 }
                 return text;
             case 11:
                 // Masks credentials, query values and the host of a matched URL.
-                MatchHolder it9 = (MatchHolder) obj;
-                Intrinsics.checkNotNullParameter(it9, "it");
-                Set sensitiveKeys = UrlRedactor.sensitiveKeys;
-                String value = it9.matcher.group();
+                MatchHolder urlMatch = (MatchHolder) obj;
+                Intrinsics.checkNotNullParameter(urlMatch, "it");
+                String value = urlMatch.matcher.group();
                 Intrinsics.checkNotNullExpressionValue(value, "group(...)");
                 String redacted;
                 try {
                     // The scheme and "://" are kept verbatim as the prefix; without them the whole
                     // value is treated as authority plus path.
-                    int indexOf = StringUtils.indexOf(value, "://", 0, 6);
-                    String substring;
-                    if (indexOf >= 0) {
-                        indexOf += 3;
-                        substring = value.substring(0, indexOf);
-                        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-                        value = value.substring(indexOf);
+                    int schemeEnd = StringUtils.indexOf(value, "://", 0, 6);
+                    String schemePrefix;
+                    if (schemeEnd >= 0) {
+                        schemeEnd += 3;
+                        schemePrefix = value.substring(0, schemeEnd);
+                        Intrinsics.checkNotNullExpressionValue(schemePrefix, "substring(...)");
+                        value = value.substring(schemeEnd);
                         Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                     } else {
-                        substring = "";
+                        schemePrefix = "";
                     }
                     // Text after '|' is split off first, so any '#' or '?' in it is not taken for
                     // the fragment or query of the URL part.
-                    int indexOf2 = StringUtils.indexOf(value, '|', 6);
+                    int pipeIndex = StringUtils.indexOf(value, '|', 6);
                     String pipePart;
-                    if (indexOf2 >= 0) {
-                        String substring3 = value.substring(indexOf2 + 1);
-                        Intrinsics.checkNotNullExpressionValue(substring3, "substring(...)");
-                        pipePart = "|" + UrlRedactor.redactQuery(substring3);
-                        value = value.substring(0, indexOf2);
+                    if (pipeIndex >= 0) {
+                        String afterPipe = value.substring(pipeIndex + 1);
+                        Intrinsics.checkNotNullExpressionValue(afterPipe, "substring(...)");
+                        pipePart = "|" + UrlRedactor.redactQuery(afterPipe);
+                        value = value.substring(0, pipeIndex);
                         Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                     } else {
                         pipePart = "";
                     }
                     // The fragment is removed before the query, so a '?' inside the fragment does
                     // not start a query.
-                    int indexOf3 = StringUtils.indexOf(value, '#', 6);
+                    int hashIndex = StringUtils.indexOf(value, '#', 6);
                     String fragment;
-                    if (indexOf3 >= 0) {
-                        fragment = value.substring(indexOf3);
+                    if (hashIndex >= 0) {
+                        fragment = value.substring(hashIndex);
                         Intrinsics.checkNotNullExpressionValue(fragment, "substring(...)");
-                        value = value.substring(0, indexOf3);
+                        value = value.substring(0, hashIndex);
                         Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                     } else {
                         fragment = "";
                     }
-                    int indexOf4 = StringUtils.indexOf(value, '?', 6);
+                    int queryIndex = StringUtils.indexOf(value, '?', 6);
                     String query;
-                    if (indexOf4 >= 0) {
-                        String substring4 = value.substring(indexOf4 + 1);
-                        Intrinsics.checkNotNullExpressionValue(substring4, "substring(...)");
-                        query = "?" + UrlRedactor.redactQuery(substring4);
-                        value = value.substring(0, indexOf4);
+                    if (queryIndex >= 0) {
+                        String queryText = value.substring(queryIndex + 1);
+                        Intrinsics.checkNotNullExpressionValue(queryText, "substring(...)");
+                        query = "?" + UrlRedactor.redactQuery(queryText);
+                        value = value.substring(0, queryIndex);
                         Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                     } else {
                         query = "";
                     }
                     // The path is split off before the '@' search, so an '@' in the path is never
                     // treated as user info.
-                    int indexOf5 = StringUtils.indexOf(value, '/', 6);
+                    int slashIndex = StringUtils.indexOf(value, '/', 6);
                     String path;
-                    if (indexOf5 >= 0) {
-                        String substring5 = value.substring(0, indexOf5);
-                        Intrinsics.checkNotNullExpressionValue(substring5, "substring(...)");
-                        path = value.substring(indexOf5);
+                    if (slashIndex >= 0) {
+                        String authority = value.substring(0, slashIndex);
+                        Intrinsics.checkNotNullExpressionValue(authority, "substring(...)");
+                        path = value.substring(slashIndex);
                         Intrinsics.checkNotNullExpressionValue(path, "substring(...)");
-                        value = substring5;
+                        value = authority;
                     } else {
                         path = "";
                     }
-                    int indexOf6 = StringUtils.indexOf(value, '@', 0, 6);
-                    if (indexOf6 >= 0) {
-                        String substring6 = value.substring(0, indexOf6);
-                        Intrinsics.checkNotNullExpressionValue(substring6, "substring(...)");
+                    int atIndex = StringUtils.indexOf(value, '@', 0, 6);
+                    if (atIndex >= 0) {
+                        String userInfo = value.substring(0, atIndex);
+                        Intrinsics.checkNotNullExpressionValue(userInfo, "substring(...)");
                         // Credentials are replaced whole, keeping only whether a password was
                         // present, e.g. "user:pw@host" becomes "***:***@host" and "user@host"
                         // becomes "***@host".
-                        String mask = StringUtils.indexOf(substring6, ':', 6) >= 0 ? "***:***" : "***";
-                        String hostAndRest = value.substring(indexOf6);
+                        String mask = StringUtils.indexOf(userInfo, ':', 6) >= 0 ? "***:***" : "***";
+                        String hostAndRest = value.substring(atIndex);
                         Intrinsics.checkNotNullExpressionValue(hostAndRest, "substring(...)");
                         value = mask.concat(hostAndRest);
                     }
-                    redacted = substring + value + (path.length() == 0 ? "" : UrlRedactor.redactPath(path)) + query + fragment + pipePart;
+                    redacted = schemePrefix + value + (path.length() == 0 ? "" : UrlRedactor.redactPath(path)) + query + fragment + pipePart;
                     Intrinsics.checkNotNullParameter(redacted, "s");
                     // Strings shorter than 17 characters skip the macPattern pass.
                     if (redacted.length() >= 17) {
@@ -204,81 +203,81 @@ public final class Redactor implements BodyWriter, m_2 {
                     // "://", so it is returned unchanged below.
                     redacted = "[unparseable url]";
                 }
-                int indexOf7 = StringUtils.indexOf(redacted, "://", 0, 6);
-                if (indexOf7 < 0) {
+                int authorityStart = StringUtils.indexOf(redacted, "://", 0, 6);
+                if (authorityStart < 0) {
                     return redacted;
                 }
-                String substring7 = redacted.substring(0, indexOf7 + 3);
-                Intrinsics.checkNotNullExpressionValue(substring7, "substring(...)");
-                String substring8 = redacted.substring(indexOf7 + 3);
-                Intrinsics.checkNotNullExpressionValue(substring8, "substring(...)");
+                String schemePart = redacted.substring(0, authorityStart + 3);
+                Intrinsics.checkNotNullExpressionValue(schemePart, "substring(...)");
+                String afterScheme = redacted.substring(authorityStart + 3);
+                Intrinsics.checkNotNullExpressionValue(afterScheme, "substring(...)");
                 // The authority ends at the first '/', '?', '#' or '|'; the masks written above
                 // contain none of these, so the split still holds after masking.
-                int indexOfAny = StringUtils.indexOfAny(substring8, new char[]{'/', '?', '#', '|'}, 0, 6);
-                String substring9 = indexOfAny >= 0 ? substring8.substring(0, indexOfAny) : substring8;
-                String substring10 = indexOfAny >= 0 ? substring8.substring(indexOfAny) : "";
-                String str = "";
-                int indexOf8 = StringUtils.indexOf(substring9, '@', 0, 6);
-                if (indexOf8 >= 0) {
-                    str = substring9.substring(0, indexOf8 + 1);
-                    Intrinsics.checkNotNullExpressionValue(str, "substring(...)");
+                int authorityEnd = StringUtils.indexOfAny(afterScheme, new char[]{'/', '?', '#', '|'}, 0, 6);
+                String hostPort = authorityEnd >= 0 ? afterScheme.substring(0, authorityEnd) : afterScheme;
+                String tail = authorityEnd >= 0 ? afterScheme.substring(authorityEnd) : "";
+                String userPart = "";
+                int userEnd = StringUtils.indexOf(hostPort, '@', 0, 6);
+                if (userEnd >= 0) {
+                    userPart = hostPort.substring(0, userEnd + 1);
+                    Intrinsics.checkNotNullExpressionValue(userPart, "substring(...)");
                 }
-                if (indexOf8 >= 0) {
-                    substring9 = substring9.substring(indexOf8 + 1);
-                    Intrinsics.checkNotNullExpressionValue(substring9, "substring(...)");
+                if (userEnd >= 0) {
+                    hostPort = hostPort.substring(userEnd + 1);
+                    Intrinsics.checkNotNullExpressionValue(hostPort, "substring(...)");
                 }
-                redacted = substring7 + str + UrlRedactor.hashHostPort(substring9) + substring10;
+                redacted = schemePart + userPart + UrlRedactor.hashHostPort(hostPort) + tail;
                 return redacted;
             case 12:
-                MatchHolder it10 = (MatchHolder) obj;
-                Intrinsics.checkNotNullParameter(it10, "it");
+                MatchHolder resolveMatch = (MatchHolder) obj;
+                Intrinsics.checkNotNullParameter(resolveMatch, "it");
                 // Keeps the key text in group 1 and replaces the quoted value.
-                return ((MatchGroupsHolder) it10.getGroups()).get(1) + "\"***\"";
+                return ((MatchGroupsHolder) resolveMatch.getGroups()).get(1) + "\"***\"";
             case 13:
-                MatchHolder it11 = (MatchHolder) obj;
-                Intrinsics.checkNotNullParameter(it11, "it");
-                Object obj2 = ((MatchGroupsHolder) it11.getGroups()).get(1);
-                Object obj3 = ((MatchGroupsHolder) it11.getGroups()).get(2);
-                return obj2 + "***" + obj3;
+                MatchHolder hostnameMatch = (MatchHolder) obj;
+                Intrinsics.checkNotNullParameter(hostnameMatch, "it");
+                Object hostnamePrefix = ((MatchGroupsHolder) hostnameMatch.getGroups()).get(1);
+                Object hostnameSuffix = ((MatchGroupsHolder) hostnameMatch.getGroups()).get(2);
+                return hostnamePrefix + "***" + hostnameSuffix;
             case 14:
-                MatchHolder it12 = (MatchHolder) obj;
-                Intrinsics.checkNotNullParameter(it12, "it");
-                Object obj4 = ((MatchGroupsHolder) it12.getGroups()).get(1);
-                Object obj5 = ((MatchGroupsHolder) it12.getGroups()).get(2);
-                return obj4 + "***" + obj5;
+                MatchHolder certMatch = (MatchHolder) obj;
+                Intrinsics.checkNotNullParameter(certMatch, "it");
+                Object certPrefix = ((MatchGroupsHolder) certMatch.getGroups()).get(1);
+                Object certSuffix = ((MatchGroupsHolder) certMatch.getGroups()).get(2);
+                return certPrefix + "***" + certSuffix;
             case 15:
-                MatchHolder it13 = (MatchHolder) obj;
-                Intrinsics.checkNotNullParameter(it13, "it");
-                return ((MatchGroupsHolder) it13.getGroups()).get(1) + "[***]";
+                MatchHolder altNamesMatch = (MatchHolder) obj;
+                Intrinsics.checkNotNullParameter(altNamesMatch, "it");
+                return ((MatchGroupsHolder) altNamesMatch.getGroups()).get(1) + "[***]";
             case 16:
-                MatchHolder it14 = (MatchHolder) obj;
-                Intrinsics.checkNotNullParameter(it14, "it");
-                return ((MatchGroupsHolder) it14.getGroups()).get(1) + ": ***";
+                MatchHolder headerMatch = (MatchHolder) obj;
+                Intrinsics.checkNotNullParameter(headerMatch, "it");
+                return ((MatchGroupsHolder) headerMatch.getGroups()).get(1) + ": ***";
             case 17:
-                MatchHolder it15 = (MatchHolder) obj;
-                Intrinsics.checkNotNullParameter(it15, "it");
+                MatchHolder jsonMatch = (MatchHolder) obj;
+                Intrinsics.checkNotNullParameter(jsonMatch, "it");
                 // Rebuilds the pair as "key":"***" from the key in group 1.
-                return "\"" + ((MatchGroupsHolder) it15.getGroups()).get(1) + "\":\"***\"";
+                return "\"" + ((MatchGroupsHolder) jsonMatch.getGroups()).get(1) + "\":\"***\"";
             case 18:
                 String part = (String) obj;
                 Intrinsics.checkNotNullParameter(part, "part");
-                int indexOf9 = StringUtils.indexOf(part, '=', 6);
+                int equalsIndex = StringUtils.indexOf(part, '=', 6);
                 // A key must be non-empty, so a part such as "=x" or one with no '=' is returned
                 // unchanged.
-                if (indexOf9 > 0) {
-                    Set sensitiveKeys2 = UrlRedactor.sensitiveKeys;
-                    String substring11 = part.substring(0, indexOf9);
-                    Intrinsics.checkNotNullExpressionValue(substring11, "substring(...)");
+                if (equalsIndex > 0) {
+                    Set sensitiveKeys = UrlRedactor.sensitiveKeys;
+                    String key = part.substring(0, equalsIndex);
+                    Intrinsics.checkNotNullExpressionValue(key, "substring(...)");
                     // Locale.ROOT keeps the lookup from depending on the device locale's case
                     // rules.
-                    String lowerCase = substring11.toLowerCase(Locale.ROOT);
-                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                    if (sensitiveKeys2.contains(lowerCase)) {
-                        String substring12 = part.substring(0, indexOf9 + 1);
-                        Intrinsics.checkNotNullExpressionValue(substring12, "substring(...)");
+                    String lowerKey = key.toLowerCase(Locale.ROOT);
+                    Intrinsics.checkNotNullExpressionValue(lowerKey, "toLowerCase(...)");
+                    if (sensitiveKeys.contains(lowerKey)) {
+                        String keyAndEquals = part.substring(0, equalsIndex + 1);
+                        Intrinsics.checkNotNullExpressionValue(keyAndEquals, "substring(...)");
                         // The key keeps its original case, e.g. "Token=abc" becomes "Token=***"
                         // when "token" is in sensitiveKeys.
-                        part = substring12.concat("***");
+                        part = keyAndEquals.concat("***");
                     }
                 }
                 return part;
