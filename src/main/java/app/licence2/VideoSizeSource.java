@@ -1,6 +1,6 @@
 package app.licence2;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -34,35 +34,28 @@ public final class VideoSizeSource implements a_2 {
     public final Object a() {
         switch (this.kind) {
             case 0:
-                MainActivity mainActivity = this.activity;
-                DisplayMetrics displayMetrics = mainActivity.getResources().getDisplayMetrics();
+                DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
                 return new ScreenMetrics(displayMetrics.density, displayMetrics.widthPixels, displayMetrics.heightPixels);
             case 1:
-                MainActivity mainActivity2 = this.activity;
                 // Logos are cached under the app cache directory, which the system may clear at
                 // any time.
-                DiskCache diskCache = new DiskCache(new File(mainActivity2.getCacheDir(), "logos"));
+                DiskCache diskCache = new DiskCache(new File(activity.getCacheDir(), "logos"));
                 h0_2 memoryCache = new h0_2();
                 // access-ordered map, used as an LRU cache
                 memoryCache.f = new LinkedHashMap<>(32, 0.75F, true);
-                LogoLoader logoLoader = new LogoLoader(diskCache, memoryCache, new j_2(4), new HexCodec(), mainActivity2.background);
-                return logoLoader;
+                return new LogoLoader(diskCache, memoryCache, new j_2(4), new HexCodec(), activity.background);
             case 2:
-                MainActivity mainActivity3 = this.activity;
                 TimeSource timeSource = new TimeSource(2);
-                SharedPreferences sharedPreferences = mainActivity3.getSharedPreferences("vault", 0);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("vault", Context.MODE_PRIVATE);
                 NoticeResult noticeResult = new NoticeResult(sharedPreferences);
                 Redactor redactor = new Redactor(0);
-                SecureStore secureStore = new SecureStore(timeSource, noticeResult, redactor);
-                return secureStore;
+                return new SecureStore(timeSource, noticeResult, redactor);
             case 3:
-                Activity activity = this.activity;
                 ((ArrayDeque) MainActivity.renderCounter.c).clear();
                 activity.recreate();
                 return c_2.c;
             case 4:
-                Activity activity2 = this.activity;
-                activity2.finish();
+                activity.finish();
                 return c_2.c;
             case 5:
                 MainActivity mainActivity5 = this.activity;
