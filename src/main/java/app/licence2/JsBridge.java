@@ -17,8 +17,7 @@ public final class JsBridge {
      * handler.
      */
     @JavascriptInterface
-    public final void postMessage(String str) {
-        MainActivity mainActivity = this.activity;
-        mainActivity.mainHandler.post(new WebViewTask(mainActivity, str, 1));
+    public final void postMessage(String message) {
+        activity.mainHandler.post(new WebViewTask(activity, message, 1));
     }
 }

@@ -1,7 +1,5 @@
 package app.licence2;
 
-import android.webkit.WebView;
-
 import tv.playertv.app.MainActivity;
 
 /**
@@ -23,14 +21,12 @@ public final class WebViewTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                WebView webView = this.activity.webView;
-                webView.evaluateJavascript(this.payload, null);
+                this.activity.webView.evaluateJavascript(this.payload, null);
                 break;
             default:
-                WebView webView2 = this.activity.webView;
-                // Forwarded only while the page's current URL passes WebUrls.isAllowed; otherwise
+                // Forwarded only while the page's current URL passes WebUrls.isAssetUrl; otherwise
                 // the message is dropped without notice.
-                if (WebUrls.isAssetUrl(webView2.getUrl())) {
+                if (WebUrls.isAssetUrl(this.activity.webView.getUrl())) {
                     this.activity.onBridgeMessage(this.payload);
                     break;
                 }
