@@ -15,7 +15,7 @@ public final class BoundedRunnableQueue extends LinkedBlockingDeque {
     public final boolean contains(Object obj) {
         // Anything other than null or a Runnable gives false, and the deque is left untouched.
         if ((obj == null) || (obj instanceof Runnable)) {
-            return super.contains((Runnable) obj);
+            return super.contains(obj);
         }
         return false;
     }
@@ -46,7 +46,7 @@ public final class BoundedRunnableQueue extends LinkedBlockingDeque {
     @Override
     public final boolean remove(Object obj) {
         if ((obj == null) || (obj instanceof Runnable)) {
-            return super.remove((Runnable) obj);
+            return super.remove(obj);
         }
         return false;
     }

@@ -8,12 +8,12 @@ import r1.i_2;
 public final class RecentCache extends LinkedHashMap {
     public final int mode;
 
-    public RecentCache(int initialCapacity, float loadFactor, boolean fmt) {
-        super(initialCapacity, loadFactor, fmt);
+    public RecentCache(int initialCapacity, float loadFactor, boolean accessOrder) {
+        super(initialCapacity, loadFactor, accessOrder);
         this.mode = 1;
     }
 
-    public RecentCache(i_2 v) {
+    public RecentCache(i_2 registry) {
         super(16, 0.75f, true);
         this.mode = 0;
     }
@@ -23,7 +23,7 @@ public final class RecentCache extends LinkedHashMap {
         switch (mode) {
             case 0 -> {
                 if (key instanceof String) {
-                    return super.containsKey((String) key);
+                    return super.containsKey(key);
                 }
                 return false;
             }
@@ -38,7 +38,7 @@ public final class RecentCache extends LinkedHashMap {
         switch (mode) {
             case 0 -> {
                 if (value instanceof ServerGroup) {
-                    return super.containsValue((ServerGroup) value);
+                    return super.containsValue(value);
                 }
                 return false;
             }
@@ -53,7 +53,7 @@ public final class RecentCache extends LinkedHashMap {
         switch (mode) {
             case 0 -> {
                 if (key instanceof String) {
-                    return (ServerGroup) super.get((String) key);
+                    return super.get(key);
                 }
                 return null;
             }
@@ -83,7 +83,7 @@ public final class RecentCache extends LinkedHashMap {
         switch (mode) {
             case 0 -> {
                 if (key instanceof String) {
-                    return (ServerGroup) super.remove((String) key);
+                    return super.remove(key);
                 }
                 return null;
             }
@@ -98,7 +98,7 @@ public final class RecentCache extends LinkedHashMap {
         switch (mode) {
             case 0 -> {
                 if (key instanceof String && value instanceof ServerGroup) {
-                    return super.remove((String) key, (ServerGroup) value);
+                    return super.remove(key, value);
                 }
                 return false;
             }
