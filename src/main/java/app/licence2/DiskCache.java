@@ -49,60 +49,60 @@ public final class DiskCache {
         if (value.length > 52428800L) return;               // never cache an oversized object
         if (this.size < 0) {                                // lazy first scan
             File[] files = ((File) this.dir).listFiles(new FileSuffixFilter(2));
-            File[] ps = files == null ? new File[]{} : files;
+            File[] existing = files == null ? new File[]{} : files;
             long total = 0;
-            for (File pf : ps) total += pf.length();
+            for (File file : existing) total += file.length();
             after = total;
             this.size = after;
         }
-        long s = this.size;
+        long sizeBefore = this.size;
         // If the directory has vanished, it is recreated and the size reset to 0, since its files
         // are gone.
         if (!((File) this.dir).isDirectory()) {
             ((File) this.dir).mkdirs();
             this.size = 0L;
         }
-        File f = new File((File) this.dir, key.concat(".img"));
+        File target = new File((File) this.dir, key.concat(".img"));
         // Subtracting the old length makes an overwrite count only the difference. Replacing 10 MB
         // with 12 MB adds 2 MB.
-        long oldLen = f.isFile() ? f.length() : 0;
+        long oldLen = target.isFile() ? target.length() : 0;
         File tmp = new File((File) this.dir, key + ".tmp");
         // Writing to .tmp first means a half-written file never carries the .img name. A failed
         // write leaves the old entry in place.
         try { try (FileOutputStream out = new FileOutputStream(tmp)) { out.write(value); } }
         catch (IOException io) { tmp.delete(); return; }
         // If the rename fails, the target is deleted and the rename retried once.
-        if (!tmp.renameTo(f)) { f.delete(); tmp.renameTo(f); }
-        f.setLastModified(((Number) ((g2.a_2) this.clock).a()).longValue()); // LRU lastAccess/touch
+        if (!tmp.renameTo(target)) { target.delete(); tmp.renameTo(target); }
+        target.setLastModified(((Number) ((g2.a_2) this.clock).a()).longValue()); // LRU lastAccess/touch
         long current = this.size;
         // Example: size 48 MB, oldLen 0, new 4 MB gives 52 MB, which is over the cap and triggers
         // evict.
-        after = Math.max(0L, (current >= 0L ? current : s) - oldLen) + value.length;
+        after = Math.max(0L, (current >= 0L ? current : sizeBefore) - oldLen) + value.length;
         this.size = after;
         if (after > 52428800L) { evict(); }           // reclaim overshoot
     }
 
     public void evict() {
         File[] files = ((File) this.dir).listFiles(new FileSuffixFilter(1));
-        Object[] os = files;
-        if (os == null) {
+        Object[] ordered = files;
+        if (ordered == null) {
             return;
         }
         long total = 0L;
-        for (int i = 0; i < os.length; i++) {
+        for (int i = 0; i < ordered.length; i++) {
             total += files[i].length();
         }
         if (total > 52428800L) {
             // Files are deleted in the order given by these two sort keys.
             g2.l_2[] selectors = {new SortKeys(23), new SortKeys(24)};
             b2.a_2 order = new b2.a_2(0, selectors);
-            if (os.length != 0) {
-                os = Arrays.copyOf(os, os.length);
-                if (os.length > 1) {
-                    Arrays.sort(os, order);
+            if (ordered.length != 0) {
+                ordered = Arrays.copyOf(ordered, ordered.length);
+                if (ordered.length > 1) {
+                    Arrays.sort(ordered, order);
                 }
             }
-            for (File file : (List<File>) a2.f_2.Z(os)) {
+            for (File file : (List<File>) a2.f_2.Z(ordered)) {
                 // A failed delete leaves total unchanged and moves on. The loop stops at the first
                 // file once total fits.
                 if (total > 52428800L) {

@@ -33,26 +33,26 @@ public final class ResponseTransform implements g2.l_2 {
             l2.d_2 match = (l2.d_2)value;
             h2.d_2.e(match, "m");
             // Group 1 of the match is the separator used to split and rejoin the matched text.
-            String ending = (String)((l2.c_2)match.a()).get(1);
-            String symbol = match.a.group();
-            h2.d_2.d(symbol, "group(...)");
-            List parts = l2.e_2.t0(symbol, (new String[]{ending}), 4);
+            String separator = (String)((l2.c_2)match.a()).get(1);
+            String matched = match.a.group();
+            h2.d_2.d(matched, "group(...)");
+            List parts = l2.e_2.t0(matched, (new String[]{separator}), 4);
             String prefix = "";
             // A prefix is split off only when there are at least seven parts, the first passes the
             // "ac" check and the range is non-empty.
             if (parts.size() >= 7 && l2.m_2.b0((String)parts.get(0), "ac") && h.j_2.Y(match.a.start(), match.a.end()).e > 0) {
-               String last = this.suffix;
+               String text = this.suffix;
                int lastLetterPos = h.j_2.Y(match.a.start(), match.a.end()).e - 1;
                // charAt throws if suffix is shorter than this position.
-               char letter = last.charAt(lastLetterPos);
+               char letter = text.charAt(lastLetterPos);
                if (Character.toLowerCase(letter) == 'm') {
-                  prefix = "" + parts.get(0) + ending;
+                  prefix = "" + parts.get(0) + separator;
                   parts = a2.g_2.E(parts);
                }
             }
 
             // the first three parts stay readable, the rest are masked
-            Collection destination = (Collection)(new ArrayList(a2.i_2.D(parts)));
+            Collection destination = new ArrayList(a2.i_2.D(parts));
             int index = 0;
             Iterator iterator = parts.iterator();
 
@@ -65,11 +65,11 @@ public final class ResponseTransform implements g2.l_2 {
                   throw new ArithmeticException("Index overflow has happened.");
                }
 
-               String it = (String)item;
+               String piece = (String)item;
                String part;
                if (current < 3) {
                   // Locale.ROOT keeps the case mapping the same on every device locale.
-                  part = it.toUpperCase(Locale.ROOT);
+                  part = piece.toUpperCase(Locale.ROOT);
                   h2.d_2.d(part, "toUpperCase(...)");
                } else {
                   part = "**";

@@ -3,7 +3,6 @@ package app.licence2;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -39,10 +38,10 @@ public abstract class UrlRedactor {
 
     public static String hashHostPort(String hostPort) {
         try {
-            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
             // Lower-cased first, so host case does not change the hash.
             String lower = hostPort.toLowerCase(Locale.ROOT);
-            byte[] hash = md.digest(lower.getBytes(l2.a_2.a));
+            byte[] hash = digest.digest(lower.getBytes(l2.a_2.a));
             StringBuilder builder = new StringBuilder("h-");
             // Only the first 3 bytes are kept. The result is "h-" followed by 6 lowercase hex
             // digits.
@@ -50,10 +49,9 @@ public abstract class UrlRedactor {
                 byte x = hash[i];
                 // & 0xFF turns the signed byte into 0–255 so %02x prints two digits. For example,
                 // -1 becomes ff.
-                builder.append(String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(x & 0xFF)}, 1)));
+                builder.append(String.format("%02x", x & 0xFF));
             }
-            String str = builder.toString();
-            return str;
+            return builder.toString();
         } catch (NoSuchAlgorithmException e) {
             throw sneakyThrow(e);
         }
@@ -64,8 +62,8 @@ public abstract class UrlRedactor {
         // Unparsable input becomes a fixed placeholder, never the raw text.
         if (result == null) return "[address]";
         Object scheme = result.e;
-        String str2 = hashHostPort((String) result.f);
-        return scheme + "://" + str2;
+        String hostHash = hashHostPort((String) result.f);
+        return scheme + "://" + hostHash;
     }
 
     public static String redactQuery(String query) {
@@ -77,17 +75,17 @@ public abstract class UrlRedactor {
     public static String redactPath(String url) {
         List parts = l2.e_2.t0(url, new String[]{"/"}, 6);
         ArrayList segments = new ArrayList(parts);
-        int questionIndex = 0;
+        int segmentIndex = 0;
         // Finds the first category segment (live, movie, series, timeshift, any case) with at
         // least 3 segments after it, and masks the two segments that follow it.
-        while (questionIndex + 3 < segments.size()) {
-            String lower = ((String) segments.get(questionIndex)).toLowerCase(Locale.ROOT);
+        while (segmentIndex + 3 < segments.size()) {
+            String lower = ((String) segments.get(segmentIndex)).toLowerCase(Locale.ROOT);
             if (liveCategories.contains(lower)) {
-                segments.set(questionIndex + 1, "***");
-                segments.set(questionIndex + 2, "***");
+                segments.set(segmentIndex + 1, "***");
+                segments.set(segmentIndex + 2, "***");
                 break;
             }
-            questionIndex++;
+            segmentIndex++;
         }
         // Applies to a path of exactly four segments with a leading slash, e.g. /a/b/123 or
         // /a/b/123.ts. When the last segment is all digits, or digits plus a dot and a 1–5
@@ -106,8 +104,8 @@ public abstract class UrlRedactor {
                     segments.set(1, "***");
                     segments.set(2, "***");
                 } else if (segment.charAt(index) == '.') {
-                    int x = segment.length() - index - 1;
-                    if (1 <= x && x < 6) {
+                    int extensionLength = segment.length() - index - 1;
+                    if (1 <= extensionLength && extensionLength < 6) {
                         segments.set(1, "***");
                         segments.set(2, "***");
                     }
