@@ -16,7 +16,7 @@ public enum ErrorCategory {
     
     public final String name;
 
-    ErrorCategory(String str) {
-        this.name = str;
+    ErrorCategory(String name) {
+        this.name = name;
     }
 }

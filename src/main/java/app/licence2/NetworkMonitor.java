@@ -1,5 +1,6 @@
 package app.licence2;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 
@@ -14,10 +15,10 @@ public final class NetworkMonitor {
 
     public NetworkMonitor(MainActivity host, ActivityBridge listener) {
         this.listener = listener;
-        Object m = host.getSystemService("connectivity");
+        Object service = host.getSystemService(Context.CONNECTIVITY_SERVICE);
         // connectivity is null when the service is missing or of another type, so every use must
         // check it.
-        this.connectivity = m instanceof ConnectivityManager ? (ConnectivityManager) m : null;
+        this.connectivity = service instanceof ConnectivityManager ? (ConnectivityManager) service : null;
         // Bound to the main looper, so posted callbacks run on the UI thread.
         this.handler = new Handler(android.os.Looper.getMainLooper());
         this.probe = new NetworkWatcher(this);

@@ -1,6 +1,5 @@
 package app.licence2;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -85,15 +84,14 @@ public final class SelfDefenceController {
       restore("self-defence");
       this.deadline = -1L;
       ActivityBridge bridge = notifier;
-      text = "afr";
       // Tells the notifier that "afr" is off and why.
-      JSONObject event = (new JSONObject()).put("t", text).put("off", true).put("reason", reason);
+      JSONObject event = (new JSONObject()).put("t", "afr").put("off", true).put("reason", reason);
       h2.d_2.d(event, "put(...)");
       bridge.a_3(event);
    }
 
    public static String formatFloat(float value) {
       // Locale.ROOT always gives a '.' separator, e.g. 1.5f becomes "1.500".
-      return String.format(Locale.ROOT, "%.3f", Arrays.copyOf(new Object[]{value}, 1));
+      return String.format(Locale.ROOT, "%.3f", value);
    }
 }

@@ -13,8 +13,5 @@ public enum SourceKind {
 
     NATIVE_FILE,
 
-    BLOCKED;
-
-    SourceKind() {
-    }
+    BLOCKED
 }
