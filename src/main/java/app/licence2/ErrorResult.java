@@ -1,5 +1,7 @@
 package app.licence2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The three-argument constructor sets retryAfterS, nextMoveAtMs and retryAtMs to 0.
  */
@@ -16,7 +18,7 @@ public final class ErrorResult {
     }
 
     public ErrorResult(String code, long expiresMs, String error, long retryAfterS, long nextMoveAtMs, long retryAtMs) {
-        h2.d_2.e(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         this.code = code;
         this.expiresMs = expiresMs;
         this.error = error;

@@ -3,7 +3,7 @@ package app.licence2;
 import java.io.File;
 import java.io.FileFilter;
 
-import h2.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import l2.m_2;
 
 /**
@@ -24,7 +24,7 @@ public final class FileSuffixFilter implements java.io.FileFilter {
             return false;
         }
         String name = file.getName();
-        d_2.d(name, "getName(...)");
+        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         // Any nonzero mode selects .img. DiskCache passes both 1 and 2.
         String suffix = this.mode == 0 ? ".tmp" : ".img";
         return m_2.a0(name, suffix, false);

@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Port -1 means not running; the constructor and stop both set it.
@@ -86,7 +87,7 @@ public final class HttpServer {
          // The whole buffer is rescanned each time, so a terminator split across two reads is
          // still found.
          byte[] data = output.toByteArray();
-         h2.d_2.b(data);
+         Intrinsics.checkNotNull(data);
 
          // position of the CRLF CRLF that ends the header block
          int index;
@@ -143,7 +144,7 @@ public final class HttpServer {
       int status = response.status;
       String contentType = response.contentType;
       byte[] payload = response.body;
-      h2.d_2.e(payload, "body");
+      Intrinsics.checkNotNullParameter(payload, "body");
       StringBuilder sb = new StringBuilder();
       // Every status other than 200 is labelled "Not Found".
       String reason = status == 200 ? "OK" : "Not Found";
@@ -154,9 +155,9 @@ public final class HttpServer {
       String headerTail = "Connection: close\r\n" + "Cache-Control: no-store\r\n" + "Referrer-Policy: no-referrer\r\n" + "X-Content-Type-Options: nosniff\r\n" + "Content-Security-Policy: default-src 'none'; script-src 'self'; style-src 'unsafe-inline'; font-src 'self'; connect-src 'self'; base-uri 'none'; form-action 'none'\r\n" + "\r\n";
       sb.append(headerTail);
       String header = sb.toString();
-      h2.d_2.d(header, "toString(...)");
+      Intrinsics.checkNotNullExpressionValue(header, "toString(...)");
       byte[] bytes = header.getBytes(l2.a_2.b);
-      h2.d_2.d(bytes, "getBytes(...)");
+      Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
       // Header and payload go out in one write.
       bytes = a2.f_2.c0(bytes, payload);
       out.write(bytes);

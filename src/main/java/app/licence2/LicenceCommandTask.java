@@ -1,5 +1,6 @@
 package app.licence2;
 
+import kotlin.jvm.internal.Intrinsics;
 import result.CallResult;
 import java.util.List;
 import org.json.JSONArray;
@@ -96,7 +97,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                                 // Success here means the error is ok, not that the server
                                 // cancelled. A valid reply with cancelled false still reports
                                 // success, with cancelled false in the extra object.
-                                bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), h2.d_2.a(outcome.error, "ok"), outcome.error, outcome.retryAfterS, 0L, new JSONObject().put("cancelled", outcome.ok)));
+                                bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), Intrinsics.areEqual(outcome.error, "ok"), outcome.error, outcome.retryAfterS, 0L, new JSONObject().put("cancelled", outcome.ok)));
                                 return z1.c_2.c;
                             }
                         } else if (name.equals("forget")) {
@@ -122,7 +123,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                                         int statusCode = httpResponse.status;
                                         if (statusCode == 200) {
                                             JSONObject answerJson = LicenseManager.parseJson(httpResponse.body);
-                                            if (answerJson != null ? h2.d_2.a(answerJson.opt("forgotten"), Boolean.TRUE) : false) {
+                                            if (answerJson != null ? Intrinsics.areEqual(answerJson.opt("forgotten"), Boolean.TRUE) : false) {
                                                 actionTask.a();
                                                 outcome = new CommandResult(true, "ok", 0L, 1);
                                                 break forget;
@@ -132,7 +133,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                                         // above failed, so it maps to BAD_ANSWER. Other statuses
                                         // use the server's error code.
                                         String errorCode = statusCode != 200 ? LicenseManager.errorCode(httpResponse) : "BAD_ANSWER";
-                                        if (h2.d_2.a(errorCode, "AUTH")) {
+                                        if (Intrinsics.areEqual(errorCode, "AUTH")) {
                                             // The server no longer knows the device: forget locally unless a licence is held
                                             if (licenseManager.isPaidPlan(sessionPayload)) {
                                                 outcome = new CommandResult(false, "HAS_LICENCE", 0L, 1);
@@ -192,7 +193,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                                     String deviceId = licenseManager.deviceId(sessionPayload, true);
                                     String nonce = licenseManager.newNonce();
                                     JSONObject claim = new JSONObject().put("deviceId", deviceId).put("nonce", nonce).put("transferCode", typed).put("maxV", 1L).put("ctr", licenseManager.nextCounter(sessionPayload));
-                                    h2.d_2.b(claim);
+                                    Intrinsics.checkNotNull(claim);
                                     // The secret is taken from the claim object before it is
                                     // serialised. It is stored only when the token is applied with
                                     // ok.
@@ -308,7 +309,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                                             break boxResult;
                                         }
                                         JSONObject requestJson = new JSONObject().put("deviceId", licenseManager.deviceId(sessionPayload, true)).put("ctr", licenseManager.nextCounter(sessionPayload));
-                                        h2.d_2.b(requestJson);
+                                        Intrinsics.checkNotNull(requestJson);
                                         String body = requestJson.toString();
                                         CallResult callResult = licenseManager.postToServers(sessionPayload, "/v1/box/poll", body, LicenseManager.sign2(sessionPayload, "/v1/box/poll", body, LicenseManager.isUnregistered(sessionPayload)), null);
                                         if (callResult == null) {
@@ -328,10 +329,10 @@ public final class LicenceCommandTask implements g2.a_2 {
                                     // boxErrors, raised by each successful close, is an input to
                                     // the derivation alongside the stored secret.
                                     byte[] secret = NetworkUtils.hexToBytes(sessionPayload.secret);
-                                    h2.d_2.b(secret);
+                                    Intrinsics.checkNotNull(secret);
                                     String publicKey = NetworkUtils.encodeBase64Url(EcMath.deriveKey(secret, sessionPayload.boxErrors));
                                     JSONObject requestJson = new JSONObject().put("deviceId", licenseManager.deviceId(sessionPayload, true)).put("ctr", licenseManager.nextCounter(sessionPayload));
-                                    h2.d_2.b(requestJson);
+                                    Intrinsics.checkNotNull(requestJson);
                                     requestJson.put("pub", publicKey);
                                     String body = requestJson.toString();
                                     CallResult callResult = licenseManager.postToServers(sessionPayload, "/v1/box/open", body, LicenseManager.sign2(sessionPayload, "/v1/box/open", body, LicenseManager.isUnregistered(sessionPayload)), null);
@@ -346,7 +347,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                                     break boxResult;
                                 }
                                 JSONObject requestJson = new JSONObject().put("deviceId", licenseManager.deviceId(sessionPayload, true)).put("ctr", licenseManager.nextCounter(sessionPayload));
-                                h2.d_2.b(requestJson);
+                                Intrinsics.checkNotNull(requestJson);
                                 String body = requestJson.toString();
                                 CallResult callResult = licenseManager.postToServers(sessionPayload, "/v1/box/close", body, LicenseManager.sign2(sessionPayload, "/v1/box/close", body, LicenseManager.isUnregistered(sessionPayload)), null);
                                 if (callResult == null) {
@@ -408,7 +409,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                         String qr;
                         // A QR is built only for a successful open that reports flagged, with a
                         // non-empty payload and note. Payload P, note N and key K give P#c=N&k=K.
-                        if (h2.d_2.a(command.name, "boxOpen") && responseMessage.ok && responseMessage.flagged && command.payload.length() > 0 && responseMessage.note.length() > 0) {
+                        if (Intrinsics.areEqual(command.name, "boxOpen") && responseMessage.ok && responseMessage.flagged && command.payload.length() > 0 && responseMessage.note.length() > 0) {
                             qr = HexCodec.qrDataUrl(command.payload + "#c=" + responseMessage.note + "&k=" + responseMessage.title);
                         } else {
                             qr = null;

@@ -1,5 +1,7 @@
 package app.licence2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Summary of the licence state. */
 public final class LicenceStatus {
     public final String state, reason;
@@ -32,12 +34,12 @@ public final class LicenceStatus {
         if (this == other) return true;
         if (!(other instanceof LicenceStatus)) return false;
         LicenceStatus o = (LicenceStatus) other;
-        if (!h2.d_2.a(state, o.state)) return false;
-        if (!h2.d_2.a(reason, o.reason)) return false;
+        if (!Intrinsics.areEqual(state, o.state)) return false;
+        if (!Intrinsics.areEqual(reason, o.reason)) return false;
         if (canPlay != o.canPlay) return false;
-        if (!h2.d_2.a(kind, o.kind)) return false;
-        if (!h2.d_2.a(daysLeft, o.daysLeft)) return false;
-        if (!h2.d_2.a(offlineDaysLeft, o.offlineDaysLeft)) return false;
+        if (!Intrinsics.areEqual(kind, o.kind)) return false;
+        if (!Intrinsics.areEqual(daysLeft, o.daysLeft)) return false;
+        if (!Intrinsics.areEqual(offlineDaysLeft, o.offlineDaysLeft)) return false;
         if (warnRenew != o.warnRenew) return false;
         if (warnOffline != o.warnOffline) return false;
         return needsServer == o.needsServer;

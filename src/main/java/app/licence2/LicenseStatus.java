@@ -1,6 +1,7 @@
 package app.licence2;
 
-import h2.d_2;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Immutable licence snapshot. toJson flattens the LicenceStatus fields to the top level and groups
@@ -29,12 +30,12 @@ public final class LicenseStatus {
     public final long trustedMs;
 
     public LicenseStatus(boolean needsConsent, LicenceStatus state, String code, boolean clockBehind, boolean fault, String message, long waitS, String messageCode, String alert, long alertMs, String licId, boolean afterShared, String notice, long noticeDays, String consentTexts, long consentMs, long lastOkMs, String lastErr, long lastErrMs, long trustedMs) {
-        d_2.e(message, "message");
-        d_2.e(messageCode, "messageCode");
-        d_2.e(alert, "alert");
-        d_2.e(licId, "licId");
-        d_2.e(consentTexts, "consentTexts");
-        d_2.e(lastErr, "lastErr");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(messageCode, "messageCode");
+        Intrinsics.checkNotNullParameter(alert, "alert");
+        Intrinsics.checkNotNullParameter(licId, "licId");
+        Intrinsics.checkNotNullParameter(consentTexts, "consentTexts");
+        Intrinsics.checkNotNullParameter(lastErr, "lastErr");
         this.needsConsent = needsConsent;
         this.state = state;
         this.code = code;

@@ -1,5 +1,7 @@
 package app.licence2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality and hash depend only on id; hashCode dereferences id, so it must be non-null before
  * instances enter hashed collections.
@@ -23,7 +25,7 @@ public final class ListFileDelete extends NetworkUtils {
         if (!(obj instanceof ListFileDelete)) {
             return false;
         }
-        return h2.d_2.a(this.id, ((ListFileDelete) obj).id);
+        return Intrinsics.areEqual(this.id, ((ListFileDelete) obj).id);
     }
 
     @Override

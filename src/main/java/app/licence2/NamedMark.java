@@ -1,5 +1,7 @@
 package app.licence2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** A mark identified by its name. */
 public final class NamedMark extends NetworkUtils {
     public final String name;
@@ -16,7 +18,7 @@ public final class NamedMark extends NetworkUtils {
         if (this == other) return true;
         if (!(other instanceof NamedMark)) return false;
         NamedMark o = (NamedMark) other;
-        if (!h2.d_2.a(name, o.name)) return false;
+        if (!Intrinsics.areEqual(name, o.name)) return false;
         return true;
     }
     @Override

@@ -1,6 +1,7 @@
 package app.licence2;
 
 import java.io.Serializable;
+import kotlin.jvm.internal.CallableReference;
 
 /**
  * a() returns System.nanoTime(). equals and hashCode both go through createClock, which depends
@@ -44,7 +45,7 @@ public final class NanoClock implements g2.a_2, Serializable {
             return true;
         } else if (o instanceof NanoClock) {
             NanoClock kFunction = (NanoClock) o;
-            h2.a_2 containerClass = h2.a_2.e;
+            Object containerClass = CallableReference.NO_RECEIVER;
             return containerClass.equals(containerClass) && this.createClock().equals(kFunction.createClock());
         } else if (o instanceof NanoClock) {
             NanoClock reflected = resolved;

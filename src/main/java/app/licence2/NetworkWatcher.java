@@ -2,6 +2,7 @@ package app.licence2;
 
 import android.net.ConnectivityManager;
 import android.net.Network;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
     public final NetworkMonitor owner;
@@ -13,7 +14,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
 
     @Override
     public final void onAvailable(Network network) {
-        h2.d_2.e(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         NetworkMonitor networkMonitor = this.owner;
         // Available posts kind 2 (TRUE) and lost posts kind 1 (FALSE). Posting moves the listener
         // call onto the monitor's handler.
@@ -22,7 +23,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
 
     @Override
     public final void onLost(Network network) {
-        h2.d_2.e(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         NetworkMonitor networkMonitor = this.owner;
         networkMonitor.handler.post(new StateNotifier(networkMonitor, 1));
     }

@@ -1,5 +1,7 @@
 package app.licence2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Equality and hash depend only on request.
  */
@@ -17,7 +19,7 @@ public final class OkResult extends NetworkUtils {
             return false;
          } else {
             OkResult that = (OkResult)other;
-            return h2.d_2.a(this.request, that.request);
+            return Intrinsics.areEqual(this.request, that.request);
          }
       } else {
          return true;

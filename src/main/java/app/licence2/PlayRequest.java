@@ -1,6 +1,7 @@
 package app.licence2;
 
-import h2.d_2;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Value holder for one play request. Equality covers both url and opts.
@@ -19,8 +20,8 @@ public final class PlayRequest extends NetworkUtils {
         if (this == o) return true;
         if (!(o instanceof PlayRequest)) return false;
         PlayRequest that = (PlayRequest) o;
-        if (!d_2.a(this.url, that.url)) return false;
-        if (!d_2.a(this.opts, that.opts)) return false;
+        if (!Intrinsics.areEqual(this.url, that.url)) return false;
+        if (!Intrinsics.areEqual(this.opts, that.opts)) return false;
         return true;
     }
 

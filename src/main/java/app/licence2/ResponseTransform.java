@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 public final class ResponseTransform implements g2.l_2 {
@@ -25,17 +26,17 @@ public final class ResponseTransform implements g2.l_2 {
          switch(this.mode) {
          case 0:
             JSONObject body = (JSONObject)value;
-            h2.d_2.e(body, "$this$boxPost");
+            Intrinsics.checkNotNullParameter(body, "$this$boxPost");
             // Both puts change the caller's object; nothing new is built.
             body.put("id", this.suffix).put("result", "bad");
             return z1.c_2.c;
          default:
             l2.d_2 match = (l2.d_2)value;
-            h2.d_2.e(match, "m");
+            Intrinsics.checkNotNullParameter(match, "m");
             // Group 1 of the match is the separator used to split and rejoin the matched text.
             String separator = (String)((l2.c_2)match.a()).get(1);
             String matched = match.a.group();
-            h2.d_2.d(matched, "group(...)");
+            Intrinsics.checkNotNullExpressionValue(matched, "group(...)");
             List parts = l2.e_2.t0(matched, (new String[]{separator}), 4);
             String prefix = "";
             // A prefix is split off only when there are at least seven parts, the first passes the
@@ -70,7 +71,7 @@ public final class ResponseTransform implements g2.l_2 {
                if (current < 3) {
                   // Locale.ROOT keeps the case mapping the same on every device locale.
                   part = piece.toUpperCase(Locale.ROOT);
-                  h2.d_2.d(part, "toUpperCase(...)");
+                  Intrinsics.checkNotNullExpressionValue(part, "toUpperCase(...)");
                } else {
                   part = "**";
                }

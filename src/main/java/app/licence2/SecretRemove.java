@@ -1,5 +1,7 @@
 package app.licence2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type: two instances are equal only when both id and key match.
  */
@@ -26,7 +28,7 @@ public final class SecretRemove extends NetworkUtils {
             if (this.id != that.id) {
                return false;
             } else {
-               return h2.d_2.a(this.key, that.key);
+               return Intrinsics.areEqual(this.key, that.key);
             }
          }
       } else {

@@ -15,8 +15,8 @@ import a1.k_2;
 import a2.g_2;
 import app.storage.NoticeResult;
 import g2.l_2;
-import h2.d_2;
 import h2.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import l2.e_2;
 import l2.m_2;
 
@@ -76,17 +76,17 @@ public final class SecureStore {
             if (this.cachedKey == null) return Idle.FALLBACK;
             try {
                 Charset utf8 = StandardCharsets.UTF_8;
-                d_2.d(utf8, "UTF_8");
+                Intrinsics.checkNotNullExpressionValue(utf8, "UTF_8");
                 // The key name is the AAD, so ciphertext copied under another key name fails the
                 // tag check.
                 byte[] aad = key.getBytes(utf8);
-                d_2.d(aad, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(aad, "getBytes(...)");
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                 // Decrypts with a 128-bit tag.
                 cipher.init(Cipher.DECRYPT_MODE, (SecretKey) this.cachedKey.value, new GCMParameterSpec(128, iv));
                 cipher.updateAAD(aad);
                 byte[] out = cipher.doFinal(blob);
-                d_2.d(out, "doFinal(...)");
+                Intrinsics.checkNotNullExpressionValue(out, "doFinal(...)");
                 return new DecryptResult(new String(out, utf8), false);
             } catch (AEADBadTagException badTag) {
                 return Idle.DEFAULT;
@@ -98,7 +98,7 @@ public final class SecureStore {
             byte[] bytes = NetworkUtils.hexToBytes(entry.substring(3));
             if (bytes != null) {
                 Charset utf8 = StandardCharsets.UTF_8;
-                d_2.d(utf8, "UTF_8");
+                Intrinsics.checkNotNullExpressionValue(utf8, "UTF_8");
                 // legacy=true marks v0 plaintext so migrateLegacyKeys re-encrypts it.
                 return new DecryptResult(new String(bytes, utf8), true);
             }
@@ -115,9 +115,9 @@ public final class SecureStore {
         if (this.cachedKey == null) return null;
         try {
             Charset utf8 = StandardCharsets.UTF_8;
-            d_2.d(utf8, "UTF_8");
+            Intrinsics.checkNotNullExpressionValue(utf8, "UTF_8");
             byte[] aad = key.getBytes(utf8);
-            d_2.d(aad, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(aad, "getBytes(...)");
             k_2 enc = this.cachedKey.encrypt(plaintext, aad);
             // Hex IV and ciphertext joined in the same layout that decryptValue parses.
             return "v1:" + NetworkUtils.toHex((byte[]) enc.f_3) + ":" + NetworkUtils.toHex((byte[]) enc.g_3);
@@ -129,9 +129,9 @@ public final class SecureStore {
     /** Encrypts {@code value} for {@code key} and stores it as a {@code v1} entry. */
     public void reencrypt(String key, String value) {
         Charset utf8 = StandardCharsets.UTF_8;
-        d_2.d(utf8, "UTF_8");
+        Intrinsics.checkNotNullExpressionValue(utf8, "UTF_8");
         byte[] plaintext = value.getBytes(utf8);
-        d_2.d(plaintext, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(plaintext, "getBytes(...)");
         String entry = encryptValue(key, plaintext);
         if (entry != null) {
             String name = "s.".concat(key);
@@ -164,7 +164,7 @@ public final class SecureStore {
                     if (res instanceof DecryptResult && ((DecryptResult) res).legacy) {
                         String before = preferences.getString(full, null);
                         reencrypt(key, ((DecryptResult) res).plain);
-                        d_2.a(preferences.getString(full, null), before);
+                        Intrinsics.areEqual(preferences.getString(full, null), before);
                     }
                 }
             }

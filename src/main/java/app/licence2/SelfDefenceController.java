@@ -2,6 +2,7 @@ package app.licence2;
 
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -86,7 +87,7 @@ public final class SelfDefenceController {
       ActivityBridge bridge = notifier;
       // Tells the notifier that "afr" is off and why.
       JSONObject event = (new JSONObject()).put("t", "afr").put("off", true).put("reason", reason);
-      h2.d_2.d(event, "put(...)");
+      Intrinsics.checkNotNullExpressionValue(event, "put(...)");
       bridge.a_3(event);
    }
 

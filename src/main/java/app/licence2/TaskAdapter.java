@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
-import h2.d_2;
 
 /**
  * Callback holder selected by {@code kind}: fills a {@code boxPost} result body, builds the
@@ -24,7 +24,7 @@ public final class TaskAdapter implements g2.l_2, j.m_2, j.l_2, u.v_2, j.g_2 {
                 String id = (String) this.first;
                 String result = (String) this.second;
                 JSONObject boxPost = (JSONObject) arg;
-                d_2.e(boxPost, "$this$boxPost");
+                Intrinsics.checkNotNullParameter(boxPost, "$this$boxPost");
                 // Kind 0 fills a boxPost body with the id and result strings.
                 boxPost.put("id", id).put("result", result);
                 return z1.c_2.c;
@@ -33,7 +33,7 @@ public final class TaskAdapter implements g2.l_2, j.m_2, j.l_2, u.v_2, j.g_2 {
                 NetworkDataSource src = (NetworkDataSource) this.first;
                 l.k_2 spec = (l.k_2) this.second;
                 String hop = (String) arg;
-                d_2.e(hop, "hop");
+                Intrinsics.checkNotNullParameter(hop, "hop");
                 // Header order is User-Agent, Referer, Accept-Encoding, source headers, request
                 // headers, then filtered forwarded headers. Each later put overrides an earlier
                 // header of the same name.
