@@ -48,6 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
 import n.f1_2;
 import n.k1_2;
 
@@ -710,13 +711,13 @@ public final class ActionRunnable implements Runnable {
                                 // read.
                                 long deadline = 8000000000L + System.nanoTime();
                                 InputStream inputStream = socket.getInputStream();
-                                z1.a_2 head = HttpServer.readHeaders(inputStream, deadline);
+                                Pair head = HttpServer.readHeaders(inputStream, deadline);
                                 if (head == null) {
                                     // Every rejection answers with the same not-found response, so
                                     // a caller cannot tell which check failed.
                                     HttpServer.writeResponse(socket, HttpServer.notFound());
                                 } else {
-                                    m1.h0_2 request = NetworkUtils.parseRequestHead((String) head.e);
+                                    m1.h0_2 request = NetworkUtils.parseRequestHead((String) head.getFirst());
                                     if (request == null) {
                                         HttpServer.writeResponse(socket, HttpServer.notFound());
                                     } else {
@@ -734,7 +735,7 @@ public final class ActionRunnable implements Runnable {
                                             if (bodyLength > requestHandler.maxBodyBytes) {
                                                 HttpServer.writeResponse(socket, HttpServer.notFound());
                                             } else {
-                                                byte[] body = HttpServer.readBody(inputStream, (byte[]) head.f, bodyLength, deadline);
+                                                byte[] body = HttpServer.readBody(inputStream, (byte[]) head.getSecond(), bodyLength, deadline);
                                                 if (body == null) {
                                                     HttpServer.writeResponse(socket, HttpServer.notFound());
                                                 } else {

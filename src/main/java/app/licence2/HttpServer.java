@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -76,7 +77,7 @@ public final class HttpServer {
     * Returns the header text and any bytes read past the blank line, or null at the 8192-byte cap,
     * the deadline or end of stream.
     */
-   public static z1.a_2 readHeaders(InputStream inStream, long deadlineNanos) throws IOException {
+   public static Pair readHeaders(InputStream inStream, long deadlineNanos) throws IOException {
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       byte[] chunk = new byte[1024];
 
@@ -108,7 +109,7 @@ public final class HttpServer {
             int restEnd = data.length;
             // Body bytes that arrived with the headers are kept here rather than lost.
             byte[] rest = a2.f_2.b0(data, restStart, restEnd);
-            return new z1.a_2(head, rest);
+            return new Pair(head, rest);
          }
       }
 

@@ -3,9 +3,9 @@ package app.licence2;
 import a2.f_2;
 import a2.g_2;
 import a2.h_2;
-import a2.r_2;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 import l2.e_2;
-import z1.a_2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -72,12 +72,12 @@ public abstract class LanguageTags {
 
         // Keys are canonical codes and each list starts with its key, so an exact match ranks 0
         // and related languages rank by list position.
-        variantGroups = r_2.b0(
-            new a_2("bs", f_2.Z("bs", "hr", "sr", "hbs", "cnr")),
-            new a_2("hr", f_2.Z("hr", "bs", "sr", "hbs", "cnr")),
-            new a_2("sr", f_2.Z("sr", "bs", "hr", "hbs", "cnr")),
-            new a_2("cnr", f_2.Z("cnr", "sr", "bs", "hr", "hbs")),
-            new a_2("hbs", f_2.Z("hbs", "bs", "hr", "sr", "cnr"))
+        variantGroups = MapsKt.mapOf(
+            new Pair("bs", f_2.Z("bs", "hr", "sr", "hbs", "cnr")),
+            new Pair("hr", f_2.Z("hr", "bs", "sr", "hbs", "cnr")),
+            new Pair("sr", f_2.Z("sr", "bs", "hr", "hbs", "cnr")),
+            new Pair("cnr", f_2.Z("cnr", "sr", "bs", "hr", "hbs")),
+            new Pair("hbs", f_2.Z("hbs", "bs", "hr", "sr", "cnr"))
         );
     }
 

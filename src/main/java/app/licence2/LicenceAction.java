@@ -1,5 +1,7 @@
 package app.licence2;
 
+import kotlin.Unit;
+
 /** Licence job for the bridge's worker: kind 1 is the start-up run (ActionRunnable 14), a refresh that syncs only when needed; kind 0 the refresh on resume. */
 public final class LicenceAction implements g2.a_2 {
     public final LicenceBridge bridge;
@@ -13,6 +15,6 @@ public final class LicenceAction implements g2.a_2 {
     @Override
     public Object a() {
         bridge.refresh(kind == 1);
-        return z1.c_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,6 @@
 package app.licence2;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import result.CallResult;
 import java.util.List;
@@ -98,7 +99,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                                 // cancelled. A valid reply with cancelled false still reports
                                 // success, with cancelled false in the extra object.
                                 bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), Intrinsics.areEqual(outcome.error, "ok"), outcome.error, outcome.retryAfterS, 0L, new JSONObject().put("cancelled", outcome.ok)));
-                                return z1.c_2.c;
+                                return Unit.INSTANCE;
                             }
                         } else if (name.equals("forget")) {
                             SessionPayload sessionPayload = licenseManager.loadState();
@@ -151,7 +152,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                             // Unlike cancelMove, success here is the outcome itself, so a refused
                             // forget reports failure.
                             bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), forgotten, outcome.error, outcome.retryAfterS, 0L, new JSONObject().put("forgotten", forgotten)));
-                            return z1.c_2.c;
+                            return Unit.INSTANCE;
                         }
                     } else if (name.equals("linkEmail")) {
                         ErrorResult codeResult = licenseManager.loadStateResult("/v1/link-email/start", "linkCode");
@@ -159,13 +160,13 @@ public final class LicenceCommandTask implements g2.a_2 {
                         // Success means a code came back. The error and retry delay come from the
                         // same result.
                         bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), codeResult.code != null, codeResult.error, codeResult.retryAfterS, 0L, codeJson));
-                        return z1.c_2.c;
+                        return Unit.INSTANCE;
                     }
                     // Reached by every other name in kind 1, not only a transfer command.
                     ErrorResult codeResult = licenseManager.loadStateResult("/v1/transfer/start", "transferCode");
                     JSONObject codeJson = LicenceBridge.transferJson(codeResult, "transfer");
                     bridgeOut.invoke(BridgeReply.of(command.requestId, licenseManager.currentStatus().toJson(), codeResult.code != null, codeResult.error, codeResult.retryAfterS, 0L, codeJson));
-                    return z1.c_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 2:
                     // Always a failure with BRIDGE_WEAK, whatever the command.
@@ -439,7 +440,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                         JSONObject extraWithItems = extra.put("items", items);
                         bridgeOut.invoke(BridgeReply.of(requestId, statusJson, ok, error, retryAfterS, 0L, extraWithItems));
                     }
-                    return z1.c_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 4:
                     this.bridge.bridgeOut.invoke(this.bridge.denied(this.request));
@@ -451,7 +452,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                     this.bridge.bridgeOut.invoke(this.bridge.denied(this.request));
                     break;
             }
-            return z1.c_2.c;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // sneakyThrow never returns; the throw here only ends this path for the compiler.
             throw sneakyThrow(thrown);

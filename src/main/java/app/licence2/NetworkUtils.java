@@ -1,5 +1,7 @@
 package app.licence2;
 
+import kotlin.Pair;
+
 /* The common root of the app's small sealed value families (page commands, results, notices), and the host of the
    app's shared static helpers. */
 public abstract class NetworkUtils {
@@ -234,11 +236,11 @@ public abstract class NetworkUtils {
     /* Where an http(s) URL's host is: LOCAL if it resolves to a local address, PUBLIC otherwise (also when it does not
        resolve); null for no URL. */
     public static Scope classifyHost(String url, Object mapper) {
-        z1.a_2 origin = url == null ? null : ProxyHeaders.parseOrigin(url);
+        Pair origin = url == null ? null : ProxyHeaders.parseOrigin(url);
         if (origin == null) {
             return null;
         }
-        String host = (String) origin.f;
+        String host = (String) origin.getSecond();
         host = host.substring(0, host.lastIndexOf(':'));
         for (java.net.InetAddress a : (java.net.InetAddress[]) ((g2.l_2) mapper).a_3(host)) {
             if (isLocalAddress(a)) {
@@ -289,8 +291,8 @@ public abstract class NetworkUtils {
 
     /* "scheme://host:port" of an http(s) URL (default port filled in, host lower-cased), or null. */
     public static String normalizeOrigin(String url) {
-        z1.a_2 origin = url == null ? null : ProxyHeaders.parseOrigin(url);
-        return origin == null ? null : origin.e + "://" + origin.f;
+        Pair origin = url == null ? null : ProxyHeaders.parseOrigin(url);
+        return origin == null ? null : origin.getFirst() + "://" + origin.getSecond();
     }
 
     /* Response headers of a /net answer: no caching, the upstream Retry-After, and X-Origin-Changed: 1 when

@@ -8,6 +8,7 @@ import java.util.Locale;
 
 import javax.net.ssl.SSLException;
 
+import kotlin.Pair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -108,7 +109,7 @@ public final class PlayerEventBridge implements g.m0_2 {
                     String label = format.b;
                     float frameRate = format.y;
                     if (type == 1) {
-                        audioList.add(new z1.a_2(group, j));
+                        audioList.add(new Pair(group, j));
                         if (group.a(j)) {
                             anyAudioSupported = true;
                         }
@@ -135,7 +136,7 @@ public final class PlayerEventBridge implements g.m0_2 {
                             primaryVideo = new JSONObject().put("mime", mime == null ? "" : mime).put("codecs", codecs == null ? "" : codecs).put("w", format.u).put("h", format.v).put("fps", frameRate).put("bitrate", format.j_3).put("supported", group.a(j));
                         }
                     } else if (type == 3) {
-                        textList.add(new z1.a_2(group, j));
+                        textList.add(new Pair(group, j));
                         textArr.put(new JSONObject().put("i", textList.size() - 1).put("lang", lang == null ? "" : lang).put("mime", mime == null ? "" : mime).put("label", label == null ? "" : label).put("selected", selected[j]));
                     }
                 }

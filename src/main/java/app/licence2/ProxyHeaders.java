@@ -9,17 +9,17 @@ import java.util.Set;
 
 import a2.h_2;
 import a2.p_2;
+import kotlin.Pair;
 import l2.e_2;
 import l2.l_2;
 import l2.m_2;
-import z1.a_2;
 
 public abstract class ProxyHeaders {
     public static final Set forbiddenHeaders = h_2.y(new String[]{"host", "content-length", "content-type", "transfer-encoding", "connection", "keep-alive", "upgrade", "expect", "te", "trailer", "via", "forwarded", "proxy-authorization", "proxy-connection", "dnt", "date", "cookie2", "set-cookie", "range", "if-range", "accept-encoding"});
 
     public static final Map filterHeadersFor(ServerGroup profile, String url) {
         boolean sameHost;
-        a_2 origin = parseOrigin(url);
+        Pair origin = parseOrigin(url);
         if (origin == null) {
             return p_2.e;
         }
@@ -30,18 +30,18 @@ public abstract class ProxyHeaders {
         while (i < size) {
             Object item = entries.get(i);
             i++;
-            a_2 entry = (a_2) item;
-            String name = (String) entry.e;
-            String value = (String) entry.f;
+            Pair entry = (Pair) item;
+            String name = (String) entry.getFirst();
+            String value = (String) entry.getSecond();
             // Sensitive headers only go to the profile's own host and never from https down to http.
             if (isSensitiveHeader(name)) {
                 String hostPort = profile.hostPort;
-                if (hostPort != null && Objects.equals(origin.f, hostPort)) {
+                if (hostPort != null && Objects.equals(origin.getSecond(), hostPort)) {
                     sameHost = true;
                 } else {
                     sameHost = false;
                 }
-                if (!sameHost || (Objects.equals(profile.scheme, "https") && Objects.equals(origin.e, "http"))) {
+                if (!sameHost || (Objects.equals(profile.scheme, "https") && Objects.equals(origin.getFirst(), "http"))) {
                     continue;
                 }
             }
@@ -50,7 +50,7 @@ public abstract class ProxyHeaders {
         return headers;
     }
 
-    public static final a_2 parseOrigin(String url) {
+    public static final Pair parseOrigin(String url) {
         String trimmed = e_2.y0(url).toString();
 
         String scheme;
@@ -115,7 +115,7 @@ public abstract class ProxyHeaders {
             }
         }
         if (lowerHost.length() != 0 && 1 <= port && port < 65536) {
-            return new a_2(scheme, lowerHost + ":" + port);
+            return new Pair(scheme, lowerHost + ":" + port);
         }
         return null;
     }

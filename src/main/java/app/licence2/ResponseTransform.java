@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -29,7 +30,7 @@ public final class ResponseTransform implements g2.l_2 {
             Intrinsics.checkNotNullParameter(body, "$this$boxPost");
             // Both puts change the caller's object; nothing new is built.
             body.put("id", this.suffix).put("result", "bad");
-            return z1.c_2.c;
+            return Unit.INSTANCE;
          default:
             l2.d_2 match = (l2.d_2)value;
             Intrinsics.checkNotNullParameter(match, "m");

@@ -381,9 +381,9 @@ public final class StreamPlayer {
             Object tracks = audioTracks;
             ArrayList<Track> summaries = new ArrayList<>(a2.i_2.D((Iterable) tracks));
             for (Iterator iterator = ((Iterable) tracks).iterator(); iterator.hasNext();) {
-                z1.a_2 entry = (z1.a_2) iterator.next();
-                g.z0_2 group = (g.z0_2) entry.e;
-                int index = ((Number) entry.f).intValue();
+                kotlin.Pair entry = (kotlin.Pair) iterator.next();
+                g.z0_2 group = (g.z0_2) entry.getFirst();
+                int index = ((Number) entry.getSecond()).intValue();
                 summaries.add(new Track(group.b.d[index].d, group.a(index), group.e[index]));
             }
             String wanted = LanguageTags.canonicalLanguage(preferredAudio);
@@ -429,9 +429,9 @@ public final class StreamPlayer {
             Object tracks = subtitleTracks;
             ArrayList<Track> summaries = new ArrayList<>(a2.i_2.D((Iterable) tracks));
             for (Iterator iterator = ((Iterable) tracks).iterator(); iterator.hasNext();) {
-                z1.a_2 entry = (z1.a_2) iterator.next();
-                g.z0_2 group = (g.z0_2) entry.e;
-                int index = ((Number) entry.f).intValue();
+                kotlin.Pair entry = (kotlin.Pair) iterator.next();
+                g.z0_2 group = (g.z0_2) entry.getFirst();
+                int index = ((Number) entry.getSecond()).intValue();
                 // Subtitle tracks are all treated as supported.
                 summaries.add(new Track(group.b.d[index].d, true, group.e[index]));
             }
@@ -889,12 +889,12 @@ public final class StreamPlayer {
         n.e0_2 p = player;
         if (p != null) {
             Object tracks = audioTracks;
-            z1.a_2 track = (z1.a_2) (index >= 0 && index < ((List) tracks).size() ? ((List) tracks).get(index) : null);
+            kotlin.Pair track = (kotlin.Pair) (index >= 0 && index < ((List) tracks).size() ? ((List) tracks).get(index) : null);
             if (track != null) {
                 p.G();
                 a0.o_2 current = ((a0.w) p.j_3).e();
                 a0.n_2 builder = new a0.n_2(current);
-                builder.d(new g.v0_2(((g.z0_2) track.e).b, ((Number) track.f).intValue()));
+                builder.d(new g.v0_2(((g.z0_2) track.getFirst()).b, ((Number) track.getSecond()).intValue()));
                 p.A(new a0.o_2(builder));
                 eventSink.send(newEvent("audioSelected").put("index", index));
             }
@@ -914,13 +914,13 @@ public final class StreamPlayer {
         a0.o_2 current = ((a0.w) p.j_3).e();
         a0.n_2 builder = new a0.n_2(current);
         Object tracks = subtitleTracks;
-        z1.a_2 track = (z1.a_2) (index >= 0 && index < ((List) tracks).size() ? ((List) tracks).get(index) : null);
+        kotlin.Pair track = (kotlin.Pair) (index >= 0 && index < ((List) tracks).size() ? ((List) tracks).get(index) : null);
         if (track == null) {
             // No track at this index: disable the text track type.
             builder.c(3, true);
         } else {
             builder.c(3, false);
-            builder.d(new g.v0_2(((g.z0_2) track.e).b, ((Number) track.f).intValue()));
+            builder.d(new g.v0_2(((g.z0_2) track.getFirst()).b, ((Number) track.getSecond()).intValue()));
         }
         p.A(new a0.o_2(builder));
         eventSink.send(newEvent("subtitleSelected").put("index", index));
@@ -1160,9 +1160,9 @@ public final class StreamPlayer {
                     int size = entries.size();
                     customSource = false;
                     for (int index = 0; index < size; index++) {
-                        z1.a_2 entry = (z1.a_2) entries.get(index);
-                        String name = (String) entry.e;
-                        String value = (String) entry.f;
+                        kotlin.Pair entry = (kotlin.Pair) entries.get(index);
+                        String name = (String) entry.getFirst();
+                        String value = (String) entry.getSecond();
                         // A sensitive header is not copied. It switches to the source built from
                         // the whole server group.
                         if (ProxyHeaders.isSensitiveHeader(name)) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -27,7 +28,7 @@ public final class TaskAdapter implements g2.l_2, j.m_2, j.l_2, u.v_2, j.g_2 {
                 Intrinsics.checkNotNullParameter(boxPost, "$this$boxPost");
                 // Kind 0 fills a boxPost body with the id and result strings.
                 boxPost.put("id", id).put("result", result);
-                return z1.c_2.c;
+                return Unit.INSTANCE;
             }
             default: {
                 NetworkDataSource src = (NetworkDataSource) this.first;

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.Pair;
 
 /** Origin hashing and log redaction for URLs and free-form text. */
 public abstract class UrlRedactor {
@@ -58,11 +59,11 @@ public abstract class UrlRedactor {
     }
 
     public static String redactUrl(String url) {
-        z1.a_2 result = ProxyHeaders.parseOrigin(url);
+        Pair result = ProxyHeaders.parseOrigin(url);
         // Unparsable input becomes a fixed placeholder, never the raw text.
         if (result == null) return "[address]";
-        Object scheme = result.e;
-        String hostHash = hashHostPort((String) result.f);
+        Object scheme = result.getFirst();
+        String hostHash = hashHostPort((String) result.getSecond());
         return scheme + "://" + hostHash;
     }
 
@@ -116,9 +117,9 @@ public abstract class UrlRedactor {
     }
 
     public static void hashUrlHost(String url) {
-        z1.a_2 result = ProxyHeaders.parseOrigin(url);
+        Pair result = ProxyHeaders.parseOrigin(url);
         if (result == null) return;
-        hashHostPort((String) result.f);
+        hashHostPort((String) result.getSecond());
     }
 
     /**

@@ -9,13 +9,13 @@ import android.util.DisplayMetrics;
 import java.io.File;
 import java.util.LinkedHashMap;
 
+import kotlin.Unit;
 import kotlin.collections.ArrayDeque;
 import app.storage.NoticeResult;
 import f0.h0_2;
 import g2.a_2;
 import l1.j_2;
 import tv.playertv.app.MainActivity;
-import z1.c_2;
 
 /**
  * Returns one activity-bound value chosen by kind; callers must pass the number matching the case
@@ -53,10 +53,10 @@ public final class VideoSizeSource implements a_2 {
             case 3:
                 ((ArrayDeque) MainActivity.renderCounter.c).clear();
                 activity.recreate();
-                return c_2.c;
+                return Unit.INSTANCE;
             case 4:
                 activity.finish();
-                return c_2.c;
+                return Unit.INSTANCE;
             case 5:
                 MainActivity mainActivity5 = this.activity;
                 // A key already found is kept on the activity and returned without another lookup.
@@ -89,7 +89,7 @@ public final class VideoSizeSource implements a_2 {
                 MainActivity mainActivity9 = this.activity;
                 // The work runs later on mainHandler's thread, not inside this call.
                 mainActivity9.mainHandler.post(new ActivityTask(mainActivity9, 2));
-                return c_2.c;
+                return Unit.INSTANCE;
             default:
                 MainActivity mainActivity10 = this.activity;
                 // android_id may be null; callers always get a string, empty when no ID is

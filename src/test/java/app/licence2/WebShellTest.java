@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
+import kotlin.Pair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -215,7 +216,7 @@ public class WebShellTest {
     public void netUnzipsKeepsSecretsOnTheirHostAndGuardsTheLocalNetwork() throws Exception {
         assertEquals("unzipped", body(get(net(host + "/gz", ""))));
         ServerGroup group = new ServerGroup("http", "127.0.0.1:" + server.getAddress().getPort(), new java.util.ArrayList<>(java.util.Arrays.asList(
-            new z1.a_2("Authorization", "Bearer 1"), new z1.a_2("X-Id", "7"), new z1.a_2("Accept-Language", "de"))));
+            new Pair("Authorization", "Bearer 1"), new Pair("X-Id", "7"), new Pair("Accept-Language", "de"))));
         ((RecentCache) ((r1.i_2) app.net.state).e).put("s2", group);
         WebResourceResponse moved = get(net(host + "/away", "&sid=s2"));
         assertEquals("#EXTM3U", body(moved));

@@ -37,6 +37,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import kotlin.Pair;
 import kotlin.collections.ArrayDeque;
 import org.json.JSONObject;
 import proxy.CallResult;
@@ -320,11 +321,11 @@ public class MainActivity extends Activity {
         for (Iterator<String> it = h.keys(); it.hasNext(); ) {
             String key = it.next(), name = key.toLowerCase(java.util.Locale.ROOT), value = h.getString(key);
             if (!ProxyHeaders.isValidName(name) || ProxyHeaders.forbiddenHeaders.contains(name) || !ProxyHeaders.isValidHeaderValue(value)) throw new IllegalArgumentException("bad header " + name);
-            entries.add(new z1.a_2(name, value));
+            entries.add(new Pair(name, value));
         }
-        z1.a_2 origin = m.has("url") ? ProxyHeaders.parseOrigin(m.getString("url")) : null;
+        Pair origin = m.has("url") ? ProxyHeaders.parseOrigin(m.getString("url")) : null;
         if (!ProxyHeaders.isValidName(sid) || (m.has("url") && origin == null)) throw new IllegalArgumentException("bad sid or url");
-        ServerGroup group = new ServerGroup(origin == null ? null : (String) origin.e, origin == null ? null : (String) origin.f, entries);
+        ServerGroup group = new ServerGroup(origin == null ? null : (String) origin.getFirst(), origin == null ? null : (String) origin.getSecond(), entries);
         synchronized (registry) {
             ((RecentCache) registry.e).put(sid, group);
         }
