@@ -51,9 +51,9 @@ public final class PairingSession {
     }
 
     public static JSONObject pairingMessage(String state) throws JSONException {
-        JSONObject put = new JSONObject().put("t", "pairing").put("state", state);
-        Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-        return put;
+        JSONObject message = new JSONObject().put("t", "pairing").put("state", state);
+        Intrinsics.checkNotNullExpressionValue(message, "put(...)");
+        return message;
     }
 
     public final void start() {
@@ -221,9 +221,9 @@ public final class PairingSession {
                     handler.postDelayed(timeoutTask, 600000L);
                     this.logger.a_3("started");
                     ActivityBridge activityBridge = this.eventOutbox;
-                    JSONObject put = new JSONObject().put("t", "pairing").put("state", "ready").put("url", url).put("qr", qrDataUrl);
+                    JSONObject message = new JSONObject().put("t", "pairing").put("state", "ready").put("url", url).put("qr", qrDataUrl);
                     if (holder.f != null) {
-                        JSONObject withVia = put.put("ms", 600000L).put("via", network.via);
+                        JSONObject withVia = message.put("ms", 600000L).put("via", network.via);
                         byte[] rawAddress = address.getAddress();
                         // "net" is the first three IPv4 octets plus ".x", for example 192.168.1.x.
                         // It is "" for any non-IPv4 address.
@@ -268,9 +268,9 @@ public final class PairingSession {
             this.download = null;
             this.logger.a_3("stopped ".concat(reason));
             if (notify) {
-                JSONObject put = new JSONObject().put("t", "pairing").put("state", "closed").put("reason", reason);
-                Intrinsics.checkNotNullExpressionValue(put, "put(...)");
-                this.eventOutbox.send(put);
+                JSONObject closed = new JSONObject().put("t", "pairing").put("state", "closed").put("reason", reason);
+                Intrinsics.checkNotNullExpressionValue(closed, "put(...)");
+                this.eventOutbox.send(closed);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
