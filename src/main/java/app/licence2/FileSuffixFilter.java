@@ -10,7 +10,7 @@ import l2.m_2;
  * {@link FileFilter} that accepts regular files by name suffix: {@code .tmp} for mode 0,
  * {@code .img} for any other mode.
  */
-public final class FileSuffixFilter implements java.io.FileFilter {
+public final class FileSuffixFilter implements FileFilter {
     public final int mode;
 
     public FileSuffixFilter(int mode) {

@@ -50,8 +50,6 @@ public final class SecretSet extends NetworkUtils {
     }
 
     public final String toString() {
-        long id = this.id;
-        String key = this.key;
-        return "SecretSet(id=" + id + ", key=" + key + ", value=" + this.value + ")";
+        return "SecretSet(id=" + this.id + ", key=" + this.key + ", value=" + this.value + ")";
     }
 }
