@@ -11,7 +11,7 @@ import tv.playertv.app.MainActivity;
 
 /* The activity window's display for frame-rate matching: its current and supported modes, and the mode the window
    asks for (preferredDisplayModeId; 0 = the system's choice). When a requested switch lands, the time it took is
-   stored in the controller's pending ("changedMs" of the "afr" event). */
+   stored in the controller's changedMs ("changedMs" of the "afr" event). */
 public final class DisplayModeSwitcher implements DisplayManager.DisplayListener {
     public final MainActivity context;
     public boolean listening;
@@ -65,9 +65,9 @@ public final class DisplayModeSwitcher implements DisplayManager.DisplayListener
             return;
         }
         SelfDefenceController afr = player.frameRate;
-        // deadline is the timer reading of the switch and count the requested mode, while the switch is pending.
-        if (afr.deadline >= 0L && afr.pending < 0L && mode.modeId == afr.count) {
-            afr.pending = ((Number) afr.timer.a()).longValue() - afr.deadline;
+        // switchedAtMs is the timer reading of the switch and switchModeId the requested mode, while the switch is pending.
+        if (afr.switchedAtMs >= 0L && afr.changedMs < 0L && mode.modeId == afr.switchModeId) {
+            afr.changedMs = ((Number) afr.timer.a()).longValue() - afr.switchedAtMs;
         }
     }
 

@@ -21,7 +21,7 @@ public final class FrameTimestampListener implements z_2 {
         SelfDefenceController afr = this.owner.frameRate;
         long now = ((Number) afr.timer.a()).longValue();
         // The timer reading is stored even when the controller is inactive.
-        afr.timestampNanos = now;
+        afr.lastFrameMs = now;
         if (!afr.active) {
             return;
         }

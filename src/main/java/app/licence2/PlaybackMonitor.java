@@ -59,13 +59,13 @@ public final class PlaybackMonitor implements Runnable {
                             if (lastFrame >= 0) {
                                 SelfDefenceController afr = host.frameRate;
                                 long gapMs = nowMs - host.lastFrameChangeMs;
-                                // While a switch is pending (deadline >= 0), baseline keeps the
+                                // While a switch is pending (switchedAtMs >= 0), blackMs keeps the
                                 // longest gap between frame changes seen so far. It is reset to 0
                                 // when a new switch starts.
-                                if (afr.deadline >= 0) {
-                                    long longestGapMs = afr.baseline;
+                                if (afr.switchedAtMs >= 0) {
+                                    long longestGapMs = afr.blackMs;
                                     if (gapMs > longestGapMs) {
-                                        afr.baseline = gapMs;
+                                        afr.blackMs = gapMs;
                                     }
                                 }
                             }
@@ -84,37 +84,37 @@ public final class PlaybackMonitor implements Runnable {
                     if (host.firstFrameDone) {
                         SelfDefenceController afr = host.frameRate;
                         long timerMs = ((Number) afr.timer.a()).longValue();
-                        long switchedAt = afr.deadline;
+                        long switchedAt = afr.switchedAtMs;
                         // A pending switch counts as black when more than 6000 passes since the
-                        // later of the switch start and timestampNanos. Only otherwise is the
+                        // later of the switch start and lastFrameMs. Only otherwise is the
                         // switch result checked and reported.
-                        if (switchedAt >= 0 && timerMs - Math.max(switchedAt, afr.timestampNanos) > 6000) {
+                        if (switchedAt >= 0 && timerMs - Math.max(switchedAt, afr.lastFrameMs) > 6000) {
                             afr.enterSelfDefence("black");
                         } else {
                             if (switchedAt >= 0 && timerMs - switchedAt >= 8000) {
                                 DisplayMode activeMode = afr.target.currentMode();
-                                // count holds the mode id requested at the switch, so reached
+                                // switchModeId holds the mode id requested at the switch, so reached
                                 // means the display now runs that exact mode.
-                                boolean reached = activeMode != null && activeMode.modeId == afr.count;
-                                afr.logger.log("afr result reached=" + reached + " changedMs=" + afr.pending + " blackMs=" + afr.baseline + " from=" + SelfDefenceController.formatFloat(afr.scale) + "Hz to=" + SelfDefenceController.formatFloat(afr.minimum) + "Hz stream=" + SelfDefenceController.formatFloat(afr.maximum) + "fps");
+                                boolean reached = activeMode != null && activeMode.modeId == afr.switchModeId;
+                                afr.logger.log("afr result reached=" + reached + " changedMs=" + afr.changedMs + " blackMs=" + afr.blackMs + " from=" + SelfDefenceController.formatFloat(afr.fromHz) + "Hz to=" + SelfDefenceController.formatFloat(afr.toHz) + "Hz stream=" + SelfDefenceController.formatFloat(afr.streamFps) + "fps");
                                 ActivityBridge notifier = afr.notifier;
-                                JSONObject afrEvent = new JSONObject().put("t", "afr").put("fromHz", afr.scale).put("toHz", afr.minimum).put("streamFps", afr.maximum).put("reached", reached).put("changedMs", afr.pending).put("blackMs", afr.baseline);
+                                JSONObject afrEvent = new JSONObject().put("t", "afr").put("fromHz", afr.fromHz).put("toHz", afr.toHz).put("streamFps", afr.streamFps).put("reached", reached).put("changedMs", afr.changedMs).put("blackMs", afr.blackMs);
                                 notifier.send(afrEvent);
-                                // Clearing deadline makes the result report fire once per switch
+                                // Clearing switchedAtMs makes the result report fire once per switch
                                 // and stops the gap tracking in the frame-change branch above.
-                                afr.deadline = -1;
+                                afr.switchedAtMs = -1;
                                 if (!reached) {
                                     afr.enterSelfDefence("not-reached");
-                                } else if (afr.baseline > 6000) {
+                                } else if (afr.blackMs > 6000) {
                                     afr.enterSelfDefence("black");
                                 }
                             }
                             // Rate evaluation runs at most once per 200 of the timer, and only
-                            // until restored is set. Every branch that sets restored ends the
+                            // until done is set. Every branch that sets done ends the
                             // evaluation for the current event.
-                            if (afr.enabled && !afr.restored && afr.lastEventTime >= 0 && timerMs - afr.lastTimeNanos >= 200) {
-                                afr.lastTimeNanos = timerMs;
-                                long sinceEventMs = timerMs - afr.lastEventTime;
+                            if (afr.enabled && !afr.done && afr.firstFrameMs >= 0 && timerMs - afr.lastCheckMs >= 200) {
+                                afr.lastCheckMs = timerMs;
+                                long sinceEventMs = timerMs - afr.firstFrameMs;
                                 // The rate estimate is not read until 1500 after the event. An
                                 // unstable rate is tolerated until 6000, then given up.
                                 if (sinceEventMs >= 1500) {
@@ -122,7 +122,7 @@ public final class PlaybackMonitor implements Runnable {
                                     synchronized (afr.buffer) {
                                         measuredRate = afr.buffer.estimate();
                                     }
-                                    final float declaredFps = afr.threshold;
+                                    final float declaredFps = afr.declaredFps;
                                     NetworkUtils streamRate;
                                     // Maps the estimate to RateValue, UNSTABLE or UNKNOWN.
                                     // FixedRate snaps to the nearest refresh rate.
@@ -147,11 +147,11 @@ public final class PlaybackMonitor implements Runnable {
                                         }
                                     }
                                     if (streamRate.equals(RateKind.UNKNOWN)) {
-                                        afr.restored = true;
+                                        afr.done = true;
                                         afr.logger.log("afr leave: rate unknown");
                                     } else if (streamRate.equals(RateKind.UNSTABLE)) {
                                         if (sinceEventMs >= 6000) {
-                                            afr.restored = true;
+                                            afr.done = true;
                                             afr.logger.log("afr leave: rate not stable after " + sinceEventMs + "ms");
                                         }
                                     } else if (streamRate instanceof RateValue) {
@@ -159,7 +159,7 @@ public final class PlaybackMonitor implements Runnable {
                                         DisplayModeSwitcher display = afr.target;
                                         DisplayMode current = display.currentMode();
                                         if (current == null) {
-                                            afr.restored = true;
+                                            afr.done = true;
                                         } else {
                                             float currentHz = current.refreshRate;
                                             Logger logger = afr.logger;
@@ -179,7 +179,7 @@ public final class PlaybackMonitor implements Runnable {
                                                 }
                                             }
                                             if (systemSaysNever) {
-                                                afr.restored = true;
+                                                afr.done = true;
                                                 logger.log("afr leave: the system says never");
                                             } else {
                                                 Iterable<DisplayMode> supported = display.supportedModes();
@@ -273,30 +273,30 @@ public final class PlaybackMonitor implements Runnable {
                                                     }
                                                 }
                                                 if (chosen == null) {
-                                                    afr.restored = true;
+                                                    afr.done = true;
                                                     logger.log("afr keep: " + SelfDefenceController.formatFloat(currentHz) + "Hz for stream=" + SelfDefenceController.formatFloat(streamFps) + "fps");
                                                 } else {
                                                     float chosenHz = chosen.refreshRate;
                                                     // Switches are at least 5000 apart. When too soon,
-                                                    // restored stays false, so the choice is evaluated
+                                                    // done stays false, so the choice is evaluated
                                                     // again on a later throttled tick.
-                                                    if (afr.startTime < 0 || timerMs - afr.startTime >= 5000) {
-                                                        afr.restored = true;
-                                                        afr.scale = currentHz;
-                                                        afr.minimum = chosenHz;
-                                                        afr.maximum = streamFps;
-                                                        afr.count = chosen.modeId;
-                                                        afr.deadline = timerMs;
-                                                        afr.pending = -1;
-                                                        afr.baseline = 0;
-                                                        afr.startTime = timerMs;
-                                                        // While the timer is below offset, 9000 after this
+                                                    if (afr.lastSwitchMs < 0 || timerMs - afr.lastSwitchMs >= 5000) {
+                                                        afr.done = true;
+                                                        afr.fromHz = currentHz;
+                                                        afr.toHz = chosenHz;
+                                                        afr.streamFps = streamFps;
+                                                        afr.switchModeId = chosen.modeId;
+                                                        afr.switchedAtMs = timerMs;
+                                                        afr.changedMs = -1;
+                                                        afr.blackMs = 0;
+                                                        afr.lastSwitchMs = timerMs;
+                                                        // While the timer is below settleUntilMs, 9000 after this
                                                         // switch, switchingRate is true and rateSettled is
                                                         // false, so the stall checks below stay quiet during
                                                         // the mode change.
-                                                        afr.offset = timerMs + 9000;
+                                                        afr.settleUntilMs = timerMs + 9000;
                                                         int chosenModeId = chosen.modeId;
-                                                        afr.level = chosenModeId;
+                                                        afr.requestedModeId = chosenModeId;
                                                         display.requestMode(chosenModeId);
                                                         logger.log("afr switch " + SelfDefenceController.formatFloat(currentHz) + "->" + SelfDefenceController.formatFloat(chosenHz) + "Hz stream=" + SelfDefenceController.formatFloat(streamFps) + "fps");
                                                     }
@@ -313,7 +313,7 @@ public final class PlaybackMonitor implements Runnable {
                     if (host.firstFrameDone) {
                         RequestState progressState = host.progressWatch;
                         long positionMs = player.j();
-                        boolean rateSettled = frameActive && ((Number) host.frameRate.timer.a()).longValue() >= host.frameRate.offset;
+                        boolean rateSettled = frameActive && ((Number) host.frameRate.timer.a()).longValue() >= host.frameRate.settleUntilMs;
                         float videoFps = host.videoFps;
                         int lastCount = progressState.count;
                         // The progress stall needs a settled rate and a counter that has not gone
@@ -357,7 +357,7 @@ public final class PlaybackMonitor implements Runnable {
                     SelfDefenceController afr = host.frameRate;
                     // switchingRate stays true for 9000 after a mode switch, which disables every
                     // check that needs expectFrames.
-                    boolean switchingRate = ((Number) afr.timer.a()).longValue() < afr.offset;
+                    boolean switchingRate = ((Number) afr.timer.a()).longValue() < afr.settleUntilMs;
                     boolean ended = player.p() == 4;
                     boolean expectFrames = isPlaying && !onHold && hasVideo && !switchingRate && !ended;
                     // a reported stall skips the remaining checks of this tick

@@ -123,14 +123,14 @@ public final class PlayerEventBridge implements g.m0_2 {
                         // selected track replaces it, so the last selected track wins.
                         if (primaryVideo == null || selected[j]) {
                             // Only a selected track with a positive frame rate updates speed and
-                            // the frameRate threshold. A zero or unknown rate leaves both
+                            // the frameRate declaredFps. A zero or unknown rate leaves both
                             // unchanged.
                             if (selected[j] && frameRate > 0.0f) {
                                 StreamPlayer streamPlayer = this.player;
                                 streamPlayer.videoFps = frameRate;
                                 SelfDefenceController afr = streamPlayer.frameRate;
                                 if (frameRate > 0.0f) {
-                                    afr.threshold = frameRate;
+                                    afr.declaredFps = frameRate;
                                 }
                             }
                             primaryVideo = new JSONObject().put("mime", mime == null ? "" : mime).put("codecs", codecs == null ? "" : codecs).put("w", format.u).put("h", format.v).put("fps", frameRate).put("bitrate", format.j_3).put("supported", group.a(j));

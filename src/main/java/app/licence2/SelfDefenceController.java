@@ -15,23 +15,23 @@ public final class SelfDefenceController {
    public final a1.e_2 logger;
    public final ActivityBridge notifier;
    public final e1.d_2 buffer;
-   public long lastTimeNanos;
-   public long lastEventTime;
-   public volatile long timestampNanos;
+   public long lastCheckMs;
+   public long firstFrameMs;
+   public volatile long lastFrameMs;
    public boolean enabled;
    public volatile boolean active;
-   public long startTime;
-   public long baseline;
-   public int count;
-   public float threshold;
-   public float scale;
-   public long pending;
-   public boolean restored;
-   public long offset;
-   public long deadline;
-   public int level;
-   public float maximum;
-   public float minimum;
+   public long lastSwitchMs;
+   public long blackMs;
+   public int switchModeId;
+   public float declaredFps;
+   public float fromHz;
+   public long changedMs;
+   public boolean done;
+   public long settleUntilMs;
+   public long switchedAtMs;
+   public int requestedModeId;
+   public float streamFps;
+   public float toHz;
 
    public SelfDefenceController(DisplayModeSwitcher target, TimeSource timer, a1.e_2 logger, ActivityBridge notifier) {
       super();
@@ -40,23 +40,23 @@ public final class SelfDefenceController {
       this.logger = logger;
       this.notifier = notifier;
       this.buffer = new e1.d_2();
-      // -1 marks that no time has been seen yet; setEnabled tests lastEventTime against 0.
-      this.lastTimeNanos = -1L;
-      this.lastEventTime = -1L;
-      this.restored = true;
-      this.deadline = -1L;
-      this.pending = -1L;
+      // -1 marks that no time has been seen yet; setEnabled tests firstFrameMs against 0.
+      this.lastCheckMs = -1L;
+      this.firstFrameMs = -1L;
+      this.done = true;
+      this.switchedAtMs = -1L;
+      this.changedMs = -1L;
    }
 
    public final void restore(String reason) {
-      // No-op at level 0, so repeated restores reset and log only once.
-      if (this.level == 0) {
+      // No-op at requestedModeId 0, so repeated restores reset and log only once.
+      if (this.requestedModeId == 0) {
          return;
       }
-      this.level = 0;
+      this.requestedModeId = 0;
       this.target.requestMode(0);
-      this.deadline = -1L;
-      this.baseline = 0L;
+      this.switchedAtMs = -1L;
+      this.blackMs = 0L;
       String message = "afr restore (" + reason + ")";
       this.logger.a_3(message);
    }
@@ -67,8 +67,8 @@ public final class SelfDefenceController {
          if (!on) {
             this.active = false;
             restore("off");
-         } else if (this.lastEventTime >= 0L) {
-            this.restored = false;
+         } else if (this.firstFrameMs >= 0L) {
+            this.done = false;
             this.active = true;
          }
       }
@@ -81,9 +81,9 @@ public final class SelfDefenceController {
       // Disables before restoring, so later events see the controller off.
       this.active = false;
       this.enabled = false;
-      this.restored = true;
+      this.done = true;
       restore("self-defence");
-      this.deadline = -1L;
+      this.switchedAtMs = -1L;
       ActivityBridge bridge = notifier;
       // Tells the notifier that "afr" is off and why.
       JSONObject event = (new JSONObject()).put("t", "afr").put("off", true).put("reason", reason);

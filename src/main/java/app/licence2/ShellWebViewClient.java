@@ -104,8 +104,8 @@ public final class ShellWebViewClient extends WebViewClient {
             StreamPlayer playback = activity.controller;
             playback.onHold = true;
             SelfDefenceController frameRate = playback.frameRate;
-            frameRate.lastEventTime = -1L;
-            frameRate.restored = true;
+            frameRate.firstFrameMs = -1L;
+            frameRate.done = true;
             frameRate.active = false;
             playback.cancelReconnect();
             n.e0_2 player = playback.player;

@@ -178,10 +178,10 @@ public final class StreamPlayer {
             // The frame-rate controller clock restarts only for video.
             if (!audioOnly) {
                 SelfDefenceController afr = player.frameRate;
-                afr.lastEventTime = ((Number) afr.timer.a()).longValue();
-                afr.lastTimeNanos = 0L;
-                afr.logger.log("afr first frame enabled=" + afr.enabled + " done=" + afr.restored
-                        + " declared=" + SelfDefenceController.formatFloat(afr.threshold));
+                afr.firstFrameMs = ((Number) afr.timer.a()).longValue();
+                afr.lastCheckMs = 0L;
+                afr.logger.log("afr first frame enabled=" + afr.enabled + " done=" + afr.done
+                        + " declared=" + SelfDefenceController.formatFloat(afr.declaredFps));
             }
             player.eventSink.send(event);
             // Stats polling is posted only for non-live streams, and only while statsScheduled is
@@ -733,8 +733,8 @@ public final class StreamPlayer {
         }
         // The frame-rate controller is switched off, just as in stop and release.
         SelfDefenceController afr = frameRate;
-        afr.lastEventTime = -1L;
-        afr.restored = true;
+        afr.firstFrameMs = -1L;
+        afr.done = true;
         afr.active = false;
     }
 
@@ -792,8 +792,8 @@ public final class StreamPlayer {
      */
     public final void release() {
         SelfDefenceController afr = frameRate;
-        afr.lastEventTime = -1L;
-        afr.restored = true;
+        afr.firstFrameMs = -1L;
+        afr.done = true;
         afr.active = false;
         cancelReconnect();
         n.e0_2 p = player;
@@ -1128,9 +1128,9 @@ public final class StreamPlayer {
                     timestamps.a = 0;
                     timestamps.b = 0;
                 }
-                afr.threshold = 0.0F;
-                afr.lastEventTime = -1L;
-                afr.restored = false;
+                afr.declaredFps = 0.0F;
+                afr.firstFrameMs = -1L;
+                afr.done = false;
                 afr.active = afr.enabled;
                 afr.logger.log("afr play start enabled=" + afr.enabled);
                 scheduleFrame();
@@ -1272,8 +1272,8 @@ public final class StreamPlayer {
     public final void stop() {
         cancelSeekTask();
         SelfDefenceController afr = frameRate;
-        afr.lastEventTime = -1L;
-        afr.restored = true;
+        afr.firstFrameMs = -1L;
+        afr.done = true;
         afr.active = false;
         cancelReconnect();
         reconnecting = false;

@@ -172,8 +172,8 @@ public class MainActivity extends Activity {
         StreamPlayer c = controller;
         c.onHold = true;
         SelfDefenceController afr = c.frameRate;
-        afr.lastEventTime = -1L;
-        afr.restored = true;
+        afr.firstFrameMs = -1L;
+        afr.done = true;
         afr.active = false;
         c.cancelReconnect();
         n.e0_2 p = c.player;
