@@ -943,38 +943,38 @@ public final class LicenseManager {
     /**
      * Turns a box poll answer into a ResponseMessage. Non-200 statuses map to errorResult with the
      * server's code and retry value, and an unreadable body gives BAD_ANSWER. The on flag is
-     * copied into boxOn, and up to three msgs are decrypted while it is set. When z is false only
-     * the messages and the failure count are returned. When z is true the public key, its
+     * copied into boxOn, and up to three msgs are decrypted while it is set. Without withKey only
+     * the messages and the failure count are returned. With withKey the public key, its
      * fingerprint and the grouped code are added.
      */
-    public final ResponseMessage handleResponse(SessionPayload sessionPayload, CallResult callResult, boolean z) throws IOException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, JSONException {
+    public final ResponseMessage handleResponse(SessionPayload sessionPayload, CallResult callResult, boolean withKey) throws IOException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, JSONException {
         a2.o_2 emptyList = a2.o_2.e;
         Integer zero = 0;
         HttpResponse httpResponse = (HttpResponse) callResult.value;
         if (httpResponse.status != 200) {
             return errorResult(httpResponse.retryAfter, errorCode(httpResponse));
         }
-        JSONObject parseJson = parseJson(httpResponse.body);
-        if (parseJson == null) {
+        JSONObject json = parseJson(httpResponse.body);
+        if (json == null) {
             return errorResult(0L, "BAD_ANSWER");
         }
         // Only a literal JSON true counts as on; a missing flag or any other value switches boxOn
         // off.
-        boolean zAreEqual = Objects.equals(parseJson.opt("on"), Boolean.TRUE);
-        if (sessionPayload.boxOn != zAreEqual) {
-            sessionPayload.boxOn = zAreEqual;
+        boolean on = Objects.equals(json.opt("on"), Boolean.TRUE);
+        if (sessionPayload.boxOn != on) {
+            sessionPayload.boxOn = on;
             saveState(this, sessionPayload);
         }
         // Any 200 box answer clears boxPending, even one without messages.
         this.boxPending = false;
         z1.a_2 messages;
-        if (zAreEqual) {
-            JSONArray optJSONArray = parseJson.optJSONArray("msgs");
-            if (optJSONArray == null) {
+        if (on) {
+            JSONArray msgs = json.optJSONArray("msgs");
+            if (msgs == null) {
                 messages = new z1.a_2(emptyList, zero);
             } else {
-                byte[] bytes2 = Notice.hexToBytes(sessionPayload.secret);
-                if (bytes2 == null) {
+                byte[] secret = Notice.hexToBytes(sessionPayload.secret);
+                if (secret == null) {
                     messages = new z1.a_2(emptyList, zero);
                 } else {
                     // Decryption needs a valid pairing code, because the code is bound into both
@@ -985,29 +985,29 @@ public final class LicenseManager {
                         // The box key pair depends on the secret and boxErrors, so a different
                         // boxErrors selects another pair; deriveKey must give the 65-byte public
                         // key checked below.
-                        BigInteger bigIntegerValueOf = EcMath.deriveScalar(bytes2, sessionPayload.boxErrors);
-                        byte[] deriveKey = EcMath.deriveKey(bytes2, sessionPayload.boxErrors);
-                        ArrayList arrayList = new ArrayList();
-                        int iMin = Math.min(optJSONArray.length(), 3);
+                        BigInteger scalar = EcMath.deriveScalar(secret, sessionPayload.boxErrors);
+                        byte[] publicKey = EcMath.deriveKey(secret, sessionPayload.boxErrors);
+                        ArrayList boxMessages = new ArrayList();
+                        int limit = Math.min(msgs.length(), 3);
                         int failed = 0;
-                        for (int i2 = 0; i2 < iMin; i2++) {
-                            JSONObject jSONObjectOptJSONObject = optJSONArray.optJSONObject(i2);
-                            if (jSONObjectOptJSONObject == null) {
+                        for (int i = 0; i < limit; i++) {
+                            JSONObject entry = msgs.optJSONObject(i);
+                            if (entry == null) {
                                 continue;
                             }
-                            Object objOpt = jSONObjectOptJSONObject.opt("id");
+                            Object idValue = entry.opt("id");
                             String plain = null;
                             KeyValue opened = null;
-                            String str3 = objOpt instanceof String ? (String) objOpt : null;
-                            if (str3 == null) {
+                            String id = idValue instanceof String ? (String) idValue : null;
+                            if (id == null) {
                                 continue;
                             }
-                            Object objOpt2 = jSONObjectOptJSONObject.opt("blob");
-                            String str4 = objOpt2 instanceof String ? (String) objOpt2 : null;
+                            Object blobValue = entry.opt("blob");
+                            String blob = blobValue instanceof String ? (String) blobValue : null;
                             // Entries that are not objects, or lack a string id, lack a string
                             // blob or have an id that fails idPattern.b, are skipped without an
                             // ack or a failure count.
-                            if (str4 == null || !idPattern.b(str3)) {
+                            if (blob == null || !idPattern.b(id)) {
                                 continue;
                             }
                             byte[] bytes;
@@ -1016,7 +1016,7 @@ public final class LicenseManager {
                             // ciphertext and a 16-byte GCM tag, and 3154 * 4 / 3 rounds up to
                             // 4206. Any other size leaves bytes null, which counts as a failure
                             // and is acked.
-                            if (str4.length() != 4206 || (bytes = Base64Url.decode(str4)) == null || bytes.length != 3154) {
+                            if (blob.length() != 4206 || (bytes = Base64Url.decode(blob)) == null || bytes.length != 3154) {
                                 bytes = null;
                             }
                             open: {
@@ -1025,29 +1025,29 @@ public final class LicenseManager {
                                         opened = TokenFields.emptyResult();
                                     } else if (bytes[0] != 1) {
                                         opened = TokenFields.emptyResult();
-                                    } else if (deriveKey.length != 65) {
+                                    } else if (publicKey.length != 65) {
                                         opened = TokenFields.emptyResult();
                                     } else {
-                                        byte[] bArrCopyRange = a2.f_2.b0(bytes, 1, 66);
+                                        byte[] senderPoint = a2.f_2.b0(bytes, 1, 66);
                                         byte[] sharedSecret;
                                         // The sender point must be in uncompressed form: 65 bytes
                                         // starting with 4, followed by 32-byte X and Y values that
                                         // are each read as unsigned.
-                                        if (bArrCopyRange.length == 65 && bArrCopyRange[0] == 4) {
-                                            BigInteger pointX = new BigInteger(1, a2.f_2.b0(bArrCopyRange, 1, 33));
-                                            BigInteger pointY = new BigInteger(1, a2.f_2.b0(bArrCopyRange, 33, 65));
+                                        if (senderPoint.length == 65 && senderPoint[0] == 4) {
+                                            BigInteger pointX = new BigInteger(1, a2.f_2.b0(senderPoint, 1, 33));
+                                            BigInteger pointY = new BigInteger(1, a2.f_2.b0(senderPoint, 33, 65));
                                             BigInteger prime = TokenVerifier.curvePrime;
                                             // The sender's point must lie on the curve and the own scalar must be in range
                                             if (pointX.compareTo(prime) < 0 && pointY.compareTo(prime) < 0
                                                     && (Objects.equals(pointY.multiply(pointY).mod(prime),
                                                     pointX.multiply(pointX).mod(prime).multiply(pointX)
                                                     .subtract(pointX.multiply(BigInteger.valueOf(3L)))
-                                                    .add(TokenVerifier.curveB).mod(prime)) && bigIntegerValueOf.signum() > 0
-                                                    && bigIntegerValueOf.compareTo(EcMath.order) < 0)) {
+                                                    .add(TokenVerifier.curveB).mod(prime)) && scalar.signum() > 0
+                                                    && scalar.compareTo(EcMath.order) < 0)) {
                                                 // The shared secret is the X coordinate of the own
                                                 // scalar times the sender point, as 32 bytes; a null
                                                 // product means there is no usable secret.
-                                                BigInteger[] product = EcMath.scalarMultiply(bigIntegerValueOf, new BigInteger[]{pointX, pointY});
+                                                BigInteger[] product = EcMath.scalarMultiply(scalar, new BigInteger[]{pointX, pointY});
                                                 if (product != null) {
                                                     sharedSecret = EcMath.toBytes32(product[0]);
                                                 } else {
@@ -1068,7 +1068,7 @@ public final class LicenseManager {
                                             // pairing code, so a message opened under another code
                                             // or key fails the GCM check.
                                             byte[] salt = MessageDigest.getInstance("SHA-256").digest("acme.box.v1".getBytes(labelCharset));
-                                            byte[] infoPrefix = a2.f_2.c0(a2.f_2.c0("acme.box.v1|".getBytes(labelCharset), bArrCopyRange), deriveKey);
+                                            byte[] infoPrefix = a2.f_2.c0(a2.f_2.c0("acme.box.v1|".getBytes(labelCharset), senderPoint), publicKey);
                                             byte[] info = a2.f_2.c0(infoPrefix, validatedCode.getBytes(labelCharset));
                                             // HKDF-SHA256: extract with the label hash, expand to key and nonce
                                             Mac extract = Mac.getInstance("HmacSHA256");
@@ -1153,10 +1153,10 @@ public final class LicenseManager {
                                                 // unsigned 32-bit number modulo 10000. For example,
                                                 // 0x0001E240 = 123456 gives "3456", and 7 gives
                                                 // "0007".
-                                                byte[] bArrDigest = MessageDigest.getInstance("SHA-256").digest(bytes);
-                                                long l = (bArrDigest[0] & 0xffL) << 24 | (bArrDigest[1] & 0xffL) << 16
-                                                        | (bArrDigest[2] & 0xffL) << 8 | 0xffL & bArrDigest[3];
-                                                opened = new KeyValue(plain, String.format(Locale.ROOT, "%04d", l % 10000L));
+                                                byte[] blobDigest = MessageDigest.getInstance("SHA-256").digest(bytes);
+                                                long checkNumber = (blobDigest[0] & 0xffL) << 24 | (blobDigest[1] & 0xffL) << 16
+                                                        | (blobDigest[2] & 0xffL) << 8 | 0xffL & blobDigest[3];
+                                                opened = new KeyValue(plain, String.format(Locale.ROOT, "%04d", checkNumber % 10000L));
                                             }
                                         }
                                     }
@@ -1165,19 +1165,18 @@ public final class LicenseManager {
                             // Only a KeyValue with a non-null key counts as opened. The BoxMessage
                             // takes the id, opened.value and opened.key.
                             if (opened != null) {
-                                String str6 = opened.key;
-                                if (str6 != null) {
-                                    arrayList.add(new BoxMessage(str3, opened.value, str6));
+                                String text = opened.key;
+                                if (text != null) {
+                                    boxMessages.add(new BoxMessage(id, opened.value, text));
                                     continue;
                                 }
                             }
                             // Each failure is counted and acked to /v1/box/ack through postJson,
                             // which makes a network call inside this loop for every bad message.
                             failed++;
-                            postJson(sessionPayload, "/v1/box/ack", new ResponseTransform(0, str3));
+                            postJson(sessionPayload, "/v1/box/ack", new ResponseTransform(0, id));
                         }
-                        Integer failedCount = failed;
-                        messages = new z1.a_2(arrayList, failedCount);
+                        messages = new z1.a_2(boxMessages, failed);
                     } else {
                         messages = new z1.a_2(emptyList, zero);
                     }
@@ -1186,46 +1185,46 @@ public final class LicenseManager {
         } else {
             messages = new z1.a_2(emptyList, zero);
         }
-        List listBuild = (List) messages.e;
-        int iIntValue = ((Number) messages.f).intValue();
-        if (!z) {
-            return new ResponseMessage(true, "ok", 0L, zAreEqual, listBuild, iIntValue, 304);
+        List messageList = (List) messages.e;
+        int failedCount = ((Number) messages.f).intValue();
+        if (!withKey) {
+            return new ResponseMessage(true, "ok", 0L, on, messageList, failedCount, 304);
         }
         // The long form recomputes the public key for the current boxErrors and returns it
         // base64url-encoded.
-        byte[] bArr = Notice.hexToBytes(sessionPayload.secret);
-        byte[] bArrDeriveKey = EcMath.deriveKey(bArr, sessionPayload.boxErrors);
-        String strEncodeBase64Url = Notice.encodeBase64Url(bArrDeriveKey);
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(bArrDeriveKey);
+        byte[] keySecret = Notice.hexToBytes(sessionPayload.secret);
+        byte[] publicKey = EcMath.deriveKey(keySecret, sessionPayload.boxErrors);
+        String encodedKey = Notice.encodeBase64Url(publicKey);
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(publicKey);
         // Fingerprint: the first 40 bits of the key hash in base32, split in two groups of four
         StringBuilder sb = new StringBuilder();
-        for (int i4 = 0; i4 < 8; i4++) {
-            int i5 = i4 * 5;
-            int i6 = ((digest[i5 >> 3] & 255) << 8) | (digest[(i5 >> 3) + 1] & 255);
-            int i7 = i5 & 7;
-            sb.append("23456789ABCDEFGHJKLMNPQRSTUVWXYZ".charAt((i6 >> (11 - i7)) & 31));
-            if (i4 == 3) {
+        for (int i = 0; i < 8; i++) {
+            int bitOffset = i * 5;
+            int twoBytes = ((digest[bitOffset >> 3] & 255) << 8) | (digest[(bitOffset >> 3) + 1] & 255);
+            int shift = bitOffset & 7;
+            sb.append("23456789ABCDEFGHJKLMNPQRSTUVWXYZ".charAt((twoBytes >> (11 - shift)) & 31));
+            if (i == 3) {
                 sb.append('-');
             }
         }
-        String string = sb.toString();
-        String strValidateCode = Notice.validateCode(sessionPayload.code);
-        String str6;
-        if (strValidateCode == null || (str6 = Notice.groupCode(strValidateCode)) == null) {
-            str6 = "";
+        String fingerprint = sb.toString();
+        String validCode = Notice.validateCode(sessionPayload.code);
+        String groupedCode;
+        if (validCode == null || (groupedCode = Notice.groupCode(validCode)) == null) {
+            groupedCode = "";
         }
-        return new ResponseMessage(true, "ok", 0L, zAreEqual, strEncodeBase64Url, string, listBuild, iIntValue, str6);
+        return new ResponseMessage(true, "ok", 0L, on, encodedKey, fingerprint, messageList, failedCount, groupedCode);
     }
 
     /**
-     * Returns null when the caller may go ahead. errorCount below 1 gives NO_CONSENT, and when z
-     * is true a code that Notice.validateCode rejects gives NO_CODE.
+     * Returns null when the caller may go ahead. errorCount below 1 gives NO_CONSENT, and with
+     * needsCode a code that Notice.validateCode rejects gives NO_CODE.
      */
-    public final ResponseMessage checkConsent(SessionPayload sessionPayload, boolean z) throws IOException {
+    public final ResponseMessage checkConsent(SessionPayload sessionPayload, boolean needsCode) throws IOException {
         if (sessionPayload.consent < 1) {
             return errorResult(0L, "NO_CONSENT");
         }
-        if (z && Notice.validateCode(sessionPayload.code) == null) {
+        if (needsCode && Notice.validateCode(sessionPayload.code) == null) {
             return errorResult(0L, "NO_CODE");
         }
         return null;
