@@ -51,7 +51,7 @@ public final class VideoSizeSource implements a_2 {
                 Redactor redactor = new Redactor(0);
                 return new SecureStore(timeSource, noticeResult, redactor);
             case 3:
-                ((ArrayDeque) MainActivity.renderCounter.c).clear();
+                ((ArrayDeque) MainActivity.renderCounter.crashTimes).clear();
                 activity.recreate();
                 return Unit.INSTANCE;
             case 4:

@@ -229,7 +229,7 @@ public class MainActivity extends Activity {
             w.destroy();
         }
         long now = SystemClock.elapsedRealtime();
-        ArrayDeque times = renderCounter.c;
+        ArrayDeque times = renderCounter.crashTimes;
         while (!times.isEmpty() && now - (Long) times.first() > 600000L) times.removeFirst();
         times.addLast(now);
         Log.w("PTShell", "renderer recovery " + times.size());

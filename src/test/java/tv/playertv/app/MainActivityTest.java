@@ -26,7 +26,7 @@ public class MainActivityTest {
     @Before
     public void start() {
         keystore.AndroidKeyStoreProvider.install();
-        MainActivity.renderCounter.c.clear();
+        MainActivity.renderCounter.crashTimes.clear();
         ac = Robolectric.buildActivity(MainActivity.class).setup();
         app = ac.get();
     }
@@ -82,7 +82,7 @@ public class MainActivityTest {
         assertTrue(app.recoveryPending);
         ac.resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, MainActivity.renderCounter.c.size());
+        assertEquals(1, MainActivity.renderCounter.crashTimes.size());
         assertNotSame(app, ac.get());
         app = ac.get();
         assertNotNull(app.webView);
@@ -95,7 +95,7 @@ public class MainActivityTest {
         // The fourth crash within ten minutes stays on the native error screen.
         assertSame(app, ac.get());
         assertNull(app.webView);
-        assertEquals(4, MainActivity.renderCounter.c.size());
+        assertEquals(4, MainActivity.renderCounter.crashTimes.size());
     }
 
     @Test
