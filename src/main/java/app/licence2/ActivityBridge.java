@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.InputStream;
 
+import kotlin.io.ByteStreamsKt;
 import org.json.JSONObject;
 
 import app.licence.ActionRunnable;
@@ -117,7 +118,7 @@ public final class ActivityBridge implements Function1 {
                         InputStream input = activity.getAssets().open(name);
                         byte[] bytes;
                         try {
-                            bytes = a2.h_2.u(input);
+                            bytes = ByteStreamsKt.readBytes(input);
                         } catch (Throwable th) {
                             h.j_2.v(input, th);
                             throw th;

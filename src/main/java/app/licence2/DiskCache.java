@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import functions.SortKeys;
+import kotlin.collections.ArraysKt;
 
 /**
  * Size-capped file cache with one {@code .img} file per key.
@@ -102,7 +103,7 @@ public final class DiskCache {
                     Arrays.sort(ordered, order);
                 }
             }
-            for (File file : (List<File>) a2.f_2.Z(ordered)) {
+            for (File file : (List<File>) (List) ArraysKt.asList(ordered)) {
                 // A failed delete leaves total unchanged and moves on. The loop stops at the first
                 // file once total fits.
                 if (total > 52428800L) {

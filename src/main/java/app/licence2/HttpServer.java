@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.Pair;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -108,7 +109,7 @@ public final class HttpServer {
             int restStart = index + 4;
             int restEnd = data.length;
             // Body bytes that arrived with the headers are kept here rather than lost.
-            byte[] rest = a2.f_2.b0(data, restStart, restEnd);
+            byte[] rest = ArraysKt.copyOfRange(data, restStart, restEnd);
             return new Pair(head, rest);
          }
       }
@@ -160,7 +161,7 @@ public final class HttpServer {
       byte[] bytes = header.getBytes(l2.a_2.b);
       Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
       // Header and payload go out in one write.
-      bytes = a2.f_2.c0(bytes, payload);
+      bytes = ArraysKt.plus(bytes, payload);
       out.write(bytes);
       out.flush();
    }

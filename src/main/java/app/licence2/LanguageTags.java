@@ -1,8 +1,6 @@
 package app.licence2;
 
-import a2.f_2;
-import a2.g_2;
-import a2.h_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
 import l2.e_2;
@@ -22,41 +20,41 @@ public abstract class LanguageTags {
 
     static {
         // Each group lists the accepted codes of one language; the first entry is the canonical code
-        List languageGroups = f_2.Z(
-            f_2.Z("en", "eng"),
-            f_2.Z("it", "ita"),
-            f_2.Z("de", "deu", "ger"),
-            f_2.Z("fr", "fra", "fre"),
-            f_2.Z("es", "spa"),
-            f_2.Z("bs", "bos"),
-            f_2.Z("hr", "hrv"),
-            f_2.Z("sr", "srp"),
-            f_2.Z("sq", "sqi", "alb"),
-            f_2.Z("tr", "tur"),
-            f_2.Z("ru", "rus"),
-            f_2.Z("pt", "por"),
-            f_2.Z("nl", "nld", "dut"),
-            f_2.Z("pl", "pol"),
-            f_2.Z("ro", "ron", "rum"),
-            f_2.Z("el", "ell", "gre"),
-            f_2.Z("ar", "ara"),
-            f_2.Z("sv", "swe"),
-            f_2.Z("cs", "ces", "cze"),
-            f_2.Z("sk", "slk", "slo"),
-            f_2.Z("sl", "slv"),
-            f_2.Z("hu", "hun"),
-            f_2.Z("bg", "bul"),
-            f_2.Z("uk", "ukr"),
-            f_2.Z("mk", "mkd", "mac"),
-            f_2.Z("hbs", "sh"),
-            h_2.q("cnr"),
-            f_2.Z("da", "dan"),
-            f_2.Z("no", "nor", "nob", "nno"),
-            f_2.Z("fi", "fin"),
-            f_2.Z("zh", "zho", "chi"),
-            f_2.Z("ja", "jpn"),
-            f_2.Z("ko", "kor"),
-            f_2.Z("hi", "hin")
+        List languageGroups = CollectionsKt.listOf(
+            CollectionsKt.listOf("en", "eng"),
+            CollectionsKt.listOf("it", "ita"),
+            CollectionsKt.listOf("de", "deu", "ger"),
+            CollectionsKt.listOf("fr", "fra", "fre"),
+            CollectionsKt.listOf("es", "spa"),
+            CollectionsKt.listOf("bs", "bos"),
+            CollectionsKt.listOf("hr", "hrv"),
+            CollectionsKt.listOf("sr", "srp"),
+            CollectionsKt.listOf("sq", "sqi", "alb"),
+            CollectionsKt.listOf("tr", "tur"),
+            CollectionsKt.listOf("ru", "rus"),
+            CollectionsKt.listOf("pt", "por"),
+            CollectionsKt.listOf("nl", "nld", "dut"),
+            CollectionsKt.listOf("pl", "pol"),
+            CollectionsKt.listOf("ro", "ron", "rum"),
+            CollectionsKt.listOf("el", "ell", "gre"),
+            CollectionsKt.listOf("ar", "ara"),
+            CollectionsKt.listOf("sv", "swe"),
+            CollectionsKt.listOf("cs", "ces", "cze"),
+            CollectionsKt.listOf("sk", "slk", "slo"),
+            CollectionsKt.listOf("sl", "slv"),
+            CollectionsKt.listOf("hu", "hun"),
+            CollectionsKt.listOf("bg", "bul"),
+            CollectionsKt.listOf("uk", "ukr"),
+            CollectionsKt.listOf("mk", "mkd", "mac"),
+            CollectionsKt.listOf("hbs", "sh"),
+            CollectionsKt.listOf("cnr"),
+            CollectionsKt.listOf("da", "dan"),
+            CollectionsKt.listOf("no", "nor", "nob", "nno"),
+            CollectionsKt.listOf("fi", "fin"),
+            CollectionsKt.listOf("zh", "zho", "chi"),
+            CollectionsKt.listOf("ja", "jpn"),
+            CollectionsKt.listOf("ko", "kor"),
+            CollectionsKt.listOf("hi", "hin")
         );
 
         // Each code, including the canonical one, maps to its group's first entry; if a code sat
@@ -73,11 +71,11 @@ public abstract class LanguageTags {
         // Keys are canonical codes and each list starts with its key, so an exact match ranks 0
         // and related languages rank by list position.
         variantGroups = MapsKt.mapOf(
-            new Pair("bs", f_2.Z("bs", "hr", "sr", "hbs", "cnr")),
-            new Pair("hr", f_2.Z("hr", "bs", "sr", "hbs", "cnr")),
-            new Pair("sr", f_2.Z("sr", "bs", "hr", "hbs", "cnr")),
-            new Pair("cnr", f_2.Z("cnr", "sr", "bs", "hr", "hbs")),
-            new Pair("hbs", f_2.Z("hbs", "bs", "hr", "sr", "cnr"))
+            new Pair("bs", CollectionsKt.listOf("bs", "hr", "sr", "hbs", "cnr")),
+            new Pair("hr", CollectionsKt.listOf("hr", "bs", "sr", "hbs", "cnr")),
+            new Pair("sr", CollectionsKt.listOf("sr", "bs", "hr", "hbs", "cnr")),
+            new Pair("cnr", CollectionsKt.listOf("cnr", "sr", "bs", "hr", "hbs")),
+            new Pair("hbs", CollectionsKt.listOf("hbs", "bs", "hr", "sr", "cnr"))
         );
     }
 
@@ -91,7 +89,7 @@ public abstract class LanguageTags {
         }
         String lowerCase = e_2.y0(lang).toString().toLowerCase(Locale.ROOT);
 
-        String code = (String) g_2.G(e_2.s0(lowerCase, new char[]{'-', '_'}));
+        String code = (String) CollectionsKt.firstOrNull(e_2.s0(lowerCase, new char[]{'-', '_'}));
         if (code == null || code.length() == 0) {
             return null;
         }

@@ -11,9 +11,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import a2.p_2;
 import h.j_2;
 import http.HttpResponse;
+import kotlin.collections.MapsKt;
 import l.c_2;
 import l.k_2;
 import l.s_2;
@@ -197,7 +197,7 @@ public final class NetworkDataSource extends c_2 {
     public final Map getResponseHeaders() {
         HttpURLConnection connection = this.connection;
         if (connection == null) {
-            return p_2.e;
+            return MapsKt.emptyMap();
         }
         Map headersMap = new LinkedHashMap();
         for (Map.Entry headerInfo : connection.getHeaderFields().entrySet()) {

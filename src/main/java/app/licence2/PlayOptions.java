@@ -1,5 +1,6 @@
 package app.licence2;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -18,7 +19,7 @@ public final class PlayOptions {
     public final long startMs;
 
     static {
-        a2.h_2.r(new String[]{"live", "userAgent", "referer", "type", "startBufferMs", "sid", "seekable", "startMs"});
+        CollectionsKt.listOf(new String[]{"live", "userAgent", "referer", "type", "startBufferMs", "sid", "seekable", "startMs"});
     }
 
     /**

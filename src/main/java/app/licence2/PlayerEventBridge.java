@@ -9,6 +9,7 @@ import java.util.Locale;
 import javax.net.ssl.SSLException;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -31,7 +32,7 @@ public final class PlayerEventBridge implements g.m0_2 {
             if (cueGroup.a.isEmpty()) {
                 return;
             }
-            String text = a2.g_2.H(cueGroup.a, " / ", new Redactor(10), 30);
+            String text = CollectionsKt.joinToString(cueGroup.a, " / ", "", "", -1, "...", new Redactor(10));
             StreamPlayer streamPlayer = this.player;
             JSONObject event = streamPlayer.newEvent("cue").put("text", text);
             streamPlayer.eventSink.send(event);

@@ -7,21 +7,21 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import a2.h_2;
-import a2.p_2;
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import l2.e_2;
 import l2.l_2;
 import l2.m_2;
 
 public abstract class ProxyHeaders {
-    public static final Set forbiddenHeaders = h_2.y(new String[]{"host", "content-length", "content-type", "transfer-encoding", "connection", "keep-alive", "upgrade", "expect", "te", "trailer", "via", "forwarded", "proxy-authorization", "proxy-connection", "dnt", "date", "cookie2", "set-cookie", "range", "if-range", "accept-encoding"});
+    public static final Set forbiddenHeaders = SetsKt.setOf(new String[]{"host", "content-length", "content-type", "transfer-encoding", "connection", "keep-alive", "upgrade", "expect", "te", "trailer", "via", "forwarded", "proxy-authorization", "proxy-connection", "dnt", "date", "cookie2", "set-cookie", "range", "if-range", "accept-encoding"});
 
     public static final Map filterHeadersFor(ServerGroup profile, String url) {
         boolean sameHost;
         Pair origin = parseOrigin(url);
         if (origin == null) {
-            return p_2.e;
+            return MapsKt.emptyMap();
         }
         Map headers = new LinkedHashMap();
         ArrayList entries = profile.entries;

@@ -10,6 +10,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import org.json.JSONObject;
 
 import app.callbacks.BodyWriter;
@@ -28,7 +32,7 @@ public final class RequestHandler {
     /**
      * Font names allowed after /p/<token>/; any other name falls through to 404.
      */
-    public static final Set FONT_FILES = a2.h_2.y(new String[]{"manrope-400-latin.woff2", "manrope-400-extended.woff2",
+    public static final Set FONT_FILES = SetsKt.setOf(new String[]{"manrope-400-latin.woff2", "manrope-400-extended.woff2",
             "manrope-600-latin.woff2", "manrope-600-extended.woff2"});
     public static final Set LANGUAGE_SCRIPTS;
     public static final HttpResponse NOT_FOUND;
@@ -53,8 +57,8 @@ public final class RequestHandler {
 
     static {
         // Each code becomes one script name, e.g. "it" gives "lang-it.js".
-        Iterable languages = a2.f_2.Z(new String[]{"it", "de", "fr", "es", "bs", "hr", "sr", "sq", "tr", "el", "nl"});
-        ArrayList scripts = new ArrayList<>(a2.i_2.D(languages));
+        Iterable languages = ArraysKt.asList(new String[]{"it", "de", "fr", "es", "bs", "hr", "sr", "sq", "tr", "el", "nl"});
+        ArrayList scripts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(languages, 10));
         Iterator iterator = languages.iterator();
         while (iterator.hasNext()) {
             scripts.add("lang-" + (String) iterator.next() + ".js");
@@ -65,7 +69,7 @@ public final class RequestHandler {
         Set set;
         if (size != 0) {
             if (size != 1) {
-                set = new LinkedHashSet<>(a2.r_2.a0(scripts.size()));
+                set = new LinkedHashSet<>(MapsKt.mapCapacity(scripts.size()));
                 int count = scripts.size();
                 int index = 0;
                 while (index < count) {
@@ -77,7 +81,7 @@ public final class RequestHandler {
                 set = Collections.singleton(scripts.get(0));
             }
         } else {
-            set = a2.q_2.e;
+            set = SetsKt.emptySet();
         }
         LANGUAGE_SCRIPTS = set;
         // Every rejection returns this same empty 404, so a refused request looks like an unknown

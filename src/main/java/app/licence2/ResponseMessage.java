@@ -1,6 +1,6 @@
 package app.licence2;
 
-import a2.o_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
@@ -42,13 +42,13 @@ public final class ResponseMessage {
         List items, int count, int mask
     ) {
         // This constructor always sets title, subtitle and note to "", and ignores any other mask
-        // bits. For example, mask 192 sets items to o_2.e and count to 0, and keeps flagged.
+        // bits. For example, mask 192 sets items to CollectionsKt.emptyList() and count to 0, and keeps flagged.
         this(
             ok, code, timestamp,
             (mask & 8) != 0 ? false : flagged,
             "",
             "",
-            (mask & 64) != 0 ? o_2.e : items,
+            (mask & 64) != 0 ? CollectionsKt.emptyList() : items,
             (mask & 128) != 0 ? 0 : count,
             ""
         );

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Locale;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -49,12 +50,12 @@ public final class ResponseTransform implements g2.l_2 {
                char letter = text.charAt(lastLetterPos);
                if (Character.toLowerCase(letter) == 'm') {
                   prefix = "" + parts.get(0) + separator;
-                  parts = a2.g_2.E(parts);
+                  parts = CollectionsKt.drop(parts, 1);
                }
             }
 
             // the first three parts stay readable, the rest are masked
-            Collection destination = new ArrayList(a2.i_2.D(parts));
+            Collection destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
             int index = 0;
             Iterator iterator = parts.iterator();
 
@@ -81,7 +82,7 @@ public final class ResponseTransform implements g2.l_2 {
             }
 
             List result = (List)destination;
-            return prefix + a2.g_2.H(result, ":", null, 62);
+            return prefix + CollectionsKt.joinToString(result, ":", "", "", -1, "...", null);
          }
       } catch (Throwable thrown) {
          // Every failure, including JSONException from put, propagates as thrown, not wrapped.

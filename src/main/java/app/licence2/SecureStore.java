@@ -12,10 +12,10 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 import a1.k_2;
-import a2.g_2;
 import app.storage.NoticeResult;
 import g2.l_2;
 import h2.h_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import l2.e_2;
 import l2.m_2;
@@ -145,7 +145,7 @@ public final class SecureStore {
     /** Upgrades legacy {@code v0} entries with valid key names to encrypted {@code v1} entries. */
     public void migrateLegacyKeys() {
         SharedPreferences preferences = (SharedPreferences) this.prefs.value;
-        for (String full : (List<String>) g_2.L(preferences.getAll().keySet())) {
+        for (String full : (List<String>) CollectionsKt.toList(preferences.getAll().keySet())) {
             if (m_2.f0(full, "s.", false)) {
                 String entry = null;
                 try {

@@ -2,6 +2,7 @@ package app.licence2;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,11 +17,11 @@ public final class SessionPayload {
     public long waitSeconds;
     public long counter = 0;
     public long issuedMs = 0;
-    public List hosts = a2.o_2.e;
+    public List hosts = CollectionsKt.emptyList();
     public long expiresMs = 0;
     public long takenCount = 0;
     public long okMs = 0;
-    public List okList = a2.o_2.e;
+    public List okList = CollectionsKt.emptyList();
     public long eosMs = 0;
     public long msgIssuedMs = 0, msgExpiresMs = 0;
     public String cleanMsg = "", fullMsg = "", msgCode = "";

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 
+import kotlin.collections.CollectionsKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -140,7 +141,7 @@ public final class StreamPlayer {
         position.timeMs = -1L;
         positionWatch = position;
         pixelAspectRatio = 1.0F;
-        subtitleTracks = audioTracks = a2.o_2.e;
+        subtitleTracks = audioTracks = CollectionsKt.emptyList();
         preferredAudio = "";
         preferredSubtitle = "";
         scaleMode = ScaleMode.FIT;
@@ -379,7 +380,7 @@ public final class StreamPlayer {
         if (!audioDone && !noAudio) {
             audioApplied = true;
             Object tracks = audioTracks;
-            ArrayList<Track> summaries = new ArrayList<>(a2.i_2.D((Iterable) tracks));
+            ArrayList<Track> summaries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) tracks, 10));
             for (Iterator iterator = ((Iterable) tracks).iterator(); iterator.hasNext();) {
                 kotlin.Pair entry = (kotlin.Pair) iterator.next();
                 g.z0_2 group = (g.z0_2) entry.getFirst();
@@ -427,7 +428,7 @@ public final class StreamPlayer {
         if (!subtitleDone && !noSubtitles) {
             subtitleApplied = true;
             Object tracks = subtitleTracks;
-            ArrayList<Track> summaries = new ArrayList<>(a2.i_2.D((Iterable) tracks));
+            ArrayList<Track> summaries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault((Iterable) tracks, 10));
             for (Iterator iterator = ((Iterable) tracks).iterator(); iterator.hasNext();) {
                 kotlin.Pair entry = (kotlin.Pair) iterator.next();
                 g.z0_2 group = (g.z0_2) entry.getFirst();
@@ -778,7 +779,7 @@ public final class StreamPlayer {
         videoWidth = 0;
         videoHeight = 0;
         videoFps = 0.0F;
-        subtitleTracks = audioTracks = a2.o_2.e;
+        subtitleTracks = audioTracks = CollectionsKt.emptyList();
         audioApplied = false;
         subtitleApplied = false;
         // With the video size reset to 0, the surface fills the whole target area until the size
@@ -1135,7 +1136,7 @@ public final class StreamPlayer {
                 afr.logger.log("afr play start enabled=" + afr.enabled);
                 scheduleFrame();
                 // Track lists are emptied so that selection waits for the new stream's tracks.
-                subtitleTracks = audioTracks = a2.o_2.e;
+                subtitleTracks = audioTracks = CollectionsKt.emptyList();
                 audioApplied = false;
                 subtitleApplied = false;
                 // Start with the text tracks disabled.

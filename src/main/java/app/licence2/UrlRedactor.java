@@ -7,10 +7,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /** Origin hashing and log redaction for URLs and free-form text. */
 public abstract class UrlRedactor {
-    public static final Set sensitiveKeys = a2.h_2.y(new String[]{"username", "user", "password", "pass", "pwd", "token", "auth", "key", "apikey", "api_key", "signature", "sig", "cookie", "authorization", "secret", "access_token", "auth_token", "wmsauthsign", "mac", "play_token", "sn", "device_id", "device_id2", "serial"});
+    public static final Set sensitiveKeys = SetsKt.setOf(new String[]{"username", "user", "password", "pass", "pwd", "token", "auth", "key", "apikey", "api_key", "signature", "sig", "cookie", "authorization", "secret", "access_token", "auth_token", "wmsauthsign", "mac", "play_token", "sn", "device_id", "device_id2", "serial"});
 
     /**
      * Matches six or more hex pairs joined by one repeated separator (:, - or %3A), such as
@@ -18,7 +20,7 @@ public abstract class UrlRedactor {
      */
     public static final h2.h_2 macPattern = new h2.h_2("(?i)[0-9a-f]{2}(:|-|%3A)[0-9a-f]{2}(?:\\1[0-9a-f]{2}){4,}(?![0-9a-f])");
 
-    public static final Set liveCategories = a2.h_2.y(new String[]{"live", "movie", "series", "timeshift"});
+    public static final Set liveCategories = SetsKt.setOf(new String[]{"live", "movie", "series", "timeshift"});
 
     /**
      * Stops at whitespace, quotes, angle brackets and closing brackets, so a URL embedded in text
@@ -70,7 +72,7 @@ public abstract class UrlRedactor {
     public static String redactQuery(String query) {
         if (query.length() == 0) return query;
         List params = l2.e_2.t0(query, new String[]{"&"}, 6);
-        return a2.g_2.H(params, "&", new Redactor(18), 30);
+        return CollectionsKt.joinToString(params, "&", "", "", -1, "...", new Redactor(18));
     }
 
     public static String redactPath(String url) {
@@ -113,7 +115,7 @@ public abstract class UrlRedactor {
                 }
             }
         }
-        return a2.g_2.H(segments, "/", null, 62);
+        return CollectionsKt.joinToString(segments, "/", "", "", -1, "...", null);
     }
 
     public static void hashUrlHost(String url) {

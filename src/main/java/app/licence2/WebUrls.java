@@ -2,6 +2,7 @@ package app.licence2;
 
 import java.net.URI;
 import java.util.Locale;
+import kotlin.text.CharsKt;
 
 public abstract class WebUrls {
 
@@ -78,7 +79,7 @@ public abstract class WebUrls {
                 firstCharacter == '?' ||
                 firstCharacter == '#' ||
                 firstCharacter == '\\' ||
-                a2.h_2.n(firstCharacter);
+                CharsKt.isWhitespace(firstCharacter);
         return !invalidFirstCharacter;
     }
 

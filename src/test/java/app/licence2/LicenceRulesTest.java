@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import kotlin.collections.ArraysKt;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,10 +118,10 @@ public class LicenceRulesTest {
         byte[] raw = Base64Url.decode(LicenseManager.sign2(s, "/v1/device", body, true));
         assertEquals(64, raw.length);
         byte[] pub = EcMath.derivePublicKey(secret);
-        PublicKey key = KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(new ECPoint(new BigInteger(1, a2.f_2.b0(pub, 1, 33)),
-                new BigInteger(1, a2.f_2.b0(pub, 33, 65))), EcMath.spec));
-        byte[] seq = a2.f_2.c0(TokenVerifier.toDerInteger(a2.f_2.b0(raw, 0, 32)), TokenVerifier.toDerInteger(a2.f_2.b0(raw, 32, 64)));
-        byte[] der = a2.f_2.c0(new byte[]{48, (byte) seq.length}, seq);
+        PublicKey key = KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(new ECPoint(new BigInteger(1, ArraysKt.copyOfRange(pub, 1, 33)),
+                new BigInteger(1, ArraysKt.copyOfRange(pub, 33, 65))), EcMath.spec));
+        byte[] seq = ArraysKt.plus(TokenVerifier.toDerInteger(ArraysKt.copyOfRange(raw, 0, 32)), TokenVerifier.toDerInteger(ArraysKt.copyOfRange(raw, 32, 64)));
+        byte[] der = ArraysKt.plus(new byte[]{48, (byte) seq.length}, seq);
         for (String text : new String[]{"SPK-P256-1\nPOST\n/v1/device\n", "SPK-HMAC-1\nPOST\n/v1/device\n", "SPK-P256-1\nPOST\n/v1/sync\n"}) {
             Signature verify = Signature.getInstance("SHA256withECDSA");
             verify.initVerify(key);
