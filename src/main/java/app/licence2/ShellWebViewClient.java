@@ -91,7 +91,6 @@ public final class ShellWebViewClient extends WebViewClient {
     ) {
         boolean didCrash = detail.didCrash();
         int priority = detail.rendererPriorityAtExit();
-        MainActivity activity = this.activity;
         Log.e(
             "PTShell",
             "renderer gone didCrash=" + didCrash + " priority=" + priority + " inFront=" + activity.resumed
@@ -122,7 +121,6 @@ public final class ShellWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        MainActivity activity = this.activity;
         String url = request.getUrl().toString();
         boolean isMainFrame = request.isForMainFrame();
         // Classification by path. The native endpoints are never served as

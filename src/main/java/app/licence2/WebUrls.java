@@ -7,7 +7,7 @@ import kotlin.text.CharsKt;
 public abstract class WebUrls {
 
     /**
-     * True only for appassets HTTPS URLs whose raw path passes l2.m_2.f0 with "/assets/". The raw
+     * True only for appassets HTTPS URLs whose raw path starts with "/assets/". The raw
      * path keeps percent escapes undecoded; an unparseable URL is tested as an empty path.
      */
     public static boolean isAssetUrl(String url) {
