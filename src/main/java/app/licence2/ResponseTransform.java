@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 public final class ResponseTransform implements g2.l_2 {
    public final int mode;
-   public final String suffix;
+   public final String text;
 
-   public ResponseTransform(int mode, String suffix) {
+   public ResponseTransform(int mode, String text) {
       this.mode = mode;
-      this.suffix = suffix;
+      this.text = text;
    }
 
    @Override
@@ -30,7 +30,7 @@ public final class ResponseTransform implements g2.l_2 {
             JSONObject body = (JSONObject)value;
             Intrinsics.checkNotNullParameter(body, "$this$boxPost");
             // Both puts change the caller's object; nothing new is built.
-            body.put("id", this.suffix).put("result", "bad");
+            body.put("id", this.text).put("result", "bad");
             return Unit.INSTANCE;
          default:
             l2.d_2 match = (l2.d_2)value;
@@ -44,10 +44,9 @@ public final class ResponseTransform implements g2.l_2 {
             // A prefix is split off only when there are at least seven parts, the first passes the
             // "ac" check and the range is non-empty.
             if (parts.size() >= 7 && l2.m_2.b0((String)parts.get(0), "ac") && h.j_2.Y(match.a.start(), match.a.end()).e > 0) {
-               String text = this.suffix;
                int lastLetterPos = h.j_2.Y(match.a.start(), match.a.end()).e - 1;
-               // charAt throws if suffix is shorter than this position.
-               char letter = text.charAt(lastLetterPos);
+               // charAt throws if text is shorter than this position.
+               char letter = this.text.charAt(lastLetterPos);
                if (Character.toLowerCase(letter) == 'm') {
                   prefix = "" + parts.get(0) + separator;
                   parts = CollectionsKt.drop(parts, 1);
