@@ -5,26 +5,26 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 public final class n_2 {
-    final HashMap o = new HashMap();
-    final HashSet x = new HashSet();
+    final HashMap overrides = new HashMap();
+    final HashSet disabledTypes = new HashSet();
 
     public n_2(o_2 params) {
         if (params != null) {
-            o.putAll(params.o);
-            x.addAll(params.x);
+            overrides.putAll(params.overrides);
+            disabledTypes.addAll(params.disabledTypes);
         }
     }
 
     public void d(g.v0_2 override) {
-        o.put(override.a.c, override);
+        overrides.put(override.a.c, override);
     }
 
     public void c(int type, boolean disabled) {
-        if (disabled) x.add(type);
-        else x.remove(type);
+        if (disabled) disabledTypes.add(type);
+        else disabledTypes.remove(type);
     }
 
     public void a(int type) {
-        o.remove(type);
+        overrides.remove(type);
     }
 }

@@ -1,15 +1,15 @@
-// Stand-in for the player engine (Media3 DefaultTrackSelector.Parameters): o = override per track type, x = disabled types.
+// Stand-in for the player engine (Media3 DefaultTrackSelector.Parameters): the override per track type and the disabled types.
 package a0;
 
 import java.util.HashMap;
 import java.util.HashSet;
 
 public final class o_2 {
-    public final HashMap o;
-    public final HashSet x;
+    public final HashMap overrides;
+    public final HashSet disabledTypes;
 
     public o_2(n_2 builder) {
-        o = new HashMap(builder.o);
-        x = new HashSet(builder.x);
+        overrides = new HashMap(builder.overrides);
+        disabledTypes = new HashSet(builder.disabledTypes);
     }
 }

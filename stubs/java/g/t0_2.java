@@ -4,40 +4,40 @@ package g;
 import android.util.Pair;
 
 public class t0_2 {
-    public Object[] u = new Object[0];
-    public long[] du = new long[0];
-    public boolean[] sk = new boolean[0];
+    public Object[] uids = new Object[0];
+    public long[] durationsUs = new long[0];
+    public boolean[] seekableFlags = new boolean[0];
 
     public t0_2() {
     }
 
     public t0_2(Object uid, long durationUs, boolean seekable) {
-        u = new Object[] {uid};
-        du = new long[] {durationUs};
-        sk = new boolean[] {seekable};
+        uids = new Object[] {uid};
+        durationsUs = new long[] {durationUs};
+        seekableFlags = new boolean[] {seekable};
     }
 
     public boolean p() {
-        return u.length == 0;
+        return uids.length == 0;
     }
 
     public int o() {
-        return u.length;
+        return uids.length;
     }
 
     public int b(Object uid) {
-        for (int i = 0; i < u.length; i++) if (u[i].equals(uid)) return i;
+        for (int i = 0; i < uids.length; i++) if (uids[i].equals(uid)) return i;
         return -1;
     }
 
     public Object l(int i) {
-        return u[i];
+        return uids[i];
     }
 
     public r0_2 f(int i, r0_2 period, boolean setIds) {
-        period.a = u[i];
+        period.a = uids[i];
         period.c = i;
-        period.d = du[i];
+        period.d = durationsUs[i];
         period.e = 0;
         return period;
     }
@@ -47,15 +47,15 @@ public class t0_2 {
     }
 
     public s0_2 m(int i, s0_2 window, long projectionUs) {
-        window.a = u[i];
+        window.a = uids[i];
         window.l = 0;
-        window.d = du[i];
-        window.h = sk[i];
+        window.d = durationsUs[i];
+        window.h = seekableFlags[i];
         return window;
     }
 
     public Pair i(s0_2 window, r0_2 period, int i, long positionUs) {
         m(i, window, 0);
-        return Pair.create(u[i], positionUs == -9223372036854775807L ? window.l : positionUs);
+        return Pair.create(uids[i], positionUs == -9223372036854775807L ? window.l : positionUs);
     }
 }

@@ -2,12 +2,12 @@
 package n;
 
 public final class a0_2 {
-    public final x.a_2 a;
-    public final Object c = new Object();
+    public final x.a_2 source;
+    public final Object uid = new Object();
     public g.t0_2 b;
 
     public a0_2(x.a_2 source) {
-        a = source;
-        b = new g.t0_2(c, e0_2.U, false);
+        this.source = source;
+        b = new g.t0_2(uid, e0_2.U, false);
     }
 }

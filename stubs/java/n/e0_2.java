@@ -30,8 +30,8 @@ public final class e0_2 implements o_2 {
     public c_2 W;
     public g.e_2 X;
     public f1_2 e0 = new f1_2();
-    public Object F, G, Z;
-    public app.licence.z_2 V;
+    public Object F, G, videoOutput;
+    public app.licence.z_2 frameMetadataListener;
 
     public e0_2(m_2 builder) {
     }
@@ -50,7 +50,7 @@ public final class e0_2 implements o_2 {
 
     public long n() {
         int i = m(e0);
-        return e0.a.p() || i < 0 ? U : j.l0_2.T(e0.a.du[i]);
+        return e0.a.p() || i < 0 ? U : j.l0_2.T(e0.a.durationsUs[i]);
     }
 
     // The position stops at a known duration.
@@ -65,7 +65,7 @@ public final class e0_2 implements o_2 {
 
     public boolean a() {
         int i = m(e0);
-        return !e0.a.p() && i >= 0 && e0.a.sk[i];
+        return !e0.a.p() && i >= 0 && e0.a.seekableFlags[i];
     }
 
     public int p() {
@@ -84,21 +84,21 @@ public final class e0_2 implements o_2 {
 
     public void D(int reason, boolean playWhenReady) {
         if (e0.l == playWhenReady) return;
-        f1_2 i = e0.c();
-        i.l = playWhenReady;
+        f1_2 info = e0.c();
+        info.l = playWhenReady;
         op(1, null);
-        E(i, 0, false, 0, U, -1);
+        E(info, 0, false, 0, U, -1);
     }
 
     public void A(a0.o_2 params) {
-        ((a0.w) j_3).p = params;
+        ((a0.w) j_3).parameters = params;
         m.l.a(7, null).b();
     }
 
     public void C(Object error) {
-        f1_2 i = s(e0.f(error), 1);
+        f1_2 info = s(e0.f(error), 1);
         op(6, null);
-        E(i, 0, false, 0, U, -1);
+        E(info, 0, false, 0, U, -1);
     }
 
     public void x() {
@@ -106,7 +106,7 @@ public final class e0_2 implements o_2 {
     }
 
     public void B(Object surface) {
-        Z = surface;
+        videoOutput = surface;
     }
 
     public void v(int width, int height) {
@@ -128,10 +128,10 @@ public final class e0_2 implements o_2 {
         }
         M = new x.d1_2(order, new Random());
         k1_2 timeline = new k1_2(q, M);
-        f1_2 i = t(e0, timeline, u(timeline, reset ? -1 : index, reset ? U : startMs));
-        if (i.e != 1) i.e = timeline.p() ? 4 : 2;
-        op(17, i.e == 2 ? Boolean.TRUE : null);
-        E(i, 0, true, 4, U, -1);
+        f1_2 info = t(e0, timeline, u(timeline, reset ? -1 : index, reset ? U : startMs));
+        if (info.e != 1) info.e = timeline.p() ? 4 : 2;
+        op(17, info.e == 2 ? Boolean.TRUE : null);
+        E(info, 0, true, 4, U, -1);
     }
 
     // An operation the internal player acknowledges (pendingOperationAcks).

@@ -2,17 +2,17 @@
 package n;
 
 public final class i1_2 {
-    public final e0_2 a;
+    public final e0_2 player;
     public boolean f;
     public int c;
     public Object d;
 
     public i1_2(e0_2 player) {
-        a = player;
+        this.player = player;
     }
 
     public void b() {
         f = true;
-        if (c == 7) a.V = (app.licence.z_2) d;
+        if (c == 7) player.frameMetadataListener = (app.licence.z_2) d;
     }
 }

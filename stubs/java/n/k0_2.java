@@ -132,7 +132,7 @@ public final class k0_2 implements Handler.Callback {
                 } else {
                     Object[] read = (Object[]) msg.obj;
                     holder.b = (g.t0_2) read[0];
-                    durationUs = holder.b.du[0];
+                    durationUs = holder.b.durationsUs[0];
                     groups = (g.u0_2[]) read[1];
                     if (read.length > 2) {
                         media = new Media((String) read[2]);
@@ -168,21 +168,21 @@ public final class k0_2 implements Handler.Callback {
     }
 
     void reply(int ack) {
-        f1_2 i = e.e0.c();
-        i.a = new k1_2(e.q, e.M);
+        f1_2 info = e.e0.c();
+        info.a = new k1_2(e.q, e.M);
         if (holder != null && e.q.contains(holder)) {
             if (selection != null) {
-                i.i = selection;
-                if (i.e == 2 && !waiting) i.e = 3;
-                else if (i.e == 3 && waiting) i.e = 2;
-                if (ended && i.e == 3) i.e = 4;
+                info.i = selection;
+                if (info.e == 2 && !waiting) info.e = 3;
+                else if (info.e == 3 && waiting) info.e = 2;
+                if (ended && info.e == 3) info.e = 4;
             }
             if (error != null) {
-                i.h = error;
-                i.e = 1;
+                info.h = error;
+                info.e = 1;
             }
         }
-        m1.w update = new m1.w(i);
+        m1.w update = new m1.w(info);
         update.c(ack);
         e.k.c(new app.licence.ActionRunnable(e, update, 9));
     }
@@ -202,9 +202,9 @@ public final class k0_2 implements Handler.Callback {
         e.w_2.reset(true);
         holder = e.q.isEmpty() ? null : (a0_2) e.q.get(0);
         if (holder == null) return;
-        x.a_2 source = holder.a;
+        x.a_2 source = holder.source;
         factory = source.a;
-        Object uid = holder.c;
+        Object uid = holder.uid;
         Thread worker = new Thread(() -> {
             Object result;
             try {
@@ -375,7 +375,7 @@ public final class k0_2 implements Handler.Callback {
     // Selects per track type: the override, else video and audio take their DEFAULT=YES or first group; text stays off.
     void select() {
         if (groups == null) return;
-        a0.o_2 params = ((a0.w) e.j_3).p;
+        a0.o_2 params = ((a0.w) e.j_3).parameters;
         Object[] list = new Object[groups.length];
         String key = "";
         video = null;
@@ -383,9 +383,9 @@ public final class k0_2 implements Handler.Callback {
         for (int k = 0; k < groups.length; k++) {
             g.u0_2 group = groups[k];
             int type = group.c;
-            g.v0_2 override = (g.v0_2) params.o.get(type);
+            g.v0_2 override = (g.v0_2) params.overrides.get(type);
             boolean[] on = new boolean[group.d.length];
-            if (!params.x.contains(type)) {
+            if (!params.disabledTypes.contains(type)) {
                 if (override != null) {
                     if (override.a == group) on[override.b] = true;
                 } else if (type != 3 && group == pick(type)) {
@@ -399,14 +399,14 @@ public final class k0_2 implements Handler.Callback {
             list[k] = new g.z0_2(group, on);
             key += java.util.Arrays.toString(on);
         }
-        if (selection == null || !selection.k.equals(key)) selection = new a0.x(new g.a1_2(new t1.u0_2(list)), key);
+        if (selection == null || !selection.key.equals(key)) selection = new a0.x(new g.a1_2(new t1.u0_2(list)), key);
     }
 
     g.u0_2 pick(int type) {
         g.u0_2 first = null;
         for (g.u0_2 group : groups) {
             if (group.c != type) continue;
-            if (group.f) return group;
+            if (group.isDefault) return group;
             if (first == null) first = group;
         }
         return first;
@@ -447,7 +447,7 @@ public final class k0_2 implements Handler.Callback {
                 int type = "AUDIO".equals(kind) ? 1 : "SUBTITLES".equals(kind) ? 3 : 0;
                 if (type > 0) {
                     g.u0_2 group = new g.u0_2(type, format(line, type));
-                    group.f = "YES".equals(attr(line, "DEFAULT"));
+                    group.isDefault = "YES".equals(attr(line, "DEFAULT"));
                     groups.add(group);
                     if (attr(line, "URI") != null) uris.put(group, new URL(new URL(url), attr(line, "URI")).toString());
                 }

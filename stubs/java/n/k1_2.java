@@ -9,15 +9,15 @@ public final class k1_2 extends g.t0_2 {
     public k1_2(Collection holders, x.d1_2 shuffleOrder) {
         int n = holders.size(), i = 0;
         h = new Object[n];
-        u = new Object[n];
-        du = new long[n];
-        sk = new boolean[n];
+        uids = new Object[n];
+        durationsUs = new long[n];
+        seekableFlags = new boolean[n];
         for (Object holder : holders) {
             g.t0_2 t = ((a0_2) holder).b;
             h[i] = t;
-            u[i] = t.u[0];
-            du[i] = t.du[0];
-            sk[i++] = t.sk[0];
+            uids[i] = t.uids[0];
+            durationsUs[i] = t.durationsUs[0];
+            seekableFlags[i++] = t.seekableFlags[0];
         }
     }
 }

@@ -33,8 +33,8 @@ public final class y_2 implements SurfaceHolder.Callback, Runnable {
     }
 
     void g() {
-        f1_2 i = a.e0;
-        if (!ticking && !a.c0 && i.e == 3 && i.l && a.m.video != null) {
+        f1_2 info = a.e0;
+        if (!ticking && !a.c0 && info.e == 3 && info.l && a.m.video != null) {
             ticking = true;
             a.k.a.post(this);
         }
@@ -43,10 +43,10 @@ public final class y_2 implements SurfaceHolder.Callback, Runnable {
     @Override
     public void run() {
         ticking = false;
-        f1_2 i = a.e0;
+        f1_2 info = a.e0;
         g.r_2 v = a.m.video;
-        if (a.c0 || i.e != 3 || !i.l || v == null) return;
-        long positionUs = a.k(i), durationUs = a.m.durationUs;
+        if (a.c0 || info.e != 3 || !info.l || v == null) return;
+        long positionUs = a.k(info), durationUs = a.m.durationUs;
         if (durationUs != e0_2.U && positionUs >= durationUs) {
             a.m.end();
             return;
@@ -62,7 +62,7 @@ public final class y_2 implements SurfaceHolder.Callback, Runnable {
         }
         float fps = v.y > 0 ? v.y : 25f;
         if (startUs < 0) startUs = positionUs;
-        if (a.V != null) a.V.a(startUs + (long) (frames++ * 1000000 / fps), System.nanoTime(), v, null);
+        if (a.frameMetadataListener != null) a.frameMetadataListener.a(startUs + (long) (frames++ * 1000000 / fps), System.nanoTime(), v, null);
         if (first) {
             first = false;
             a.n_3.e(26, new w(null));

@@ -11,10 +11,10 @@ public final class g_2 {
     public final j.o_2 f = new j.o_2();
     public final SparseArray e = new SparseArray();
     public final app.player.PeriodResolver d = new app.player.PeriodResolver(new g.r0_2());
-    final n.e0_2 p;
+    final n.e0_2 player;
 
     public g_2(n.e0_2 player) {
-        p = player;
+        this.player = player;
     }
 
     public PlaybackInfo G() {
@@ -26,9 +26,9 @@ public final class g_2 {
     }
 
     public PlaybackInfo K() {
-        long ms = p.j();
-        int index = p.h();
-        return new PlaybackInfo(SystemClock.elapsedRealtime(), p.e0.a, index, p.e0.b, ms, p.e0.a, index, p.e0.b, ms, 0);
+        long ms = player.j();
+        int index = player.h();
+        return new PlaybackInfo(SystemClock.elapsedRealtime(), player.e0.a, index, player.e0.b, ms, player.e0.a, index, player.e0.b, ms, 0);
     }
 
     public void L(PlaybackInfo time, int event, j.l_2 call) {
