@@ -42,27 +42,23 @@ public final class Redactor implements BodyWriter, m_2 {
         switch (this.mode) {
             case 0:
                 String code = (String) obj;
-                AppState appState = MainActivity.appState;
                 Intrinsics.checkNotNullParameter(code, "code");
                 Log.w("PTShell", code);
                 return Unit.INSTANCE;
             case 1:
-                String it = (String) obj;
-                AppState appState2 = MainActivity.appState;
-                Intrinsics.checkNotNullParameter(it, "it");
-                Log.w("PTShell", it);
+                String bridgeLine = (String) obj;
+                Intrinsics.checkNotNullParameter(bridgeLine, "it");
+                Log.w("PTShell", bridgeLine);
                 return Unit.INSTANCE;
             case 2:
-                String it2 = (String) obj;
-                AppState appState3 = MainActivity.appState;
-                Intrinsics.checkNotNullParameter(it2, "it");
-                Log.w("PTShell", it2);
+                String storeLine = (String) obj;
+                Intrinsics.checkNotNullParameter(storeLine, "it");
+                Log.w("PTShell", storeLine);
                 return Unit.INSTANCE;
             case 3:
-                String it3 = (String) obj;
-                AppState appState4 = MainActivity.appState;
-                Intrinsics.checkNotNullParameter(it3, "it");
-                Log.w("PTShell", it3);
+                String httpLine = (String) obj;
+                Intrinsics.checkNotNullParameter(httpLine, "it");
+                Log.w("PTShell", httpLine);
                 return Unit.INSTANCE;
             case 4:
                 int intValue = (Integer) obj;
@@ -73,14 +69,12 @@ public final class Redactor implements BodyWriter, m_2 {
                 new SecureRandom().nextBytes(bArr);
                 return bArr;
             case 5:
-                String it4 = (String) obj;
-                AppState appState6 = MainActivity.appState;
-                Intrinsics.checkNotNullParameter(it4, "it");
-                Log.w("PTShell", it4);
+                String managerLine = (String) obj;
+                Intrinsics.checkNotNullParameter(managerLine, "it");
+                Log.w("PTShell", managerLine);
                 return Unit.INSTANCE;
             case 6:
                 String pairingLine = (String) obj;
-                AppState appState7 = MainActivity.appState;
                 Intrinsics.checkNotNullParameter(pairingLine, "it");
                 Log.i("PTPair", pairingLine);
                 return Unit.INSTANCE;
