@@ -8,11 +8,12 @@ import java.net.ServerSocket;
 import java.net.URL;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /* The app's small Function1 lambdas that R8 merged under one name; kind picks the body:
    27 = LicenseHttpClient's connection factory (url -> connection), 28 = HttpServer's socket factory
    (address -> server socket on a free port), 29 = the AFR logger (message -> log line). */
-public final class e_2 implements g2.l_2, app.logging.Logger {
+public final class e_2 implements Function1, app.logging.Logger {
     public final int kind;
 
     public e_2(int kind) {
@@ -20,7 +21,7 @@ public final class e_2 implements g2.l_2, app.logging.Logger {
     }
 
     @Override
-    public final Object a_3(Object value) {
+    public final Object invoke(Object value) {
         try {
             switch (kind) {
                 case 27:

@@ -4,10 +4,11 @@ import java.util.LinkedHashMap;
 
 import app.licence2.ProxyHeaders;
 import app.licence2.ServerGroup;
+import kotlin.jvm.functions.Function1;
 
 /* The /net request headers for one hop: User-Agent, Referer, the server group's headers that may go to this hop
    (ProxyHeaders.filterHeadersFor), and the page's Range. */
-public final class RequestHeaders implements g2.l_2 {
+public final class RequestHeaders implements Function1 {
     public final String userAgent;
     public final String referer;
     public final String range;
@@ -21,7 +22,7 @@ public final class RequestHeaders implements g2.l_2 {
     }
 
     @Override
-    public Object a_3(Object hop) {
+    public Object invoke(Object hop) {
         LinkedHashMap out = new LinkedHashMap();
         out.put("User-Agent", userAgent);
         if (referer != null) {

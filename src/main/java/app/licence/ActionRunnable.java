@@ -49,6 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
 import n.f1_2;
 import n.k1_2;
 
@@ -616,12 +617,12 @@ public final class ActionRunnable implements Runnable {
                     }
                     break;
                 case 10:
-                    g2.a_2 job = (g2.a_2) this.arg1;
+                    Function0 job = (Function0) this.arg1;
                     LicenceBridge licenceBridge = (LicenceBridge) this.arg2;
                     // A failing job is reported as LIC_JOB_FAILED and not rethrown, so one bad job
                     // does not reach the caller.
                     try {
-                        job.a();
+                        job.invoke();
                     } catch (Exception e) {
                         licenceBridge.logger.apply("LIC_JOB_FAILED");
                     }
@@ -645,7 +646,7 @@ public final class ActionRunnable implements Runnable {
                             // in total, stop the server and report through onFailure.
                             if (++failures >= 20) {
                                 httpServer.stop();
-                                httpServer.onFailure.a();
+                                httpServer.onFailure.invoke();
                                 return;
                             }
                             try {

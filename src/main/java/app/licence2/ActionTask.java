@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
  * LIC_FORGOTTEN. Any other kind posts an ActionRunnable of kind 18 to the handler of the session's
  * context.
  */
-public final class ActionTask implements g2.a_2 {
+public final class ActionTask implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -25,7 +25,7 @@ public final class ActionTask implements g2.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object second = this.second;
         Object first = this.first;
         switch (this.kind) {

@@ -4,10 +4,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import functions.SortKeys;
 import kotlin.collections.ArraysKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Size-capped file cache with one {@code .img} file per key.
@@ -74,7 +78,7 @@ public final class DiskCache {
         catch (IOException io) { tmp.delete(); return; }
         // If the rename fails, the target is deleted and the rename retried once.
         if (!tmp.renameTo(target)) { target.delete(); tmp.renameTo(target); }
-        target.setLastModified(((Number) ((g2.a_2) this.clock).a()).longValue()); // LRU lastAccess/touch
+        target.setLastModified(((Number) ((Function0) this.clock).invoke()).longValue()); // LRU lastAccess/touch
         long current = this.size;
         // Example: size 48 MB, oldLen 0, new 4 MB gives 52 MB, which is over the cap and triggers
         // evict.
@@ -95,8 +99,8 @@ public final class DiskCache {
         }
         if (total > 52428800L) {
             // Files are deleted in the order given by these two sort keys.
-            g2.l_2[] selectors = {new SortKeys(23), new SortKeys(24)};
-            b2.a_2 order = new b2.a_2(0, selectors);
+            Function1[] selectors = {new SortKeys(23), new SortKeys(24)};
+            Comparator order = ComparisonsKt.compareBy(selectors);
             if (ordered.length != 0) {
                 ordered = Arrays.copyOf(ordered, ordered.length);
                 if (ordered.length > 1) {

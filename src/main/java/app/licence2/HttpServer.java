@@ -13,6 +13,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -20,8 +22,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class HttpServer {
    public final RequestHandler requestHandler;
-   public final g2.a_2 onFailure;
-   public final g2.l_2 socketFactory;
+   public final Function0 onFailure;
+   public final Function1 socketFactory;
    public final AtomicInteger activeConnections;
    public volatile int port;
    public ServerSocket serverSocket;

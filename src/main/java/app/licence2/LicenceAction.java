@@ -1,9 +1,10 @@
 package app.licence2;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Licence job for the bridge's worker: kind 1 is the start-up run (ActionRunnable 14), a refresh that syncs only when needed; kind 0 the refresh on resume. */
-public final class LicenceAction implements g2.a_2 {
+public final class LicenceAction implements Function0 {
     public final LicenceBridge bridge;
     public final int kind;
 
@@ -13,7 +14,7 @@ public final class LicenceAction implements g2.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         bridge.refresh(kind == 1);
         return Unit.INSTANCE;
     }

@@ -5,6 +5,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.jvm.functions.Function0;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -211,7 +212,7 @@ public final class LicenceBridge {
         }
     }
 
-    public void postToWorker(g2.a_2 task) {
+    public void postToWorker(Function0 task) {
         try {
             worker.execute(new ActionRunnable(task, this, 10));
         } catch (RejectedExecutionException ignored) { /* the task is dropped when the worker rejects it */ }

@@ -1,6 +1,7 @@
 package app.licence2;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import result.CallResult;
 import java.util.List;
@@ -13,7 +14,7 @@ import licensing.SyncResult;
  * the denied reply, and 2 sends BRIDGE_WEAK. Kinds 1 and 3 dispatch on the command name. The two
  * constructors differ only in argument order.
  */
-public final class LicenceCommandTask implements g2.a_2 {
+public final class LicenceCommandTask implements Function0 {
     public final int kind;
     public final Command request;
     public final LicenceBridge bridge;
@@ -35,7 +36,7 @@ public final class LicenceCommandTask implements g2.a_2 {
      * none. JSON and other checked exceptions leave unchanged through the catch below.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0:
@@ -110,7 +111,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                                 // Without consent the device is forgotten locally only, with no
                                 // server call.
                                 if (sessionPayload.consent <= 0) {
-                                    actionTask.a();
+                                    actionTask.invoke();
                                     outcome = new CommandResult(true, "ok", 0L, 1);
                                 } else {
                                     String body = new JSONObject().put("deviceId", deviceId).put("nonce", licenseManager.newNonce()).put("maxV", 1L).put("ctr", licenseManager.nextCounter(sessionPayload)).toString();
@@ -125,7 +126,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                                         if (statusCode == 200) {
                                             JSONObject answerJson = LicenseManager.parseJson(httpResponse.body);
                                             if (answerJson != null ? Intrinsics.areEqual(answerJson.opt("forgotten"), Boolean.TRUE) : false) {
-                                                actionTask.a();
+                                                actionTask.invoke();
                                                 outcome = new CommandResult(true, "ok", 0L, 1);
                                                 break forget;
                                             }
@@ -139,7 +140,7 @@ public final class LicenceCommandTask implements g2.a_2 {
                                             if (licenseManager.isPaidPlan(sessionPayload)) {
                                                 outcome = new CommandResult(false, "HAS_LICENCE", 0L, 1);
                                             } else {
-                                                actionTask.a();
+                                                actionTask.invoke();
                                                 outcome = new CommandResult(true, "ok", 0L, 1);
                                             }
                                         } else {

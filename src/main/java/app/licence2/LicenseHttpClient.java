@@ -10,8 +10,8 @@ import java.util.Set;
 
 import javax.net.ssl.SSLException;
 
-import g2.l_2;
 import h.j_2;
+import kotlin.jvm.functions.Function1;
 import l2.a_2;
 import l2.m_2;
 
@@ -20,7 +20,7 @@ import l2.m_2;
  * Returns null on refusal or on any exception.
  */
 public final class LicenseHttpClient {
-    public final l_2 connectionFactory;
+    public final Function1 connectionFactory;
     public final Redactor logger;
     /**
      * Volatile so other threads read the latest value; set to CLOCK only for the tls_notyet and
@@ -45,7 +45,7 @@ public final class LicenseHttpClient {
         HttpURLConnection connection = null;
         try {
             try {
-                connection = (HttpURLConnection) connectionFactory.a_3(url);
+                connection = (HttpURLConnection) connectionFactory.invoke(url);
                 connection.setRequestMethod(method);
                 connection.setConnectTimeout(6000);
                 connection.setReadTimeout(10000);

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.concurrent.Executor;
 
+import kotlin.jvm.functions.Function0;
 import requests.RequestHeaders;
 
 /* Thumbnails for /img, as PNG: from the memory LRU (32 entries), else from the disk cache (its <key>.img, touched on
@@ -43,7 +44,7 @@ public final class LogoLoader {
             File file = new File((File) disk.dir, key + ".img");
             try {
                 bytes = Files.readAllBytes(file.toPath());
-                file.setLastModified(((Number) ((g2.a_2) disk.clock).a()).longValue());
+                file.setLastModified(((Number) ((Function0) disk.clock).invoke()).longValue());
             } catch (IOException e) {
                 bytes = fetch(request);
                 if (bytes == null) {

@@ -1,13 +1,14 @@
 package app.licence2;
 
 import java.io.Serializable;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.CallableReference;
 
 /**
  * a() returns System.nanoTime(). equals and hashCode both go through createClock, which depends
  * only on monotonic.
  */
-public final class NanoClock implements g2.a_2, Serializable {
+public final class NanoClock implements Function0, Serializable {
     public static final NanoClock DEFAULT = new NanoClock(false);
     /**
      * Not serialized, so it is filled in lazily after deserialization.
@@ -21,7 +22,7 @@ public final class NanoClock implements g2.a_2, Serializable {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return System.nanoTime();
     }
 

@@ -1,6 +1,7 @@
 package app.licence2;
 
 import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 
 /* The common root of the app's small sealed value families (page commands, results, notices), and the host of the
    app's shared static helpers. */
@@ -218,7 +219,7 @@ public abstract class NetworkUtils {
     }
 
     /* Host name to its addresses (none when it does not resolve). */
-    public static final g2.l_2 defaultMapper = host -> {
+    public static final Function1 defaultMapper = host -> {
         try {
             return java.net.InetAddress.getAllByName((String) host);
         } catch (java.net.UnknownHostException e) {
@@ -242,7 +243,7 @@ public abstract class NetworkUtils {
         }
         String host = (String) origin.getSecond();
         host = host.substring(0, host.lastIndexOf(':'));
-        for (java.net.InetAddress a : (java.net.InetAddress[]) ((g2.l_2) mapper).a_3(host)) {
+        for (java.net.InetAddress a : (java.net.InetAddress[]) ((Function1) mapper).invoke(host)) {
             if (isLocalAddress(a)) {
                 return Scope.LOCAL;
             }
@@ -254,7 +255,7 @@ public abstract class NetworkUtils {
        policy: the scope of the asking page, or if null that of the first hop; when it is PUBLIC, no hop may lead to
        a local address (LicenceException "blocked_local"). The last hop's connection is left open. */
     public static http.HttpResponse openWithRedirects(String url, int connectMs, int readMs, proxy.CallResult policy,
-                                                      g2.l_2 headerFn) throws java.io.IOException {
+                                                      Function1 headerFn) throws java.io.IOException {
         Scope scope = policy == null ? null : policy.scope;
         String current = url;
         for (int hop = 0; ; hop++) {
@@ -272,7 +273,7 @@ public abstract class NetworkUtils {
             c.setInstanceFollowRedirects(false);
             c.setConnectTimeout(connectMs);
             c.setReadTimeout(readMs);
-            for (Object o : ((java.util.Map) headerFn.a_3(current)).entrySet()) {
+            for (Object o : ((java.util.Map) headerFn.invoke(current)).entrySet()) {
                 java.util.Map.Entry e = (java.util.Map.Entry) o;
                 c.setRequestProperty((String) e.getKey(), (String) e.getValue());
             }

@@ -1,6 +1,8 @@
 package app.licence2;
 
-public final class PairingPageSource implements g2.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final class PairingPageSource implements Function0 {
    public final int kind;
    public final Object source;
 
@@ -10,7 +12,7 @@ public final class PairingPageSource implements g2.a_2 {
    }
 
    @Override
-   public Object a() {
+   public Object invoke() {
       // Kinds 0 and 1 load pairing assets through assetReader; any other kind returns the stored
       // Throwable instead of throwing it.
       switch(this.kind) {

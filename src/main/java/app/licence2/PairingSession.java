@@ -7,8 +7,8 @@ import app.licence.TimeoutTask;
 import app.notice.NoticeResult;
 import app.tasks.Limiter;
 import app.tasks.Probe;
-import g2.l_2;
 import h2.h_2;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public final class PairingSession {
     public final NoticeResult mainThread;
     public final File dir;
     public final ActivityBridge eventOutbox;
-    public final l_2 logger;
+    public final Function1 logger;
     public final ActivityBridge assetReader;
     public HttpServer server;
     public RequestHandler requestHandler;
@@ -126,7 +126,7 @@ public final class PairingSession {
                     started = true;
                 } else {
                     try {
-                        ServerSocket socket = (ServerSocket) httpServer.socketFactory.a_3(address);
+                        ServerSocket socket = (ServerSocket) httpServer.socketFactory.invoke(address);
                         httpServer.serverSocket = socket;
                         httpServer.port = socket.getLocalPort();
                         httpServer.executor = Executors.newFixedThreadPool(2);
@@ -219,7 +219,7 @@ public final class PairingSession {
                     // The session closes itself after 600000 ms (10 minutes). The same value is
                     // sent to the client as "ms".
                     handler.postDelayed(timeoutTask, 600000L);
-                    this.logger.a_3("started");
+                    this.logger.invoke("started");
                     ActivityBridge activityBridge = this.eventOutbox;
                     JSONObject message = new JSONObject().put("t", "pairing").put("state", "ready").put("url", url).put("qr", qrDataUrl);
                     if (holder.f != null) {
@@ -266,7 +266,7 @@ public final class PairingSession {
                 partialDownload.abort();
             }
             this.download = null;
-            this.logger.a_3("stopped ".concat(reason));
+            this.logger.invoke("stopped ".concat(reason));
             if (notify) {
                 JSONObject closed = new JSONObject().put("t", "pairing").put("state", "closed").put("reason", reason);
                 Intrinsics.checkNotNullExpressionValue(closed, "put(...)");

@@ -237,9 +237,9 @@ public final class RequestHandler {
                 // A bare /p/<token> gives an empty name, which serves the HTML page.
                 String name = segments.size() == 2 ? (String) segments.get(1) : "";
                 return Intrinsics.areEqual(request.method, "GET") && Intrinsics.areEqual(name, "")
-                        ? new HttpResponse(200, "text/html; charset=utf-8", (byte[]) this.htmlPage.a())
+                        ? new HttpResponse(200, "text/html; charset=utf-8", (byte[]) this.htmlPage.invoke())
                         : Intrinsics.areEqual(request.method, "GET") && Intrinsics.areEqual(name, "app.js")
-                        ? new HttpResponse(200, "application/javascript; charset=utf-8", (byte[]) this.appJs.a())
+                        ? new HttpResponse(200, "application/javascript; charset=utf-8", (byte[]) this.appJs.invoke())
                         : Intrinsics.areEqual(request.method, "GET") && FONT_FILES.contains(name)
                         ? new HttpResponse(200, "font/woff2", (byte[]) this.fontLoader.load(name))
                         : Intrinsics.areEqual(request.method, "GET") && LANGUAGE_SCRIPTS.contains(name)

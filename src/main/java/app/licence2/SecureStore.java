@@ -13,9 +13,9 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import a1.k_2;
 import app.storage.NoticeResult;
-import g2.l_2;
 import h2.h_2;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import l2.e_2;
 import l2.m_2;
@@ -39,7 +39,7 @@ public final class SecureStore {
     public final TimeSource keyProvider;
     public final NoticeResult prefs;
     public final long[] retryDelaysMs;
-    public final l_2 backoff;
+    public final Function1 backoff;
     public final Redactor events;
 
     public NoticeResult cachedKey;
@@ -180,7 +180,7 @@ public final class SecureStore {
         if (entry == null) return new Answer(2, null, "NOT_FOUND", false);
         NetworkUtils res = decryptValue(key, entry);
         for (int i = 0; res == Idle.FALLBACK && i < this.retryDelaysMs.length; i++) {
-            this.backoff.a_3(Long.valueOf(this.retryDelaysMs[i]));
+            this.backoff.invoke(Long.valueOf(this.retryDelaysMs[i]));
             res = decryptValue(key, entry);
         }
         if (res == Idle.FALLBACK) return new Answer(2, null, "UNAVAILABLE", false);
@@ -195,7 +195,7 @@ public final class SecureStore {
         byte[] plaintext = value.getBytes(StandardCharsets.UTF_8);
         String entry = encryptValue(key, plaintext);
         for (int i = 0; entry == null && i < this.retryDelaysMs.length; i++) {
-            this.backoff.a_3(Long.valueOf(this.retryDelaysMs[i]));
+            this.backoff.invoke(Long.valueOf(this.retryDelaysMs[i]));
             entry = encryptValue(key, plaintext);
         }
         if (entry == null) return new Answer(2, null, "UNAVAILABLE", false);

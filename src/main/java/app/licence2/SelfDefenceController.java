@@ -58,7 +58,7 @@ public final class SelfDefenceController {
       this.switchedAtMs = -1L;
       this.blackMs = 0L;
       String message = "afr restore (" + reason + ")";
-      this.logger.a_3(message);
+      this.logger.invoke(message);
    }
 
    public final void setEnabled(boolean on) {
@@ -77,7 +77,7 @@ public final class SelfDefenceController {
    public final void enterSelfDefence(String reason) throws JSONException {
       StringBuilder builder = new StringBuilder();
       String text = builder.append("afr self-defence (").append(reason).append(')').toString();
-      logger.a_3(text);
+      logger.invoke(text);
       // Disables before restoring, so later events see the controller off.
       this.active = false;
       this.enabled = false;
