@@ -9,9 +9,9 @@ import java.net.HttpURLConnection;
 public final class ConnectionInputStream extends FilterInputStream {
     public final HttpURLConnection connection;
 
-    public ConnectionInputStream(InputStream inner, HttpURLConnection c) {
+    public ConnectionInputStream(InputStream inner, HttpURLConnection connection) {
         super(inner);
-        this.connection = c;
+        this.connection = connection;
     }
 
     @Override
