@@ -1272,17 +1272,17 @@ public final class LicenseManager {
                 return buildResult(sessionPayloadLoadState, false, "NO_SERVER", 0L, true);
             }
             KeyValue deviceInfo = this.device;
-            String videoSize = deviceInfo.value;
-            // z starts true when there is no primary token, which means registering through
+            String appVersion = deviceInfo.value;
+            // register starts true when there is no primary token, which means registering through
             // /v1/device instead of syncing.
-            boolean z = sessionPayloadLoadState.device.token.length() == 0;
+            boolean register = sessionPayloadLoadState.device.token.length() == 0;
             TimeSource timeSource = this.clock;
             PluginManifest manifest = this.config;
             Redactor redactor = this.events;
             SyncResult syncResultBuildResult2;
             attempt: {
                 // The device id changed since the last sync: move the licence to the new id first
-                if (!z && sessionPayloadLoadState.reinforcedToken.length() > 0 && !sessionPayloadLoadState.reinforcedToken.equals(deviceId(sessionPayloadLoadState, true))) {
+                if (!register && sessionPayloadLoadState.reinforcedToken.length() > 0 && !sessionPayloadLoadState.reinforcedToken.equals(deviceId(sessionPayloadLoadState, true))) {
                     String oldId = sessionPayloadLoadState.reinforcedToken;
                     String newId = deviceId(sessionPayloadLoadState, true);
                     String strNewNonce = newNonce();
@@ -1290,7 +1290,7 @@ public final class LicenseManager {
                     // token that applyToken verifies. TokenValidator2 is handed to postToServers,
                     // which calls it on 200 answers from hosts outside config.entries.
                     JSONObject jSONObjectPut = new JSONObject().put("deviceId", oldId).put("newId", newId).put("nonce", strNewNonce)
-                            .put("appVersion", videoSize).put("maxV", 1L).put("ctr", nextCounter(sessionPayloadLoadState));
+                            .put("appVersion", appVersion).put("maxV", 1L).put("ctr", nextCounter(sessionPayloadLoadState));
                     String strAttachTokens = attachTokens(sessionPayloadLoadState, jSONObjectPut);
                     String jSONObject = jSONObjectPut.toString();
                     // The state is saved before sending, so the advanced ctr and any new pending
@@ -1323,7 +1323,7 @@ public final class LicenseManager {
                         break attempt;
                     }
                     sessionPayloadLoadState.reinforcedToken = "";
-                    z = true;
+                    register = true;
                 }
                 // At most four attempts are made, and each one-shot flag allows one recovery per
                 // cause, so the loop always ends.
@@ -1338,17 +1338,17 @@ public final class LicenseManager {
                         break;
                     }
                     String strDeviceId = deviceId(sessionPayloadLoadState, true);
-                    byte[] bArr = Notice.hexToBytes(sessionPayloadLoadState.secret);
+                    byte[] secret = Notice.hexToBytes(sessionPayloadLoadState.secret);
                     String strNewNonce = newNonce();
                     // Registration and sync use different paths, and sign2 signs the chosen path,
-                    // so the path and z must agree.
-                    String str2 = z ? "/v1/device" : "/v1/sync";
+                    // so the path and register must agree.
+                    String path = register ? "/v1/device" : "/v1/sync";
                     JSONObject jSONObjectPut = new JSONObject().put("deviceId", strDeviceId);
-                    if (z) {
+                    if (register) {
                         DeviceRecord deviceRecord = sessionPayloadLoadState.device;
                         Entitlement entitlement = TokenOps.buildEntitlement(deviceRecord, evaluateToken(deviceRecord, strDeviceId), manifest.version, ((Number) timeSource.a()).longValue(), uptimeMillis());
                         long j = ((DeviceRecord) entitlement.value).clock.highMs;
-                        jSONObjectPut.put("pub", Notice.encodeBase64Url(EcMath.derivePublicKey(bArr))).put("platform", "android").put("model", deviceInfo.key).put("appVersion", videoSize).put("nonce", strNewNonce);
+                        jSONObjectPut.put("pub", Notice.encodeBase64Url(EcMath.derivePublicKey(secret))).put("platform", "android").put("model", deviceInfo.key).put("appVersion", appVersion).put("nonce", strNewNonce);
                         // Registration reports the first-run age from the entitlement-updated
                         // highMs, kept within 0 to 31622400000 ms (366 days).
                         jSONObjectPut.put("firstRunAgoMs", Math.min(31622400000L, Math.max(0L, j - sessionPayloadLoadState.device.firstRunMs)));
@@ -1359,10 +1359,10 @@ public final class LicenseManager {
                             jSONObjectPut.put("reinforced", true).put("baseId", deviceId(sessionPayloadLoadState, false));
                         }
                     } else {
-                        jSONObjectPut.put("nonce", strNewNonce).put("appVersion", videoSize).put("maxV", 1L).put("ctr", nextCounter(sessionPayloadLoadState)).put("variant", "site");
+                        jSONObjectPut.put("nonce", strNewNonce).put("appVersion", appVersion).put("maxV", 1L).put("ctr", nextCounter(sessionPayloadLoadState)).put("variant", "site");
                         // pub is added to /v1/sync only while errorFlag is false.
                         if (!sessionPayloadLoadState.errorFlag) {
-                            jSONObjectPut.put("pub", Notice.encodeBase64Url(EcMath.derivePublicKey(bArr)));
+                            jSONObjectPut.put("pub", Notice.encodeBase64Url(EcMath.derivePublicKey(secret)));
                         }
                     }
                     String strAttachTokens = attachTokens(sessionPayloadLoadState, jSONObjectPut);
@@ -1370,9 +1370,9 @@ public final class LicenseManager {
                     saveState(this, sessionPayloadLoadState);
                     // EC signing is used for registration, once errorFlag is set, or after an AUTH
                     // failure forced it; otherwise HMAC is used.
-                    String auth = sign2(sessionPayloadLoadState, str2, jSONObject, z || sessionPayloadLoadState.errorFlag || forceEc);
+                    String auth = sign2(sessionPayloadLoadState, path, jSONObject, register || sessionPayloadLoadState.errorFlag || forceEc);
                     TokenValidator validator = new TokenValidator(this, sessionPayloadLoadState, strNewNonce, strDeviceId, 0);
-                    CallResult callResultPostToServers = postToServers(sessionPayloadLoadState, str2, jSONObject, auth, validator);
+                    CallResult callResultPostToServers = postToServers(sessionPayloadLoadState, path, jSONObject, auth, validator);
                     if (callResultPostToServers == null) {
                         syncResultBuildResult2 = buildResult(sessionPayloadLoadState, false, failureReason(), 0L, false);
                         break;
@@ -1396,13 +1396,13 @@ public final class LicenseManager {
                     retry: {
                         // AUTH recovery on the sync path: the first retry signs with EC if it was
                         // not already used, and the next falls back once to full registration.
-                        if (Objects.equals(strErrorCode, "AUTH") && !z) {
+                        if (Objects.equals(strErrorCode, "AUTH") && !register) {
                             if (!sessionPayloadLoadState.errorFlag && !forceEc) {
                                 forceEc = true;
                                 break retry;
                             }
                             if (!authRetried) {
-                                z = true;
+                                register = true;
                                 authRetried = true;
                                 break retry;
                             }
@@ -1417,7 +1417,7 @@ public final class LicenseManager {
                             }
                             sessionPayloadLoadState.licenceId = Notice.toHex((byte[]) randomSource.apply(8));
                             saveState(this, sessionPayloadLoadState);
-                            z = true;
+                            register = true;
                             idReset = true;
                         } else {
                             // DEVICE_ID_BANNED is handled once, when no deviceIdText exists; a new
@@ -1430,7 +1430,7 @@ public final class LicenseManager {
                             }
                             sessionPayloadLoadState.weakToken = Notice.toHex((byte[]) randomSource.apply(16));
                             saveState(this, sessionPayloadLoadState);
-                            z = true;
+                            register = true;
                             bannedReset = true;
                         }
                     }
