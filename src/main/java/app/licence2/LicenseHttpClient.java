@@ -28,8 +28,8 @@ public final class LicenseHttpClient {
      */
     public volatile String lastError;
 
-    public LicenseHttpClient(Redactor redactor) {
-        this.logger = redactor;
+    public LicenseHttpClient(Redactor logger) {
+        this.logger = logger;
         this.connectionFactory = new a1.e_2(27);
         this.lastError = "";
     }

@@ -135,16 +135,16 @@ public final class LicenseManager {
      */
     public volatile boolean boxPending;
 
-    public LicenseManager(PluginManifest pluginManifest, LicenceStore licenceStore, LicenseHttpClient httpClientLike, KeyValue keyValue, TimeSource timeSource, Redactor redactor, VideoSizeSource videoSizeSourceLike, Redactor redactor2, TimeSource timeSource2) {
-        this.config = pluginManifest;
-        this.store = licenceStore;
-        this.http = httpClientLike;
-        this.device = keyValue;
-        this.clock = timeSource;
-        this.random = redactor;
-        this.telemetry = videoSizeSourceLike;
-        this.events = redactor2;
-        this.uptime = timeSource2;
+    public LicenseManager(PluginManifest config, LicenceStore store, LicenseHttpClient http, KeyValue device, TimeSource clock, Redactor random, VideoSizeSource telemetry, Redactor events, TimeSource uptime) {
+        this.config = config;
+        this.store = store;
+        this.http = http;
+        this.device = device;
+        this.clock = clock;
+        this.random = random;
+        this.telemetry = telemetry;
+        this.events = events;
+        this.uptime = uptime;
     }
 
     /**
