@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.security.SecureRandom;
+import kotlin.text.StringsKt;
 
 public final class FileStorage {
 
@@ -35,9 +36,9 @@ public final class FileStorage {
 
     public static String sanitizeFileName(String fileName) {
         // Keep only safe visible text in file names.
-        String safeName = l2.e_2.v0(fileName, '/');
-        safeName = l2.e_2.v0(safeName, '\\');
-        safeName = l2.e_2.y0(removeControlCharacters(safeName)).toString();
+        String safeName = StringsKt.substringAfterLast(fileName, '/', fileName);
+        safeName = StringsKt.substringAfterLast(safeName, '\\', safeName);
+        safeName = StringsKt.trim(removeControlCharacters(safeName)).toString();
 
         // Limit name length before saving.
         if (safeName.length() <= 80) {

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 
 import kotlin.jvm.internal.Intrinsics;
-import l2.m_2;
+import kotlin.text.StringsKt;
 
 /**
  * {@link FileFilter} that accepts regular files by name suffix: {@code .tmp} for mode 0,
@@ -27,6 +27,6 @@ public final class FileSuffixFilter implements FileFilter {
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         // Any nonzero mode selects .img. DiskCache passes both 1 and 2.
         String suffix = this.mode == 0 ? ".tmp" : ".img";
-        return m_2.a0(name, suffix, false);
+        return StringsKt.endsWith(name, suffix, false);
     }
 }

@@ -16,6 +16,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Port -1 means not running; the constructor and stop both set it.
@@ -107,7 +108,7 @@ public final class HttpServer {
          }
 
          if (index >= 0) {
-            String head = new String(data, 0, index, l2.a_2.c);
+            String head = new String(data, 0, index, Charsets.ISO_8859_1);
             int restStart = index + 4;
             int restEnd = data.length;
             // Body bytes that arrived with the headers are kept here rather than lost.
@@ -160,7 +161,7 @@ public final class HttpServer {
       sb.append(headerTail);
       String header = sb.toString();
       Intrinsics.checkNotNullExpressionValue(header, "toString(...)");
-      byte[] bytes = header.getBytes(l2.a_2.b);
+      byte[] bytes = header.getBytes(Charsets.US_ASCII);
       Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
       // Header and payload go out in one write.
       bytes = ArraysKt.plus(bytes, payload);

@@ -3,12 +3,12 @@ package app.licence2;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
-import l2.e_2;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import kotlin.text.StringsKt;
 
 /**
  * Maps two- and three-letter language codes to one canonical code, and ranks related language
@@ -87,9 +87,9 @@ public abstract class LanguageTags {
         if (lang == null) {
             return null;
         }
-        String lowerCase = e_2.y0(lang).toString().toLowerCase(Locale.ROOT);
+        String lowerCase = StringsKt.trim(lang).toString().toLowerCase(Locale.ROOT);
 
-        String code = (String) CollectionsKt.firstOrNull(e_2.s0(lowerCase, new char[]{'-', '_'}));
+        String code = (String) CollectionsKt.firstOrNull(StringsKt.split(lowerCase, new char[]{'-', '_'}, false, 0));
         if (code == null || code.length() == 0) {
             return null;
         }

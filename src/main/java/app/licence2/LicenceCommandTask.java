@@ -3,6 +3,7 @@ package app.licence2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import result.CallResult;
 import java.util.List;
 import org.json.JSONArray;
@@ -376,9 +377,9 @@ public final class LicenceCommandTask implements Function0 {
                             }
                             // boxAck: the payload is "<box id>:<yes|no>"
                             LicenseManager licenseManager = licenceBridge.licence;
-                            String boxId = l2.e_2.w0(command.payload, ':');
+                            String boxId = StringsKt.substringBefore(command.payload, ':', command.payload);
                             String answer = command.payload;
-                            int lastColon = l2.e_2.k0(answer, ':', 6);
+                            int lastColon = StringsKt.indexOf(answer, ':', 0, false);
                             // Without a separator the whole payload is taken as the answer.
                             if (lastColon != -1) {
                                 answer = answer.substring(lastColon + 1, answer.length());

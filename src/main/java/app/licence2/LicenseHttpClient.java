@@ -12,8 +12,8 @@ import javax.net.ssl.SSLException;
 
 import h.j_2;
 import kotlin.jvm.functions.Function1;
-import l2.a_2;
-import l2.m_2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Sends one HTTPS request and returns the status, at most 8 KiB of body and the Retry-After delay.
@@ -38,7 +38,7 @@ public final class LicenseHttpClient {
         String errorCode = "";
         // Reset on every call so an earlier failure does not carry over.
         lastError = "";
-        if (!m_2.f0(url, "https://", false)) {
+        if (!StringsKt.startsWith(url, "https://", false)) {
             logger.apply("LIC_HTTP_REFUSED");
             return null;
         }
@@ -58,7 +58,7 @@ public final class LicenseHttpClient {
                 }
                 if (body != null) {
                     // The fixed length must be the encoded byte count, not the string length.
-                    byte[] bytes = body.getBytes(a_2.a);
+                    byte[] bytes = body.getBytes(Charsets.UTF_8);
                     connection.setDoOutput(true);
                     connection.setFixedLengthStreamingMode(bytes.length);
                     OutputStream outputStream = connection.getOutputStream();
@@ -92,7 +92,7 @@ public final class LicenseHttpClient {
                             }
                             byteArrayOutputStream.write(buffer, 0, read);
                         }
-                        responseBody = new String(byteArrayOutputStream.toByteArray(), a_2.a);
+                        responseBody = new String(byteArrayOutputStream.toByteArray(), Charsets.UTF_8);
                     } catch (Throwable th) {
                         j_2.v(inputStream, th);
                         throw th;

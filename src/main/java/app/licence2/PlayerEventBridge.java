@@ -10,6 +10,7 @@ import javax.net.ssl.SSLException;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -390,8 +391,8 @@ public final class PlayerEventBridge implements g.m0_2 {
                         // same url skips this branch.
                         if (errorCode == 3003) {
                             String lowerCase = l2.e_2.w0(l2.e_2.w0(s, '?'), '#').toLowerCase(Locale.ROOT);
-                            String s8 = l2.e_2.v0(lowerCase, '/');
-                            int idx = l2.e_2.p0(s8, '.', 0, 6);
+                            String s8 = StringsKt.substringAfterLast(lowerCase, '/', lowerCase);
+                            int idx = StringsKt.lastIndexOf(s8, '.', StringsKt.getLastIndex(s8), false);
                             // ext is empty when no '.' index is found, and that also counts as a
                             // reason for the HLS retry.
                             String ext = idx >= 0 ? s8.substring(idx + 1) : "";

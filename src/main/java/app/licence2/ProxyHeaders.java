@@ -10,9 +10,7 @@ import java.util.Set;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
-import l2.e_2;
-import l2.l_2;
-import l2.m_2;
+import kotlin.text.StringsKt;
 
 public abstract class ProxyHeaders {
     public static final Set forbiddenHeaders = SetsKt.setOf(new String[]{"host", "content-length", "content-type", "transfer-encoding", "connection", "keep-alive", "upgrade", "expect", "te", "trailer", "via", "forwarded", "proxy-authorization", "proxy-connection", "dnt", "date", "cookie2", "set-cookie", "range", "if-range", "accept-encoding"});
@@ -51,24 +49,24 @@ public abstract class ProxyHeaders {
     }
 
     public static final Pair parseOrigin(String url) {
-        String trimmed = e_2.y0(url).toString();
+        String trimmed = StringsKt.trim(url).toString();
 
         String scheme;
-        if (m_2.c0(trimmed, 0, "https://", 0, 8, true)) {
+        if (StringsKt.regionMatches(trimmed, 0, "https://", 0, 8, true)) {
             scheme = "https";
         } else {
-            if (!m_2.c0(trimmed, 0, "http://", 0, 7, true)) {
+            if (!StringsKt.regionMatches(trimmed, 0, "http://", 0, 7, true)) {
                 return null;
             }
             scheme = "http";
         }
         String authority = trimmed.substring(scheme.equals("https") ? 8 : 7);
 
-        int end = e_2.n0(authority, new char[]{'/', '?', '#', '\\'}, 0, 6);
+        int end = StringsKt.indexOfAny(authority, new char[]{'/', '?', '#', '\\'}, 0, false);
         if (end >= 0) {
             authority = authority.substring(0, end);
         }
-        int atIndex = e_2.p0(authority, '@', 0, 6);
+        int atIndex = StringsKt.lastIndexOf(authority, '@', StringsKt.getLastIndex(authority), false);
         if (atIndex >= 0) {
             authority = authority.substring(atIndex + 1);
         }
@@ -84,28 +82,28 @@ public abstract class ProxyHeaders {
         String lowerHost;
         String host;
         String portText;
-        if (m_2.f0(authority, "[", false)) {
-            int closeBracket = e_2.k0(authority, ']', 6);
+        if (StringsKt.startsWith(authority, "[", false)) {
+            int closeBracket = StringsKt.indexOf(authority, ']', 0, false);
             if (closeBracket < 0) {
                 return null;
             }
             host = authority.substring(0, closeBracket + 1);
             lowerHost = host.toLowerCase(Locale.ROOT);
             portText = authority.substring(closeBracket + 1);
-            if (m_2.f0(portText, ":", false)) {
-                Integer parsedPort = l_2.Z(portText.substring(1));
+            if (StringsKt.startsWith(portText, ":", false)) {
+                Integer parsedPort = StringsKt.toIntOrNull(portText.substring(1));
                 if (parsedPort == null) {
                     return null;
                 }
                 port = parsedPort;
             }
         } else {
-            int colon = e_2.p0(authority, ':', 0, 6);
+            int colon = StringsKt.lastIndexOf(authority, ':', StringsKt.getLastIndex(authority), false);
             if (colon >= 0) {
                 host = authority.substring(0, colon);
                 lowerHost = host.toLowerCase(Locale.ROOT);
                 portText = authority.substring(colon + 1);
-                Integer parsedPort = l_2.Z(portText);
+                Integer parsedPort = StringsKt.toIntOrNull(portText);
                 if (parsedPort == null) {
                     return null;
                 }
@@ -127,7 +125,7 @@ public abstract class ProxyHeaders {
         }
 
         if (!lowerCase.equals("authorization")) {
-            if (m_2.f0(lowerCase, "x-", false)) {
+            if (StringsKt.startsWith(lowerCase, "x-", false)) {
                 if (!lowerCase.equals("x-user-agent")) {
                     return true;
                 }

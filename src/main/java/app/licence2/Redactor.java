@@ -6,6 +6,7 @@ import java.security.SecureRandom;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.text.StringsKt;
 import state.AppState;
 import g2.BodyWriter;
 import kotlin.jvm.internal.Intrinsics;
@@ -13,7 +14,6 @@ import i.TextHolder;
 import j.m_2;
 import l2.MatchGroupsHolder;
 import l2.MatchHolder;
-import l2.StringUtils;
 import app.player.PlayerListener;
 import tv.playertv.app.MainActivity;
 import kotlin.Unit;
@@ -114,7 +114,7 @@ public final class Redactor implements BodyWriter, m_2 {
                 try {
                     // The scheme and "://" are kept verbatim as the prefix; without them the whole
                     // value is treated as authority plus path.
-                    int schemeEnd = StringUtils.indexOf(value, "://", 0, 6);
+                    int schemeEnd = StringsKt.indexOf(value, "://", 0, false);
                     String schemePrefix;
                     if (schemeEnd >= 0) {
                         schemeEnd += 3;
@@ -127,7 +127,7 @@ public final class Redactor implements BodyWriter, m_2 {
                     }
                     // Text after '|' is split off first, so any '#' or '?' in it is not taken for
                     // the fragment or query of the URL part.
-                    int pipeIndex = StringUtils.indexOf(value, '|', 6);
+                    int pipeIndex = StringsKt.indexOf(value, '|', 0, false);
                     String pipePart;
                     if (pipeIndex >= 0) {
                         String afterPipe = value.substring(pipeIndex + 1);
@@ -140,7 +140,7 @@ public final class Redactor implements BodyWriter, m_2 {
                     }
                     // The fragment is removed before the query, so a '?' inside the fragment does
                     // not start a query.
-                    int hashIndex = StringUtils.indexOf(value, '#', 6);
+                    int hashIndex = StringsKt.indexOf(value, '#', 0, false);
                     String fragment;
                     if (hashIndex >= 0) {
                         fragment = value.substring(hashIndex);
@@ -150,7 +150,7 @@ public final class Redactor implements BodyWriter, m_2 {
                     } else {
                         fragment = "";
                     }
-                    int queryIndex = StringUtils.indexOf(value, '?', 6);
+                    int queryIndex = StringsKt.indexOf(value, '?', 0, false);
                     String query;
                     if (queryIndex >= 0) {
                         String queryText = value.substring(queryIndex + 1);
@@ -163,7 +163,7 @@ public final class Redactor implements BodyWriter, m_2 {
                     }
                     // The path is split off before the '@' search, so an '@' in the path is never
                     // treated as user info.
-                    int slashIndex = StringUtils.indexOf(value, '/', 6);
+                    int slashIndex = StringsKt.indexOf(value, '/', 0, false);
                     String path;
                     if (slashIndex >= 0) {
                         String authority = value.substring(0, slashIndex);
@@ -174,14 +174,14 @@ public final class Redactor implements BodyWriter, m_2 {
                     } else {
                         path = "";
                     }
-                    int atIndex = StringUtils.indexOf(value, '@', 0, 6);
+                    int atIndex = StringsKt.lastIndexOf(value, '@', StringsKt.getLastIndex(value), false);
                     if (atIndex >= 0) {
                         String userInfo = value.substring(0, atIndex);
                         Intrinsics.checkNotNullExpressionValue(userInfo, "substring(...)");
                         // Credentials are replaced whole, keeping only whether a password was
                         // present, e.g. "user:pw@host" becomes "***:***@host" and "user@host"
                         // becomes "***@host".
-                        String mask = StringUtils.indexOf(userInfo, ':', 6) >= 0 ? "***:***" : "***";
+                        String mask = StringsKt.indexOf(userInfo, ':', 0, false) >= 0 ? "***:***" : "***";
                         String hostAndRest = value.substring(atIndex);
                         Intrinsics.checkNotNullExpressionValue(hostAndRest, "substring(...)");
                         value = mask.concat(hostAndRest);
@@ -197,7 +197,7 @@ public final class Redactor implements BodyWriter, m_2 {
                     // "://", so it is returned unchanged below.
                     redacted = "[unparseable url]";
                 }
-                int authorityStart = StringUtils.indexOf(redacted, "://", 0, 6);
+                int authorityStart = StringsKt.indexOf(redacted, "://", 0, false);
                 if (authorityStart < 0) {
                     return redacted;
                 }
@@ -207,11 +207,11 @@ public final class Redactor implements BodyWriter, m_2 {
                 Intrinsics.checkNotNullExpressionValue(afterScheme, "substring(...)");
                 // The authority ends at the first '/', '?', '#' or '|'; the masks written above
                 // contain none of these, so the split still holds after masking.
-                int authorityEnd = StringUtils.indexOfAny(afterScheme, new char[]{'/', '?', '#', '|'}, 0, 6);
+                int authorityEnd = StringsKt.indexOfAny(afterScheme, new char[]{'/', '?', '#', '|'}, 0, false);
                 String hostPort = authorityEnd >= 0 ? afterScheme.substring(0, authorityEnd) : afterScheme;
                 String tail = authorityEnd >= 0 ? afterScheme.substring(authorityEnd) : "";
                 String userPart = "";
-                int userEnd = StringUtils.indexOf(hostPort, '@', 0, 6);
+                int userEnd = StringsKt.lastIndexOf(hostPort, '@', StringsKt.getLastIndex(hostPort), false);
                 if (userEnd >= 0) {
                     userPart = hostPort.substring(0, userEnd + 1);
                     Intrinsics.checkNotNullExpressionValue(userPart, "substring(...)");
@@ -255,7 +255,7 @@ public final class Redactor implements BodyWriter, m_2 {
             case 18:
                 String part = (String) obj;
                 Intrinsics.checkNotNullParameter(part, "part");
-                int equalsIndex = StringUtils.indexOf(part, '=', 6);
+                int equalsIndex = StringsKt.indexOf(part, '=', 0, false);
                 // A key must be non-empty, so a part such as "=x" or one with no '=' is returned
                 // unchanged.
                 if (equalsIndex > 0) {

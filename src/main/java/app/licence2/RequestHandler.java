@@ -14,6 +14,8 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 import app.callbacks.BodyWriter;
@@ -122,8 +124,8 @@ public final class RequestHandler {
      * malformed, out-of-order or undecryptable chunk aborts the whole upload.
      */
     public final HttpResponse receiveChunk(byte[] body, String indexText, String countText) {
-        Integer index = l2.l_2.Z(indexText);
-        Integer count = l2.l_2.Z(countText);
+        Integer index = StringsKt.toIntOrNull(indexText);
+        Integer count = StringsKt.toIntOrNull(countText);
         if (index != null && count != null && count.intValue() >= 1 && count.intValue() <= 256
                 && index.intValue() >= 0 && index.intValue() < count.intValue() && body.length != 0
                 && body.length <= 81920) {
@@ -144,7 +146,7 @@ public final class RequestHandler {
                 if (index.intValue() > 0 && count.intValue() != this.totalChunks) {
                     return abort();
                 }
-                byte[] encrypted = Base64Url.decode(l2.e_2.y0(new String(body, l2.a_2.b)).toString());
+                byte[] encrypted = Base64Url.decode(StringsKt.trim(new String(body, Charsets.US_ASCII)).toString());
                 if (encrypted == null) {
                     return abort();
                 }
@@ -178,7 +180,7 @@ public final class RequestHandler {
                 this.bytesWritten += chunk.length;
                 this.totalChunks = count.intValue();
                 this.nextIndex = index.intValue() + 1;
-                return new HttpResponse(200, "text/plain; charset=utf-8", "ok".getBytes(l2.a_2.a));
+                return new HttpResponse(200, "text/plain; charset=utf-8", "ok".getBytes(Charsets.UTF_8));
             }
             return abort();
         }
@@ -195,9 +197,9 @@ public final class RequestHandler {
         if (!this.uploaded && now - this.startedAt < 600000L) {
             String path = request.path;
             // Paths look like /p/<token>[/<asset>] or /p/<token>/file/<index>/<count>.
-            if (l2.m_2.f0(path, "/p/", false)) {
+            if (StringsKt.startsWith(path, "/p/", false)) {
                 String rest = request.path.substring(3);
-                segments = l2.e_2.s0(rest, new char[]{'/'});
+                segments = StringsKt.split(rest, new char[]{'/'}, false, 0);
             } else {
                 segments = null;
             }
@@ -205,8 +207,8 @@ public final class RequestHandler {
             // Accepted shapes are <token>, <token>/<name> and <token>/file/<index>/<count>.
             // MessageDigest.isEqual compares the token in constant time.
             if (segments != null && (segments.size() <= 2 || segments.size() == 4 && Intrinsics.areEqual(segments.get(1), "file"))) {
-                byte[] given = ((String) segments.get(0)).getBytes(l2.a_2.b);
-                byte[] expected = this.token.getBytes(l2.a_2.b);
+                byte[] given = ((String) segments.get(0)).getBytes(Charsets.US_ASCII);
+                byte[] expected = this.token.getBytes(Charsets.US_ASCII);
                 tokenValid = MessageDigest.isEqual(given, expected);
             } else {
                 tokenValid = false;
@@ -257,7 +259,7 @@ public final class RequestHandler {
      */
     public final HttpResponse handleSend(byte[] body) {
         if (body.length != 0 && body.length <= 16384) {
-            byte[] encrypted = Base64Url.decode(l2.e_2.y0(new String(body, l2.a_2.b)).toString());
+            byte[] encrypted = Base64Url.decode(StringsKt.trim(new String(body, Charsets.US_ASCII)).toString());
             if (encrypted == null) {
                 return NOT_FOUND;
             }
@@ -270,7 +272,7 @@ public final class RequestHandler {
                 boolean saved = false;
                 boolean isFile = false;
                 try {
-                    isFile = Intrinsics.areEqual(new JSONObject(new String(message, l2.a_2.a)).optString("kind"), "file");
+                    isFile = Intrinsics.areEqual(new JSONObject(new String(message, Charsets.UTF_8)).optString("kind"), "file");
                 } catch (Exception unused) {
                 }
                 PartialDownload partialDownload = this.storage;
@@ -309,7 +311,7 @@ public final class RequestHandler {
             // After one delivered message, handleRequest answers only 404.
             this.uploaded = true;
             this.sink.write(message);
-            return new HttpResponse(200, "text/plain; charset=utf-8", "ok".getBytes(l2.a_2.a));
+            return new HttpResponse(200, "text/plain; charset=utf-8", "ok".getBytes(Charsets.UTF_8));
         }
         return NOT_FOUND;
     }

@@ -9,6 +9,7 @@ import java.util.Locale;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 public final class ResponseTransform implements g2.l_2 {
@@ -39,11 +40,11 @@ public final class ResponseTransform implements g2.l_2 {
             String separator = (String)((l2.c_2)match.a()).get(1);
             String matched = match.a.group();
             Intrinsics.checkNotNullExpressionValue(matched, "group(...)");
-            List parts = l2.e_2.t0(matched, (new String[]{separator}), 4);
+            List parts = StringsKt.split(matched, (new String[]{separator}), false, 0);
             String prefix = "";
             // A prefix is split off only when there are at least seven parts, the first passes the
             // "ac" check and the range is non-empty.
-            if (parts.size() >= 7 && l2.m_2.b0((String)parts.get(0), "ac") && h.j_2.Y(match.a.start(), match.a.end()).e > 0) {
+            if (parts.size() >= 7 && StringsKt.equals((String)parts.get(0), "ac", true) && h.j_2.Y(match.a.start(), match.a.end()).e > 0) {
                int lastLetterPos = h.j_2.Y(match.a.start(), match.a.end()).e - 1;
                // charAt throws if text is shorter than this position.
                char letter = this.text.charAt(lastLetterPos);

@@ -17,8 +17,7 @@ import h2.h_2;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import l2.e_2;
-import l2.m_2;
+import kotlin.text.StringsKt;
 
 /**
  * Secret storage in shared preferences.
@@ -56,9 +55,9 @@ public final class SecureStore {
     public NetworkUtils decryptValue(String key, String entry) {
         // Expected layout is "v1:<iv hex>:<ciphertext hex>". Anything other than exactly two parts
         // after the prefix is rejected as DEFAULT.
-        if (m_2.f0(entry, "v1:", false)) {
+        if (StringsKt.startsWith(entry, "v1:", false)) {
             String rest = entry.substring(3);
-            List parts = e_2.t0(rest, new String[]{":"}, 6);
+            List parts = StringsKt.split(rest, new String[]{":"}, false, 0);
             if (parts.size() != 2) return Idle.DEFAULT;
             byte[] iv = NetworkUtils.hexToBytes((String) parts.get(0));
             if (iv == null) return Idle.DEFAULT;
@@ -94,7 +93,7 @@ public final class SecureStore {
                 return Idle.FALLBACK;
             }
         }
-        if (m_2.f0(entry, "v0:", false)) {
+        if (StringsKt.startsWith(entry, "v0:", false)) {
             byte[] bytes = NetworkUtils.hexToBytes(entry.substring(3));
             if (bytes != null) {
                 Charset utf8 = StandardCharsets.UTF_8;
@@ -146,7 +145,7 @@ public final class SecureStore {
     public void migrateLegacyKeys() {
         SharedPreferences preferences = (SharedPreferences) this.prefs.value;
         for (String full : (List<String>) CollectionsKt.toList(preferences.getAll().keySet())) {
-            if (m_2.f0(full, "s.", false)) {
+            if (StringsKt.startsWith(full, "s.", false)) {
                 String entry = null;
                 try {
                     entry = preferences.getString(full, null);
@@ -154,7 +153,7 @@ public final class SecureStore {
                 }
                 // Only "s."-prefixed entries whose value starts with "v0:" are migrated.
                 // Unreadable or already-v1 entries are skipped.
-                if (entry == null || !m_2.f0(entry, "v0:", false)) {
+                if (entry == null || !StringsKt.startsWith(entry, "v0:", false)) {
                     continue;
                 }
                 String key = full.substring(2);

@@ -9,6 +9,8 @@ import java.util.Set;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /** Origin hashing and log redaction for URLs and free-form text. */
 public abstract class UrlRedactor {
@@ -44,7 +46,7 @@ public abstract class UrlRedactor {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             // Lower-cased first, so host case does not change the hash.
             String lower = hostPort.toLowerCase(Locale.ROOT);
-            byte[] hash = digest.digest(lower.getBytes(l2.a_2.a));
+            byte[] hash = digest.digest(lower.getBytes(Charsets.UTF_8));
             StringBuilder builder = new StringBuilder("h-");
             // Only the first 3 bytes are kept. The result is "h-" followed by 6 lowercase hex
             // digits.
@@ -71,12 +73,12 @@ public abstract class UrlRedactor {
 
     public static String redactQuery(String query) {
         if (query.length() == 0) return query;
-        List params = l2.e_2.t0(query, new String[]{"&"}, 6);
+        List params = StringsKt.split(query, new String[]{"&"}, false, 0);
         return CollectionsKt.joinToString(params, "&", "", "", -1, "...", new Redactor(18));
     }
 
     public static String redactPath(String url) {
-        List parts = l2.e_2.t0(url, new String[]{"/"}, 6);
+        List parts = StringsKt.split(url, new String[]{"/"}, false, 0);
         ArrayList segments = new ArrayList(parts);
         int segmentIndex = 0;
         // Finds the first category segment (live, movie, series, timeshift, any case) with at

@@ -3,6 +3,7 @@ package app.licence2;
 import java.net.URI;
 import java.util.Locale;
 import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 public abstract class WebUrls {
 
@@ -24,7 +25,7 @@ public abstract class WebUrls {
             path = "";
         }
 
-        return l2.m_2.f0(path, "/assets/", false);
+        return StringsKt.startsWith(path, "/assets/", false);
     }
 
     /**
@@ -59,13 +60,13 @@ public abstract class WebUrls {
      */
     public static boolean isHttpUrlWithHost(String value) {
         if (value == null) return false;
-        String text = l2.e_2.y0(value).toString();
+        String text = StringsKt.trim(value).toString();
         String rest;
 
         // Read the text after the secure URL prefix, if present.
-        if (l2.m_2.c0(text, 0, "https://", 0, 8, true)) {
+        if (StringsKt.regionMatches(text, 0, "https://", 0, 8, true)) {
             rest = text.substring(8);
-        } else if (l2.m_2.c0(text, 0, "http://", 0, 7, true)) {
+        } else if (StringsKt.regionMatches(text, 0, "http://", 0, 7, true)) {
             // Read the text after the plain URL prefix, if present.
             rest = text.substring(7);
         } else { return false; }
@@ -106,11 +107,11 @@ public abstract class WebUrls {
 
     public static String checkLicenseSigner(String reference, String candidate) {
         // Read the candidate signer as a trimmed lowercase value, if present.
-        String left = candidate == null ? null : l2.e_2.y0(candidate).toString();
+        String left = candidate == null ? null : StringsKt.trim(candidate).toString();
         left = left == null ? null : left.toLowerCase(Locale.ROOT);
 
         // Read the reference signer as a trimmed lowercase value, if present.
-        String right = reference == null ? null : l2.e_2.y0(reference).toString();
+        String right = reference == null ? null : StringsKt.trim(reference).toString();
         right = right == null ? null : right.toLowerCase(Locale.ROOT);
 
         // A safe check needs both signer values.
