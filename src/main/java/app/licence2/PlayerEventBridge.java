@@ -124,9 +124,9 @@ public final class PlayerEventBridge implements g.m0_2 {
                         // The first video track is kept until a selected one appears. Each later
                         // selected track replaces it, so the last selected track wins.
                         if (primaryVideo == null || selected[j]) {
-                            // Only a selected track with a positive frame rate updates speed and
-                            // the frameRate declaredFps. A zero or unknown rate leaves both
-                            // unchanged.
+                            // Only a selected track with a positive frame rate updates videoFps and
+                            // the frame-rate controller's declaredFps. A zero or unknown rate leaves
+                            // both unchanged.
                             if (selected[j] && frameRate > 0.0f) {
                                 StreamPlayer streamPlayer = this.player;
                                 streamPlayer.videoFps = frameRate;
