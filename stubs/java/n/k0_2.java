@@ -203,7 +203,7 @@ public final class k0_2 implements Handler.Callback {
         holder = e.q.isEmpty() ? null : (a0_2) e.q.get(0);
         if (holder == null) return;
         x.a_2 source = holder.source;
-        factory = source.a;
+        factory = source.dataSourceFactory;
         Object uid = holder.uid;
         Thread worker = new Thread(() -> {
             Object result;
@@ -413,11 +413,11 @@ public final class k0_2 implements Handler.Callback {
     }
 
     static Object[] read(x.a_2 source, Object uid) throws IOException {
-        g.y_2 item = source.b.b;
+        g.y_2 item = source.mediaItem.b;
         String url = item.a.toString(), path = item.a.getLastPathSegment();
         boolean hls = "application/x-mpegURL".equals(item.b) || path != null && path.toLowerCase().endsWith(".m3u8");
         long[] length = new long[1];
-        byte[] body = fetch(source.a, url, hls ? 1 << 20 : 4096, length);
+        byte[] body = fetch(source.dataSourceFactory, url, hls ? 1 << 20 : 4096, length);
         String text = new String(body, StandardCharsets.UTF_8).replace("\uFEFF", "");
         if (hls != text.startsWith("#EXTM3U")) {
             throw new l.s_2(new IOException(hls ? "Input does not start with the #EXTM3U header."
@@ -455,7 +455,7 @@ public final class k0_2 implements Handler.Callback {
         }
         groups.add(0, new g.u0_2(2, variants.isEmpty() ? new g.r_2[] {format(null, 2)} : variants.toArray(new g.r_2[0])));
         // A multivariant playlist: the first variant's media playlist tells the duration, and is the one followed.
-        if (variantUrl != null) text = new String(fetch(source.a, variantUrl, 1 << 20, length), StandardCharsets.UTF_8);
+        if (variantUrl != null) text = new String(fetch(source.dataSourceFactory, variantUrl, 1 << 20, length), StandardCharsets.UTF_8);
         else variantUrl = url;
         long us = 0;
         Matcher m = Pattern.compile("#EXTINF:([0-9.]+)").matcher(text);

@@ -444,17 +444,17 @@ public final class PlaybackMonitor implements Runnable {
                     host.handler.postDelayed(this, 40L);
                     return;
                 default:
-                    n.e0_2 player2 = host.player;
+                    n.e0_2 engine = host.player;
                     // Position reports stop for live streams as well as when the player or url is
                     // gone.
-                    if (player2 == null || host.url == null || host.live) {
+                    if (engine == null || host.url == null || host.live) {
                         host.statsScheduled = false;
                         return;
                     }
                     Long seekPositionMs = (Long) host.seekState.f;
                     // A stored seek position is reported in place of the player's position while
                     // one is set.
-                    host.reportPosition(player2, seekPositionMs != null ? seekPositionMs.longValue() : player2.j());
+                    host.reportPosition(engine, seekPositionMs != null ? seekPositionMs.longValue() : engine.j());
                     host.handler.postDelayed(this, 1000L);
                     return;
             }
