@@ -20,7 +20,7 @@ public abstract class EcMath {
             new ECPoint(gx, gy), order, 1);
 
     /** A 32-byte seed as a private scalar in [1, n-1]. */
-    public static BigInteger toScalarAlt(byte[] seed) {
+    public static BigInteger toScalar(byte[] seed) {
         return new BigInteger(1, seed).mod(order.subtract(BigInteger.ONE)).add(BigInteger.ONE);
     }
 
@@ -42,12 +42,12 @@ public abstract class EcMath {
 
     /** The request-signing public key (04|X|Y) of a session secret, as sign2 derives its private key. */
     public static byte[] derivePublicKey(byte[] secret) throws java.security.InvalidKeyException, java.security.NoSuchAlgorithmException {
-        return publicKey(toScalarAlt(hmac(secret, "acme.key.p256.v1")));
+        return publicKey(toScalar(hmac(secret, "acme.key.p256.v1")));
     }
 
     /** The box key pair's private scalar; each boxErrors value gives another pair. */
     public static BigInteger deriveScalar(byte[] secret, int boxErrors) throws java.security.InvalidKeyException, java.security.NoSuchAlgorithmException {
-        return toScalarAlt(hmac(secret, "acme.box.p256.v1:" + boxErrors));
+        return toScalar(hmac(secret, "acme.box.p256.v1:" + boxErrors));
     }
 
     /** The box key pair's public key (04|X|Y). */

@@ -243,10 +243,10 @@ public final class LicenseManager {
             Mac hmac = Mac.getInstance("HmacSHA256");
             hmac.init(new SecretKeySpec(secret, "HmacSHA256"));
             // Key derivation has no randomness: HMAC-SHA256 of a fixed label under the secret
-            // gives a 32-byte seed, and EcMath.toScalarAlt turns it into the private scalar, so
+            // gives a 32-byte seed, and EcMath.toScalar turns it into the private scalar, so
             // every call rebuilds the same key.
             byte[] seed = hmac.doFinal(infoBytes);
-            BigInteger scalar = EcMath.toScalarAlt(seed);
+            BigInteger scalar = EcMath.toScalar(seed);
             ECParameterSpec ecSpec = EcMath.spec;
             PrivateKey privateKey = keyFactory.generatePrivate(new ECPrivateKeySpec(scalar, ecSpec));
             Signature signer = Signature.getInstance("SHA256withECDSA");
@@ -255,9 +255,9 @@ public final class LicenseManager {
             // Hex-encodes the 32-byte body digest into 64 lowercase characters; for example byte
             // 0x0A becomes "0a". The & 0xff keeps a negative byte such as 0xF0 from printing as a
             // sign-extended "fffffff0".
-            byte[] fdigest = MessageDigest.getInstance("SHA-256").digest(bodyBytes);
-            StringBuilder sb = new StringBuilder(fdigest.length * 2);
-            for (byte b : fdigest) {
+            byte[] bodyDigest = MessageDigest.getInstance("SHA-256").digest(bodyBytes);
+            StringBuilder sb = new StringBuilder(bodyDigest.length * 2);
+            for (byte b : bodyDigest) {
                 sb.append(String.format("%02x", b & 0xff));
             }
             String digestHex = sb.toString();
@@ -299,11 +299,11 @@ public final class LicenseManager {
 
             // Same canonical layout as the EC branch but with the HMAC scheme line, so a signature
             // made in one mode cannot match the other.
-            byte[] tmpBytes = ("SPK-HMAC-1\n" + "POST\n" + path + "\n" + bodyHashHex).getBytes(labelCharset);
+            byte[] message = ("SPK-HMAC-1\n" + "POST\n" + path + "\n" + bodyHashHex).getBytes(labelCharset);
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(authKey, "HmacSHA256"));
             // The HMAC of the canonical text is the whole auth payload in this mode.
-            authPayload = mac.doFinal(tmpBytes);
+            authPayload = mac.doFinal(message);
         }
         return Notice.encodeBase64Url(authPayload);
     }
