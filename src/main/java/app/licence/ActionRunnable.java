@@ -50,6 +50,7 @@ import java.util.regex.Pattern;
 
 import kotlin.Pair;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 import n.f1_2;
 import n.k1_2;
 
@@ -858,9 +859,9 @@ public final class ActionRunnable implements Runnable {
                     break;
                 case 18:
                     PairingSession pairingSession4 = (PairingSession) this.arg1;
-                    h2.h_2 holder = (h2.h_2) this.arg2;
+                    Ref.ObjectRef holder = (Ref.ObjectRef) this.arg2;
                     RequestHandler currentSession = pairingSession4.requestHandler;
-                    RequestHandler requestHandler2 = (RequestHandler) holder.f;
+                    RequestHandler requestHandler2 = (RequestHandler) holder.element;
                     // Only the session that raised the error is stopped; a late callback from an
                     // earlier session is ignored.
                     if (currentSession == requestHandler2) {

@@ -4,9 +4,9 @@ import android.os.Handler;
 
 import app.licence.ActionRunnable;
 import app.notice.NoticeResult;
-import h2.h_2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Runs one of two actions, chosen by kind. Kind 0 resets the licence state and records
@@ -52,7 +52,7 @@ public final class ActionTask implements Function0 {
                 break;
             default:
                 PairingSession session = (PairingSession) first;
-                h_2 holder = (h_2) second;
+                Ref.ObjectRef holder = (Ref.ObjectRef) second;
                 NoticeResult context = session.mainThread;
                 ActionRunnable runnable = new ActionRunnable(session, holder, 18);
                 Handler handler = (Handler) context.handler;

@@ -7,7 +7,6 @@ import app.licence.TimeoutTask;
 import app.notice.NoticeResult;
 import app.tasks.Limiter;
 import app.tasks.Probe;
-import h2.h_2;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,6 +17,7 @@ import java.net.ServerSocket;
 import java.security.SecureRandom;
 import java.util.concurrent.Executors;
 
+import kotlin.jvm.internal.Ref;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -103,7 +103,7 @@ public final class PairingSession {
             new File(this.dir, "incoming.part").delete();
             PartialDownload partialDownload = new PartialDownload(this.dir);
             this.download = partialDownload;
-            h_2 holder = new h_2();
+            Ref.ObjectRef holder = new Ref.ObjectRef();
             RequestHandler requestHandler = new RequestHandler(
                 token, secret, this.clock,
                 new PairingPageSource(0, this), new PairingPageSource(1, this),
@@ -113,7 +113,7 @@ public final class PairingSession {
             );
             // The holder is filled only now, because the Probe was built before the handler
             // existed and received the holder instead.
-            holder.f = requestHandler;
+            holder.element = requestHandler;
             HttpServer httpServer = new HttpServer(
                 address, requestHandler, new ActionTask(this, holder, 1)
             );
@@ -146,7 +146,7 @@ public final class PairingSession {
                 JSONObject error = new JSONObject().put("t", "pairing").put("state", "error").put("code", "START");
                 this.eventOutbox.send(error);
             } else {
-                Object pending = holder.f;
+                Object pending = holder.element;
                 if (pending == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("s");
                     throw null;
@@ -211,7 +211,7 @@ public final class PairingSession {
                     NoticeResult noticeResult = this.mainThread;
                     TimeoutTask timeoutTask = this.timeoutTask;
                     Intrinsics.checkNotNull(timeoutTask);
-                    if (holder.f == null) {
+                    if (holder.element == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("s");
                         throw null;
                     }
@@ -222,7 +222,7 @@ public final class PairingSession {
                     this.logger.invoke("started");
                     ActivityBridge activityBridge = this.eventOutbox;
                     JSONObject message = new JSONObject().put("t", "pairing").put("state", "ready").put("url", url).put("qr", qrDataUrl);
-                    if (holder.f != null) {
+                    if (holder.element != null) {
                         JSONObject withVia = message.put("ms", 600000L).put("via", network.via);
                         byte[] rawAddress = address.getAddress();
                         // "net" is the first three IPv4 octets plus ".x", for example 192.168.1.x.

@@ -12,8 +12,7 @@ import g2.BodyWriter;
 import kotlin.jvm.internal.Intrinsics;
 import i.TextHolder;
 import j.m_2;
-import l2.MatchGroupsHolder;
-import l2.MatchHolder;
+import kotlin.text.MatchResult;
 import app.player.PlayerListener;
 import tv.playertv.app.MainActivity;
 import kotlin.Unit;
@@ -106,9 +105,9 @@ public final class Redactor implements BodyWriter, m_2 {
                 return text;
             case 11:
                 // Masks credentials, query values and the host of a matched URL.
-                MatchHolder urlMatch = (MatchHolder) obj;
+                MatchResult urlMatch = (MatchResult) obj;
                 Intrinsics.checkNotNullParameter(urlMatch, "it");
-                String value = urlMatch.matcher.group();
+                String value = urlMatch.getValue();
                 Intrinsics.checkNotNullExpressionValue(value, "group(...)");
                 String redacted;
                 try {
@@ -190,7 +189,7 @@ public final class Redactor implements BodyWriter, m_2 {
                     Intrinsics.checkNotNullParameter(redacted, "s");
                     // Strings shorter than 17 characters skip the macPattern pass.
                     if (redacted.length() >= 17) {
-                        redacted = UrlRedactor.macPattern.d(redacted, new ResponseTransform(1, redacted));
+                        redacted = UrlRedactor.macPattern.replace(redacted, new ResponseTransform(1, redacted));
                     }
                 } catch (Exception e) {
                     // Any parse failure logs a fixed marker instead of the raw URL; it has no
@@ -223,35 +222,35 @@ public final class Redactor implements BodyWriter, m_2 {
                 redacted = schemePart + userPart + UrlRedactor.hashHostPort(hostPort) + tail;
                 return redacted;
             case 12:
-                MatchHolder resolveMatch = (MatchHolder) obj;
+                MatchResult resolveMatch = (MatchResult) obj;
                 Intrinsics.checkNotNullParameter(resolveMatch, "it");
                 // Keeps the key text in group 1 and replaces the quoted value.
-                return ((MatchGroupsHolder) resolveMatch.getGroups()).get(1) + "\"***\"";
+                return resolveMatch.getGroupValues().get(1) + "\"***\"";
             case 13:
-                MatchHolder hostnameMatch = (MatchHolder) obj;
+                MatchResult hostnameMatch = (MatchResult) obj;
                 Intrinsics.checkNotNullParameter(hostnameMatch, "it");
-                Object hostnamePrefix = ((MatchGroupsHolder) hostnameMatch.getGroups()).get(1);
-                Object hostnameSuffix = ((MatchGroupsHolder) hostnameMatch.getGroups()).get(2);
+                Object hostnamePrefix = hostnameMatch.getGroupValues().get(1);
+                Object hostnameSuffix = hostnameMatch.getGroupValues().get(2);
                 return hostnamePrefix + "***" + hostnameSuffix;
             case 14:
-                MatchHolder certMatch = (MatchHolder) obj;
+                MatchResult certMatch = (MatchResult) obj;
                 Intrinsics.checkNotNullParameter(certMatch, "it");
-                Object certPrefix = ((MatchGroupsHolder) certMatch.getGroups()).get(1);
-                Object certSuffix = ((MatchGroupsHolder) certMatch.getGroups()).get(2);
+                Object certPrefix = certMatch.getGroupValues().get(1);
+                Object certSuffix = certMatch.getGroupValues().get(2);
                 return certPrefix + "***" + certSuffix;
             case 15:
-                MatchHolder altNamesMatch = (MatchHolder) obj;
+                MatchResult altNamesMatch = (MatchResult) obj;
                 Intrinsics.checkNotNullParameter(altNamesMatch, "it");
-                return ((MatchGroupsHolder) altNamesMatch.getGroups()).get(1) + "[***]";
+                return altNamesMatch.getGroupValues().get(1) + "[***]";
             case 16:
-                MatchHolder headerMatch = (MatchHolder) obj;
+                MatchResult headerMatch = (MatchResult) obj;
                 Intrinsics.checkNotNullParameter(headerMatch, "it");
-                return ((MatchGroupsHolder) headerMatch.getGroups()).get(1) + ": ***";
+                return headerMatch.getGroupValues().get(1) + ": ***";
             case 17:
-                MatchHolder jsonMatch = (MatchHolder) obj;
+                MatchResult jsonMatch = (MatchResult) obj;
                 Intrinsics.checkNotNullParameter(jsonMatch, "it");
                 // Rebuilds the pair as "key":"***" from the key in group 1.
-                return "\"" + ((MatchGroupsHolder) jsonMatch.getGroups()).get(1) + "\":\"***\"";
+                return "\"" + jsonMatch.getGroupValues().get(1) + "\":\"***\"";
             case 18:
                 String part = (String) obj;
                 Intrinsics.checkNotNullParameter(part, "part");

@@ -9,6 +9,7 @@ import java.util.Locale;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
 import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
@@ -34,18 +35,18 @@ public final class ResponseTransform implements g2.l_2 {
             body.put("id", this.text).put("result", "bad");
             return Unit.INSTANCE;
          default:
-            l2.d_2 match = (l2.d_2)value;
+            MatchResult match = (MatchResult)value;
             Intrinsics.checkNotNullParameter(match, "m");
             // Group 1 of the match is the separator used to split and rejoin the matched text.
-            String separator = (String)((l2.c_2)match.a()).get(1);
-            String matched = match.a.group();
+            String separator = match.getGroupValues().get(1);
+            String matched = match.getValue();
             Intrinsics.checkNotNullExpressionValue(matched, "group(...)");
             List parts = StringsKt.split(matched, (new String[]{separator}), false, 0);
             String prefix = "";
             // A prefix is split off only when there are at least seven parts, the first passes the
             // "ac" check and the range is non-empty.
-            if (parts.size() >= 7 && StringsKt.equals((String)parts.get(0), "ac", true) && h.j_2.Y(match.a.start(), match.a.end()).e > 0) {
-               int lastLetterPos = h.j_2.Y(match.a.start(), match.a.end()).e - 1;
+            if (parts.size() >= 7 && StringsKt.equals((String)parts.get(0), "ac", true) && match.getRange().getFirst() > 0) {
+               int lastLetterPos = match.getRange().getFirst() - 1;
                // charAt throws if text is shorter than this position.
                char letter = this.text.charAt(lastLetterPos);
                if (Character.toLowerCase(letter) == 'm') {

@@ -13,10 +13,10 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import a1.k_2;
 import app.storage.NoticeResult;
-import h2.h_2;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 /**
@@ -33,7 +33,7 @@ public final class SecureStore {
      * Key names must be 1 to 64 characters from lowercase letters, digits, colon, dot, underscore
      * and hyphen.
      */
-    public static final h_2 KEY_PATTERN = new h_2("^[a-z0-9:._-]{1,64}$");
+    public static final Regex KEY_PATTERN = new Regex("^[a-z0-9:._-]{1,64}$");
 
     public final TimeSource keyProvider;
     public final NoticeResult prefs;
@@ -158,7 +158,7 @@ public final class SecureStore {
                 }
                 String key = full.substring(2);
                 // Entries whose key fails KEY_PATTERN stay in legacy form.
-                if (KEY_PATTERN.b(key)) {
+                if (KEY_PATTERN.matches(key)) {
                     NetworkUtils res = decryptValue(key, entry);
                     if (res instanceof DecryptResult && ((DecryptResult) res).legacy) {
                         String before = preferences.getString(full, null);
@@ -174,7 +174,7 @@ public final class SecureStore {
 
     /* A v0 entry is upgraded to v1 on read; an unavailable key is retried after 300, 700 and 1500 ms. */
     public Answer get(String key) {
-        if (!KEY_PATTERN.b(key)) return new Answer(2, null, "BAD_KEY", false);
+        if (!KEY_PATTERN.matches(key)) return new Answer(2, null, "BAD_KEY", false);
         String entry = ((SharedPreferences) this.prefs.value).getString("s.".concat(key), null);
         if (entry == null) return new Answer(2, null, "NOT_FOUND", false);
         NetworkUtils res = decryptValue(key, entry);
@@ -190,7 +190,7 @@ public final class SecureStore {
     }
 
     public Answer set(String key, String value) {
-        if (!KEY_PATTERN.b(key)) return new Answer(2, null, "BAD_KEY", false);
+        if (!KEY_PATTERN.matches(key)) return new Answer(2, null, "BAD_KEY", false);
         byte[] plaintext = value.getBytes(StandardCharsets.UTF_8);
         String entry = encryptValue(key, plaintext);
         for (int i = 0; entry == null && i < this.retryDelaysMs.length; i++) {
@@ -203,7 +203,7 @@ public final class SecureStore {
     }
 
     public Answer remove(String key) {
-        if (!KEY_PATTERN.b(key)) return new Answer(2, null, "BAD_KEY", false);
+        if (!KEY_PATTERN.matches(key)) return new Answer(2, null, "BAD_KEY", false);
         boolean ok = ((SharedPreferences) this.prefs.value).edit().remove("s.".concat(key)).commit();
         return ok ? new Answer(6, null, null, true) : new Answer(2, null, "WRITE", false);
     }

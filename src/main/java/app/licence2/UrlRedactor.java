@@ -10,6 +10,7 @@ import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.text.Charsets;
+import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 /** Origin hashing and log redaction for URLs and free-form text. */
@@ -20,7 +21,7 @@ public abstract class UrlRedactor {
      * Matches six or more hex pairs joined by one repeated separator (:, - or %3A), such as
      * aa:bb:cc:dd:ee:ff. The lookahead prevents a match that ends inside a longer hex run.
      */
-    public static final h2.h_2 macPattern = new h2.h_2("(?i)[0-9a-f]{2}(:|-|%3A)[0-9a-f]{2}(?:\\1[0-9a-f]{2}){4,}(?![0-9a-f])");
+    public static final Regex macPattern = new Regex("(?i)[0-9a-f]{2}(:|-|%3A)[0-9a-f]{2}(?:\\1[0-9a-f]{2}){4,}(?![0-9a-f])");
 
     public static final Set liveCategories = SetsKt.setOf(new String[]{"live", "movie", "series", "timeshift"});
 
@@ -28,18 +29,18 @@ public abstract class UrlRedactor {
      * Stops at whitespace, quotes, angle brackets and closing brackets, so a URL embedded in text
      * or JSON ends before its delimiter.
      */
-    public static final h2.h_2 urlPattern = new h2.h_2("https?://[^\\s\"'<>)\\]}]+");
-    public static final h2.h_2 resolveHostPattern = new h2.h_2("(?i)(resolve host\\s*)\"[^\"]*\"");
-    public static final h2.h_2 hostPortPattern = new h2.h_2("\\b[A-Za-z0-9-]+(?:\\.[A-Za-z0-9-]+)+/(?:\\d{1,3}(?:\\.\\d{1,3}){3}|[0-9a-fA-F]*:[0-9a-fA-F:.]*)");
-    public static final h2.h_2 hostnamePattern = new h2.h_2("(?i)(hostname\\s+)\\S+(\\s+not verified)");
-    public static final h2.h_2 certPattern = new h2.h_2("(?i)(certificate for\\s*<?)[^>\\s]+(>?)");
-    public static final h2.h_2 altNamesPattern = new h2.h_2("(?i)(alternative names:\\s*)\\[[^\\]]*]");
-    public static final h2.h_2 ipPattern = new h2.h_2("\\b\\d{1,3}(?:\\.\\d{1,3}){3}(?::\\d{1,5})?");
-    public static final h2.h_2 ipv6Pattern = new h2.h_2("\\[[0-9a-fA-F:.]{2,45}](?::\\d{1,5})?");
-    public static final h2.h_2 hostPortNumPattern = new h2.h_2("\\b[A-Za-z0-9-]+(?:\\.[A-Za-z0-9-]+)+:\\d{2,5}\\b");
-    public static final h2.h_2 jsonSecretPattern = new h2.h_2("(?i)\"(blob|pub|content|note|ticket|key|msgs|items|bid|c)\"\\s*:\\s*(\"[^\"\\\\]*(?:\\\\.[^\"\\\\]*)*\"|\\[[^\\]]*])");
-    public static final h2.h_2 longTokenPattern = new h2.h_2("[A-Za-z0-9_-]{40,}");
-    public static final h2.h_2 cookieHeaderPattern = new h2.h_2("(?i)\\b(set-cookie|cookie|proxy-authorization|authorization|x-[a-z0-9-]+)\\s*[:=]\\s*[^\\r\\n]*");
+    public static final Regex urlPattern = new Regex("https?://[^\\s\"'<>)\\]}]+");
+    public static final Regex resolveHostPattern = new Regex("(?i)(resolve host\\s*)\"[^\"]*\"");
+    public static final Regex hostPortPattern = new Regex("\\b[A-Za-z0-9-]+(?:\\.[A-Za-z0-9-]+)+/(?:\\d{1,3}(?:\\.\\d{1,3}){3}|[0-9a-fA-F]*:[0-9a-fA-F:.]*)");
+    public static final Regex hostnamePattern = new Regex("(?i)(hostname\\s+)\\S+(\\s+not verified)");
+    public static final Regex certPattern = new Regex("(?i)(certificate for\\s*<?)[^>\\s]+(>?)");
+    public static final Regex altNamesPattern = new Regex("(?i)(alternative names:\\s*)\\[[^\\]]*]");
+    public static final Regex ipPattern = new Regex("\\b\\d{1,3}(?:\\.\\d{1,3}){3}(?::\\d{1,5})?");
+    public static final Regex ipv6Pattern = new Regex("\\[[0-9a-fA-F:.]{2,45}](?::\\d{1,5})?");
+    public static final Regex hostPortNumPattern = new Regex("\\b[A-Za-z0-9-]+(?:\\.[A-Za-z0-9-]+)+:\\d{2,5}\\b");
+    public static final Regex jsonSecretPattern = new Regex("(?i)\"(blob|pub|content|note|ticket|key|msgs|items|bid|c)\"\\s*:\\s*(\"[^\"\\\\]*(?:\\\\.[^\"\\\\]*)*\"|\\[[^\\]]*])");
+    public static final Regex longTokenPattern = new Regex("[A-Za-z0-9_-]{40,}");
+    public static final Regex cookieHeaderPattern = new Regex("(?i)\\b(set-cookie|cookie|proxy-authorization|authorization|x-[a-z0-9-]+)\\s*[:=]\\s*[^\\r\\n]*");
 
     public static String hashHostPort(String hostPort) {
         try {
@@ -136,22 +137,22 @@ public abstract class UrlRedactor {
         if (text.length() > 8000) text = text.substring(0, 8000);
         // Order matters. Full URLs are replaced before the host, IP and host:port patterns can
         // match pieces of them, and IPv6 brackets are handled before IPv4.
-        text = urlPattern.d(text, new Redactor(11));
-        text = resolveHostPattern.d(text, new Redactor(12));
-        text = hostnamePattern.d(text, new Redactor(13));
-        text = certPattern.d(text, new Redactor(14));
-        text = altNamesPattern.d(text, new Redactor(15));
-        text = hostPortPattern.c(text);
-        text = cookieHeaderPattern.d(text, new Redactor(16));
-        text = ipv6Pattern.c(text);
-        text = ipPattern.c(text);
-        text = hostPortNumPattern.c(text);
-        text = jsonSecretPattern.d(text, new Redactor(17));
-        text = longTokenPattern.c(text);
+        text = urlPattern.replace(text, new Redactor(11));
+        text = resolveHostPattern.replace(text, new Redactor(12));
+        text = hostnamePattern.replace(text, new Redactor(13));
+        text = certPattern.replace(text, new Redactor(14));
+        text = altNamesPattern.replace(text, new Redactor(15));
+        text = hostPortPattern.replace(text, "***");
+        text = cookieHeaderPattern.replace(text, new Redactor(16));
+        text = ipv6Pattern.replace(text, "***");
+        text = ipPattern.replace(text, "***");
+        text = hostPortNumPattern.replace(text, "***");
+        text = jsonSecretPattern.replace(text, new Redactor(17));
+        text = longTokenPattern.replace(text, "***");
         // Text under 17 characters cannot hold six pairs with five separators (12 + 5), so the MAC
         // pass is skipped.
         if (text.length() < 17) return text;
-        return macPattern.d(text, new ResponseTransform(1, text));
+        return macPattern.replace(text, new ResponseTransform(1, text));
     }
 
     /** Rethrows a checked exception without wrapping it. */

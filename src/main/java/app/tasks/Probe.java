@@ -4,24 +4,24 @@ import android.os.Handler;
 
 import java.nio.charset.StandardCharsets;
 
+import kotlin.jvm.internal.Ref;
 import org.json.JSONObject;
 
 import app.callbacks.BodyWriter;
 import app.licence2.FileDoneNotifier;
 import app.licence2.PairingSession;
 import app.licence2.PartialDownload;
-import h2.h_2;
 
 /* Delivers the final message of a pairing upload on the session's handler: a saved file goes out as FileDoneNotifier's
    "received" + "closed"; any other message as "received" with the message text, then "closed". A message of an
    earlier session is dropped. */
 public final class Probe implements BodyWriter {
     public final PairingSession session;
-    public final h_2 holder;
+    public final Ref.ObjectRef holder;
     public final PartialDownload download;
     public final int kind;
 
-    public Probe(PairingSession session, h_2 holder, PartialDownload download, int kind) {
+    public Probe(PairingSession session, Ref.ObjectRef holder, PartialDownload download, int kind) {
         this.session = session;
         this.holder = holder;
         this.download = download;
@@ -35,7 +35,7 @@ public final class Probe implements BodyWriter {
     }
 
     final void deliver(String text) {
-        if (this.session.requestHandler != this.holder.f) {
+        if (this.session.requestHandler != this.holder.element) {
             return;
         }
         try {
