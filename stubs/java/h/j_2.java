@@ -1,4 +1,4 @@
-// Stand-in for R8-merged statics under h.j_2: Media3 Assertions (f = checkArgument, s = checkState), Kotlin coerceIn (x, y), closeFinally (v), until (Y; e = first of the range), and a static AudioManager (a)
+// Stand-in for R8-merged statics under h.j_2: Media3 Assertions (f = checkArgument, s = checkState), Kotlin coerceIn (y), closeFinally (v), and a static AudioManager (a)
 package h;
 
 import android.media.AudioManager;
@@ -8,19 +8,12 @@ import kotlin.ranges.RangesKt;
 
 public final class j_2 {
     public static AudioManager a;
-    public final int e;
-
-    public j_2(int first) { this.e = first; }
 
     public static void f(boolean expression) { if (!expression) throw new IllegalArgumentException(); }
 
     public static void s(boolean expression) { if (!expression) throw new IllegalStateException(); }
 
-    public static int x(int value, int min, int max) { return RangesKt.coerceIn(value, min, max); }
-
     public static long y(long value, long min, long max) { return RangesKt.coerceIn(value, min, max); }
 
     public static void v(Closeable closeable, Throwable cause) { CloseableKt.closeFinally(closeable, cause); }
-
-    public static j_2 Y(int start, int end) { return new j_2(RangesKt.until(start, end).getFirst()); }
 }

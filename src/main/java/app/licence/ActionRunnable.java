@@ -49,6 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 import kotlin.Pair;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import n.f1_2;
@@ -781,7 +782,7 @@ public final class ActionRunnable implements Runnable {
                                     }
                                 }
                             } catch (Throwable th) {
-                                h.j_2.v(cursorQuery, th);
+                                CloseableKt.closeFinally(cursorQuery, th);
                                 throw th;
                             }
                             try {
@@ -803,7 +804,7 @@ public final class ActionRunnable implements Runnable {
                             try {
                                 result = FileStorage.saveStream(stream, new File(mainActivity.getFilesDir(), "lists"));
                             } catch (Throwable th) {
-                                h.j_2.v(stream, th);
+                                CloseableKt.closeFinally(stream, th);
                                 throw th;
                             }
                             stream.close();

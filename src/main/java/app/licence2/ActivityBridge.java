@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.InputStream;
 
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 import org.json.JSONObject;
 
 import app.licence.ActionRunnable;
@@ -120,10 +121,10 @@ public final class ActivityBridge implements Function1 {
                         try {
                             bytes = ByteStreamsKt.readBytes(input);
                         } catch (Throwable th) {
-                            h.j_2.v(input, th);
+                            CloseableKt.closeFinally(input, th);
                             throw th;
                         }
-                        h.j_2.v(input, null);
+                        CloseableKt.closeFinally(input, null);
                         return bytes;
                     } catch (Exception unused) {
                         return new byte[0];

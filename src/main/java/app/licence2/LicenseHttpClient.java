@@ -10,7 +10,7 @@ import java.util.Set;
 
 import javax.net.ssl.SSLException;
 
-import h.j_2;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -65,10 +65,10 @@ public final class LicenseHttpClient {
                     try {
                         outputStream.write(bytes);
                     } catch (Throwable th) {
-                        j_2.v(outputStream, th);
+                        CloseableKt.closeFinally(outputStream, th);
                         throw th;
                     }
-                    j_2.v(outputStream, null);
+                    CloseableKt.closeFinally(outputStream, null);
                 }
                 int responseCode = connection.getResponseCode();
                 // Statuses of 400 and above come from the error stream, which may be null and then
@@ -94,10 +94,10 @@ public final class LicenseHttpClient {
                         }
                         responseBody = new String(byteArrayOutputStream.toByteArray(), Charsets.UTF_8);
                     } catch (Throwable th) {
-                        j_2.v(inputStream, th);
+                        CloseableKt.closeFinally(inputStream, th);
                         throw th;
                     }
-                    j_2.v(inputStream, null);
+                    CloseableKt.closeFinally(inputStream, null);
                 }
                 long retryAfter = NetworkUtils.parseDelay(connection.getHeaderField("Retry-After"));
                 return new HttpResponse(responseCode, responseBody, retryAfter);

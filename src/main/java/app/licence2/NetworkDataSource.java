@@ -11,9 +11,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import h.j_2;
 import http.HttpResponse;
 import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
 import l.c_2;
 import l.k_2;
 import l.s_2;
@@ -242,7 +242,7 @@ public final class NetworkDataSource extends c_2 {
             try {
                 throw e;
             } finally {
-                j_2.v(stream, e);
+                CloseableKt.closeFinally(stream, e);
             }
         }
         stream.close();

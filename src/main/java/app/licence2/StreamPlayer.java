@@ -24,6 +24,7 @@ import java.util.Objects;
 import java.util.Random;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1009,7 +1010,7 @@ public final class StreamPlayer {
                     }
                     HashMap map = new HashMap<>();
                     map.put(o.m_2.c.a, 144179200);
-                    int playMs = h.j_2.x(buffer, 0, 10000);
+                    int playMs = RangesKt.coerceIn(buffer, 0, 10000);
                     n.g_2.a(playMs, 0, "bufferForPlaybackMs", "0");
                     n.g_2.a(1500, 0, "bufferForPlaybackAfterRebufferMs", "0");
                     n.g_2.a(10000, playMs, "minBufferMs", "bufferForPlaybackMs");
@@ -1021,7 +1022,7 @@ public final class StreamPlayer {
                     if (heap <= 0L) {
                         targetBytes = 16777216;
                     } else {
-                        targetBytes = (int) h.j_2.y(heap / 6, 16777216L, 50331648L);
+                        targetBytes = (int) RangesKt.coerceIn(heap / 6, 16777216L, 50331648L);
                     }
                     b0.e_2 allocator = new b0.e_2();
                     n.g_2 loadControl = new n.g_2(allocator, 10000, 10000, 30000, 30000, playMs, playMs, 1500, 1500,
