@@ -1,4 +1,4 @@
-// Stand-in for R8-merged Kotlin statics (R8 name a2.h_2): n = Char.isWhitespace, q = listOf(e), r = listOf(vararg), u = InputStream.readBytes, y = setOf(vararg)
+// Stand-in for R8-merged Kotlin statics (R8 name a2.h_2): r = listOf(vararg), u = InputStream.readBytes, y = setOf(vararg)
 package a2;
 
 import java.io.InputStream;
@@ -7,13 +7,8 @@ import java.util.Set;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.io.ByteStreamsKt;
-import kotlin.text.CharsKt;
 
 public final class h_2 {
-    public static boolean n(char c) { return CharsKt.isWhitespace(c); }
-
-    public static <T> List<T> q(T element) { return CollectionsKt.listOf(element); }
-
     @SafeVarargs
     public static <T> List<T> r(T... elements) { return CollectionsKt.listOf(elements); }
 

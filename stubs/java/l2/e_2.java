@@ -1,4 +1,4 @@
-// Stand-in for kotlin.text.StringsKt (R8 name l2.e_2): k0 = indexOf(char), n0 = indexOfAny, p0 = lastIndexOf(char), s0/t0 = split, v0 = substringAfterLast, w0 = substringBefore, x0 = take, y0 = trim
+// Stand-in for kotlin.text.StringsKt (R8 name l2.e_2): k0 = indexOf(char), s0/t0 = split, w0 = substringBefore, x0 = take
 package l2;
 
 import java.util.List;
@@ -7,19 +7,11 @@ import kotlin.text.StringsKt;
 public final class e_2 {
     public static int k0(CharSequence s, char c, int mask) { return StringsKt.indexOf(s, c, 0, false); }
 
-    public static int n0(CharSequence s, char[] chars, int start, int mask) { return StringsKt.indexOfAny(s, chars, start, false); }
-
-    public static int p0(CharSequence s, char c, int start, int mask) { return StringsKt.lastIndexOf(s, c, (mask & 2) != 0 ? StringsKt.getLastIndex(s) : start, false); }
-
     public static List s0(CharSequence s, char[] delimiters) { return StringsKt.split(s, delimiters, false, 0); }
 
     public static List t0(CharSequence s, String[] delimiters, int mask) { return StringsKt.split(s, delimiters, false, 0); }
 
-    public static String v0(String s, char delimiter) { return StringsKt.substringAfterLast(s, delimiter, s); }
-
     public static String w0(String s, char delimiter) { return StringsKt.substringBefore(s, delimiter, s); }
 
     public static String x0(int n, String s) { return StringsKt.take(s, n); }
-
-    public static CharSequence y0(CharSequence s) { return StringsKt.trim(s); }
 }
