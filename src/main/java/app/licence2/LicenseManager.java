@@ -40,6 +40,12 @@ import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +75,7 @@ public final class LicenseManager {
      * Only these alert codes are copied from a token answer's alert object into the session;
      * "NONE" clears the stored alert, and any other code is ignored.
      */
-    public static final List alertCodes = a2.f_2.Z(new String[]{"MOVE_PENDING", "MOVED", "CANCELLED", "REFUND_ASKED", "EMAIL_LINKED"});
+    public static final List alertCodes = ArraysKt.asList(new String[]{"MOVE_PENDING", "MOVED", "CANCELLED", "REFUND_ASKED", "EMAIL_LINKED"});
     /**
      * deviceId() lowercases the telemetry value and looks it up here; a listed or empty value
      * makes the session switch to its own deviceIdText. The entries are compared as plain text
@@ -902,7 +908,7 @@ public final class LicenseManager {
      */
     public final ArrayList serverUrls(SessionPayload sessionPayload, String str) {
         ArrayList list = this.config.entries;
-        Collection collection = a2.o_2.e;
+        Collection collection = CollectionsKt.emptyList();
         if (!sessionPayload.hosts.isEmpty()) {
             long now = ((Number) this.clock.a()).longValue();
             // Fresh means the later of takenCount and okMs is within 604800000 ms (seven days). A
@@ -948,7 +954,7 @@ public final class LicenseManager {
      * fingerprint and the grouped code are added.
      */
     public final ResponseMessage handleResponse(SessionPayload sessionPayload, CallResult callResult, boolean withKey) throws IOException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, JSONException {
-        a2.o_2 emptyList = a2.o_2.e;
+        List emptyList = CollectionsKt.emptyList();
         Integer zero = 0;
         HttpResponse httpResponse = (HttpResponse) callResult.value;
         if (httpResponse.status != 200) {
@@ -967,15 +973,15 @@ public final class LicenseManager {
         }
         // Any 200 box answer clears boxPending, even one without messages.
         this.boxPending = false;
-        z1.a_2 messages;
+        Pair messages;
         if (on) {
             JSONArray msgs = json.optJSONArray("msgs");
             if (msgs == null) {
-                messages = new z1.a_2(emptyList, zero);
+                messages = new Pair(emptyList, zero);
             } else {
                 byte[] secret = Notice.hexToBytes(sessionPayload.secret);
                 if (secret == null) {
-                    messages = new z1.a_2(emptyList, zero);
+                    messages = new Pair(emptyList, zero);
                 } else {
                     // Decryption needs a valid pairing code, because the code is bound into both
                     // the key derivation and the AAD. Without one, every message is dropped with
@@ -1028,14 +1034,14 @@ public final class LicenseManager {
                                     } else if (publicKey.length != 65) {
                                         opened = TokenFields.emptyResult();
                                     } else {
-                                        byte[] senderPoint = a2.f_2.b0(bytes, 1, 66);
+                                        byte[] senderPoint = ArraysKt.copyOfRange(bytes, 1, 66);
                                         byte[] sharedSecret;
                                         // The sender point must be in uncompressed form: 65 bytes
                                         // starting with 4, followed by 32-byte X and Y values that
                                         // are each read as unsigned.
                                         if (senderPoint.length == 65 && senderPoint[0] == 4) {
-                                            BigInteger pointX = new BigInteger(1, a2.f_2.b0(senderPoint, 1, 33));
-                                            BigInteger pointY = new BigInteger(1, a2.f_2.b0(senderPoint, 33, 65));
+                                            BigInteger pointX = new BigInteger(1, ArraysKt.copyOfRange(senderPoint, 1, 33));
+                                            BigInteger pointY = new BigInteger(1, ArraysKt.copyOfRange(senderPoint, 33, 65));
                                             BigInteger prime = TokenVerifier.curvePrime;
                                             // The sender's point must lie on the curve and the own scalar must be in range
                                             if (pointX.compareTo(prime) < 0 && pointY.compareTo(prime) < 0
@@ -1062,14 +1068,14 @@ public final class LicenseManager {
                                         if (sharedSecret == null) {
                                             opened = TokenFields.emptyResult();
                                         } else {
-                                            Charset labelCharset = l2.a_2.b;
+                                            Charset labelCharset = Charsets.US_ASCII;
                                             // The salt is SHA-256 of the label. info chains the
                                             // label, the sender point, the own public key and the
                                             // pairing code, so a message opened under another code
                                             // or key fails the GCM check.
                                             byte[] salt = MessageDigest.getInstance("SHA-256").digest("acme.box.v1".getBytes(labelCharset));
-                                            byte[] infoPrefix = a2.f_2.c0(a2.f_2.c0("acme.box.v1|".getBytes(labelCharset), senderPoint), publicKey);
-                                            byte[] info = a2.f_2.c0(infoPrefix, validatedCode.getBytes(labelCharset));
+                                            byte[] infoPrefix = ArraysKt.plus(ArraysKt.plus("acme.box.v1|".getBytes(labelCharset), senderPoint), publicKey);
+                                            byte[] info = ArraysKt.plus(infoPrefix, validatedCode.getBytes(labelCharset));
                                             // HKDF-SHA256: extract with the label hash, expand to key and nonce
                                             Mac extract = Mac.getInstance("HmacSHA256");
                                             extract.init(new SecretKeySpec(salt, "HmacSHA256"));
@@ -1083,7 +1089,7 @@ public final class LicenseManager {
                                                 // 12, for 44 in total. Each round feeds back the
                                                 // previous block, then the info and a one-byte
                                                 // counter starting at 1.
-                                                byte[] input = a2.f_2.c0(a2.f_2.c0(block, info), new byte[]{(byte) counter});
+                                                byte[] input = ArraysKt.plus(ArraysKt.plus(block, info), new byte[]{(byte) counter});
                                                 Mac expand = Mac.getInstance("HmacSHA256");
                                                 expand.init(new SecretKeySpec(prk, "HmacSHA256"));
                                                 block = expand.doFinal(input);
@@ -1094,8 +1100,8 @@ public final class LicenseManager {
                                             }
                                             // The 44 bytes split into a 32-byte AES-256 key and a
                                             // 12-byte GCM nonce.
-                                            byte[] aesKey = a2.f_2.b0(okm, 0, 32);
-                                            byte[] nonce = a2.f_2.b0(okm, 32, 44);
+                                            byte[] aesKey = ArraysKt.copyOfRange(okm, 0, 32);
+                                            byte[] nonce = ArraysKt.copyOfRange(okm, 32, 44);
                                             byte[] padded;
                                             try {
                                                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -1104,7 +1110,7 @@ public final class LicenseManager {
                                                 // ciphertext starts after the 66-byte header, and a
                                                 // tag mismatch throws into the catch, which refuses
                                                 // the message.
-                                                cipher.updateAAD(("acme.box.v1|" + validatedCode).getBytes(l2.a_2.b));
+                                                cipher.updateAAD(("acme.box.v1|" + validatedCode).getBytes(Charsets.US_ASCII));
                                                 padded = cipher.doFinal(bytes, 66, bytes.length - 66);
                                             } catch (Exception e1) {
                                                 opened = TokenFields.emptyResult();
@@ -1127,7 +1133,7 @@ public final class LicenseManager {
                                                                 // The decoder reports malformed or unmappable bytes
                                                                 // instead of replacing them, so bad text throws and
                                                                 // leaves plain null.
-                                                                CharsetDecoder decoder = l2.a_2.a.newDecoder();
+                                                                CharsetDecoder decoder = Charsets.UTF_8.newDecoder();
                                                                 CodingErrorAction action = CodingErrorAction.REPORT;
                                                                 plain = decoder.onMalformedInput(action)
                                                                         .onUnmappableCharacter(action)
@@ -1176,17 +1182,17 @@ public final class LicenseManager {
                             failed++;
                             postJson(sessionPayload, "/v1/box/ack", new ResponseTransform(0, id));
                         }
-                        messages = new z1.a_2(boxMessages, failed);
+                        messages = new Pair(boxMessages, failed);
                     } else {
-                        messages = new z1.a_2(emptyList, zero);
+                        messages = new Pair(emptyList, zero);
                     }
                 }
             }
         } else {
-            messages = new z1.a_2(emptyList, zero);
+            messages = new Pair(emptyList, zero);
         }
-        List messageList = (List) messages.e;
-        int failedCount = ((Number) messages.f).intValue();
+        List messageList = (List) messages.getFirst();
+        int failedCount = ((Number) messages.getSecond()).intValue();
         if (!withKey) {
             return new ResponseMessage(true, "ok", 0L, on, messageList, failedCount, 304);
         }
@@ -1235,9 +1241,9 @@ public final class LicenseManager {
      * bodyWriter.a_3 receives the object before it is serialised, so anything it puts is covered
      * by the signature. No answer validator is used, and the advanced counter is not saved here.
      */
-    public final CallResult postJson(SessionPayload sessionPayload, String path, g2.l_2 bodyWriter) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, JSONException {
+    public final CallResult postJson(SessionPayload sessionPayload, String path, Function1 bodyWriter) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, JSONException {
         JSONObject body = new JSONObject().put("deviceId", deviceId(sessionPayload, true)).put("ctr", nextCounter(sessionPayload));
-        bodyWriter.a_3(body);
+        bodyWriter.invoke(body);
         String bodyText = body.toString();
         return postToServers(sessionPayload, path, bodyText, sign2(sessionPayload, path, bodyText, isUnregistered(sessionPayload)), null);
     }
@@ -1851,7 +1857,7 @@ public final class LicenseManager {
      * as the auth header, and keeps the latest answer. A missing answer moves on, and CLOCK
      * failures set clockPending. Returns null only when no host answered at all.
      */
-    public final CallResult postToServers(SessionPayload sessionPayload, String path, String body, String auth, g2.l_2 bodyWriter) {
+    public final CallResult postToServers(SessionPayload sessionPayload, String path, String body, String auth, Function1 bodyWriter) {
         // Reset here, so one round's clock failure does not carry over into the next round.
         this.clockPending = false;
         ArrayList urls = serverUrls(sessionPayload, path);
@@ -1863,7 +1869,7 @@ public final class LicenseManager {
             String host = (String) iterator.next();
             if (Notice.isValidServer(host)) {
                 String fullUrl = host.concat(path);
-                Map headers = a2.r_2.b0(new z1.a_2("content-type", "application/json"), new z1.a_2("x-acme-auth", auth));
+                Map headers = MapsKt.mapOf(new Pair("content-type", "application/json"), new Pair("x-acme-auth", auth));
                 HttpResponse httpResponse = this.http.request(fullUrl, "POST", headers, body);
                 if (httpResponse == null) {
                     if (this.http.lastError.equals("CLOCK")) {
@@ -1883,7 +1889,7 @@ public final class LicenseManager {
                         // Otherwise the next host is tried, but its answer stays the result if
                         // none better follows.
                         boolean contains = sessionPayload.okList.contains(host);
-                        if (httpResponse.status == 200 && (bodyWriter == null || (Boolean) bodyWriter.a_3(httpResponse))) {
+                        if (httpResponse.status == 200 && (bodyWriter == null || (Boolean) bodyWriter.invoke(httpResponse))) {
                             break;
                         }
                         if (contains && httpResponse.status < 500 && httpResponse.status != 200) {

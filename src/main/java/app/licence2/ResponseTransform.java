@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -13,7 +14,7 @@ import kotlin.text.MatchResult;
 import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
-public final class ResponseTransform implements g2.l_2 {
+public final class ResponseTransform implements Function1 {
    public final int mode;
    public final String text;
 
@@ -23,7 +24,7 @@ public final class ResponseTransform implements g2.l_2 {
    }
 
    @Override
-   public Object a_3(Object value) {
+   public Object invoke(Object value) {
       try {
          // Mode 0 edits a JSON body in place; any other mode rewrites a regex match into a masked
          // string.

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
@@ -14,9 +15,9 @@ import org.json.JSONObject;
  * Callback holder selected by {@code kind}: fills a {@code boxPost} result body, builds the
  * request headers for a hop, and forwards player and codec callbacks.
  */
-public final class TaskAdapter implements g2.l_2, j.m_2, j.l_2, u.v_2, j.g_2 {
+public final class TaskAdapter implements Function1, j.m_2, j.l_2, u.v_2, j.g_2 {
     @Override
-    public Object a_3(Object arg) {
+    public Object invoke(Object arg) {
         try {
         // kind picks the behaviour. first and second hold arguments specific to that kind and are
         // cast unchecked, so a mismatched pairing throws ClassCastException.
