@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.provider.OpenableColumns;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -429,7 +430,7 @@ public final class ActionRunnable implements Runnable {
                     j.f_2 callback = (j.f_2) this.arg2;
                     // The audio manager is stored in a static field before the callback runs, so
                     // the callback can already use it.
-                    h.j_2.a = (AudioManager) context.getSystemService("audio");
+                    h.j_2.a = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     callback.c();
                     break;
                 case 4:
@@ -447,14 +448,14 @@ public final class ActionRunnable implements Runnable {
                     j.u_2 monitor = (j.u_2) this.arg1;
                     Context context2 = (Context) this.arg2;
                     IntentFilter intentFilter = new IntentFilter();
-                    intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                    intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                     context2.registerReceiver(new j.t_2(0, monitor), intentFilter);
                     break;
                 case 6:
                     j.t_2 receiver = (j.t_2) this.arg1;
                     Context context3 = (Context) this.arg2;
                     j.u_2 monitor2 = (j.u_2) receiver.b;
-                    ConnectivityManager connectivityManager = (ConnectivityManager) context3.getSystemService("connectivity");
+                    ConnectivityManager connectivityManager = (ConnectivityManager) context3.getSystemService(Context.CONNECTIVITY_SERVICE);
                     int networkType = 0;
                     if (connectivityManager != null) {
                         try {
@@ -521,7 +522,7 @@ public final class ActionRunnable implements Runnable {
                     // throws, 5 is reported as it stands.
                     if (Build.VERSION.SDK_INT >= 31 && networkType == 5) {
                         try {
-                            TelephonyManager telephonyManager = (TelephonyManager) context3.getSystemService("phone");
+                            TelephonyManager telephonyManager = (TelephonyManager) context3.getSystemService(Context.TELEPHONY_SERVICE);
                             Objects.requireNonNull(telephonyManager);
                             j.r_2 telephonyCallback = new j.r_2(monitor2);
                             telephonyManager.registerTelephonyCallback(monitor2.a, telephonyCallback);
@@ -772,13 +773,13 @@ public final class ActionRunnable implements Runnable {
                     try {
                         // The display name is best-effort: any failure leaves it as "" and does
                         // not stop the copy.
-                        Cursor cursorQuery = mainActivity.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
+                        Cursor cursorQuery = mainActivity.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
                         if (cursorQuery != null) {
                             try {
                                 if (cursorQuery.moveToFirst()) {
-                                    String string = cursorQuery.getString(0);
-                                    if (string != null) {
-                                        displayName = string;
+                                    String name = cursorQuery.getString(0);
+                                    if (name != null) {
+                                        displayName = name;
                                     }
                                 }
                             } catch (Throwable th) {
@@ -815,22 +816,17 @@ public final class ActionRunnable implements Runnable {
                     }
                     // A non-null dir means the copy succeeded; otherwise the error code,
                     // defaulting to READ, goes to the pairing session through kind 17.
-                    String str = (String) saved.dir;
-                    if (str != null) {
+                    String savedId = (String) saved.dir;
+                    if (savedId != null) {
                         PairingSession pairingSession = mainActivity.pairing;
-                        long j = saved.size;
-                        app.notice.NoticeResult noticeContext = pairingSession.mainThread;
-                        FileDoneNotifier fileDoneNotifier = new FileDoneNotifier(pairingSession, str, displayName, j);
-                        ((Handler) noticeContext.handler).post(fileDoneNotifier);
+                        ((Handler) pairingSession.mainThread.handler).post(new FileDoneNotifier(pairingSession, savedId, displayName, saved.size));
                     } else {
                         PairingSession pairingSession2 = mainActivity.pairing;
-                        String str2 = (String) saved.clock;
-                        if (str2 == null) {
-                            str2 = "READ";
+                        String errorCode = (String) saved.clock;
+                        if (errorCode == null) {
+                            errorCode = "READ";
                         }
-                        app.notice.NoticeResult noticeContext2 = pairingSession2.mainThread;
-                        ActionRunnable actionRunnable = new ActionRunnable(pairingSession2, str2, 17);
-                        ((Handler) noticeContext2.handler).post(actionRunnable);
+                        ((Handler) pairingSession2.mainThread.handler).post(new ActionRunnable(pairingSession2, errorCode, 17));
                     }
                     break;
                 case 14:
@@ -848,15 +844,14 @@ public final class ActionRunnable implements Runnable {
                     break;
                 case 16:
                     MainActivity mainActivity3 = (MainActivity) this.arg1;
-                    JSONObject jSONObject = (JSONObject) this.arg2;
-                    mainActivity3.sendEvent(jSONObject);
+                    JSONObject event = (JSONObject) this.arg2;
+                    mainActivity3.sendEvent(event);
                     break;
                 case 17:
                     PairingSession pairingSession3 = (PairingSession) this.arg1;
-                    String str3 = (String) this.arg2;
-                    ActivityBridge activityBridge = pairingSession3.eventOutbox;
-                    JSONObject errorMessage = PairingSession.pairingMessage("error").put("code", str3);
-                    activityBridge.a_3(errorMessage);
+                    String code = (String) this.arg2;
+                    JSONObject errorMessage = PairingSession.pairingMessage("error").put("code", code);
+                    pairingSession3.eventOutbox.invoke(errorMessage);
                     break;
                 case 18:
                     PairingSession pairingSession4 = (PairingSession) this.arg1;

@@ -35,7 +35,6 @@ public final class ActivityBridge implements Function1 {
     @Override
     public Object invoke(Object value) {
         try {
-            MainActivity activity = this.activity;
             switch (kind) {
                 case 0: {
                     JSONObject m = (JSONObject) value;
@@ -51,26 +50,26 @@ public final class ActivityBridge implements Function1 {
                 }
                 case 2: {
                     boolean up = ((Boolean) value).booleanValue();
-                    StreamPlayer c = activity.controller;
-                    if (c == null) {
+                    StreamPlayer controller = activity.controller;
+                    if (controller == null) {
                         // A network event before the controller is set throws instead of being
                         // ignored.
                         Intrinsics.throwUninitializedPropertyAccessException("controller");
                         throw null;
                     }
-                    c.networkUp = up;
-                    ActivityBridge sink = c.eventSink;
+                    controller.networkUp = up;
+                    ActivityBridge sink = controller.eventSink;
                     sink.invoke(new JSONObject().put("t", "network").put("up", up));
-                    ReconnectState r = c.reconnectState;
+                    ReconnectState reconnectState = controller.reconnectState;
                     long now = SystemClock.elapsedRealtime();
-                    r.networkActive = up;
-                    ArrayDeque recent = r.minuteAttempts;
+                    reconnectState.networkActive = up;
+                    ArrayDeque recent = reconnectState.minuteAttempts;
                     // Reconnect right away when the network comes back after a network-caused interruption.
-                    if (up && (r.networkRequiresReconnect || r.networkPauseReconnectInFlight)) {
+                    if (up && (reconnectState.networkRequiresReconnect || reconnectState.networkPauseReconnectInFlight)) {
                         // elapsedRealtime is never negative, so both guards always pass.
                         if (now >= 0) {
-                            r.prune(now);
-                            ArrayDeque minute = r.networkReconnectTimes;
+                            reconnectState.prune(now);
+                            ArrayDeque minute = reconnectState.networkReconnectTimes;
                             // At most six network reconnects stay recorded after pruning. Past
                             // that it returns before clearing the flags, so a later network-up can
                             // still retry.
@@ -82,30 +81,30 @@ public final class ActivityBridge implements Function1 {
                         if (now >= 0) {
                             recent.addLast(Long.valueOf(now));
                         }
-                        r.backoffStep = 0;
-                        r.strikes = 0;
-                        r.networkRequiresReconnect = false;
-                        r.networkPauseReconnectInFlight = false;
+                        reconnectState.backoffStep = 0;
+                        reconnectState.strikes = 0;
+                        reconnectState.networkRequiresReconnect = false;
+                        reconnectState.networkPauseReconnectInFlight = false;
                         // Reconnects only a live player that was playing or stalled. Otherwise the
                         // flags are cleared and nothing restarts.
-                        if (c.player != null && (c.live || c.seekable) && !c.permanentFailure && !c.onHold) {
-                            c.cancelReconnect();
-                            if (c.seekable) {
-                                c.captureResumePosition("network");
+                        if (controller.player != null && (controller.live || controller.seekable) && !controller.permanentFailure && !controller.onHold) {
+                            controller.cancelReconnect();
+                            if (controller.seekable) {
+                                controller.captureResumePosition("network");
                             }
-                            r.networkRequiresReconnect = false;
-                            r.retryPending = false;
-                            c.gaveUp = false;
+                            reconnectState.networkRequiresReconnect = false;
+                            reconnectState.retryPending = false;
+                            controller.gaveUp = false;
                             // Keeps the start time of the first attempt in a series of reconnects.
-                            if (!c.reconnecting) {
-                                c.reconnecting = true;
-                                c.reconnectStartMs = SystemClock.elapsedRealtime();
+                            if (!controller.reconnecting) {
+                                controller.reconnecting = true;
+                                controller.reconnectStartMs = SystemClock.elapsedRealtime();
                             }
-                            sink.invoke(c.newEvent("reconnect").put("reason", "network").put("attempt", c.reconnectAttempts).put("delayMs", 0).put("slow", false));
-                            int attempt = c.reconnectAttempts;
-                            r.prune(SystemClock.elapsedRealtime());
+                            sink.invoke(controller.newEvent("reconnect").put("reason", "network").put("attempt", controller.reconnectAttempts).put("delayMs", 0).put("slow", false));
+                            int attempt = controller.reconnectAttempts;
+                            reconnectState.prune(SystemClock.elapsedRealtime());
                             Log.i("PTPlayer", "reconnect reason=network attempt=" + attempt + " inMinute=" + recent.size() + " delayMs=0 slow=false");
-                            c.startPlayback();
+                            controller.startPlayback();
                         }
                     }
                     return Unit.INSTANCE;
@@ -152,10 +151,6 @@ public final class ActivityBridge implements Function1 {
     // The names callers use for invoke.
     public final void send(JSONObject json) {
         invoke(json);
-    }
-
-    public final Object a_3(Object value) {
-        return invoke(value);
     }
 
     // Rethrows checked exceptions (such as JSONException) without declaring them.

@@ -18,10 +18,10 @@ public final class PairingPageSource implements Function0 {
       switch(this.kind) {
       case 0:
          PairingSession page = (PairingSession)this.source;
-         return page.assetReader.a_3("pairing/index.html");
+         return page.assetReader.invoke("pairing/index.html");
       case 1:
          PairingSession script = (PairingSession)this.source;
-         return script.assetReader.a_3("pairing/app.js");
+         return script.assetReader.invoke("pairing/app.js");
       default:
          return (Throwable)this.source;
       }

@@ -88,7 +88,7 @@ public final class SelfDefenceController {
       // Tells the notifier that "afr" is off and why.
       JSONObject event = (new JSONObject()).put("t", "afr").put("off", true).put("reason", reason);
       Intrinsics.checkNotNullExpressionValue(event, "put(...)");
-      bridge.a_3(event);
+      bridge.invoke(event);
    }
 
    public static String formatFloat(float value) {

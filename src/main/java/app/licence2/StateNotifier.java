@@ -17,13 +17,13 @@ public final class StateNotifier implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.owner.listener.a_3(Boolean.FALSE);
+                this.owner.listener.invoke(Boolean.FALSE);
                 return;
             case 1:
-                this.owner.listener.a_3(Boolean.FALSE);
+                this.owner.listener.invoke(Boolean.FALSE);
                 return;
             default:
-                this.owner.listener.a_3(Boolean.TRUE);
+                this.owner.listener.invoke(Boolean.TRUE);
                 return;
         }
     }

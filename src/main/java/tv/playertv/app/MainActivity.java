@@ -101,13 +101,13 @@ public class MainActivity extends Activity {
 
         root = new FrameLayout(this);
         SurfaceView surface = new SurfaceView(this);
-        root.addView(surface, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(surface, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         WebView web = new WebView(this);
         web.setBackgroundColor(Color.TRANSPARENT);
-        root.addView(web, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(web, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         View placeholder = new View(this);
         placeholder.setBackgroundColor(Color.BLACK);
-        root.addView(placeholder, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(placeholder, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
         webView = web;
 
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
             b.setOnClickListener(new ActionClickListener(action::a));
             box.addView(b);
         }
-        root.addView(box, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(box, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     static String opt(JSONObject m, String key) {
