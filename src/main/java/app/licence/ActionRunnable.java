@@ -465,49 +465,48 @@ public final class ActionRunnable implements Runnable {
                                 networkType = 1;
                             } else {
                                 int type = activeNetworkInfo.getType();
-                                // Types 0, 4 and 5 are the mobile connection types, graded by
-                                // radio subtype; 1 is Wi-Fi, 6 WiMAX and 9 Ethernet.
-                                if (type == 0 || type == 4 || type == 5) {
+                                // Mobile connections are graded by radio subtype.
+                                if (type == ConnectivityManager.TYPE_MOBILE || type == ConnectivityManager.TYPE_MOBILE_DUN || type == ConnectivityManager.TYPE_MOBILE_HIPRI) {
                                     switch (activeNetworkInfo.getSubtype()) {
-                                        case 1:
-                                        case 2:
+                                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                                        case TelephonyManager.NETWORK_TYPE_EDGE:
                                             networkType = 3;
                                             break;
-                                        case 3:
-                                        case 4:
-                                        case 5:
-                                        case 6:
-                                        case 7:
-                                        case 8:
-                                        case 9:
-                                        case 10:
-                                        case 11:
-                                        case 12:
-                                        case 14:
-                                        case 15:
-                                        case 17:
+                                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                                        case TelephonyManager.NETWORK_TYPE_IDEN:
+                                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                        case TelephonyManager.NETWORK_TYPE_HSPAP:
+                                        case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                                             networkType = 4;
                                             break;
-                                        case 13:
+                                        case TelephonyManager.NETWORK_TYPE_LTE:
                                             networkType = 5;
                                             break;
-                                        case 18:
+                                        case TelephonyManager.NETWORK_TYPE_IWLAN:
                                             networkType = 2;
                                             break;
-                                        case 20:
-                                            // Subtype 20 only yields 9 from API 29; older devices
-                                            // report 0.
-                                            networkType = Build.VERSION.SDK_INT >= 29 ? 9 : 0;
+                                        case TelephonyManager.NETWORK_TYPE_NR:
+                                            // NR only yields 9 from API 29; older devices report
+                                            // 0.
+                                            networkType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 9 : 0;
                                             break;
                                         default:
                                             networkType = 6;
                                             break;
                                     }
-                                } else if (type == 1) {
+                                } else if (type == ConnectivityManager.TYPE_WIFI) {
                                     networkType = 2;
-                                } else if (type == 6) {
+                                } else if (type == ConnectivityManager.TYPE_WIMAX) {
                                     networkType = 5;
-                                } else if (type == 9) {
+                                } else if (type == ConnectivityManager.TYPE_ETHERNET) {
                                     networkType = 7;
                                 } else {
                                     networkType = 8;
@@ -520,7 +519,7 @@ public final class ActionRunnable implements Runnable {
                     // On API 31 and above a result of 5 is not reported here but passed to the
                     // telephony callback; if the telephony service is missing or registration
                     // throws, 5 is reported as it stands.
-                    if (Build.VERSION.SDK_INT >= 31 && networkType == 5) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && networkType == 5) {
                         try {
                             TelephonyManager telephonyManager = (TelephonyManager) context3.getSystemService(Context.TELEPHONY_SERVICE);
                             Objects.requireNonNull(telephonyManager);
