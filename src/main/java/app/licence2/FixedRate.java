@@ -1,6 +1,6 @@
 package app.licence2;
 
-/* A frame rate measured from the frame-timestamp window (e1.d_2.estimate), in frames per second. */
+/* A frame rate measured from the frame-timestamp window (FrameTimeWindow.estimate), in frames per second. */
 public final class FixedRate extends NetworkUtils {
     public final float rate;
 

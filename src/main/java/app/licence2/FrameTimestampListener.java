@@ -3,7 +3,7 @@ package app.licence2;
 import android.media.MediaFormat;
 
 import app.licence.z_2;
-import e1.d_2;
+import e1.FrameTimeWindow;
 import g.r_2;
 
 /**
@@ -26,12 +26,12 @@ public final class FrameTimestampListener implements z_2 {
             return;
         }
         synchronized (afr.buffer) {
-            d_2 timestamps = afr.buffer;
-            long[] buffer = (long[]) timestamps.c;
-            int size = timestamps.a;
+            FrameTimeWindow timestamps = afr.buffer;
+            long[] buffer = timestamps.ring;
+            int size = timestamps.count;
             if (size > 0) {
                 int lastIndex = size - 1;
-                long delta = timestampUs - timestamps.d(lastIndex);
+                long delta = timestampUs - timestamps.timestamp(lastIndex);
                 // duplicates and small backward steps are ignored, larger jumps restart the window
                 if (delta == 0 || delta < 0 && delta > -1000000) {
                     return;
@@ -39,19 +39,19 @@ public final class FrameTimestampListener implements z_2 {
                 // Example: last 5,000,000 µs and new 3,500,000 µs give a delta of −1,500,000, so
                 // the window empties and restarts. A forward gap of 1 s or more does the same.
                 if (delta < 0 || delta >= 1000000) {
-                    timestamps.a = 0;
-                    timestamps.b = 0;
+                    timestamps.count = 0;
+                    timestamps.oldest = 0;
                 }
             }
-            int count = timestamps.a;
+            int count = timestamps.count;
             // a counts entries and b is the oldest slot; once full, the newest overwrites the
             // oldest and b moves on.
             if (count < 120) {
-                buffer[(timestamps.b + count) % 120] = timestampUs;
-                timestamps.a = count + 1;
+                buffer[(timestamps.oldest + count) % 120] = timestampUs;
+                timestamps.count = count + 1;
             } else {
-                buffer[timestamps.b] = timestampUs;
-                timestamps.b = (timestamps.b + 1) % 120;
+                buffer[timestamps.oldest] = timestampUs;
+                timestamps.oldest = (timestamps.oldest + 1) % 120;
             }
         }
     }

@@ -77,7 +77,7 @@ public final class PlayerEventBridge implements g.m0_2 {
             // failure with reason "ended".
             if (playbackState == 4 && streamPlayer.live) {
                 if (streamPlayer.url != null) {
-                    streamPlayer.handlePlaybackError(new a0.r_2(ErrorCategory.UNKNOWN, true, null, null), "ended");
+                    streamPlayer.handlePlaybackError(new a0.PlaybackFailure(ErrorCategory.UNKNOWN, true, null, null), "ended");
                 }
             }
         } catch (Throwable thrown) {
@@ -181,7 +181,7 @@ public final class PlayerEventBridge implements g.m0_2 {
     @Override
     public final void b(g.j0 error) {
         try {
-            a0.r_2 failure;
+            a0.PlaybackFailure failure;
             int errorCode = error.e;
             Integer httpStatus = null;
             Throwable throwable = error;
@@ -236,11 +236,11 @@ public final class PlayerEventBridge implements g.m0_2 {
                     break;
             }
             if (cause != null) {
-                failure = new a0.r_2(ErrorCategory.TLS, true, 1, NetworkUtils.classifyTlsError(cause));
+                failure = new a0.PlaybackFailure(ErrorCategory.TLS, true, 1, NetworkUtils.classifyTlsError(cause));
             } else {
                 switch (errorCode) {
                     case 1002:
-                        failure = new a0.r_2(ErrorCategory.UNKNOWN, true, null, null);
+                        failure = new a0.PlaybackFailure(ErrorCategory.UNKNOWN, true, null, null);
                         break;
                     case 1003:
                     case 2000:
@@ -248,13 +248,13 @@ public final class PlayerEventBridge implements g.m0_2 {
                     case 2002:
                         // The same IO codes are split by player.networkUp: PROVIDER_UNREACHABLE when
                         // it is set, NETWORK_DOWN otherwise.
-                        failure = new a0.r_2(networkUp ? ErrorCategory.PROVIDER_UNREACHABLE : ErrorCategory.NETWORK_DOWN, true, null, null);
+                        failure = new a0.PlaybackFailure(networkUp ? ErrorCategory.PROVIDER_UNREACHABLE : ErrorCategory.NETWORK_DOWN, true, null, null);
                         break;
                     case 2003:
                     case 2008:
                     case 3001:
                     case 3002:
-                        failure = new a0.r_2(ErrorCategory.PROVIDER_HTTP, true, null, null);
+                        failure = new a0.PlaybackFailure(ErrorCategory.PROVIDER_HTTP, true, null, null);
                         break;
                     case 2004:
                         // Status mapping: 404 and 410 give NOT_FOUND, 401, 403 and 407 give
@@ -264,42 +264,42 @@ public final class PlayerEventBridge implements g.m0_2 {
                                 if (httpStatus == null || httpStatus.intValue() != 401) {
                                     if (httpStatus == null || httpStatus.intValue() != 403) {
                                         if (httpStatus == null || httpStatus.intValue() != 407) {
-                                            failure = new a0.r_2(ErrorCategory.PROVIDER_HTTP, true, null, null);
-                                        } else failure = new a0.r_2(ErrorCategory.PROVIDER_REFUSED, true, 2, null);
-                                    } else failure = new a0.r_2(ErrorCategory.PROVIDER_REFUSED, true, 2, null);
-                                } else failure = new a0.r_2(ErrorCategory.PROVIDER_REFUSED, true, 2, null);
-                            } else failure = new a0.r_2(ErrorCategory.NOT_FOUND, true, 1, null);
-                        } else failure = new a0.r_2(ErrorCategory.NOT_FOUND, true, 1, null);
+                                            failure = new a0.PlaybackFailure(ErrorCategory.PROVIDER_HTTP, true, null, null);
+                                        } else failure = new a0.PlaybackFailure(ErrorCategory.PROVIDER_REFUSED, true, 2, null);
+                                    } else failure = new a0.PlaybackFailure(ErrorCategory.PROVIDER_REFUSED, true, 2, null);
+                                } else failure = new a0.PlaybackFailure(ErrorCategory.PROVIDER_REFUSED, true, 2, null);
+                            } else failure = new a0.PlaybackFailure(ErrorCategory.NOT_FOUND, true, 1, null);
+                        } else failure = new a0.PlaybackFailure(ErrorCategory.NOT_FOUND, true, 1, null);
                         break;
                     case 2005:
-                        failure = new a0.r_2(ErrorCategory.NOT_FOUND, true, 1, null);
+                        failure = new a0.PlaybackFailure(ErrorCategory.NOT_FOUND, true, 1, null);
                         break;
                     case 2006:
                     case 2007:
                         // Besides the format cases, these are the only codes that build the
                         // failure with false as the second argument.
-                        failure = new a0.r_2(ErrorCategory.UNKNOWN, false, null, null);
+                        failure = new a0.PlaybackFailure(ErrorCategory.UNKNOWN, false, null, null);
                         break;
                     case 3003:
                     case 3004:
                     case 4004:
                     case 4005:
-                        failure = new a0.r_2(ErrorCategory.FORMAT_UNSUPPORTED, false, null, null);
+                        failure = new a0.PlaybackFailure(ErrorCategory.FORMAT_UNSUPPORTED, false, null, null);
                         break;
                     case 4001:
                     case 4002:
                     case 4003:
                     case 5001:
                     case 5002:
-                        failure = new a0.r_2(ErrorCategory.DECODER, true, 2, null);
+                        failure = new a0.PlaybackFailure(ErrorCategory.DECODER, true, 2, null);
                         break;
                     default:
-                        failure = new a0.r_2(ErrorCategory.UNKNOWN, true, null, null);
+                        failure = new a0.PlaybackFailure(ErrorCategory.UNKNOWN, true, null, null);
                         break;
                 }
             }
-            String tls = failure.h_3;
-            ErrorCategory category = failure.f;
+            String tls = failure.tls;
+            ErrorCategory category = failure.category;
             JSONObject event = player.newEvent("error");
             String codeName;
             switch (errorCode) {

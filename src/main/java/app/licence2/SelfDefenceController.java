@@ -14,7 +14,7 @@ public final class SelfDefenceController {
    public final TimeSource timer;
    public final a1.e_2 logger;
    public final ActivityBridge notifier;
-   public final e1.d_2 buffer;
+   public final e1.FrameTimeWindow buffer;
    public long lastCheckMs;
    public long firstFrameMs;
    public volatile long lastFrameMs;
@@ -39,7 +39,7 @@ public final class SelfDefenceController {
       this.timer = timer;
       this.logger = logger;
       this.notifier = notifier;
-      this.buffer = new e1.d_2();
+      this.buffer = new e1.FrameTimeWindow();
       // -1 marks that no time has been seen yet; setEnabled tests firstFrameMs against 0.
       this.lastCheckMs = -1L;
       this.firstFrameMs = -1L;

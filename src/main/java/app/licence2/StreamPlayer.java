@@ -231,7 +231,7 @@ public final class StreamPlayer {
             // Cancelled first, because handlePlaybackError ignores errors while a reconnect task
             // is pending.
             player.cancelReconnect();
-            player.handlePlaybackError(new a0.r_2(ErrorCategory.UNKNOWN, true, null, null), reason);
+            player.handlePlaybackError(new a0.PlaybackFailure(ErrorCategory.UNKNOWN, true, null, null), reason);
         }
     }
 
@@ -574,7 +574,7 @@ public final class StreamPlayer {
      * reports the decision as a "reconnect" or "giveUp" event, and on give-up stops the player
      * without releasing it.
      */
-    public final void handlePlaybackError(a0.r_2 failure, String source) throws JSONException {
+    public final void handlePlaybackError(a0.PlaybackFailure failure, String source) throws JSONException {
         ActivityBridge bridge = eventSink;
         ReconnectState state = reconnectState;
         // While a RetryTask is pending, further errors are dropped. onStall cancels the task
@@ -586,8 +586,8 @@ public final class StreamPlayer {
             captureResumePosition(!source.equals("error") ? "stall" : "error");
         }
         long now = SystemClock.elapsedRealtime();
-        ErrorCategory category = failure.f;
-        boolean retryable = failure.e;
+        ErrorCategory category = failure.category;
+        boolean retryable = failure.retryable;
         // Playback that stayed healthy for 15 s forgets earlier failures.
         long stableSince = state.stableSince;
         // Example: stable since 10000 ms and an error at 26000 ms is 16 s of healthy play, so
@@ -636,7 +636,7 @@ public final class StreamPlayer {
             if (!retryable) {
                 outcome = new GiveUpDecision(state.attempts, true, false);
             } else {
-                Integer cap = failure.g;
+                Integer cap = failure.cap;
                 // With a cap, consecutive errors of one category are limited. A different category
                 // restarts the count. Example: with cap 3, errors one to three retry and the
                 // fourth gives up.
@@ -1126,9 +1126,9 @@ public final class StreamPlayer {
                 SelfDefenceController afr = frameRate;
                 // The window is reset under its own lock.
                 synchronized (afr.buffer) {
-                    e1.d_2 timestamps = afr.buffer;
-                    timestamps.a = 0;
-                    timestamps.b = 0;
+                    e1.FrameTimeWindow timestamps = afr.buffer;
+                    timestamps.count = 0;
+                    timestamps.oldest = 0;
                 }
                 afr.declaredFps = 0.0F;
                 afr.firstFrameMs = -1L;
@@ -1187,7 +1187,7 @@ public final class StreamPlayer {
                 Map<String, String> requestHeaders = new LinkedHashMap<>(httpHeaders);
                 l.g_2 dataSourceFactory;
                 if (customSource && serverHeaders != null) {
-                    dataSourceFactory = new a0.g_2(serverHeaders, userAgent, referer, requestHeaders);
+                    dataSourceFactory = new a0.GroupSourceFactory(serverHeaders, userAgent, referer, requestHeaders);
                 } else {
                     a1.g_2 httpFactory = new a1.g_2(1);
                     dataSourceFactory = httpFactory;

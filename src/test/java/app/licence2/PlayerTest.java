@@ -369,7 +369,7 @@ public class PlayerTest {
     @Test
     public void reconnectPolicyLimits() throws Exception {
         StreamPlayer c = app.controller;
-        a0.r_2 down = new a0.r_2(ErrorCategory.PROVIDER_UNREACHABLE, true, null, null);
+        a0.PlaybackFailure down = new a0.PlaybackFailure(ErrorCategory.PROVIDER_UNREACHABLE, true, null, null);
         // Eight quick steps, four slow ones, then give up.
         long[] bases = {1000, 2000, 4000, 4000, 4000, 4000, 4000, 4000, 8000, 15000, 30000, 60000};
         for (int i = 0; i < bases.length; i++) {
@@ -401,7 +401,7 @@ public class PlayerTest {
         // A capped category counts only consecutive failures; another category in between restarts the count.
         c.reconnectState.reset();
         for (ErrorCategory cat : new ErrorCategory[] {ErrorCategory.NOT_FOUND, ErrorCategory.DECODER, ErrorCategory.NOT_FOUND, ErrorCategory.NOT_FOUND}) {
-            c.handlePlaybackError(new a0.r_2(cat, true, cat == ErrorCategory.NOT_FOUND ? 1 : 2, null), "error");
+            c.handlePlaybackError(new a0.PlaybackFailure(cat, true, cat == ErrorCategory.NOT_FOUND ? 1 : 2, null), "error");
             c.cancelReconnect();
         }
         assertEquals(3, last("reconnect").getInt("attempt"));

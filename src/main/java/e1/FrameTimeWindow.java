@@ -7,28 +7,28 @@ import app.licence2.ProgressMarker;
 import java.util.Arrays;
 
 /* The AFR frame-time window: the last 120 presentation timestamps (µs) of rendered frames, filled by
-   FrameTimestampListener. a = count, b = slot of the oldest, c = the long[120] ring. Callers hold its lock. */
-public final class d_2 {
-    public int a;
-    public int b;
-    public Object c = new long[120];
+   FrameTimestampListener: count of timestamps, slot of the oldest, and the ring. Callers hold its lock. */
+public final class FrameTimeWindow {
+    public int count;
+    public int oldest;
+    public long[] ring = new long[120];
 
     /* The i-th oldest timestamp. */
-    public final long d(int i) {
-        return ((long[]) c)[(b + i) % 120];
+    public final long timestamp(int i) {
+        return ring[(oldest + i) % 120];
     }
 
     /* The stream's frame rate from the frame gaps: FixedRate(fps) when they agree, ProgressMarker.start
        (pending) until 30 frames are in, ProgressMarker.end (fallback) when fewer than 80% of the gaps lie
        within 15% of the median gap. */
     public final NetworkUtils estimate() {
-        int n = a - 1;
+        int n = count - 1;
         if (n < 29) {
             return ProgressMarker.start;
         }
         long[] gaps = new long[n];
         for (int i = 0; i < n; i++) {
-            gaps[i] = d(i + 1) - d(i);
+            gaps[i] = timestamp(i + 1) - timestamp(i);
         }
         long[] sorted = gaps.clone();
         Arrays.sort(sorted);
