@@ -3,7 +3,7 @@ package app.licence2;
 import android.os.Handler;
 
 import app.licence.ActionRunnable;
-import app.notice.NoticeResult;
+import app.notice.MainThread;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
@@ -53,7 +53,7 @@ public final class ActionTask implements Function0 {
             default:
                 PairingSession session = (PairingSession) first;
                 Ref.ObjectRef holder = (Ref.ObjectRef) second;
-                NoticeResult context = session.mainThread;
+                MainThread context = session.mainThread;
                 ActionRunnable runnable = new ActionRunnable(session, holder, 18);
                 Handler handler = (Handler) context.handler;
                 handler.post(runnable);

@@ -4,9 +4,9 @@ import android.os.Handler;
 
 import app.licence.ActionRunnable;
 import app.licence.TimeoutTask;
-import app.notice.NoticeResult;
-import app.tasks.Limiter;
-import app.tasks.Probe;
+import app.notice.MainThread;
+import app.tasks.PairingAssetLoader;
+import app.tasks.UploadDelivery;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public final class PairingSession {
     public final TimeSource clock;
-    public final NoticeResult mainThread;
+    public final MainThread mainThread;
     public final File dir;
     public final ActivityBridge eventOutbox;
     public final Function1 logger;
@@ -39,7 +39,7 @@ public final class PairingSession {
     public final TimeSource netSource = new TimeSource(8);
 
     public PairingSession(
-        ActivityBridge assetReader, File dir, NoticeResult mainThread,
+        ActivityBridge assetReader, File dir, MainThread mainThread,
         TimeSource clock, ActivityBridge eventOutbox, Redactor logger
     ) {
         this.assetReader = assetReader;
@@ -107,11 +107,11 @@ public final class PairingSession {
             RequestHandler requestHandler = new RequestHandler(
                 token, secret, this.clock,
                 new PairingPageSource(0, this), new PairingPageSource(1, this),
-                new Limiter(16, this),
-                new Probe(this, holder, partialDownload, 3),
+                new PairingAssetLoader(16, this),
+                new UploadDelivery(this, holder, partialDownload, 3),
                 partialDownload
             );
-            // The holder is filled only now, because the Probe was built before the handler
+            // The holder is filled only now, because the UploadDelivery was built before the handler
             // existed and received the holder instead.
             holder.element = requestHandler;
             HttpServer httpServer = new HttpServer(
@@ -208,7 +208,7 @@ public final class PairingSession {
                     this.eventOutbox.send(error);
                 } else {
                     this.timeoutTask = new TimeoutTask(8, this);
-                    NoticeResult noticeResult = this.mainThread;
+                    MainThread noticeResult = this.mainThread;
                     TimeoutTask timeoutTask = this.timeoutTask;
                     Intrinsics.checkNotNull(timeoutTask);
                     if (holder.element == null) {

@@ -1,6 +1,6 @@
 package app.licence2;
 
-import app.util.ErrorCodes;
+import app.util.Hashing;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -44,7 +44,7 @@ public final class SecretSet extends NetworkUtils {
     public final int hashCode() {
         // value.hashCode() is called directly, so a null value throws here, even though equals
         // accepts a null value.
-        return this.value.hashCode() + ErrorCodes.combine(
+        return this.value.hashCode() + Hashing.combine(
             Long.hashCode(this.id) * 31, this.key, 31
         );
     }

@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 
         SelfDefenceController afr = new SelfDefenceController(new DisplayModeSwitcher(this), new TimeSource(7), new a1.e_2(29), new ActivityBridge(this, 1));
         controller = new StreamPlayer(this, surface, new VideoSizeSource(this, 0), registry, afr, new ActivityBridge(this, 0));
-        pairing = new PairingSession(new ActivityBridge(this, 3), new File(getFilesDir(), "lists"), new app.notice.NoticeResult(mainHandler), new TimeSource(1), new ActivityBridge(this, 4), new Redactor(6));
+        pairing = new PairingSession(new ActivityBridge(this, 3), new File(getFilesDir(), "lists"), new app.notice.MainThread(mainHandler), new TimeSource(1), new ActivityBridge(this, 4), new Redactor(6));
 
         WebSettings s = web.getSettings();
         s.setJavaScriptEnabled(true);

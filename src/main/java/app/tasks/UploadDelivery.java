@@ -15,13 +15,13 @@ import app.licence2.PartialDownload;
 /* Delivers the final message of a pairing upload on the session's handler: a saved file goes out as FileDoneNotifier's
    "received" + "closed"; any other message as "received" with the message text, then "closed". A message of an
    earlier session is dropped. */
-public final class Probe implements BodyWriter {
+public final class UploadDelivery implements BodyWriter {
     public final PairingSession session;
     public final Ref.ObjectRef holder;
     public final PartialDownload download;
     public final int kind;
 
-    public Probe(PairingSession session, Ref.ObjectRef holder, PartialDownload download, int kind) {
+    public UploadDelivery(PairingSession session, Ref.ObjectRef holder, PartialDownload download, int kind) {
         this.session = session;
         this.holder = holder;
         this.download = download;

@@ -1,10 +1,10 @@
 package app.notice;
 
 /* The pairing session's context: the main-thread Handler its callbacks are posted to. */
-public final class NoticeResult {
+public final class MainThread {
     public final Object handler;
 
-    public NoticeResult(Object handler) {
+    public MainThread(Object handler) {
         this.handler = handler;
     }
 }
