@@ -570,17 +570,17 @@ public final class ActionRunnable implements Runnable {
                     }
                     if (pending == 0) {
                         g.t0_2 timeline = ((f1_2) update.e).a;
-                        boolean currentTimelineP = player.e0.a.p();
+                        boolean currentTimelineEmpty = player.e0.a.p();
                         int index = -1;
-                        if (!currentTimelineP && timeline.p()) {
+                        if (!currentTimelineEmpty && timeline.p()) {
                             player.f0 = -1;
                             player.g0 = 0L;
                         }
                         if (!timeline.p()) {
-                            List<?> listAsList = Arrays.asList(((k1_2) timeline).h);
-                            h.j_2.s(listAsList.size() == player.q.size());
-                            for (int i2 = 0; i2 < listAsList.size(); i2++) {
-                                ((n.a0_2) player.q.get(i2)).b = (g.t0_2) listAsList.get(i2);
+                            List<?> timelines = Arrays.asList(((k1_2) timeline).h);
+                            h.j_2.s(timelines.size() == player.q.size());
+                            for (int i = 0; i < timelines.size(); i++) {
+                                ((n.a0_2) player.q.get(i)).b = (g.t0_2) timelines.get(i);
                             }
                         }
                         boolean changed = true;
@@ -588,10 +588,10 @@ public final class ActionRunnable implements Runnable {
                         // computed.
                         long position = -9223372036854775807L;
                         if (player.J) {
-                            boolean bothP = ((f1_2) update.e).a.p() && player.e0.a.p();
+                            boolean bothEmpty = ((f1_2) update.e).a.p() && player.e0.a.p();
                             boolean samePeriod = ((f1_2) update.e).b.equals(player.e0.b);
                             boolean samePosition = ((f1_2) update.e).d == player.e0.s;
-                            if (bothP || samePeriod && samePosition) {
+                            if (bothEmpty || samePeriod && samePosition) {
                                 changed = false;
                             }
                             if (changed) {
