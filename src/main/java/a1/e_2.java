@@ -10,7 +10,7 @@ import java.net.URL;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-/* The app's small Function1 lambdas that R8 merged under one name; kind picks the body:
+/* The app's small Function1 lambdas in one class; kind picks the body:
    27 = LicenseHttpClient's connection factory (url -> connection), 28 = HttpServer's socket factory
    (address -> server socket on a free port), 29 = the AFR logger (message -> log line). */
 public final class e_2 implements Function1, app.logging.Logger {
