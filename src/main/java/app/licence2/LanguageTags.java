@@ -3,12 +3,12 @@ package app.licence2;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import kotlin.text.StringsKt;
 
 /**
  * Maps two- and three-letter language codes to one canonical code, and ranks related language
